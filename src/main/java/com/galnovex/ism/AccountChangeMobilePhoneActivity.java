@@ -1,0 +1,243 @@
+package com.galnovex.ism;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.MenuItem;
+import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.http.RequestTask;
+import com.galnovex.ism.http.RequestTask2;
+import com.galnovex.ism.util.JsonUtil;
+import com.galnovex.ism.util.ServerConfig;
+import com.galnovex.ism.util.ToastUtils;
+import com.galnovex.ism.util.UserSession;
+import com.galnovex.ism.view.CustomProgressDialog;
+import com.galnovex.ism.vo.SendVerifiyCode;
+import com.galnovex.ism.vo.User;
+
+/**
+ * @description 更换手机号界面
+ * 
+ */
+public class AccountChangeMobilePhoneActivity extends SherlockActivity {
+
+	/**
+	 * Tag for log output, taken from the class name.
+	 */
+	static final String TAG = AccountChangeMobilePhoneActivity.class.getName();
+	public static int themeResId = R.style.MyTheme; // 要应用的样式Id
+
+	private ActionBar actionBar;
+	/*****************
+	 * 更换手机号相关参数
+	 ***************/
+	// 提示文本框
+	private TextView tipText;
+	// 已绑定手机号
+	private String maskedPhone;
+	// 提交按钮
+	View submitBtn;
+	// 重新填写手机号按钮
+	View resetPhoneBtn;
+	// 重新填写验证码按钮
+	View resetVcodeBtn;
+	// 手机文本输入框
+	EditText phoneInput;
+	// 验证码文本输入框
+	EditText codeInput;
+	// 验证码发送按钮
+	Button sendVcodeBtn;
+	// 客户编号
+	String userId;
+	// session id
+	String sessionId;
+	// 倒计时
+	ChangePhoneCountDownTimer countDownTimer;
+	// progress dialog
+	CustomProgressDialog progressDialog;
+	/**
+	 * Both request tasks are built at construction, before onCreate, and hold this activity as
+	 * their context.
+	 */
+	RequestTask requestTask = new RequestTask(1);
+	// 发送短信requesttask
+	RequestTask2 sendCodeRequest = new RequestTask2(this,
+			new ChangePhoneSendCodeCallback(this), ServerConfig.getSendCodeUrl());
+	// 绑定手机requesttask
+	RequestTask2 bindRequest = new RequestTask2(this, new ChangePhoneBindCallback(this),
+			ServerConfig.getBindUrl());
+	// application
+	private ISMApplication app;
+
+	/**
+	 * 将获取验证码的提交数据转换为xml.
+	 * 
+	 * @return
+	 */
+	private String toSendCodeXml(SendVerifiyCode count) {
+		// Returns null if conversion fails, after logging and a toast; callers must not send a
+		// null body.
+		String pramterString = null;
+		try {
+			pramterString = JsonUtil.toXml(count);
+		} catch (Exception e) {
+			Log.e(TAG, "SendVerifiyCode toxml error:" + e.getMessage());
+			ToastUtils.show(this, this.getString(R.string.requestparam_null_tip));
+		}
+		return pramterString;
+	}
+
+	/**
+	 * 将绑定手机的提交数据转换为xml.
+	 * 
+	 * @return
+	 */
+	private String toUserXml(User count) {
+		// Same as toSendCodeXml: null on failure, with the error already reported to the user.
+		String pramterString = null;
+		try {
+			pramterString = JsonUtil.toXml(count);
+		} catch (Exception e) {
+			Log.e(TAG, "User toxml error:" + e.getMessage());
+			ToastUtils.show(this, this.getString(R.string.requestparam_null_tip));
+		}
+		return pramterString;
+	}
+
+	/**
+	 * 收起键盘.
+	 */
+	private void hideKeyboard(View v) {
+		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+				.hideSoftInputFromWindow(v.getWindowToken(), 0);
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.app.Activity#onCreate(android.os.Bundle)
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// Theme goes after super.onCreate and before setContentView so the layout uses it.
+		super.onCreate(savedInstanceState);
+		// 设置样式
+		setTheme(themeResId);
+
+		// 初始化actionbar
+		actionBar = getSupportActionBar();
+		initActionBar();
+
+		setContentView(R.layout.account_mobilephone_change);
+		// 进度条对话框
+		progressDialog = new CustomProgressDialog(this,
+				R.style.custom_progress_dialog,
+				R.layout.custom_progress_dialog,
+				this.getString(R.string.waiting_2));
+		// The waiting dialog is closed only from code, never by back or by touching outside.
+		progressDialog.setCancelable(false);
+		progressDialog.setCanceledOnTouchOutside(false);
+
+		app = (ISMApplication) getApplication();
+
+		// 获取客户编号
+		userId = UserSession.getUserId();
+		// 获取已绑定手机号
+		maskedPhone = UserSession.getBoundPhone();
+		// 获取session id.
+		sessionId = UserSession.getSessionId();
+
+		/************* 提示框 ****************/
+		tipText = (TextView) findViewById(R.id.showtip);
+		// The bound number is placed into the format string; a null number is printed as "null".
+		String tip = String.format(
+				this.getString(R.string.account_mobilephone_change_or_remove_showtip),
+				maskedPhone);
+		tipText.setText(tip);
+
+		/************* 更换手机号相关参数 ****************/
+		// 重新填写手机号按钮
+		resetPhoneBtn = findViewById(R.id.reset_mobilephone_btn);
+		// 重新填写验证码按钮
+		resetVcodeBtn = findViewById(R.id.reset_vcode_btn);
+		// 提交绑定手机提交按钮
+		submitBtn = findViewById(R.id.submit_btn);
+		// 手机绑定页面输入电话号码文本框
+		phoneInput = (EditText) findViewById(R.id.input_mobilephone);
+		// 手机绑定页面输入验证码文本框
+		codeInput = (EditText) findViewById(R.id.input_vcode);
+		// 手机绑定页面发送验证码按钮
+		sendVcodeBtn = (Button) findViewById(R.id.sendvcode_btn);
+
+		// 构造一个定时器
+		countDownTimer = new ChangePhoneCountDownTimer(
+				this,
+				60 * 1000, 1000);
+		// 发送验证码按钮监听
+		sendVcodeBtn.setOnClickListener(new ChangePhoneSendCodeListener(this));
+		// 绑定手机按钮监听
+		submitBtn.setOnClickListener(new ChangePhoneSubmitListener(this));
+		// Watchers on the phone and code inputs; unlike the bind screen, the phone field is not
+		// pre-filled from the SIM.
+		phoneInput.addTextChangedListener(new ChangePhoneNumberWatcher(this));
+		codeInput.addTextChangedListener(new ChangePhoneCodeWatcher(this));
+
+		// 重新填写手机号按钮监听
+		resetPhoneBtn.setOnClickListener(new ChangePhoneResetPhoneListener(this));
+
+		// 重新填写验证码按钮监听
+		resetVcodeBtn.setOnClickListener(new ChangePhoneResetCodeListener(this));
+
+		// Registered with the application once the screen is fully set up.
+		app.registerActivity(this);
+	}
+
+	/**
+	 * Initializes the action bar.
+	 */
+	private void initActionBar() {
+		actionBar.setTitle(R.string.account_mobilephone_change_header_title);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+	}
+
+	/* (non-Javadoc)
+	 * @see android.app.Activity#onOptionsItemSelected(android.view.MenuItem)
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean success = true;
+		switch (item.getItemId()) {
+			// Only up is handled here: finish with the slide-back animation.
+			case android.R.id.home:
+				this.finish();
+				this.overridePendingTransition(R.anim.base_slide_left_in,
+						R.anim.base_slide_right_out);
+				break;
+			default:
+				success = super.onOptionsItemSelected(item);
+				break;
+		}
+		return success;
+	}
+
+	/* (non-Javadoc)
+	 * @see android.app.Activity#onResume()
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Shows the support action bar again on each resume.
+		getSupportActionBar().show();
+	}
+
+}

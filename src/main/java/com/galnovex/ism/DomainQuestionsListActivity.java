@@ -1,0 +1,322 @@
+package com.galnovex.ism;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.TextView;
+
+import com.galnovex.ism.adapter.QuestionAdapter;
+import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.d.RequestTask;
+import com.galnovex.ism.d.RequestTask2;
+import com.galnovex.ism.d.UrlBuilder;
+import com.galnovex.ism.e.DeviceUtil;
+import com.galnovex.ism.e.JsonUtil;
+import com.galnovex.ism.e.NetworkUtil;
+import com.galnovex.ism.e.ServerConfig;
+import com.galnovex.ism.e.TimeUtil;
+import com.galnovex.ism.e.ToastUtils;
+import com.galnovex.ism.e.UserSession;
+import com.galnovex.ism.view.RefreshListView;
+import com.galnovex.ism.view.RefreshListView.IOnLoadMoreListener;
+import com.galnovex.ism.view.RefreshListView.IOnRefreshListener;
+import com.galnovex.ism.vo.CommonSearchVO;
+import com.galnovex.ism.vo.QuestionVO;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged list of the questions in one domain. A pull down refreshes the list, and reaching the end
+ * loads the next page.
+ */
+public class DomainQuestionsListActivity extends Activity implements
+		IOnLoadMoreListener, IOnRefreshListener {
+
+	static final String TAG = DomainQuestionsListActivity.class.getName();
+	public static int theme = R.style.MyTheme;
+
+	View noNetworkLayout;
+	View loadingView;
+	View emptyLayout;
+	RefreshListView listView;
+
+	private String refreshUrl;
+	private String loadMoreUrl;
+	private String currentUserId;
+	private String userId;
+	private String sessionToken;
+	private String domainId;
+
+	private ISMApplication app;
+	private ActionBar actionBar;
+	private View reloadButton;
+
+	private ProgressDialog progressDialog;
+
+	String loadTime;
+	/**
+	 * Page sizes for the first load and for each further page. With 10 each, the second request
+	 * asks for 10 items starting at index 10.
+	 */
+	int refreshSize = 10;
+	int loadMoreSize = 10;
+	/**
+	 * 0 after a refresh and 1 after a load more. completeLoad reads it to decide which list
+	 * indicator to stop.
+	 */
+	int loadMode;
+	/**
+	 * Shown in the title by updateTitle. It is not updated in this class.
+	 */
+	int questionsCount;
+
+	private RequestTask requestHelper = new RequestTask(1);
+	private RequestTask2 refreshHelper = new RequestTask2(this,
+			new QuestionsRefreshCallback(this), ServerConfig.questionListConfig());
+	private RequestTask2 loadMoreHelper = new RequestTask2(this,
+			new QuestionsLoadMoreCallback(this), ServerConfig.questionListConfig());
+
+	/**
+	 * Its size is used as the start index for the next page, so it must hold exactly the items
+	 * already shown.
+	 */
+	List questions = new ArrayList();
+
+	QuestionAdapter questionsAdapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setTheme(theme);
+		setContentView(R.layout.domain_questions_list);
+
+		app = ((ISMApplication) this.getApplication());
+		currentUserId = UserSession.getUserId();
+		sessionToken = UserSession.getToken();
+		// Despite its name, this holds the device id, not a user id.
+		userId = String.valueOf(DeviceUtil.getDeviceId(this));
+
+		actionBar = this.getActionBar();
+
+		setupActionBar();
+
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(this.getString(R.string.waiting));
+		progressDialog.setCancelable(false);
+		progressDialog.setCanceledOnTouchOutside(false);
+
+		Bundle extras = getIntent().getExtras();
+		// Read without a null check, so the starting intent must carry extras.
+		domainId = extras.getString("domain_id");
+
+		loadingView = this.findViewById(R.id.fullscreen_loading);
+		listView = (RefreshListView) this
+				.findViewById(R.id.domain_questions_listview);
+		emptyLayout = this.findViewById(R.id.layout_dataempty);
+
+		emptyLayout.setVisibility(View.GONE);
+		TextView emptyTip = (TextView) emptyLayout.findViewById(R.id.empty_tip);
+		emptyTip.setText(R.string.page_hint_no_questions);
+
+		// The same view was already looked up above. Here it is made visible as the initial
+		// loading state.
+		loadingView = this.findViewById(R.id.fullscreen_loading);
+		loadingView.setVisibility(View.VISIBLE);
+		noNetworkLayout = this.findViewById(R.id.ll_no_network);
+		reloadButton = this.findViewById(R.id.reload_layout_btn);
+
+		refreshUrl = UrlBuilder.buildDomainQuestionsUrl(userId, currentUserId, domainId);
+		loadMoreUrl = UrlBuilder
+				.buildDomainQuestionsMoreUrl(userId, currentUserId, domainId);
+		// Called before the refresh and load-more listeners are attached, so the first page
+		// request is sent before any gesture is handled.
+		loadQuestions();
+
+		listView.setOnRefreshListener(this);
+		listView.setOnLoadMoreListener(this);
+
+		reloadButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				loadQuestions();
+			}
+		});
+
+		listView.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+
+				// The cast assumes every row the adapter returns is a QuestionVO.
+				QuestionVO question = (QuestionVO) parent
+						.getItemAtPosition(position);
+				String qId = question.getQuestionid();
+				String qTitle = question.getTitle();
+				startActivity(new Intent(DomainQuestionsListActivity.this,
+						QuestionReplyListActivity.class).putExtra("question_id",
+						qId).putExtra("question_title", qTitle));
+			}
+		});
+
+		app.registerActivity(this);
+	}
+
+	private void setupActionBar() {
+		actionBar.setTitle(R.string.title_domain_questions);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+	}
+
+	private void goHome() {
+		finish();
+		Intent intent = new Intent(this, MainTabActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.goback_home, menu);
+		return true;
+	}
+	
+	@Override
+	public void onResume(){
+		super.onResume();
+		ActionBar bar = getActionBar();
+		bar.show();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Handle item selection
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			// app icon in action bar clicked
+			finish();
+			overridePendingTransition(R.anim.base_slide_left_in,
+					R.anim.base_slide_right_out);
+			return true;
+		case R.id.action_goback_home:
+			goHome();
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+	}
+
+	/**
+	 * Initial load and retry. Unlike OnRefresh, it does not set loadMode.
+	 */
+	final void loadQuestions() {
+		loadingView.setVisibility(View.VISIBLE);
+		noNetworkLayout.setVisibility(View.GONE);
+		if (NetworkUtil.isNetworkAvailable(this)) {
+			emptyLayout.setVisibility(View.GONE);
+			listView.setVisibility(View.VISIBLE);
+
+			// Only the size is set here, with no index or load time, so this always requests the
+			// first page.
+			String params = null;
+			CommonSearchVO config = new CommonSearchVO();
+			config.setSize(refreshSize);
+			params = JsonUtil.toJson(config);
+
+			requestHelper.url = refreshUrl;
+			requestHelper.requestWithParams(refreshHelper, params, true, sessionToken);
+		} else {
+			ToastUtils
+					.show(this,
+							this.getString(R.string.common_network_error_hint));
+			listView.setVisibility(View.GONE);
+			noNetworkLayout.setVisibility(View.VISIBLE);
+			loadingView.setVisibility(View.GONE);
+			emptyLayout.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * For example, a count of 7 fills the questions_count_show template with 7.
+	 */
+	final void updateTitle() {
+		String template = this.getString(R.string.questions_count_show);
+		actionBar.setTitle(String.format(template, questionsCount));
+	}
+
+	/**
+	 * Stops whichever indicator the last gesture started. Any value other than 0 or 1 stops
+	 * nothing.
+	 */
+	final void completeLoad() {
+		// loadMode 0: refresh, 1: load more
+		switch (loadMode) {
+		case 0:
+			String time = TimeUtil.getCurrentTime();
+			// The completion time is passed to the list, which receives it as the last refresh
+			// time.
+			listView.onRefreshComplete(time);
+			break;
+		case 1:
+			// Passing false here is what keeps further load-more requests possible, if the list
+			// interprets the flag that way.
+			listView.onLoadMoreComplete(false);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void OnLoadMore() {
+		Log.e(TAG, "onLoadMore: url = " + this.loadMoreUrl);
+
+		String params = null;
+		CommonSearchVO config = new CommonSearchVO();
+		config.setSize(loadMoreSize);
+		config.setIndex(questions.size());
+		config.setLoadtime(loadTime);
+		params = JsonUtil.toJson(config);
+
+		// Set before the request is sent, so the mode is already recorded when completeLoad runs
+		// for this request.
+		loadMode = 1;
+		requestHelper.url = loadMoreUrl;
+		requestHelper.requestWithParams(loadMoreHelper, params, true, sessionToken);
+	}
+
+	/**
+	 * Requests the first page again, with no index or load time.
+	 */
+	@Override
+	public void OnRefresh() {
+		String params = null;
+		CommonSearchVO config = new CommonSearchVO();
+		config.setSize(refreshSize);
+		params = JsonUtil.toJson(config);
+		loadMode = 0;
+		Log.e(TAG, "refreshUrl: url = " + this.refreshUrl);
+		requestHelper.url = refreshUrl;
+		requestHelper.requestWithParams(loadMoreHelper, params, true, sessionToken);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return super.onTouchEvent(event);
+	}
+
+}

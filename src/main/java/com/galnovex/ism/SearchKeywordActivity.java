@@ -1,0 +1,162 @@
+/*
+ * Search entry screen: replaces the action bar title with a custom view that holds a keyword
+ * input, a reset button and a search button, and shows a keyword suggestion list together with the
+ * current user's saved search history. onCreate must call setupSearchActionBar before anything
+ * touches keywordInput, because that field comes from the custom view and is focused at the end of
+ * onCreate. The input, the buttons and both lists are wired to listener objects that each receive
+ * this activity.
+ */
+package com.galnovex.ism;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.RequestHandler;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.util.ServerConfig;
+import com.galnovex.ism.util.UserSession;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchKeywordActivity extends Activity {
+    static final String TAG = SearchKeywordActivity.class.getName();
+    public static int themeResId = R.style.MyTheme;
+    private ISMApplication app;
+    ListView keywordList;
+    private ProgressDialog progressDialog;
+    View searchResultLayout;
+    /**
+     * Backing list for the suggestion adapter; clearResults empties it and then binds a new
+     * adapter over the same list.
+     */
+    List keywords = new ArrayList();
+    RequestTask loader = new RequestTask(1);
+    com.galnovex.ism.adapter.KeywordSuggestionAdapter keywordAdapter;
+    RequestHandler suggestionCallback = new RequestHandler(this, new SearchKeywordSuggestCallback(this), ServerConfig.getKeywordsConfig());
+    View historyLayout;
+    /**
+     * Holds UserSession.getUserId(), and this is the key used to read the stored search history.
+     */
+    String accountId;
+    private ListView historyList;
+    private View searchButton;
+    View resetButton;
+    private View clearHistoryButton;
+    EditText keywordInput;
+    private ActionBar actionBar;
+
+    final void clearResults() {
+        // Hides the result area and empties the suggestions; a new adapter is created and bound,
+        // then notified so that the list redraws empty.
+        this.searchResultLayout.setVisibility(8);
+        this.keywords.clear();
+        this.keywordAdapter = new com.galnovex.ism.adapter.KeywordSuggestionAdapter(this, this.keywords);
+        this.keywordList.setAdapter(this.keywordAdapter);
+        this.keywordAdapter.notifyDataSetChanged();
+    }
+
+    final void loadSearchHistory() {
+        String[] history = UserSession.getSearchHistory(this.accountId);
+        // A null or empty history hides the whole history section; otherwise each stored string
+        // becomes one search_history_list_item row.
+        if (history == null || history.length <= 0) {
+            this.historyLayout.setVisibility(8);
+            return;
+        }
+        this.historyLayout.setVisibility(0);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(this, R.layout.search_history_list_item, history);
+        this.historyList.setAdapter(arrayAdapter);
+    }
+
+    public void setupSearchActionBar() {
+        this.actionBar.setLogo(R.drawable.ic_drawer_search_pressed);
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setDisplayShowTitleEnabled(false);
+        // Turning the title off and custom display on lets the inflated actionbar_newsearch view
+        // take the title's place.
+        this.actionBar.setDisplayShowCustomEnabled(true);
+        this.actionBar.setLogo(R.drawable.ic_drawer_search_pressed);
+        this.actionBar.setTitle("");
+        View view = LayoutInflater.from(this).inflate(R.layout.actionbar_newsearch, null);
+        this.actionBar.setCustomView(view);
+        // keywordInput and resetButton are found in the custom view, not in the activity layout,
+        // so they exist only after this method has run.
+        this.keywordInput = (EditText) view.findViewById(R.id.input_keyword_et);
+        this.resetButton = view.findViewById(R.id.reset_input_btn);
+        this.keywordInput.addTextChangedListener(new SearchKeywordInputWatcher(this));
+        this.resetButton.setOnClickListener(new SearchKeywordResetClickListener(this));
+        this.searchButton = view.findViewById(R.id.search_btn);
+        this.searchButton.setOnClickListener(new SearchKeywordSearchClickListener(this));
+    }
+
+    public void hideSystemKeyBoard(View view) {
+        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setTheme(themeResId);
+        setContentView(R.layout.search_keyword);
+        this.app = (ISMApplication) getApplication();
+        this.accountId = UserSession.getUserId();
+        this.actionBar = getActionBar();
+        setupSearchActionBar();
+        this.progressDialog = new ProgressDialog(this);
+        this.progressDialog.setMessage(getString(R.string.common_querying_text));
+        this.progressDialog.setCancelable(false);
+        this.progressDialog.setCanceledOnTouchOutside(false);
+        this.keywordList = (ListView) findViewById(R.id.keyword_listview);
+        this.keywordList.setOnItemClickListener(new SearchKeywordItemClickListener(this));
+        this.searchResultLayout = findViewById(R.id.search_result_ll);
+        this.historyLayout = findViewById(R.id.search_history_ll);
+        this.historyList = (ListView) findViewById(R.id.search_history_listview);
+        this.historyList.setOnItemClickListener(new SearchHistoryItemClickListener(this));
+        this.clearHistoryButton = findViewById(R.id.btn_clear_history);
+        this.clearHistoryButton.setOnClickListener(new ClearSearchHistoryClickListener(this));
+        // History is read once at creation and is not reloaded in onResume.
+        loadSearchHistory();
+        // Focus goes to the action-bar input that setupSearchActionBar has already assigned.
+        this.keywordInput.requestFocus();
+        this.app.registerActivity(this);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        boolean z;
+        switch (menuItem.getItemId()) {
+            // Up only finishes this activity, returning to the previous screen.
+            case android.R.id.home:
+                finish();
+                z = true;
+                break;
+            default:
+                z = super.onOptionsItemSelected(menuItem);
+                break;
+        }
+        return z;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getActionBar().show();
+    }
+}

@@ -1,0 +1,315 @@
+package com.galnovex.ism;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
+import com.galnovex.ism.net.UrlBuilder;
+import com.galnovex.ism.util.AppInfo;
+import com.galnovex.ism.util.DeviceUtil;
+import com.galnovex.ism.util.NetworkUtil;
+import com.galnovex.ism.util.ServerConfig;
+import com.galnovex.ism.util.ToastUtils;
+import com.galnovex.ism.util.UserSession;
+import com.galnovex.ism.view.CustomProgressDialog;
+import com.galnovex.ism.vo.IdentifyNo;
+import com.galnovex.ism.vo.Userinfo;
+
+import java.util.List;
+
+public class UserFragment extends Fragment {
+
+    /**
+     * TAG is taken from AccountSettingActivity rather than this class, so log lines from this
+     * fragment appear under that activity's name.
+     */
+    static final String TAG = AccountSettingActivity.class.getName();
+
+    public static int theme = R.style.MyTheme;
+
+    private View pswdModifyLayout;
+    private View pswdModifyView;
+    private View personalInfoView;
+    private View systemSettingView;
+    TextView usernameTv;
+
+    private ImageView photoIv;//用户头像
+    private View serviceNoLayout;//服务号区域
+
+    private TextView serviceNoTv;//服务号
+
+    TextView shareCodeTv;//分享码
+    private View followersLayout;
+    private View domainsFollowingLayout;
+    private View personsFollowingLayout;
+    private View questionsFollowingLayout;
+    private View questionsAskedLayout;
+    private View questionsAnsweredLayout;
+
+
+    private TextView followersCountTv;
+    private TextView domainsFollowingCountTv;
+    private TextView personsFollowingCountTv;
+    private TextView questionsFollowingCountTv;
+    private TextView questionsAskedCountTv;
+    private TextView questionsAnsweredCountTv;
+    TextView shareCountTv;//分享数
+    String userId;
+
+    boolean loggedOut;//是否已经退出标志
+
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
+    private String photoUrl;//用户头像picture url
+
+    private RequestTask2 userInfoTask;//用户信息请求task
+
+    private RequestTask2 countTask;//用户粉丝数、关注域、问题等计数
+
+    View logoutBtn;//退出按钮
+    CustomProgressDialog logoutDialog;//退出动画
+
+    /**
+     * One RequestTask is shared by user info and counts; its url field is overwritten before each
+     * execute, so the two loads must stay sequential calls that each set url first.
+     */
+    private RequestTask requestTask = new RequestTask(0);
+    private String accountType;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.tab_me, container, false);
+        return root;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // Session values are read once here; a later login change is not picked up until the
+        // fragment's activity is recreated.
+        userId = UserSession.getUserId();
+        accountType = UserSession.getAccountType();
+
+        imageOptions = AppInfo.getDisplayImageOptions();
+
+        //用户头像URL
+        photoUrl = UrlBuilder.getPhotoUrl(userId);
+
+        //用户信息请求task
+        userInfoTask = new RequestTask2(getActivity(), new UserInfoCallback(UserFragment.this), ServerConfig.getUserinfoType());
+        //用户计数信息请求task
+        countTask = new RequestTask2(getActivity(), new FollowCountCallback(UserFragment.this), ServerConfig.getCountsType());
+
+
+        logoutDialog = new CustomProgressDialog(getActivity(), R.style.custom_progress_dialog, R.layout.custom_progress_dialog, getString(R.string.logouting));
+        logoutDialog.setCancelable(true);
+        logoutDialog.setCanceledOnTouchOutside(false);
+        logoutDialog.setOnCancelListener(new LogoutCancelListener(UserFragment.this));
+
+        // Views are looked up through getView(), which is only non-null after onCreateView
+        // returned the inflated tab_me layout.
+        followersCountTv = (TextView) getView().findViewById(R.id.followers_count);
+        domainsFollowingCountTv = (TextView) getView().findViewById(R.id.domains_following_count);
+        personsFollowingCountTv = (TextView) getView().findViewById(R.id.persons_following_count);
+        questionsFollowingCountTv = (TextView) getView().findViewById(R.id.questions_following_count);
+        questionsAskedCountTv = (TextView) getView().findViewById(R.id.questions_asked_count);
+        questionsAnsweredCountTv = (TextView) getView().findViewById(R.id.questions_answered_count);
+
+
+        personalInfoView = getView().findViewById(R.id.setting_account_personalinfo);
+        pswdModifyLayout = getView().findViewById(R.id.setting_account_pswdmodify_ll);
+        pswdModifyView = getView().findViewById(R.id.setting_account_pswdmodify);
+
+        systemSettingView = getView().findViewById(R.id.setting_system);
+        usernameTv = (TextView) getView().findViewById(R.id.accountinfo_username);
+
+        photoIv = (ImageView) getView().findViewById(R.id.accountinfo_personalphoto_iv);
+
+        serviceNoTv = (TextView) getView().findViewById(R.id.accountinfo_serviceno);
+
+        shareCodeTv = (TextView) getView().findViewById(R.id.accountinfo_sharecode);
+        shareCountTv = (TextView) getView().findViewById(R.id.accountinfo_sharecount);
+
+        logoutBtn = getView().findViewById(R.id.logout_btn);
+
+
+        //账号类型为"1"时显示修改密码入口
+        if (accountType != null && "1".equals(accountType)) {
+            pswdModifyLayout.setVisibility(View.VISIBLE);
+        }
+
+        // Both loads run here and again in onResume, so on first display each request is issued
+        // twice.
+        loadUserInfo();
+        loadCounts();
+
+        personalInfoView.setOnClickListener(new PersonalInfoClickListener(UserFragment.this));//个人信息
+
+        pswdModifyView.setOnClickListener(new PasswordModifyClickListener(UserFragment.this));
+
+
+        serviceNoLayout = getView().findViewById(R.id.accountinfo_serviceno_rl);
+        serviceNoLayout.setOnClickListener(new ServiceNoClickListener(UserFragment.this));
+        // 用户关注数、问题等计数点击事件区域初始化
+        followersLayout = getView().findViewById(R.id.followers_rl);
+        followersLayout.setOnClickListener(new FollowersClickListener(UserFragment.this));
+        domainsFollowingLayout = getView().findViewById(R.id.domains_following_rl);
+        domainsFollowingLayout.setOnClickListener(new DomainsClickListener(UserFragment.this));
+        personsFollowingLayout = getView().findViewById(R.id.persons_following_rl);
+        personsFollowingLayout.setOnClickListener(new PersonsClickListener(UserFragment.this));
+        questionsFollowingLayout = getView().findViewById(R.id.quesions_following_rl);
+        questionsFollowingLayout.setOnClickListener(new QuestionsFollowingClickListener(UserFragment.this));
+        questionsAskedLayout = getView().findViewById(R.id.quesions_asked_rl);
+        questionsAskedLayout.setOnClickListener(new QuestionsAskedClickListener(UserFragment.this));
+        questionsAnsweredLayout = getView().findViewById(R.id.quesions_answered_rl);
+        questionsAnsweredLayout.setOnClickListener(new QuestionsAnsweredClickListener(UserFragment.this));
+        systemSettingView.setOnClickListener(new SystemSettingClickListener(UserFragment.this));
+
+        //用户登出
+        logoutBtn.setOnClickListener(new LogoutClickListener(UserFragment.this));
+    }
+
+
+    /**
+     * Fills the service numbers and six counters from a user info response; called back from
+     * UserInfoCallback.
+     */
+    final void showUserinfo(Userinfo userinfo) {
+        // 设置服务号
+        List idnos = userinfo.getIdnos();
+        StringBuilder sb = new StringBuilder();
+        // Service numbers are joined with a full-width comma, e.g. two entries "A" and "B" give
+        // "A，B"; an empty list yields "" and shows the unbind text instead.
+        for (int index = 0; index < idnos.size(); index++) {
+            sb.append(((IdentifyNo) idnos.get(index)).getIdentifyno());
+            if (index < idnos.size() - 1) {
+                sb.append("，");
+            }
+        }
+        String sno = sb.toString();
+        if (sno != null && sno.length() > 0) {
+            serviceNoTv.setText(sno);
+        } else {
+            serviceNoTv.setText(getString(R.string.unbind));
+        }
+
+		/* 关注数，关注域，关注用户，提问，回答数 begin **/
+        int ffollowers = 0;
+        // A missing counter from the server is shown as 0 rather than left blank.
+        ffollowers = userinfo.getCountoffollowers() != null ? userinfo.getCountoffollowers().intValue() : 0;
+        followersCountTv.setText(String.valueOf(ffollowers));
+
+        int ffollow_domains = 0;
+        ffollow_domains = userinfo.getCountoffolloweddomains() != null ? userinfo.getCountoffolloweddomains().intValue() : 0;
+        domainsFollowingCountTv.setText(String.valueOf(ffollow_domains));
+
+        int ffollow_persons = 0;
+        ffollow_persons = userinfo.getCountoffollowingusers() != null ? userinfo.getCountoffollowingusers().intValue() : 0;
+        personsFollowingCountTv.setText(String.valueOf(ffollow_persons));
+
+        int ffollow_questions = 0;
+        ffollow_questions = userinfo.getCountoffollowedasks() != null ? userinfo.getCountoffollowedasks().intValue() : 0;
+        questionsFollowingCountTv.setText(String.valueOf(ffollow_questions));
+
+        int asked = 0;
+        asked = userinfo.getCountofasked() != null ? userinfo.getCountofasked().intValue() : 0;
+        questionsAskedCountTv.setText(String.valueOf(asked));
+
+        int answered = 0;
+        answered = userinfo.getCountofanswered() != null ? userinfo.getCountofanswered().intValue() : 0;
+        questionsAnsweredCountTv.setText(String.valueOf(answered));
+		/* 关注数，关注域，关注用户，提问，回答数 end **/
+    }
+
+    private void loadUserInfo() {
+
+        // The avatar is requested from the image loader even when offline, so a cached copy can
+        // still show.
+        ImageLoader.getInstance().displayImage(photoUrl, photoIv, imageOptions);
+
+        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            // The device id is converted with String.valueOf, so a null id becomes the text "null"
+            // in the URL.
+            requestTask.url = UrlBuilder.getUserinfoUrl(String.valueOf(DeviceUtil.getDeviceId(getActivity())), userId);
+            requestTask.execute(userInfoTask, true, UserSession.getSessionId());
+        } else {
+            // Without network only the cached nickname is shown; counters keep whatever text they
+            // had.
+            showCachedUsername();
+            ToastUtils.show(getActivity(), getString(R.string.common_network_error_hint));
+        }
+    }
+
+    private void loadCounts() {
+        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            requestTask.url = UrlBuilder.getUserCountsUrl(String.valueOf(DeviceUtil.getDeviceId(getActivity())), userId);
+            requestTask.execute(countTask, true, UserSession.getSessionId());
+        } else {
+            showCachedUsername();
+            ToastUtils.show(getActivity(), getString(R.string.common_network_error_hint));
+        }
+    }
+
+    //用户登出，清除数据
+    final void logout() {
+        Log.e(TAG, "user logout...");
+        UserSession.clear();
+        ImageLoader.getInstance().c();
+        ImageLoader.getInstance().e();
+
+        clearCookies();
+    }
+
+    //清除通知栏所有消息
+	final void cancelNotifications() {
+        String ns = Context.NOTIFICATION_SERVICE;
+        // Removes every notification this app posted, not only ones tied to the current user.
+        NotificationManager nMgr = (NotificationManager) getActivity().getSystemService(ns);
+        nMgr.cancelAll();
+    }
+
+    //无网络时，通过缓存数据显示用户昵称
+    private void showCachedUsername() {
+        String username = UserSession.getUsername();
+        usernameTv.setText(username);
+    }
+
+    //退出，清除Cookie
+    private void clearCookies() {
+        // CookieSyncManager must exist before its getInstance is called for the sync below.
+        CookieSyncManager.createInstance(getActivity());
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.removeAllCookie();
+        // sync pushes the cookie removal to persistent storage instead of waiting for the next
+        // periodic flush.
+        CookieSyncManager.getInstance().sync();
+    }
+
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Refreshing on resume picks up changes made in screens opened from here, such as a new
+        // nickname or follow counts.
+        loadUserInfo();
+        //用户关注数、问题等计数刷新
+        loadCounts();
+    }
+
+
+}
