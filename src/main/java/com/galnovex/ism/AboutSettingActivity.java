@@ -74,7 +74,7 @@ public class AboutSettingActivity extends Activity {
 		// set appversion name.
 		TextView appvnView = (TextView) findViewById(R.id.app_version);
 		// Prefixes the version name with "V", so a version name of 1.2 shows as "V1.2".
-		appvnView.setText("V" + DeviceUtil.getVersionName(getApplication()));
+		appvnView.setText("V" + DeviceUtil.getAppVersionName(getApplication()));
 		app.registerActivity(this);
 	}
 

@@ -11,9 +11,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.http.RequestTask;
-import com.galnovex.ism.http.RequestTask2;
-import com.galnovex.ism.http.UrlBuilder;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
+import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.DeviceUtil;
 import com.galnovex.ism.util.ServerConfig;
 import com.galnovex.ism.util.UserSession;
@@ -57,7 +57,7 @@ public class AccountBindIdentifynoActivity extends Activity {
 	 */
 	RequestTask requestTask = new RequestTask(1);
 	// 绑定身份证requesttask
-	RequestTask2 bindRequest = new RequestTask2(this, new BindIdentifyNoCallback(this), ServerConfig.getBindUrl());
+	RequestTask2 bindRequest = new RequestTask2(this, new BindIdentifyNoCallback(this), ServerConfig.getInstance());
 	// application
 	private ISMApplication app;
 
@@ -114,7 +114,7 @@ public class AccountBindIdentifynoActivity extends Activity {
 		// this screen.
 		app = (ISMApplication) getApplication();
 		// 获取session id.
-		sessionId = UserSession.getSessionId();
+		sessionId = UserSession.getToken();
 
 		// 输入框
 		// identityNo输入框
@@ -132,7 +132,7 @@ public class AccountBindIdentifynoActivity extends Activity {
 		// 获取客户编号
 		userId = UserSession.getUserId();
 		// 绑定身份证url
-		bindUrl = UrlBuilder.bindIdentifyNoUrl(String.valueOf(DeviceUtil.getVersionCode(this)), userId);
+		bindUrl = UrlBuilder.bindIdentifyNoUrl(String.valueOf(DeviceUtil.getAppVersion(this)), userId);
 		// 提交按钮监听
 		submitBtn = findViewById(R.id.submit_btn);
 		// The submit and cancel listeners receive this activity and use its fields, which must

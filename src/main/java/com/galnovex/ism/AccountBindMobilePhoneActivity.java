@@ -13,8 +13,8 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.http.RequestTask;
-import com.galnovex.ism.http.RequestTask2;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.util.ServerConfig;
 import com.galnovex.ism.util.ToastUtils;
@@ -66,10 +66,10 @@ public class AccountBindMobilePhoneActivity extends SherlockActivity {
 	RequestTask requestTask = new RequestTask(1);
 	// 发送短信requesttask
 	RequestTask2 sendCodeRequest = new RequestTask2(this, new BindPhoneSendCodeCallback(this),
-			ServerConfig.getSendCodeUrl());
+			ServerConfig.getInstance());
 	// 绑定手机requesttask
 	RequestTask2 bindRequest = new RequestTask2(this, new BindPhoneBindCallback(this),
-			ServerConfig.getBindUrl());
+			ServerConfig.getInstance());
 	// application
 	private ISMApplication app;
 
@@ -149,7 +149,7 @@ public class AccountBindMobilePhoneActivity extends SherlockActivity {
 		// 获取客户编号
 		userId = UserSession.getUserId();
 		// 获取session id.
-		sessionId = UserSession.getSessionId();
+		sessionId = UserSession.getToken();
 
 		/************ 手机绑定相关参数 ****************/
 		// 重新填写手机号按钮

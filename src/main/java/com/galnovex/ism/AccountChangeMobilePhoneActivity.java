@@ -13,8 +13,8 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.http.RequestTask;
-import com.galnovex.ism.http.RequestTask2;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.util.ServerConfig;
 import com.galnovex.ism.util.ToastUtils;
@@ -70,10 +70,10 @@ public class AccountChangeMobilePhoneActivity extends SherlockActivity {
 	RequestTask requestTask = new RequestTask(1);
 	// 发送短信requesttask
 	RequestTask2 sendCodeRequest = new RequestTask2(this,
-			new ChangePhoneSendCodeCallback(this), ServerConfig.getSendCodeUrl());
+			new ChangePhoneSendCodeCallback(this), ServerConfig.getInstance());
 	// 绑定手机requesttask
 	RequestTask2 bindRequest = new RequestTask2(this, new ChangePhoneBindCallback(this),
-			ServerConfig.getBindUrl());
+			ServerConfig.getInstance());
 	// application
 	private ISMApplication app;
 
@@ -151,9 +151,9 @@ public class AccountChangeMobilePhoneActivity extends SherlockActivity {
 		// 获取客户编号
 		userId = UserSession.getUserId();
 		// 获取已绑定手机号
-		maskedPhone = UserSession.getBoundPhone();
+		maskedPhone = UserSession.getPhone();
 		// 获取session id.
-		sessionId = UserSession.getSessionId();
+		sessionId = UserSession.getToken();
 
 		/************* 提示框 ****************/
 		tipText = (TextView) findViewById(R.id.showtip);

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.http.RequestTask;
-import com.galnovex.ism.http.RequestTask2;
-import com.galnovex.ism.http.UrlBuilder;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
+import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.DeviceUtil;
 import com.galnovex.ism.util.NetworkUtil;
 import com.galnovex.ism.util.ServerConfig;
@@ -59,7 +59,7 @@ public class AccountIdentifynoManageActivity extends Activity {
 	private RequestTask listTask = new RequestTask(0);
 	// 加载已绑定身份证requesttask
 	private RequestTask2 listRequest = new RequestTask2(this, new IdentifyNoListCallback(this),
-			ServerConfig.getIdentifyNoListUrl());
+			ServerConfig.getInstance());
 	// application
 	private ISMApplication app;
 	/*********************** 加载全屏主界面控件 *********************/
@@ -123,7 +123,7 @@ public class AccountIdentifynoManageActivity extends Activity {
 			mainContent.setVisibility(View.GONE);
 			// The URL is rebuilt on every load from the version code and userId, so userId must be
 			// set before the first call.
-			listUrl = UrlBuilder.listIdentifyNoUrl(String.valueOf(DeviceUtil.getVersionCode(this)), userId);
+			listUrl = UrlBuilder.listIdentifyNoUrl(String.valueOf(DeviceUtil.getAppVersion(this)), userId);
 			// 基类网络请求
 			listTask.url = listUrl;
 			// The same listTask object is used on every load.
@@ -194,7 +194,7 @@ public class AccountIdentifynoManageActivity extends Activity {
 		// 获取客户编号
 		userId = UserSession.getUserId();
 		// 获取session id.
-		sessionId = UserSession.getSessionId();
+		sessionId = UserSession.getToken();
 
 		// The waiting dialog cannot be dismissed by the user; code closes it.
 		progressDialog = new CustomProgressDialog(this, R.style.custom_progress_dialog, R.layout.custom_progress_dialog,

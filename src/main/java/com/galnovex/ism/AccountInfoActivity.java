@@ -17,11 +17,12 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.net.FileUploader;
-import com.galnovex.ism.net.RequestCallback;
+import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.AppInfo;
 import com.galnovex.ism.util.DeviceUtil;
+import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.util.NetworkUtil;
 import com.galnovex.ism.util.ServerConfig;
 import com.galnovex.ism.util.ToastUtils;
@@ -69,8 +70,8 @@ public class AccountInfoActivity extends Activity {
 	// data loading
 	private String requestUrl;
 	private RequestTask loader = new RequestTask(0);
-	private RequestCallback handler = new RequestCallback(this, new MyResHandler(),
-			ServerConfig.accountInfoConfig());
+	private RequestTask2 handler = new RequestTask2(this, new MyResHandler(),
+			ServerConfig.getInstance());
 
 	// image loading
 	DisplayImageOptions avatarOptions;
@@ -110,9 +111,9 @@ public class AccountInfoActivity extends Activity {
 			return;
 		}
 
-		RequestCallback callback = new RequestCallback(
+		RequestTask2 callback = new RequestTask2(
 				AccountInfoActivity.this, new MyAvatarResHandler(),
-				ServerConfig.commonConfig());
+				ServerConfig.getInstance());
 		// The device id goes through String.valueOf, so whatever type getDeviceId returns is sent
 		// as its string form.
 		String url = UrlBuilder.uploadAvatarUrl(
@@ -267,7 +268,7 @@ public class AccountInfoActivity extends Activity {
 		setupActionBar();
 
 		// create a image options
-		avatarOptions = AppInfo.imageOptions();
+		avatarOptions = AppInfo.getImageOptions();
 
 		setContentView(R.layout.account_accountinfo);
 
@@ -287,10 +288,10 @@ public class AccountInfoActivity extends Activity {
 		// The request URL and avatar URL are built once from the session user; a user change needs
 		// a new activity.
 		requestUrl = UrlBuilder
-				.accountInfoUrl(
+				.getUserinfoUrl(
 						String.valueOf(DeviceUtil
 								.getDeviceId(AccountInfoActivity.this)), userId);
-		avatarUrl = UrlBuilder.avatarUrl(userId);
+		avatarUrl = UrlBuilder.getAvatarUrl(userId);
 
 		// loading
 		contentView = findViewById(R.id.sv_maincontent);

@@ -10,7 +10,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.net.RequestCallback;
+import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.util.ServerConfig;
 import com.galnovex.ism.util.ToastUtils;
@@ -53,8 +53,8 @@ public class AccountMobilePhoneManageActivity extends SherlockActivity {
 	 * handler and loader are never executed in the shown code; MyResHandler only closes the dialog
 	 * and toasts on a null response.
 	 */
-	RequestCallback handler = new RequestCallback(this, new MyResHandler(),
-			ServerConfig.accountInfoConfig());
+	RequestTask2 handler = new RequestTask2(this, new MyResHandler(),
+			ServerConfig.getInstance());
 
 	private class MyResHandler extends ResHandler {
 

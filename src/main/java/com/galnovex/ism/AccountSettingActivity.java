@@ -19,11 +19,12 @@ import com.actionbarsherlock.view.MenuItem;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.net.RequestCallback;
+import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.AppInfo;
 import com.galnovex.ism.util.DeviceUtil;
+import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.util.NetworkUtil;
 import com.galnovex.ism.util.ServerConfig;
 import com.galnovex.ism.util.ToastUtils;
@@ -65,8 +66,8 @@ public class AccountSettingActivity extends SherlockActivity {
 
 	// callbacks
 	private RequestTask loader = new RequestTask(1);
-	private RequestCallback handler = new RequestCallback(this,
-			new MyResHandler(), ServerConfig.accountSettingConfig());
+	private RequestTask2 handler = new RequestTask2(this,
+			new MyResHandler(), ServerConfig.getInstance());
 
 	/**
 	 * The avatar is requested even offline, so the image loader may serve it from cache; offline,
@@ -79,7 +80,7 @@ public class AccountSettingActivity extends SherlockActivity {
 		if (haveNetwork) {
 
 			String url = UrlBuilder
-					.userInfoUrl(String.valueOf(DeviceUtil.getDeviceId(this)), userId);
+					.getUserinfoUrl(String.valueOf(DeviceUtil.getDeviceId(this)), userId);
 			loader.url = url;
 			loader.execute(handler, true, token);
 		} else {
@@ -163,7 +164,7 @@ public class AccountSettingActivity extends SherlockActivity {
 	}
 
 	private void showUsername() {
-		String username = UserSession.getUsername();
+		String username = UserSession.getUserName();
 		usernameText.setText(username);
 	}
 
@@ -187,8 +188,8 @@ public class AccountSettingActivity extends SherlockActivity {
 
 		userId = UserSession.getUserId();
 		token = UserSession.getToken();
-		avatarOptions = AppInfo.imageOptions();
-		avatarUrl = UrlBuilder.avatarUrl(userId);
+		avatarOptions = AppInfo.getImageOptions();
+		avatarUrl = UrlBuilder.getAvatarUrl(userId);
 
 		// find the action bar
 		actionBar = getSupportActionBar();

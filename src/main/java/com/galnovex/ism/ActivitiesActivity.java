@@ -12,10 +12,11 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.net.RequestCallback;
+import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.DeviceUtil;
+import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.util.NetworkUtil;
 import com.galnovex.ism.util.ServerConfig;
 import com.galnovex.ism.util.ToastUtils;
@@ -40,8 +41,8 @@ public class ActivitiesActivity extends SherlockActivity {
 
 	// data loading
 	private RequestTask loader = new RequestTask(0);
-	private RequestCallback handler = new RequestCallback(this,
-			new MyResHandler(), ServerConfig.commonConfig());
+	private RequestTask2 handler = new RequestTask2(this,
+			new MyResHandler(), ServerConfig.getInstance());
 
 	private class MyResHandler extends ResHandler {
 

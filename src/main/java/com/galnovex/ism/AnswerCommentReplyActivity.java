@@ -88,15 +88,15 @@ public class AnswerCommentReplyActivity extends Activity {
 	 */
 	private RequestTask listLoader = new RequestTask(0);
     private ResponseHandler commentListHandler = new ResponseHandler(this,
-                    new CommentListCallback(this), ServerConfig.commentListResult());
+                    new CommentListCallback(this), ServerConfig.getInstance());
     private ResponseHandler replyCountHandler = new ResponseHandler(this,
-            new ReplyCountCallback(this), ServerConfig.replyListResult());
+            new ReplyCountCallback(this), ServerConfig.getInstance());
 	/**
 	 * The send uses its own task, so posting a reply never overwrites the url held by listLoader.
 	 */
 	private RequestTask sendLoader = new RequestTask(1);
 	private ResponseHandler sendHandler = new ResponseHandler(this,
-            new SendResultCallback(this), ServerConfig.commonResult());
+            new SendResultCallback(this), ServerConfig.getInstance());
 	public static int theme = R.style.MyTheme;
 
 	@Override
@@ -106,9 +106,9 @@ public class AnswerCommentReplyActivity extends Activity {
 		setTheme(theme);
 		setContentView(R.layout.answer_comment_reply_viewer);
 		app = (ISMApplication) getApplication();
-		pkUser = UserSession.getPkUser();
+		pkUser = UserSession.getUserId();
 		token = UserSession.getToken();
-		displayOptions = AppInfo.getDisplayOptions();
+		displayOptions = AppInfo.getImageOptions();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.common_querying_text));
 		// Back and outside touches cannot close the dialog, so it stays until code dismisses it.
@@ -294,7 +294,7 @@ public class AnswerCommentReplyActivity extends Activity {
 		if (commentXml != null && commentXml.trim().length() > 0) {
 			if (NetworkUtil.isNetworkAvailable(this)) {
 				sendLoader.url = url;
-				sendLoader.executeWithBody(sendHandler, commentXml, true, token);
+				sendLoader.execute(sendHandler, commentXml, true, token);
 			} else {
 				// With no network, the dialog and button are restored here because no response
 				// will arrive to restore them.

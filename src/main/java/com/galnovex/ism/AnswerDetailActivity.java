@@ -83,9 +83,9 @@ public class AnswerDetailActivity extends Activity {
 	 */
 	private RequestTask detailLoader = new RequestTask(0);
 	private ResponseHandler detailHandler = new ResponseHandler(this,
-            new DetailCallback(this), ServerConfig.answerDetailResult());
+            new DetailCallback(this), ServerConfig.getInstance());
     private ResponseHandler actionHandler = new ResponseHandler(
-            this, new ActionCallback(this), ServerConfig.commonResult());
+            this, new ActionCallback(this), ServerConfig.getInstance());
 	public static int theme = R.style.MyTheme;
 
 	@Override
@@ -95,9 +95,9 @@ public class AnswerDetailActivity extends Activity {
 		setTheme(theme);
 		setContentView(R.layout.answer_viewer);
 		app = (ISMApplication) getApplication();
-		pkUser = UserSession.getPkUser();
+		pkUser = UserSession.getUserId();
 		token = UserSession.getToken();
-		displayOptions = AppInfo.getDisplayOptions();
+		displayOptions = AppInfo.getImageOptions();
 		contentLayout = (LinearLayout) findViewById(R.id.answer_content_ll);
 		unameTv = (TextView) findViewById(R.id.answer_uname);
 		timeTv = (TextView) findViewById(R.id.time);

@@ -91,9 +91,9 @@ public class BillDetailForMessageActivity extends Activity {
 
 		application = (ISMApplication) getApplication();
 		userName = UserSession.getUserName();
-		accessKey = UserSession.getAccessKey();
-		serverAddress = UserSession.getServerAddress();
-		deviceId = UserSession.getDeviceId();
+		accessKey = UserSession.getToken();
+		serverAddress = UserSession.getServerUrl();
+		deviceId = String.valueOf(DeviceUtil.getDeviceId(this));
 
 		// A request is made only when all four session values are non-blank. Otherwise the token
 		// error dialog is shown and no loading view or request starts. The click listeners below
@@ -103,7 +103,7 @@ public class BillDetailForMessageActivity extends Activity {
 			showTokenError();
 		} else {
 			// The login type is set before the first request is issued.
-			UserSession.setLoginType(2);
+			UserSession.setLoginType("2");
 			loadingView.setVisibility(View.VISIBLE);
 			// The URL takes the device id from DeviceUtil, not the session deviceId that was
 			// checked above. billPk comes straight from the intent extra and may be null.

@@ -512,7 +512,7 @@ public class BillDetailWithEvaluateActivity extends Activity {
 			this.billLoader.url = requestUrl;
 			// This reuses the same request controller on every reload. Its URL is reassigned first
 			// so that a reload hits the current bill.
-			this.billLoader.request(serviceBillRequest, true, accountId);
+			this.billLoader.execute(serviceBillRequest, true, accountId);
 		} else {
 			Log.d(TAG,
 					getString(R.string.common_network_error_hint));
@@ -628,8 +628,8 @@ public class BillDetailWithEvaluateActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		app = (ISMApplication) getApplication();
 		serverUrl = UserSession.getServerUrl();
-		accountId = UserSession.getAccountId();
-		userRole = UserSession.getUserRole();
+		accountId = UserSession.getUserId();
+		userRole = UserSession.getRole();
 
 		// The action bar is set up before setContentView. bindBill later replaces its title with
 		// one that includes the bill state.

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.common.UserRole;
+import com.galnovex.ism.constant.UserRole;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
@@ -81,7 +81,7 @@ public class BillDetailWithEvaluateForMessageActivity extends Activity {
 	 */
 	private RequestTask serviceRequest = new RequestTask(0);
 	private RequestTask2 serviceResponseHandler = new RequestTask2(this,
-			new BillDetailCallback(this), ServerConfig.getBillDetailConfig());
+			new BillDetailCallback(this), ServerConfig.getInstance());
 
 	private String serverUrl;
 	private String billPk;
@@ -436,7 +436,7 @@ public class BillDetailWithEvaluateForMessageActivity extends Activity {
 		// The loading view is shown before the network check. On the no-network path it is hidden
 		// again here; on the request path it stays until showBill or showNoNetwork runs.
 		loadingView.setVisibility(View.VISIBLE);
-		if (NetworkUtil.isConnected(this)) {// 有网络
+		if (NetworkUtil.isNetworkAvailable(this)) {// 有网络
 			noNetworkView.setVisibility(View.GONE);
 			contentView.setVisibility(View.VISIBLE);
 			// 加载网络数据
@@ -567,7 +567,7 @@ public class BillDetailWithEvaluateForMessageActivity extends Activity {
 
 		userId = UserSession.getUserId();// 获取用户id
 		accessToken = UserSession.getAccessToken();// 获取accessToken
-		productCode = UserSession.getProductCode();// 获取产品线
+		productCode = UserSession.getRole();// 获取产品线
 		serverUrl = UserSession.getServerUrl();// 服务器url
 
 		actionBar = getActionBar();

@@ -48,7 +48,7 @@ public class CommentForProductEvaluateActivity extends Activity {
 
 	private RequestTask serviceRequest = new RequestTask(1);
 	private RequestTask2 serviceResponseHandler = new RequestTask2(this,
-			new CommentCallback(this), ServerConfig.getCommentConfig());
+			new CommentCallback(this), ServerConfig.getInstance());
 
 	private String sessionKey;
 
@@ -69,7 +69,7 @@ public class CommentForProductEvaluateActivity extends Activity {
 		// in that case.
 		String result = null;
 		try {
-			result = JsonUtil.serialize(productCommentVO);
+			result = JsonUtil.toXml(productCommentVO);
 		} catch (Exception e) {
 			Log.e(TAG, "AnswerVO to xml error:" + e.getMessage());
 			ToastUtils.show(this,
@@ -113,7 +113,7 @@ public class CommentForProductEvaluateActivity extends Activity {
 			String xmlVO = toXml(productCommentVO);
 
 			if (xmlVO != null && xmlVO.trim().length() > 0) {
-				if (NetworkUtil.isConnected(this)) {// 有网络
+				if (NetworkUtil.isNetworkAvailable(this)) {// 有网络
 					// The request url is the comment url built in onCreate from the device id.
 					serviceRequest.url = sessionKey;
 					serviceRequest.execute(serviceResponseHandler, xmlVO, true,

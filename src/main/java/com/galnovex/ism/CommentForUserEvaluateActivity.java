@@ -23,9 +23,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.http.RequestTask;
-import com.galnovex.ism.http.RequestTask2;
-import com.galnovex.ism.http.UrlBuilder;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
+import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.DeviceUtil;
 import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.util.NetworkUtil;
@@ -64,18 +64,18 @@ public class CommentForUserEvaluateActivity extends Activity {
 	private RequestTask sender = new RequestTask(1);
 	/**
 	 * Built during field initialization with this activity as context, so the callback and handler
-	 * exist before onCreate runs; ServerConfig.forSubmit supplies its settings.
+	 * exist before onCreate runs; ServerConfig.getInstance supplies its settings.
 	 */
 	private RequestTask2 resultHandler = new RequestTask2(this,
-			new CommentEvaluateCallback(this), ServerConfig.forSubmit());
+			new CommentEvaluateCallback(this), ServerConfig.getInstance());
 
 	// 把UserCommentVO对象转换成请求字符串
 	private String toXml(UserCommentVO vo) {
-		// The payload is whatever JsonUtil.serialize produces; on any exception it logs, shows a
+		// The payload is whatever JsonUtil.toXml produces; on any exception it logs, shows a
 		// toast and returns null, and submitComment then sends nothing.
 		String data = null;
 		try {
-			data = JsonUtil.serialize(vo);
+			data = JsonUtil.toXml(vo);
 		} catch (Exception e) {
 			Log.e(TAG, "AnswerVO to xml error:" + e.getMessage());
 			ToastUtils.show(CommentForUserEvaluateActivity.this,
@@ -115,11 +115,11 @@ public class CommentForUserEvaluateActivity extends Activity {
 			vo.setPkofbill(serviceBillPk);
 			String reqData = toXml(vo);
 			if (reqData != null && reqData.trim().length() > 0) {
-				if (NetworkUtil.isAvailable(CommentForUserEvaluateActivity.this)) {
+				if (NetworkUtil.isNetworkAvailable(CommentForUserEvaluateActivity.this)) {
 					// RequestTask keeps the target in a field, so the URL must be assigned
 					// immediately before each send.
 					sender.url = requestUrl;
-					sender.sendRequest(resultHandler, reqData, true, sessionToken);
+					sender.execute(resultHandler, reqData, true, sessionToken);
 				} else {
 					progressDialog.dismiss();
 					ToastUtils.show(CommentForUserEvaluateActivity.this,
@@ -148,8 +148,8 @@ public class CommentForUserEvaluateActivity extends Activity {
 
 		// Read once per instance; a later change to the session is not seen until the activity is
 		// recreated.
-		fromUserPk = UserSession.getUserPk();
-		sessionToken = UserSession.getSessionToken();
+		fromUserPk = UserSession.getUserId();
+		sessionToken = UserSession.getToken();
 		actionBar = getActionBar();
 		setupActionBar();
 		intent = getIntent();
@@ -166,7 +166,7 @@ public class CommentForUserEvaluateActivity extends Activity {
 		progressDialog.setCanceledOnTouchOutside(false);
 		contentEdit = (EditText) findViewById(R.id.content_et);
 		// 设置提交服务地址
-		requestUrl = UrlBuilder.getUserCommentUrl(String.valueOf(DeviceUtil.getUid(this)));
+		requestUrl = UrlBuilder.getUserCommentUrl(String.valueOf(DeviceUtil.getDeviceId(this)));
 		app.registerActivity(this);
 	}
 

@@ -33,9 +33,9 @@ import com.actionbarsherlock.view.MenuItem;
 import com.nostra13.universalimageloader.core.d_2;
 import com.galnovex.ism.adapter.CommentAdapter2;
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.http.RequestTask;
-import com.galnovex.ism.http.RequestTask2;
-import com.galnovex.ism.http.UrlBuilder;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
+import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.AppInfo;
 import com.galnovex.ism.util.DeviceUtil;
 import com.galnovex.ism.util.JsonUtil;
@@ -124,13 +124,13 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 	private RequestTask requestSender = new RequestTask(1);
 	// 刷新处理handler
 	private RequestTask2 refreshHandler = new RequestTask2(this, new CommentRefreshCallback(this),
-			ServerConfig.forCommentList());
+			ServerConfig.getInstance());
 	// 加载更多handler
 	private RequestTask2 loadMoreHandler = new RequestTask2(this, new CommentLoadMoreCallback(this),
-			ServerConfig.forCommentList());
+			ServerConfig.getInstance());
 	// 添加评论处理
 	private RequestTask2 commentHandler = new RequestTask2(this, new CommentPostCallback(this),
-			ServerConfig.forSubmit());
+			ServerConfig.getInstance());
 
 	/**
 	 * Kept separate from requestSender so that an approval or helpful toggle does not overwrite
@@ -139,7 +139,7 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 	private RequestTask actionSender = new RequestTask(0);
 	// 访问好评、取消好评purl请求handler
 	private RequestTask2 actionHandler = new RequestTask2(this, new CommentActionCallback(this),
-			ServerConfig.forSubmit());
+			ServerConfig.getInstance());
 
 	/**
 	 * Returns the JsonUtil serialization, or null after logging and a toast; submitComment sends
@@ -148,7 +148,7 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 	private String toXml(CommentVO vo) {
 		String data = null;
 		try {
-			data = JsonUtil.serialize(vo);
+			data = JsonUtil.toXml(vo);
 		} catch (Exception e) {
 			Log.e(TAG, "User toxml error:" + e.getMessage());
 			ToastUtils.show(CommentListActivity.this,
@@ -167,9 +167,9 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 	private void sendActionRequest(String url) {
 		// Offline, only a toast appears. onActivityResult has already changed the row's display by
 		// the time this returns, whether or not a request was sent.
-		if (NetworkUtil.isAvailable(CommentListActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(CommentListActivity.this)) {
 			actionSender.url = url;
-			actionSender.sendEmptyRequest(actionHandler, true, sessionToken);
+			actionSender.execute(actionHandler, true, sessionToken);
 		} else {
 			ToastUtils.show(CommentListActivity.this,
 					getString(R.string.common_network_error_hint));
@@ -193,7 +193,7 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 	final void loadComments() {
 		// 组织评论列表请求URL
 		refreshUrl = UrlBuilder.getCommentListUrl(
-				String.valueOf(DeviceUtil.getUid(CommentListActivity.this)), userPk,
+				String.valueOf(DeviceUtil.getDeviceId(CommentListActivity.this)), userPk,
 				answerPk);
 		// The loading view is shown and the no-network page hidden before the check, so calling
 		// this again from the reload button starts from a clean state.
@@ -201,7 +201,7 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 		noNetworkView.setVisibility(View.GONE);
 		// Offline, the no-network page is the only visible state view, and the list, loading and
 		// empty views are hidden.
-		if (!NetworkUtil.isAvailable(CommentListActivity.this)) {
+		if (!NetworkUtil.isNetworkAvailable(CommentListActivity.this)) {
 			ToastUtils.show(CommentListActivity.this,
 					getString(R.string.common_network_error_hint));
 			listView.setVisibility(View.GONE);
@@ -216,10 +216,10 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 			// CommonSearchVO has.
 			CommonSearchVO vo = new CommonSearchVO();
 			vo.setSize(refreshPageSize);
-			String data = JsonUtil.serialize(vo);
+			String data = JsonUtil.toXml(vo);
 			// 请求评论列表
 			requestSender.url = refreshUrl;
-			requestSender.sendRequest(refreshHandler, data, true, sessionToken);
+			requestSender.execute(refreshHandler, data, true, sessionToken);
 		}
 	}
 
@@ -280,13 +280,13 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 		
 		// 组装请求URL地址
 		String url = UrlBuilder.getAddCommentUrl(
-				String.valueOf(DeviceUtil.getUid(CommentListActivity.this)),
+				String.valueOf(DeviceUtil.getDeviceId(CommentListActivity.this)),
 				userPk);
 		// A request goes out only when the payload is non-null and not blank.
 		if (reqData != null && reqData.trim().length() > 0) {
-			if (NetworkUtil.isAvailable(CommentListActivity.this)) {
+			if (NetworkUtil.isNetworkAvailable(CommentListActivity.this)) {
 				requestSender.url = url;
-				requestSender.sendRequest(commentHandler, reqData, true, sessionToken);
+				requestSender.execute(commentHandler, reqData, true, sessionToken);
 			} else {
 				// Offline: the dialog and send button are restored immediately, because no request
 				// will be sent.
@@ -313,7 +313,7 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 	@Override
 	public void OnLoadMore() {
 		String url = UrlBuilder.getMoreCommentsUrl(
-				String.valueOf(DeviceUtil.getUid(CommentListActivity.this)),
+				String.valueOf(DeviceUtil.getDeviceId(CommentListActivity.this)),
 				this.userPk, answerPk);
 		Log.e(TAG, "onLoadMore: url = " + url);
 		// 向服务器请求新数据，加在原有数据之后
@@ -324,12 +324,12 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 		vo.setIndex(comments.size());
 		vo.setLoadtime(loadTime);
 
-		String data = JsonUtil.serialize(vo);
+		String data = JsonUtil.toXml(vo);
 		// The mode is set before sending so that finishRefresh ends the footer rather than the
 		// header when the reply arrives.
 		refreshMode = 1;
 		requestSender.url = url;
-		requestSender.sendRequest(loadMoreHandler, data, true, sessionToken);
+		requestSender.execute(loadMoreHandler, data, true, sessionToken);
 	}
 
 	// ListView上滑时刷新资源
@@ -339,12 +339,12 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 		// finishRefresh stamp the refresh time.
 		CommonSearchVO vo = new CommonSearchVO();
 		vo.setSize(refreshPageSize);
-		String data = JsonUtil.serialize(vo);
+		String data = JsonUtil.toXml(vo);
 		refreshMode = 0;
 		Log.e(TAG, "refreshUrl: url = " + refreshUrl);
 		// Uses the refreshUrl that was rebuilt in onCreate and in loadComments.
 		requestSender.url = refreshUrl;
-		requestSender.sendRequest(loadMoreHandler, data, true, sessionToken);
+		requestSender.execute(loadMoreHandler, data, true, sessionToken);
 	}
 
 	
@@ -388,7 +388,7 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 			if (itemType == 1) {
 				// 请求服务器
 				String approvalURL= UrlBuilder.getApprovalUrl(
-						String.valueOf(DeviceUtil.getUid(CommentListActivity.this)),
+						String.valueOf(DeviceUtil.getDeviceId(CommentListActivity.this)),
 						this.userPk, commentPk);
 
 				// The server request is sent first, and the row is then updated optimistically
@@ -435,7 +435,7 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 			else if (itemType == 3) {
 				// 请求服务器
 				String helpfulURL = UrlBuilder.getHelpfulUrl(
-						String.valueOf(DeviceUtil.getUid(CommentListActivity.this)),
+						String.valueOf(DeviceUtil.getDeviceId(CommentListActivity.this)),
 						this.userPk, commentPk);
 				// Toggles the helpful badge's visibility and the hidden "1"/"0" flag together, so
 				// the next selection reverses it.
@@ -472,9 +472,9 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 		setContentView(R.layout.comment_list);
 		app = (ISMApplication) getApplication();
 
-		userPk = UserSession.getUserPk();
-		sessionToken = UserSession.getSessionToken();
-		imageLoader = AppInfo.getImageLoader();
+		userPk = UserSession.getUserId();
+		sessionToken = UserSession.getToken();
+		imageLoader = AppInfo.getImageOptions();
 
 		actionBar = getSupportActionBar();
 		setupActionBar();
@@ -508,7 +508,7 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 		this.listView.setOnRefreshListener(this);
 		this.listView.setOnLoadMoreListener(this);
 		// 设置刷新服务地址
-		refreshUrl = UrlBuilder.getCommentListUrl(String.valueOf(DeviceUtil.getUid(this)), userPk, answerPk);
+		refreshUrl = UrlBuilder.getCommentListUrl(String.valueOf(DeviceUtil.getDeviceId(this)), userPk, answerPk);
 
 		reloadView.setOnClickListener(new CommentReloadListener(this));
 

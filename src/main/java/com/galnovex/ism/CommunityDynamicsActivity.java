@@ -24,9 +24,9 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.d_2;
 import com.galnovex.ism.adapter.DynamicsAdapter;
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.http.RequestTask;
-import com.galnovex.ism.http.RequestTask2;
-import com.galnovex.ism.http.UrlBuilder;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
+import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.AppInfo;
 import com.galnovex.ism.util.DeviceUtil;
 import com.galnovex.ism.util.JsonUtil;
@@ -116,10 +116,10 @@ public class CommunityDynamicsActivity extends Activity
 
 	// 刷新处理handler
 	private RequestTask2 refreshHandler = new RequestTask2(this, new DynamicsRefreshCallback(this),
-			ServerConfig.forDynamicsList());
+			ServerConfig.getInstance());
 	// 加载更多handler
 	private RequestTask2 loadMoreHandler = new RequestTask2(this, new DynamicsLoadMoreCallback(this),
-			ServerConfig.forDynamicsList());
+			ServerConfig.getInstance());
 
 	// 访问刷新服务URL
 	private String refreshUrl;
@@ -159,7 +159,7 @@ public class CommunityDynamicsActivity extends Activity
 		noNetworkView.setVisibility(View.GONE);
 
 		// Offline, only the no-network page stays visible and no request is sent.
-		if (!NetworkUtil.isAvailable(CommunityDynamicsActivity.this)) {
+		if (!NetworkUtil.isNetworkAvailable(CommunityDynamicsActivity.this)) {
 			ToastUtils.show(CommunityDynamicsActivity.this,
 					getString(R.string.common_network_error_hint));
 			listView.setVisibility(View.GONE);
@@ -173,10 +173,10 @@ public class CommunityDynamicsActivity extends Activity
 			// keywordEdit.
 			CommonSearchVO vo = new CommonSearchVO();
 			vo.setSize(pageSize);
-			String reqData = JsonUtil.serialize(vo);
+			String reqData = JsonUtil.toXml(vo);
 
 			requestSender.url = refreshUrl;
-			requestSender.sendRequest(refreshHandler, reqData, true, sessionToken);
+			requestSender.execute(refreshHandler, reqData, true, sessionToken);
 		}
 	}
 
@@ -197,11 +197,11 @@ public class CommunityDynamicsActivity extends Activity
 		}
 		vo.setLoadtime(loadTime);
 
-		String data = JsonUtil.serialize(vo);
+		String data = JsonUtil.toXml(vo);
 		// The mode is recorded before sending so completeRefresh ends the footer for this request.
 		this.refreshMode = 1;
 		requestSender.url = loadMoreUrl;
-		requestSender.sendRequest(loadMoreHandler, data, true, sessionToken);
+		requestSender.execute(loadMoreHandler, data, true, sessionToken);
 	}
 
 	// ListView下拉刷新时加载相关信息
@@ -216,11 +216,11 @@ public class CommunityDynamicsActivity extends Activity
 		if(keyword!=null && keyword.trim().length()>0){
 			vo.setKeyword(keyword);
 		}
-		String data = JsonUtil.serialize(vo);
+		String data = JsonUtil.toXml(vo);
 		this.refreshMode = 0;
 		Log.e(TAG, "refreshUrl: url = " + refreshUrl);
 		requestSender.url = refreshUrl;
-		requestSender.sendRequest(loadMoreHandler, data, true, sessionToken);
+		requestSender.execute(loadMoreHandler, data, true, sessionToken);
 	}
 
 	public void hideSystemKeyBoard(View view) {
@@ -237,11 +237,11 @@ public class CommunityDynamicsActivity extends Activity
 		setContentView(R.layout.community_dynamics_list);
 		app = (ISMApplication) getApplication();
 
-		imageLoader = AppInfo.getImageLoader();
+		imageLoader = AppInfo.getImageOptions();
 
-		userPk = UserSession.getUserPk();
-		sessionToken = UserSession.getSessionToken();
-		userId = String.valueOf(DeviceUtil.getUid(CommunityDynamicsActivity.this));
+		userPk = UserSession.getUserId();
+		sessionToken = UserSession.getToken();
+		userId = String.valueOf(DeviceUtil.getDeviceId(CommunityDynamicsActivity.this));
 
 		progressDialog = new ProgressDialog(CommunityDynamicsActivity.this);
 		progressDialog.setMessage(getString(R.string.waiting));

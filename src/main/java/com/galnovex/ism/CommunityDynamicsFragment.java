@@ -100,12 +100,12 @@ public class CommunityDynamicsFragment extends SherlockFragment implements IOnLo
         super.onActivityCreated(savedInstanceState);
 
         userId = UserSession.getUserId();
-        userKey = UserSession.getUserKey();
+        userKey = UserSession.getToken();
         // Concatenating "" turns a null device id into the text "null" instead of null, so the URL
         // builders always get a String.
         deviceId = DeviceUtil.getDeviceId(getActivity()) + "";
 
-        imageLoader = AppInfo.getImageLoader();
+        imageLoader = AppInfo.getImageOptions();
 
         // This lookup is replaced below by layout_data_loading. That later view is the one
         // loadData shows and hides.
@@ -131,8 +131,8 @@ public class CommunityDynamicsFragment extends SherlockFragment implements IOnLo
         loadMoreUrl = UrlBuilder.getCommunityDynamicsLoadMoreUrl(deviceId, userId);
 
         // init fetcher
-        refreshFetcher = new RequestTask2(getActivity(), new CommunityDynamicsFetchCallback(this), ServerConfig.getDynamicsSetting());
-        loadMoreFetcher = new RequestTask2(getActivity(), new CommunityDynamicsLoadMoreCallback(this), ServerConfig.getDynamicsSetting());
+        refreshFetcher = new RequestTask2(getActivity(), new CommunityDynamicsFetchCallback(this), ServerConfig.getInstance());
+        loadMoreFetcher = new RequestTask2(getActivity(), new CommunityDynamicsLoadMoreCallback(this), ServerConfig.getInstance());
 
         // loadData reads refreshUrl and refreshFetcher, so it must run after both are assigned
         // above.

@@ -74,7 +74,7 @@ public class CustomerServiceViewActivity extends Activity {
 		actionBar = getActionBar();
 		
 		userId = UserSession.getUserId();
-		userKey = UserSession.getUserKey();
+		userKey = UserSession.getToken();
 		deviceId = DeviceUtil.getDeviceId(CustomerServiceViewActivity.this) + "";
 
 		// getExtras returns null when the intent carries no extras, so callers must always supply

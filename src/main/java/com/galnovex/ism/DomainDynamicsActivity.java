@@ -102,10 +102,10 @@ public class DomainDynamicsActivity extends Activity implements IOnLoadMoreListe
      * capture this and the dynamics server settings as they are at that moment.
      */
     private RequestTask2 refreshFetcher = new RequestTask2(this, new DomainDynamicsFetchCallback(this),
-        ServerConfig.getDynamicsSetting());
+        ServerConfig.getInstance());
 
     private RequestTask2 loadMoreFetcher = new RequestTask2(this, new DomainDynamicsLoadMoreCallback(this),
-        ServerConfig.getDynamicsSetting());
+        ServerConfig.getInstance());
 
     private void goHome() {
         this.finish();
@@ -221,7 +221,7 @@ public class DomainDynamicsActivity extends Activity implements IOnLoadMoreListe
         app = (ISMApplication)getApplication();
 
         userId = UserSession.getUserId();
-        userKey = UserSession.getUserKey();
+        userKey = UserSession.getToken();
         // Concatenating "" makes a null device id into the text "null", so the URL builders always
         // receive a String.
         deviceId = DeviceUtil.getDeviceId(DomainDynamicsActivity.this) + "";

@@ -108,10 +108,10 @@ public class DomainFollowersListActivity extends Activity implements IOnLoadMore
      * as they are at that time.
      */
     private RequestTask2 refreshFetcher = new RequestTask2(this, new DomainFollowersFetchCallback(this),
-        ServerConfig.getFollowersSetting());
+        ServerConfig.getInstance());
 
     private RequestTask2 loadMoreFetcher = new RequestTask2(this, new DomainFollowersLoadMoreCallback(this),
-        ServerConfig.getFollowersSetting());
+        ServerConfig.getInstance());
 
     private void setupActionBar() {
         actionBar.setTitle(R.string.title_domainfollowers);
@@ -235,12 +235,12 @@ public class DomainFollowersListActivity extends Activity implements IOnLoadMore
         app = (ISMApplication)getApplication();
 
         userId = UserSession.getUserId();
-        userKey = UserSession.getUserKey();
+        userKey = UserSession.getToken();
         // Concatenating "" makes a null device id into the text "null", so the URL builders always
         // receive a String.
         deviceId = DeviceUtil.getDeviceId(DomainFollowersListActivity.this) + "";
 
-        imageLoader = AppInfo.getImageLoader();
+        imageLoader = AppInfo.getImageOptions();
 
         actionBar = getActionBar();
         setupActionBar();

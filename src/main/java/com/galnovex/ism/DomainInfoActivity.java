@@ -16,15 +16,15 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.d.RequestTask;
-import com.galnovex.ism.d.RequestTask2;
-import com.galnovex.ism.d.UrlBuilder;
-import com.galnovex.ism.e.AppInfo;
-import com.galnovex.ism.e.DeviceUtil;
-import com.galnovex.ism.e.NetworkUtil;
-import com.galnovex.ism.e.ServerConfig;
-import com.galnovex.ism.e.ToastUtils;
-import com.galnovex.ism.e.UserSession;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
+import com.galnovex.ism.net.UrlBuilder;
+import com.galnovex.ism.util.AppInfo;
+import com.galnovex.ism.util.DeviceUtil;
+import com.galnovex.ism.util.NetworkUtil;
+import com.galnovex.ism.util.ServerConfig;
+import com.galnovex.ism.util.ToastUtils;
+import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.vo.DomainVO;
 
 /**
@@ -80,9 +80,9 @@ public class DomainInfoActivity extends Activity {
 	 */
 	RequestTask requestHelper = new RequestTask(0);
 	private RequestTask2 domainHelper = new RequestTask2(this,
-			new DomainCallback(this), ServerConfig.domainInfoConfig());
+			new DomainCallback(this), ServerConfig.getInstance());
 	RequestTask2 followersHelper = new RequestTask2(this,
-			new FollowersCallback(this), ServerConfig.followConfig());
+			new FollowersCallback(this), ServerConfig.getInstance());
 
 	private DisplayImageOptions options;
 	String sessionToken;
@@ -279,7 +279,7 @@ public class DomainInfoActivity extends Activity {
 			// The shared request object is pointed at followUrl immediately before the call,
 			// because its url field may hold a value from an earlier request.
 			requestHelper.url = followUrl;
-			requestHelper.request(domainHelper, false, null);
+			requestHelper.execute(domainHelper, false, null);
 
 		} else {
 			Log.e(TAG, this.getString(R.string.common_network_error_hint));

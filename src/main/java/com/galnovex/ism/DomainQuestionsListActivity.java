@@ -17,16 +17,16 @@ import android.widget.TextView;
 
 import com.galnovex.ism.adapter.QuestionAdapter;
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.d.RequestTask;
-import com.galnovex.ism.d.RequestTask2;
-import com.galnovex.ism.d.UrlBuilder;
-import com.galnovex.ism.e.DeviceUtil;
-import com.galnovex.ism.e.JsonUtil;
-import com.galnovex.ism.e.NetworkUtil;
-import com.galnovex.ism.e.ServerConfig;
-import com.galnovex.ism.e.TimeUtil;
-import com.galnovex.ism.e.ToastUtils;
-import com.galnovex.ism.e.UserSession;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
+import com.galnovex.ism.net.UrlBuilder;
+import com.galnovex.ism.util.DeviceUtil;
+import com.galnovex.ism.util.JsonUtil;
+import com.galnovex.ism.util.NetworkUtil;
+import com.galnovex.ism.util.ServerConfig;
+import com.galnovex.ism.util.TimeUtil;
+import com.galnovex.ism.util.ToastUtils;
+import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.view.RefreshListView.IOnLoadMoreListener;
 import com.galnovex.ism.view.RefreshListView.IOnRefreshListener;
@@ -83,9 +83,9 @@ public class DomainQuestionsListActivity extends Activity implements
 
 	private RequestTask requestHelper = new RequestTask(1);
 	private RequestTask2 refreshHelper = new RequestTask2(this,
-			new QuestionsRefreshCallback(this), ServerConfig.questionListConfig());
+			new QuestionsRefreshCallback(this), ServerConfig.getInstance());
 	private RequestTask2 loadMoreHelper = new RequestTask2(this,
-			new QuestionsLoadMoreCallback(this), ServerConfig.questionListConfig());
+			new QuestionsLoadMoreCallback(this), ServerConfig.getInstance());
 
 	/**
 	 * Its size is used as the start index for the next page, so it must hold exactly the items
@@ -238,7 +238,7 @@ public class DomainQuestionsListActivity extends Activity implements
 			params = JsonUtil.toJson(config);
 
 			requestHelper.url = refreshUrl;
-			requestHelper.requestWithParams(refreshHelper, params, true, sessionToken);
+			requestHelper.execute(refreshHelper, params, true, sessionToken);
 		} else {
 			ToastUtils
 					.show(this,
@@ -296,7 +296,7 @@ public class DomainQuestionsListActivity extends Activity implements
 		// for this request.
 		loadMode = 1;
 		requestHelper.url = loadMoreUrl;
-		requestHelper.requestWithParams(loadMoreHelper, params, true, sessionToken);
+		requestHelper.execute(loadMoreHelper, params, true, sessionToken);
 	}
 
 	/**
@@ -311,7 +311,7 @@ public class DomainQuestionsListActivity extends Activity implements
 		loadMode = 0;
 		Log.e(TAG, "refreshUrl: url = " + this.refreshUrl);
 		requestHelper.url = refreshUrl;
-		requestHelper.requestWithParams(loadMoreHelper, params, true, sessionToken);
+		requestHelper.execute(loadMoreHelper, params, true, sessionToken);
 	}
 
 	@Override

@@ -18,17 +18,17 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.galnovex.ism.adapter.DomainAdapter;
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.d.RequestTask;
-import com.galnovex.ism.d.RequestTask2;
-import com.galnovex.ism.d.UrlBuilder;
-import com.galnovex.ism.e.AppInfo;
-import com.galnovex.ism.e.DeviceUtil;
-import com.galnovex.ism.e.JsonUtil;
-import com.galnovex.ism.e.NetworkUtil;
-import com.galnovex.ism.e.ServerConfig;
-import com.galnovex.ism.e.TimeUtil;
-import com.galnovex.ism.e.ToastUtils;
-import com.galnovex.ism.e.UserSession;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
+import com.galnovex.ism.net.UrlBuilder;
+import com.galnovex.ism.util.AppInfo;
+import com.galnovex.ism.util.DeviceUtil;
+import com.galnovex.ism.util.JsonUtil;
+import com.galnovex.ism.util.NetworkUtil;
+import com.galnovex.ism.util.ServerConfig;
+import com.galnovex.ism.util.TimeUtil;
+import com.galnovex.ism.util.ToastUtils;
+import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.view.RefreshListView.IOnLoadMoreListener;
 import com.galnovex.ism.view.RefreshListView.IOnRefreshListener;
@@ -77,9 +77,9 @@ public class DomainsFollowingListActivity extends Activity implements
 
 	private RequestTask requestHelper = new RequestTask(1);
 	private RequestTask2 refreshHelper = new RequestTask2(this,
-			new DomainsRefreshCallback(this), ServerConfig.domainListConfig());
+			new DomainsRefreshCallback(this), ServerConfig.getInstance());
 	private RequestTask2 loadMoreHelper = new RequestTask2(this,
-			new DomainsLoadMoreCallback(this), ServerConfig.domainListConfig());
+			new DomainsLoadMoreCallback(this), ServerConfig.getInstance());
 
 	List domains = new ArrayList();
 
@@ -249,7 +249,7 @@ public class DomainsFollowingListActivity extends Activity implements
 			params = JsonUtil.toJson(config);
 
 			requestHelper.url = refreshUrl;
-			requestHelper.requestWithParams(refreshHelper, params, true, sessionToken);
+			requestHelper.execute(refreshHelper, params, true, sessionToken);
 		} else {
 			ToastUtils
 					.show(this,
@@ -295,7 +295,7 @@ public class DomainsFollowingListActivity extends Activity implements
 		// Set before the request goes out, so completeLoad sees the right mode.
 		loadMode = 1;
 		requestHelper.url = loadMoreUrl;
-		requestHelper.requestWithParams(loadMoreHelper, params, true, sessionToken);
+		requestHelper.execute(loadMoreHelper, params, true, sessionToken);
 	}
 
 	@Override
@@ -307,7 +307,7 @@ public class DomainsFollowingListActivity extends Activity implements
 		loadMode = 0;
 		Log.e(TAG, "refreshUrl: url = " + this.refreshUrl);
 		requestHelper.url = refreshUrl;
-		requestHelper.requestWithParams(loadMoreHelper, params, true, sessionToken);
+		requestHelper.execute(loadMoreHelper, params, true, sessionToken);
 	}
 
 	/**

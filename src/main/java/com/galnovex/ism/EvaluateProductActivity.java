@@ -89,14 +89,14 @@ public class EvaluateProductActivity extends Activity {
 	 * ProductEvaluatesCallback.
 	 */
 	private RequestTask dataLoader = new RequestTask(0);
-	private RequestTask2 loadHandler = new RequestTask2(this, new ProductEvaluatesCallback(), ServerConfig.getLongTimeout());
+	private RequestTask2 loadHandler = new RequestTask2(this, new ProductEvaluatesCallback(), ServerConfig.getInstance());
 	
 	/**
 	 * Separate loader and handler for submitting, so loading and submitting each keep their own
 	 * url and callback.
 	 */
 	private RequestTask submitLoader = new RequestTask(1);
-	private RequestTask2 submitHandler = new RequestTask2(this, new ProductEvaluatesSubmitCallback(), ServerConfig.getLongTimeout());
+	private RequestTask2 submitHandler = new RequestTask2(this, new ProductEvaluatesSubmitCallback(), ServerConfig.getInstance());
 
 	/** api method start **/
 	
@@ -190,7 +190,7 @@ public class EvaluateProductActivity extends Activity {
 	private String toXml(EvaluatesVO evaluates) {
 		String jsonStr = null;
 		try {
-			jsonStr = JsonUtil.serialize(evaluates);
+			jsonStr = JsonUtil.toXml(evaluates);
 		} catch(Exception e) {
 			Log.e(tag, "EvaluatesVO to xml error:" + e.getMessage());
 			ToastUtils.show(EvaluateProductActivity.this, getString(R.string.requestparam_null_tip));
@@ -205,7 +205,7 @@ public class EvaluateProductActivity extends Activity {
 	private void loadEvaluates() {
 		String url = UrlBuilder.buildProductEvaluatesUrl(deviceCode, token, this.moduleId);
 		this.dataLoader.url = url;
-		this.dataLoader.get(loadHandler, true, appKey);
+		this.dataLoader.execute(loadHandler, true, appKey);
 	}
 	
 	/**
@@ -274,7 +274,7 @@ public class EvaluateProductActivity extends Activity {
 		
 		this.submitLoader.url = url;
 		
-		this.submitLoader.post(submitHandler, json, true, appKey);
+		this.submitLoader.execute(submitHandler, json, true, appKey);
 	}
 	
 	/**
@@ -341,7 +341,7 @@ public class EvaluateProductActivity extends Activity {
 		token = UserSession.getToken();
 		appKey = UserSession.getServerUrl();
 		// device code
-		deviceCode = String.valueOf(DeviceUtil.getDeviceCode(this));
+		deviceCode = String.valueOf(DeviceUtil.getDeviceId(this));
 
 		progressDialog = new ProgressDialog(this);
 		// Disable the back button
@@ -487,7 +487,7 @@ public class EvaluateProductActivity extends Activity {
 			
 			EvaluatesVO evaluatesVO = null;
 			try {
-				evaluatesVO = JsonUtil.deserialize(responseContent, EvaluatesVO.class);
+				evaluatesVO = JsonUtil.fromXml(responseContent, EvaluatesVO.class);
 			} catch(Exception e) {
 				ToastUtils.show(EvaluateProductActivity.this, "解析服务器响应内容异常：" + e.getMessage());
 				

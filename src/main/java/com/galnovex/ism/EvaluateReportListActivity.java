@@ -76,11 +76,11 @@ public class EvaluateReportListActivity extends Activity {
 		token = UserSession.getToken();
 		// token, orgId, serverUrl, deviceCode and progressDialog are only set up in this screen.
 		// None of the row handlers use them.
-		orgId = UserSession.getOrgId();
+		orgId = UserSession.getTenantId();
 		// server url
 		serverUrl = UserSession.getServerUrl();
 		// device code
-		deviceCode = String.valueOf(DeviceUtil.getDeviceCode(this));
+		deviceCode = String.valueOf(DeviceUtil.getDeviceId(this));
 		
 		actionBar = this.getActionBar();
 	    

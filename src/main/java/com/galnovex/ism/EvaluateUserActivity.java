@@ -81,13 +81,13 @@ public class EvaluateUserActivity extends Activity {
 	ProgressDialog progressDialog;
 	
 	private RequestTask dataLoader = new RequestTask(0);
-	private RequestTask2 loadHandler = new RequestTask2(this, new EvaluatesCallback(), ServerConfig.getLongTimeout());
+	private RequestTask2 loadHandler = new RequestTask2(this, new EvaluatesCallback(), ServerConfig.getInstance());
 	
 	private RequestTask submitLoader = new RequestTask(1);
 	/**
 	 * Submitting uses the normal timeout, while loading uses the long one.
 	 */
-	private RequestTask2 submitHandler = new RequestTask2(this, new EvaluatesSubmitCallback(), ServerConfig.getTimeout());
+	private RequestTask2 submitHandler = new RequestTask2(this, new EvaluatesSubmitCallback(), ServerConfig.getInstance());
 
 	/** api method start **/
 	
@@ -171,7 +171,7 @@ public class EvaluateUserActivity extends Activity {
 	private String toXml(EvaluatesVO evaluates) {
 		String jsonStr = null;
 		try {
-			jsonStr = JsonUtil.serialize(evaluates);
+			jsonStr = JsonUtil.toXml(evaluates);
 		} catch(Exception e) {
 			Log.e(tag, "EvaluatesVO to xml error:" + e.getMessage());
 			ToastUtils.show(EvaluateUserActivity.this, getString(R.string.requestparam_null_tip));
@@ -188,7 +188,7 @@ public class EvaluateUserActivity extends Activity {
 		String url = UrlBuilder.buildUserEvaluatesUrl(deviceCode, token, targetUserId, serviceBillId);
 		this.dataLoader.url = url;
 		
-		this.dataLoader.get(loadHandler, true, serverUrl);
+		this.dataLoader.execute(loadHandler, true, serverUrl);
 	}
 	
 	/**
@@ -265,7 +265,7 @@ public class EvaluateUserActivity extends Activity {
 		// submit
 		String url = UrlBuilder.buildUserEvaluateSubmitUrl(deviceCode);
 		this.submitLoader.url = url;
-		this.submitLoader.post(submitHandler, json, true, serverUrl);
+		this.submitLoader.execute(submitHandler, json, true, serverUrl);
 	}
 	
 	/**
@@ -329,7 +329,7 @@ public class EvaluateUserActivity extends Activity {
 		token = UserSession.getToken();
 		serverUrl = UserSession.getServerUrl();
 		
-		deviceCode = String.valueOf(DeviceUtil.getDeviceCode(this));
+		deviceCode = String.valueOf(DeviceUtil.getDeviceId(this));
 		
 		progressDialog = new ProgressDialog(this);
 		// Disable the back button
@@ -456,7 +456,7 @@ public class EvaluateUserActivity extends Activity {
 			
 			EvaluatesVO evaluatesVO = null;
 			try {
-				evaluatesVO = JsonUtil.deserialize(responseContent, EvaluatesVO.class);
+				evaluatesVO = JsonUtil.fromXml(responseContent, EvaluatesVO.class);
 				
 				// A response that parses to null throws here and is reported through the catch
 				// below.

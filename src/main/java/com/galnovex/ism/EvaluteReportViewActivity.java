@@ -57,7 +57,7 @@ public class EvaluteReportViewActivity extends Activity {
 
 	
 	private RequestTask dataLoader = new RequestTask(0);
-	private RequestTask2 loadHandler = new RequestTask2(this, new EvaluteReportViewCallback(), ServerConfig.getTimeout());
+	private RequestTask2 loadHandler = new RequestTask2(this, new EvaluteReportViewCallback(), ServerConfig.getInstance());
 	
 	private void initActionBar() {
 		actionBar.setTitle(actionBarTitle);
@@ -103,7 +103,7 @@ public class EvaluteReportViewActivity extends Activity {
 		
 		this.token = UserSession.getToken();
 		this.serverUrl = UserSession.getServerUrl();
-		this.deviceCode = String.valueOf(DeviceUtil.getDeviceCode(this));
+		this.deviceCode = String.valueOf(DeviceUtil.getDeviceId(this));
 		
 		// Back may cancel this dialog so the user is not stuck if the page never finishes.
 		progressDialog = new CustomProgressDialog(this, R.style.custom_progress_dialog, R.layout.custom_progress_dialog, getString(R.string.common_html_loading));
@@ -158,7 +158,7 @@ public class EvaluteReportViewActivity extends Activity {
 			dataLoader.url = url;
 			// The response is only logged by EvaluteReportViewCallback. Nothing is loaded into the
 			// WebView here.
-			dataLoader.get(loadHandler, true, serverUrl);
+			dataLoader.execute(loadHandler, true, serverUrl);
 		}
 		
 		// The dialog closes when a page finishes loading in the WebView.

@@ -138,7 +138,7 @@ public class EvaluteReportViewBakActivity extends SherlockActivity{
 			request.url = lurl;
 			// The dialog is shown before posting and cannot be cancelled by the user; the request
 			// callback has to dismiss it.
-			request.executePost(networkTask, true, userToken);
+			request.execute(networkTask, true, userToken);
 		} else {
 			ToastUtils.show(this, getString(R.string.common_network_error_hint));
 		}

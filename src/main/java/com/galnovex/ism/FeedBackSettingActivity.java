@@ -107,7 +107,7 @@ public class FeedBackSettingActivity extends Activity{
 					// The field named userToken holds the feedback submission URL built in
 					// onCreate, not a login token.
 					request.url = userToken;
-					request.executePost(networkTask, feedBackXml, false,null);
+					request.execute(networkTask, feedBackXml, false,null);
 				} else {
 					progressDialog.dismiss();
 					ToastUtils.show(FeedBackSettingActivity.this, getString(R.string.common_network_error_hint));

@@ -139,7 +139,7 @@ public class FollowingPersonsListActivity extends Activity implements RefreshLis
 			cSearch.setSize(refreshPageSize);
 			String searchXml = JsonUtil.toJson(cSearch);
 			request.url = refreshUrl;
-			request.executePost(refreshTask, searchXml, true, token);
+			request.execute(refreshTask, searchXml, true, token);
 		} else {
 			ToastUtils.show(FollowingPersonsListActivity.this, getString(R.string.common_network_error_hint));
 			listView.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class FollowingPersonsListActivity extends Activity implements RefreshLis
 		// value ends neither state.
 		switch (loadMode) {
 		case 0: {
-			String loadTime = TimeUtil.getCurrentTimeString();
+			String loadTime = TimeUtil.getCurrentTime();
 			listView.onRefreshComplete(loadTime);
 			break;
 		}
@@ -198,7 +198,7 @@ public class FollowingPersonsListActivity extends Activity implements RefreshLis
 		String searchXml = JsonUtil.toJson(cSearch);
 		loadMode = 1;
 		request.url = loadMoreUrl;
-		request.executePost(loadMoreTask, searchXml, true, token);
+		request.execute(loadMoreTask, searchXml, true, token);
 	}
 
 	/** 下拉事件处理 ,刷新数据 */
@@ -212,7 +212,7 @@ public class FollowingPersonsListActivity extends Activity implements RefreshLis
 		request.url = refreshUrl;
 		// The pull-to-refresh request is sent through loadMoreTask, not refreshTask, so its result
 		// goes to the load-more callback.
-		request.executePost(loadMoreTask, searchXml, true, token);
+		request.execute(loadMoreTask, searchXml, true, token);
 	}
 
 	@Override
@@ -223,7 +223,7 @@ public class FollowingPersonsListActivity extends Activity implements RefreshLis
 
 		setContentView(R.layout.following_persons_list);
 
-		imageLoader = AppInfo.getListImageConfig();
+		imageLoader = AppInfo.getImageOptions();
 
 		app = (ISMApplication) getApplication();
 		// 获取当前用户id（供服务器权限使用）

@@ -148,7 +148,7 @@ public class GestureImageActivity extends Activity {
 		progressDialog.setCanceledOnTouchOutside(false);
 		
 
-		imageLoader = AppInfo.getFullImageConfig();
+		imageLoader = AppInfo.getImageOptions();
 		Bundle bundle = this.getIntent().getExtras();
 		imageUrl = bundle.getString("imageUrl");
 

@@ -127,12 +127,12 @@ public class HomeAppFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		userId = UserSession.getUserId();
 		// The screen width is sent as a string in every request URL built by this fragment.
-		screenWidth = String.valueOf(DeviceUtil.getScreenWidth(getActivity()));
+		screenWidth = String.valueOf(DeviceUtil.getWidthPixels(getActivity()));
 		// 初始化 RequestTasks和 responseListener
 		menuLoader = new RequestTask2(getActivity(), new MenuResponseListener(
-				HomeAppFragment.this), ServerConfig.getMenuService());
-		badgeLoader = new RequestTask2(getActivity(), new BadgeResponseListener(HomeAppFragment.this), ServerConfig.getBadgeService());
-		progressLoader = new RequestTask2(getActivity(), new ProgressResponseListener(HomeAppFragment.this), ServerConfig.getProgressService());
+				HomeAppFragment.this), ServerConfig.getInstance());
+		badgeLoader = new RequestTask2(getActivity(), new BadgeResponseListener(HomeAppFragment.this), ServerConfig.getInstance());
+		progressLoader = new RequestTask2(getActivity(), new ProgressResponseListener(HomeAppFragment.this), ServerConfig.getInstance());
 		// The handler must exist before loadMenus runs, because splitMenus posts to it when the
 		// menu response arrives.
 		handler = new MenuHandler(HomeAppFragment.this);
@@ -152,12 +152,12 @@ public class HomeAppFragment extends Fragment {
 		if (UserSession.getUserType().equalsIgnoreCase("3")) {
 			roleCode="000";
 		} else {
-			roleCode = UserSession.getRoleCode();
+			roleCode = UserSession.getRole();
 		}
 		String menuUrl = UrlBuilder.buildMenuUrl(screenWidth, userId, roleCode);
 		if (NetworkUtil.isNetworkAvailable(getActivity())) {
 			menuTask.url = menuUrl;
-			menuTask.execute(menuLoader, true, UserSession.getSessionId());
+			menuTask.execute(menuLoader, true, UserSession.getToken());
 		} else {
 			ToastUtils.show(getActivity(), getString(R.string.common_network_error_hint));
 		}
@@ -167,7 +167,7 @@ public class HomeAppFragment extends Fragment {
 		String requestUrl = UrlBuilder.buildProgressUrl(screenWidth, userId);
 		if (NetworkUtil.isNetworkAvailable(getActivity())) {
 			progressTask.url = requestUrl;
-			progressTask.execute(progressLoader, true, UserSession.getSessionId());
+			progressTask.execute(progressLoader, true, UserSession.getToken());
 		}else {
 			ToastUtils.show(getActivity(), getString(R.string.common_network_error_hint));
 
@@ -320,7 +320,7 @@ public class HomeAppFragment extends Fragment {
 			Toast customer_toast = Toast.makeText(getActivity(), "左右滑动试试",
 					Toast.LENGTH_LONG);
 			// The toast is centred and moved down by 150dp, converted to pixels for this screen.
-			customer_toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, (int)DeviceUtil.dipToPx(getActivity(), 150f));
+			customer_toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, (int)DeviceUtil.dip2px(getActivity(), 150f));
 			// This relies on the default toast view being a LinearLayout. The swipe image is
 			// inserted at index 0 so it sits above the text.
 			LinearLayout linearLayout = (LinearLayout) customer_toast.getView();
@@ -339,7 +339,7 @@ public class HomeAppFragment extends Fragment {
 			// change here, so the badge request runs through the task created with argument 0, not
 			// a separate one.
 			menuTask.url = requestUrl;
-			menuTask.execute(badgeLoader, true, UserSession.getSessionId());
+			menuTask.execute(badgeLoader, true, UserSession.getToken());
 		} else {
 			ToastUtils.show(getActivity(), getString(R.string.common_network_error_hint));
 		}

@@ -72,15 +72,15 @@ public class HomeAppFragmentBak extends Fragment {
 		
 		// The user code and device id must be set before any load call, because every request URL
 		// is built from them.
-		userCode = UserSession.getUserCode();
+		userCode = UserSession.getUserId();
 		deviceId = String.valueOf(DeviceUtil.getDeviceId(getActivity()));
 		
 		
 		// Each request gets its own callback so a response reaches the matching handler, even
 		// though recommendLoader sends both the recommend and badge requests.
-		recommendRequest = new RequestHandler(getActivity(), new RecommendCallback(this), ServerConfig.getRecommendUrl());
-		badgeRequest = new RequestHandler(getActivity(), new BadgeCallback(this), ServerConfig.getBadgeUrl());
-		progressRequest = new RequestHandler(getActivity(), new ProgressCallback(this), ServerConfig.getProgressUrl());
+		recommendRequest = new RequestHandler(getActivity(), new RecommendCallback(this), ServerConfig.getInstance());
+		badgeRequest = new RequestHandler(getActivity(), new BadgeCallback(this), ServerConfig.getInstance());
+		progressRequest = new RequestHandler(getActivity(), new ProgressCallback(this), ServerConfig.getInstance());
 		
 		// This must exist before loadRecommendMenus, since classifyMenus posts message 1 to
 		// menuHandler once the menus are sorted.
@@ -101,7 +101,7 @@ public class HomeAppFragmentBak extends Fragment {
 		
 		final TextView titleView = new TextView(getActivity());
 		// The title is fixed at 57dp so the icons line up across items, whatever the title length.
-		int titleWidth = (int) DeviceUtil.dp2px(getActivity(), 57);
+		int titleWidth = (int) DeviceUtil.dip2px(getActivity(), 57);
 		LinearLayout.LayoutParams titleParaParams = new LinearLayout.LayoutParams(titleWidth, LayoutParams.MATCH_PARENT);
 		titleParaParams.setMargins(15, 0, 0, 0);
 		titleView.setGravity(Gravity.CENTER_VERTICAL);
@@ -138,7 +138,7 @@ public class HomeAppFragmentBak extends Fragment {
 		itemLayout.setClickable(true);
 		
 		final TextView titleView = new TextView(getActivity());
-		int titleWidth = (int) DeviceUtil.dp2px(getActivity(), 57);
+		int titleWidth = (int) DeviceUtil.dip2px(getActivity(), 57);
 		LinearLayout.LayoutParams titleParaParams = new LinearLayout.LayoutParams(titleWidth, LayoutParams.MATCH_PARENT);
 		titleParaParams.setMargins(15, 0, 0, 0);
 		titleView.setGravity(Gravity.CENTER_VERTICAL);
@@ -332,7 +332,7 @@ public class HomeAppFragmentBak extends Fragment {
 				itemLayout.setClickable(true);
 				
 				final TextView titleView = new TextView(getActivity());
-				int titleWidth = (int) DeviceUtil.dp2px(getActivity(), 57);
+				int titleWidth = (int) DeviceUtil.dip2px(getActivity(), 57);
 				LinearLayout.LayoutParams titleParaParams = new LinearLayout.LayoutParams(titleWidth, LayoutParams.MATCH_PARENT);
 				titleParaParams.setMargins(15, 0, 0, 0);
 				titleView.setGravity(Gravity.CENTER_VERTICAL);
@@ -382,7 +382,7 @@ public class HomeAppFragmentBak extends Fragment {
 			itemLayout.setClickable(true);
 			
 			final TextView titleView = new TextView(getActivity());
-			int titleWidth = (int) DeviceUtil.dp2px(getActivity(), 57);
+			int titleWidth = (int) DeviceUtil.dip2px(getActivity(), 57);
 			LinearLayout.LayoutParams titleParaParams = new LinearLayout.LayoutParams(titleWidth, LayoutParams.MATCH_PARENT);
 			titleParaParams.setMargins(15, 0, 0, 0);
 			titleView.setGravity(Gravity.CENTER_VERTICAL);
@@ -423,7 +423,7 @@ public class HomeAppFragmentBak extends Fragment {
 			UserSession.setShowSwipeHint(false);
 			final Toast toast = Toast.makeText(getActivity(), "左右滑动试试", Toast.LENGTH_LONG);
 			
-			toast.setGravity(Gravity.CENTER, 0, (int) DeviceUtil.dp2px(getActivity(), 150));
+			toast.setGravity(Gravity.CENTER, 0, (int) DeviceUtil.dip2px(getActivity(), 150));
 			View avatarView = toast.getView();
 			// This assumes the default toast view is a LinearLayout. Index 0 puts the swipe image
 			// above the text.

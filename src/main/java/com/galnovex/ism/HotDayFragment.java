@@ -83,7 +83,7 @@ public class HotDayFragment extends Fragment implements IOnLoadMoreListener, IOn
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		userCode = UserSession.getUserCode();
+		userCode = UserSession.getUserId();
 		deviceId = String.valueOf(DeviceUtil.getDeviceId(getActivity()));
 		
 		listView = (RefreshListView) getView().findViewById(R.id.hot_day_listview);
@@ -101,8 +101,8 @@ public class HotDayFragment extends Fragment implements IOnLoadMoreListener, IOn
 		refreshUrl = UrlBuilder.buildHotDayRefreshUrl(deviceId, userCode);
 		loadMoreUrl = UrlBuilder.buildHotDayLoadMoreUrl(deviceId, userCode);
 		
-		refreshRequest = new RequestHandler(getActivity(), new HotDayFirstPageCallback(this), ServerConfig.getHotListUrl());
-		loadMoreRequest = new RequestHandler(getActivity(), new HotDayMoreCallback(this), ServerConfig.getHotListUrl());
+		refreshRequest = new RequestHandler(getActivity(), new HotDayFirstPageCallback(this), ServerConfig.getInstance());
+		loadMoreRequest = new RequestHandler(getActivity(), new HotDayMoreCallback(this), ServerConfig.getInstance());
 		
 		// The first page is requested before the listeners are attached, so the first load does
 		// not go through OnRefresh.
@@ -148,7 +148,7 @@ public class HotDayFragment extends Fragment implements IOnLoadMoreListener, IOn
 	final void finishRefreshing() {
 		switch (loadMode) {
 		case 0:
-			String now = TimeUtil.getNowTime();
+			String now = TimeUtil.getCurrentTime();
 	        listView.onRefreshComplete(now);
 			break;
 		case 1:

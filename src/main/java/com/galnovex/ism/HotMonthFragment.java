@@ -82,7 +82,7 @@ public class HotMonthFragment extends Fragment implements IOnLoadMoreListener, I
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		userCode = UserSession.getUserCode();
+		userCode = UserSession.getUserId();
 		deviceId = String.valueOf(DeviceUtil.getDeviceId(getActivity()));
 		
 		listView = (RefreshListView) getView().findViewById(R.id.hot_month_listview);
@@ -100,8 +100,8 @@ public class HotMonthFragment extends Fragment implements IOnLoadMoreListener, I
 		refreshUrl = UrlBuilder.buildHotMonthRefreshUrl(deviceId, userCode);
 		loadMoreUrl = UrlBuilder.buildHotMonthLoadMoreUrl(deviceId, userCode);
 		
-		refreshRequest = new RequestHandler(getActivity(), new HotMonthFirstPageCallback(this), ServerConfig.getHotListUrl());
-		loadMoreRequest = new RequestHandler(getActivity(), new HotMonthMoreCallback(this), ServerConfig.getHotListUrl());
+		refreshRequest = new RequestHandler(getActivity(), new HotMonthFirstPageCallback(this), ServerConfig.getInstance());
+		loadMoreRequest = new RequestHandler(getActivity(), new HotMonthMoreCallback(this), ServerConfig.getInstance());
 		
 		// The first page is requested before the listeners are attached, so the first load does
 		// not go through OnRefresh.
@@ -147,7 +147,7 @@ public class HotMonthFragment extends Fragment implements IOnLoadMoreListener, I
 	final void finishRefreshing() {
 		switch (loadMode) {
 		case 0:
-			String now = TimeUtil.getNowTime();
+			String now = TimeUtil.getCurrentTime();
 	        listView.onRefreshComplete(now);
 			break;
 		case 1:

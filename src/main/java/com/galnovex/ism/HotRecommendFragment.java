@@ -18,16 +18,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galnovex.ism.adapter.ListAdapter;
-import com.galnovex.ism.d.RequestTask;
-import com.galnovex.ism.d.RequestTask2;
-import com.galnovex.ism.d.UrlBuilder;
-import com.galnovex.ism.e.DeviceUtil;
-import com.galnovex.ism.e.JsonUtil;
-import com.galnovex.ism.e.NetworkUtil;
-import com.galnovex.ism.e.ServerConfig;
-import com.galnovex.ism.e.TimeUtil;
-import com.galnovex.ism.e.ToastUtils;
-import com.galnovex.ism.e.UserSession;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
+import com.galnovex.ism.net.UrlBuilder;
+import com.galnovex.ism.util.DeviceUtil;
+import com.galnovex.ism.util.JsonUtil;
+import com.galnovex.ism.util.NetworkUtil;
+import com.galnovex.ism.util.ServerConfig;
+import com.galnovex.ism.util.TimeUtil;
+import com.galnovex.ism.util.ToastUtils;
+import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.view.RefreshListView.IOnLoadMoreListener;
 import com.galnovex.ism.view.RefreshListView.IOnRefreshListener;
@@ -99,7 +99,7 @@ public class HotRecommendFragment extends Fragment implements IOnLoadMoreListene
         super.onActivityCreated(savedInstanceState);
 
         userId = UserSession.getUserId();
-        appVersion = String.valueOf(DeviceUtil.getAppVersionCode(this.getActivity()));
+        appVersion = String.valueOf(DeviceUtil.getAppVersion(this.getActivity()));
 
         // getView is non-null here because onCreateView has already returned the inflated layout.
         listView = (RefreshListView) getView().findViewById(R.id.hot_recommend_listview);
@@ -123,10 +123,10 @@ public class HotRecommendFragment extends Fragment implements IOnLoadMoreListene
         loadMoreUrl = UrlBuilder.buildHotRecommendLoadMoreUrl(appVersion, userId);
 
         // 初始化数据刷新异步请求
-        refreshRequest = new RequestTask2(getActivity(), new HotRecommendRefreshCallback(HotRecommendFragment.this), ServerConfig.getServerUrl());
+        refreshRequest = new RequestTask2(getActivity(), new HotRecommendRefreshCallback(HotRecommendFragment.this), ServerConfig.getInstance());
 
         // 初始化加载更多异步请求
-        loadMoreRequest = new RequestTask2(getActivity(), new HotRecommendLoadMoreCallback(HotRecommendFragment.this), ServerConfig.getServerUrl());
+        loadMoreRequest = new RequestTask2(getActivity(), new HotRecommendLoadMoreCallback(HotRecommendFragment.this), ServerConfig.getInstance());
 
         // 加载初始化数据
         loadData();
@@ -161,7 +161,7 @@ public class HotRecommendFragment extends Fragment implements IOnLoadMoreListene
             vo.setSize(initLoadCount);
             String jsonParam = JsonUtil.toJson(vo);
             requestTask.url = refreshUrl;
-            requestTask.executeWithParams(refreshRequest, jsonParam, false, null);
+            requestTask.execute(refreshRequest, jsonParam, false, null);
         } else {
             // 显示无网络联接提示
             Context context = getActivity();
@@ -207,7 +207,7 @@ public class HotRecommendFragment extends Fragment implements IOnLoadMoreListene
         // Set before execute so that finishLoading ends the load-more footer.
         loadType = 1;
         requestTask.url = loadMoreUrl;
-        requestTask.executeWithParams(loadMoreRequest, jsonParam, false, null);
+        requestTask.execute(loadMoreRequest, jsonParam, false, null);
     }
 
     @Override
@@ -220,6 +220,6 @@ public class HotRecommendFragment extends Fragment implements IOnLoadMoreListene
         loadType = 0;
         Log.e(logTag, "refreshUrl: url = " + refreshUrl);
         requestTask.url = refreshUrl;
-        requestTask.executeWithParams(loadMoreRequest, jsonParam, false, null);
+        requestTask.execute(loadMoreRequest, jsonParam, false, null);
     }
 }

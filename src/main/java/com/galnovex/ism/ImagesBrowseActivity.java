@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.b.a;
 import com.nostra13.universalimageloader.core.d_2;
 import com.nostra13.universalimageloader.core.f_2;
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.e.AppInfo;
+import com.galnovex.ism.util.AppInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -179,7 +179,7 @@ public class ImagesBrowseActivity extends Activity implements OnPageChangeListen
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
 
-        imageLoader = AppInfo.getImageLoader();
+        imageLoader = AppInfo.getImageOptions();
 
         // The intent must carry extras. Without them getExtras returns null and the next line
         // throws.

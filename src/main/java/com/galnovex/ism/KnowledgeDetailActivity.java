@@ -19,7 +19,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.d.UrlBuilder;
+import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.view.refreshactionitem.ProgressIndicatorType;
 import com.galnovex.ism.view.refreshactionitem.RefreshActionItem;
 import com.galnovex.ism.view.refreshactionitem.RefreshActionItem.RefreshActionListener;

@@ -18,15 +18,15 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.galnovex.ism.adapter.KnowledgeResultAdapter;
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.d.RequestTask;
-import com.galnovex.ism.d.RequestTask2;
-import com.galnovex.ism.d.UrlBuilder;
-import com.galnovex.ism.e.ServerConfig;
-import com.galnovex.ism.e.TimeUtil;
-import com.galnovex.ism.e.ToastUtils;
-import com.galnovex.ism.e.NetworkUtil;
-import com.galnovex.ism.e.UserSession;
-import com.galnovex.ism.e.DeviceUtil;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
+import com.galnovex.ism.net.UrlBuilder;
+import com.galnovex.ism.util.ServerConfig;
+import com.galnovex.ism.util.TimeUtil;
+import com.galnovex.ism.util.ToastUtils;
+import com.galnovex.ism.util.NetworkUtil;
+import com.galnovex.ism.util.UserSession;
+import com.galnovex.ism.util.DeviceUtil;
 import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.view.RefreshListView.IOnLoadMoreListener;
 import com.galnovex.ism.view.RefreshListView.IOnRefreshListener;
@@ -89,10 +89,10 @@ public class KnowledgeSearchActivity extends SherlockActivity implements IOnLoad
     private RequestTask requestTask = new RequestTask(0);
 
     // 刷新数据请求
-    private RequestTask2 refreshRequest = new RequestTask2(this, new KnowledgeSearchRefreshCallback(this), ServerConfig.getKnowledgeServerUrl());
+    private RequestTask2 refreshRequest = new RequestTask2(this, new KnowledgeSearchRefreshCallback(this), ServerConfig.getInstance());
 
     // 加载更多数据请求
-    private RequestTask2 loadMoreRequest = new RequestTask2(this, new KnowledgeSearchLoadMoreCallback(this), ServerConfig.getKnowledgeServerUrl());
+    private RequestTask2 loadMoreRequest = new RequestTask2(this, new KnowledgeSearchLoadMoreCallback(this), ServerConfig.getInstance());
 
     private ActionBar actionBar;
 
@@ -118,7 +118,7 @@ public class KnowledgeSearchActivity extends SherlockActivity implements IOnLoad
         // string.
         keyword = normalizeKeyword(keyword);
 
-        queryParam.setAppversion(String.valueOf(DeviceUtil.getAppVersionCode(this)));       // 设置应用版本号
+        queryParam.setAppversion(String.valueOf(DeviceUtil.getAppVersion(this)));       // 设置应用版本号
         queryParam.setPk_user(userId);                           // 设置用户id
         queryParam.setInitLoadCount(initLoadCount);                                         // 设置初次加载数量
         queryParam.setEachLoadCount(loadMoreCount);                                         // 设置刷新/加载更多加载数量
@@ -167,7 +167,7 @@ public class KnowledgeSearchActivity extends SherlockActivity implements IOnLoad
             listView.onRefreshComplete(refreshTime);
             // Only a refresh stores its time, keyed by userId; a load more leaves the stored time
             // alone.
-            UserSession.saveLastRefreshTime(userId, refreshTime);
+            UserSession.saveRefreshTime(userId, refreshTime);
             break;
         }
         case 1: {
@@ -233,7 +233,7 @@ public class KnowledgeSearchActivity extends SherlockActivity implements IOnLoad
 
         // Both values must be read before buildQueryParam and loadList, which use them.
         userId = UserSession.getUserId();
-        sessionKey = UserSession.getSessionKey();
+        sessionKey = UserSession.getToken();
 
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

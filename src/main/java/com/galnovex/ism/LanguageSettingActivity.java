@@ -19,7 +19,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.galnovex.ism.adapter.LanguageAdapter;
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.e.UserSession;
+import com.galnovex.ism.util.UserSession;
 
 import java.util.Arrays;
 import java.util.List;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.f_2;
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.e.AppInfo;
+import com.galnovex.ism.util.AppInfo;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class LocalImagesBrowseActivity extends Activity implements
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
 
-		imageLoader = AppInfo.getImageLoader();
+		imageLoader = AppInfo.getImageOptions();
 
 		Bundle bundle = getIntent().getExtras();
 		// The launching intent must carry extras with "imageitems"; without "position" the browser

@@ -17,12 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.d.ActivityCallback;
-import com.galnovex.ism.d.FileUploader;
-import com.galnovex.ism.d.UrlBuilder;
-import com.galnovex.ism.e.NetworkUtil;
-import com.galnovex.ism.e.ToastUtils;
-import com.galnovex.ism.e.UserSession;
+import com.galnovex.ism.net.ActivityCallback;
+import com.galnovex.ism.net.FileUploader;
+import com.galnovex.ism.net.UrlBuilder;
+import com.galnovex.ism.util.NetworkUtil;
+import com.galnovex.ism.util.ToastUtils;
+import com.galnovex.ism.util.UserSession;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -438,14 +438,14 @@ public class MAServiceBillDetailActivity extends Activity {
 	            contentView.setVisibility(View.VISIBLE);
 	            try {
 	                FileUploader 
-	                    .sendRequest(UrlBuilder.getServiceBillDetailUrl(token, billPk,userId), null,
+	                    .send(UrlBuilder.getServiceBillDetailUrl(token, billPk,userId), null,
 	                        responseHandler,true,userId);
 	            } catch (Exception e) {
 	                // A failure while sending switches to the no-network view, which offers
 	                // reload, and shows a toast.
 	                Log.e(TAG, e.getMessage());
 	                showNoNetwork() ; 
-	                ToastUtils.showToast(this,
+	                ToastUtils.show(this,
 	                        "\u83b7\u53d6\u670d\u52a1\u5355\u8be6\u60c5\u5931\u8d25");
 	            }
 	        }

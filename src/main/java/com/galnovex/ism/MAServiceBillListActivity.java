@@ -184,8 +184,8 @@ public class MAServiceBillListActivity extends Activity implements RefreshListVi
         app = (ISMApplication)MAServiceBillListActivity.this.getApplication();
         token = UserSession.getToken();
         deviceId = String.valueOf(DeviceUtil.getDeviceId(this));
-        tenantCode = UserSession.getTenantCode();
-        baseUrl = UserSession.getBaseUrl();
+        tenantCode = UserSession.getOrgCode();
+        baseUrl = UserSession.getServerUrl();
 		this.billListView = (RefreshListView) this.findViewById(R.id.home_listView);
 		this.emptyView = findViewById(R.id.layout_dataempty);
 		this.emptyView.setVisibility(View.GONE);
@@ -480,7 +480,7 @@ public class MAServiceBillListActivity extends Activity implements RefreshListVi
 			billListView.setVisibility(View.VISIBLE);
 			FileUploader.send(url, searchParams, loadCallback, true, token);
 		} else {
-			ToastUtils.showToast(this, getString(R.string.common_network_error_hint));
+			ToastUtils.show(this, getString(R.string.common_network_error_hint));
 			billListView.setVisibility(View.GONE);
 			noNetworkView.setVisibility(View.VISIBLE);
 			dataLoadingView.setVisibility(View.GONE);

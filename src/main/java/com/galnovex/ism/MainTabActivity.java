@@ -13,7 +13,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.f;
+import com.loopj.android.http.BlackholeHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.net.RequestTask;
@@ -81,7 +81,7 @@ public class MainTabActivity extends FragmentActivity implements OnCheckedChange
     }
     
 	private void startSessionSync(){
-		String jSession = UserSession.getSessionId();
+		String jSession = UserSession.getToken();
 		String accessToken = UserSession.getAccessToken();
 		String currModule = UserSession.getCurrentModule();
 		// The sync runs on its own thread so the network call does not block the UI thread.
@@ -126,7 +126,7 @@ public class MainTabActivity extends FragmentActivity implements OnCheckedChange
 		loginLog.setLoginUser(userName);
 		loginLog.setLoginType(2);
 		loginLog.setTerminalinfo(terminalInfo);
-		apiClient.postJson(new f(), JsonUtil.toJson(loginLog), true, UserSession.getAuthToken());
+		apiClient.execute(new BlackholeHttpResponseHandler(), JsonUtil.toJson(loginLog), true, UserSession.getToken());
     }
     
     private void cancelNotifications(){

@@ -69,10 +69,10 @@ public class MarketFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		dataLoader = new com.galnovex.ism.net.RequestTask2(getActivity(),
-				new MarketDataCallback(this), ServerConfig.getServerUrl());
+				new MarketDataCallback(this), ServerConfig.getInstance());
         // tenantCode here takes the user name, and that value goes into the market URL.
         tenantCode = UserSession.getUserName();
-        token = UserSession.getAuthToken();
+        token = UserSession.getToken();
         deviceId = String.valueOf(DeviceUtil.getDeviceId(this.getActivity()));
         // 初始化 加载控件
 		loadingDialog = new CustomProgressDialog(
@@ -118,7 +118,7 @@ public class MarketFragment extends Fragment {
 			apiClient.url = url;
 			apiClient.execute(dataLoader, true, token);    
 		}else{
-			ToastUtils.showToast(this.getActivity(), getString(R.string.common_network_error_hint));
+			ToastUtils.show(this.getActivity(), getString(R.string.common_network_error_hint));
 		}
         // The web client is set after the request starts; it must be in place before the reply
         // loads a page into the WebView.

@@ -107,7 +107,7 @@ public class MessageActivity extends SherlockActivity implements RefreshListView
 	 * Used only by loadMessages, the full-screen first load.
 	 */
 	private RequestTask2 loadRequest = new RequestTask2(this, new MessageLoadCallback(this),
-			ServerConfig.messageListConfig());
+			ServerConfig.getInstance());
 	
 	/**
 	 * One task serves load, refresh, load-more and clear, and holds a single url, so every caller
@@ -122,7 +122,7 @@ public class MessageActivity extends SherlockActivity implements RefreshListView
 	final void loadMessages() {
 		loadingView.setVisibility(View.VISIBLE);
 		noNetworkView.setVisibility(View.GONE);
-		if(NetworkUtil.isConnected(this)){
+		if(NetworkUtil.isNetworkAvailable(this)){
 			
 			emptyView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class MessageActivity extends SherlockActivity implements RefreshListView
 			String json = JsonUtil.toJson(vo);
 			// 异步加载数据
 			loader.url=refreshUrl;
-			loader.executeWithBody(loadRequest, json,true,token);
+			loader.execute(loadRequest, json,true,token);
 			
 		}else{
 			ToastUtils.show(this,getString(R.string.common_network_error_hint));
@@ -154,7 +154,7 @@ public class MessageActivity extends SherlockActivity implements RefreshListView
 	 * Shared by refresh and load-more; the callback can tell them apart only through loadMode.
 	 */
 	private RequestTask2 refreshRequest = new RequestTask2(this, new MessageUpdateCallback(
-			this), ServerConfig.messageListConfig());
+			this), ServerConfig.getInstance());
 		/**
 		 * Requests the next page after what is already held.
 		 */
@@ -169,7 +169,7 @@ public class MessageActivity extends SherlockActivity implements RefreshListView
 			String json = JsonUtil.toJson(vo);
 			loadMode = 1;
 			loader.url = loadMoreUrl;
-			loader.executeWithBody(refreshRequest, json,true, token);
+			loader.execute(refreshRequest, json,true, token);
 		}
 		
 		
@@ -212,7 +212,7 @@ public class MessageActivity extends SherlockActivity implements RefreshListView
 			loadMode = 0;
 			Log.e(TAG, "refreshUrl: url = " + refreshUrl);
 			loader.url=refreshUrl;
-			loader.executeWithBody(refreshRequest, json,true, token);
+			loader.execute(refreshRequest, json,true, token);
 		}
 		
 		/**
@@ -225,7 +225,7 @@ public class MessageActivity extends SherlockActivity implements RefreshListView
 				return;
 			}
             Log.e(TAG, "clearAllMessages: url = " + clearUrl);
-			if (NetworkUtil.isConnected(this)) {
+			if (NetworkUtil.isNetworkAvailable(this)) {
 				// Keys are joined with commas and no trailing comma: three messages with keys a,
 				// b, c give "a,b,c".
 				List<DynamicVO> msgs = adapter.items;
@@ -253,8 +253,8 @@ public class MessageActivity extends SherlockActivity implements RefreshListView
 		/**
 		 * Both tasks share one callback class and differ only in its second argument.
 		 */
-		private RequestTask2 clearRequest = new RequestTask2(this, new MessageActionCallback(this, 1), ServerConfig.commonConfig());
-		private RequestTask2 deleteRequest = new RequestTask2(this, new MessageActionCallback(this, 2), ServerConfig.commonConfig());
+		private RequestTask2 clearRequest = new RequestTask2(this, new MessageActionCallback(this, 1), ServerConfig.getInstance());
+		private RequestTask2 deleteRequest = new RequestTask2(this, new MessageActionCallback(this, 2), ServerConfig.getInstance());
 		/**
 		 * A separate task, so a delete does not overwrite the url held by loader.
 		 */
@@ -264,8 +264,8 @@ public class MessageActivity extends SherlockActivity implements RefreshListView
 		 * The URL is built on each call from the user id, app key and the given tag.
 		 */
 		public void deleteMessage(String tag){
-			String url = UrlBuilder.deleteMessageUrl(String.valueOf(DeviceUtil.getUserId(this)), appKey, tag);
-			if (NetworkUtil.isConnected(this)) {
+			String url = UrlBuilder.deleteMessageUrl(String.valueOf(DeviceUtil.getDeviceId(this)), appKey, tag);
+			if (NetworkUtil.isNetworkAvailable(this)) {
 				deleteLoader.url=url;
 				deleteLoader.execute(deleteRequest, true, token);
 			} else {
@@ -283,9 +283,9 @@ public class MessageActivity extends SherlockActivity implements RefreshListView
 		setTheme(themeResId);
 		this.setContentView(R.layout.message_list);
 		app = (ISMApplication) this.getApplication();
-		appKey = UserSession.getAppKey();
+		appKey = UserSession.getToken();
 		token = UserSession.getToken();
-		userId = String.valueOf(DeviceUtil.getUserId(this));
+		userId = String.valueOf(DeviceUtil.getDeviceId(this));
 		actionBar = getSupportActionBar();
 		setupActionBar();
 		progressDialog = new ProgressDialog(this);

@@ -121,14 +121,14 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 		loadingView.setVisibility(View.VISIBLE);
 		noNetworkView.setVisibility(View.GONE);
 		listView.setVisibility(View.GONE);
-		if (NetworkUtil.isConnected(getActivity())) {
+		if (NetworkUtil.isNetworkAvailable(getActivity())) {
 			CommonSearchVO vo = new CommonSearchVO();
 			vo.setSize(refreshSize);
 			String json = JsonUtil.toJson(vo);
 			// 异步加载数据
 			loader.url = refreshUrl;
 			// The token is read fresh from the session on every request.
-			loader.executeWithBody(loadRequest, json, true, UserSession.getToken());
+			loader.execute(loadRequest, json, true, UserSession.getToken());
 
 		} else {
 			ToastUtils.show(getActivity(), getString(R.string.common_network_error_hint));
@@ -174,7 +174,7 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 		// Set before the request starts so the callback and finishLoading see the right mode.
 		loadMode = 1;
 		loader.url = loadMoreUrl;
-		loader.executeWithBody(refreshRequest, json, true, UserSession.getToken());
+		loader.execute(refreshRequest, json, true, UserSession.getToken());
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 		loadMode = 0;
 		Log.e(TAG, "refreshUrl: url = " + refreshUrl);
 		loader.url = refreshUrl;
-		loader.executeWithBody(refreshRequest, json, true, UserSession.getToken());
+		loader.execute(refreshRequest, json, true, UserSession.getToken());
 	}
 
 	/**
@@ -202,7 +202,7 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 			return;
 		}
 		Log.e(TAG, "clearAllMessages: url = " + clearUrl);
-		if (NetworkUtil.isConnected(getActivity())) {
+		if (NetworkUtil.isNetworkAvailable(getActivity())) {
 			List<DynamicVO> msgs = adapter.items;
 			// Joins the message keys with commas and no trailing comma: keys a, b, c give "a,b,c".
 			StringBuilder sb = new StringBuilder();
@@ -228,8 +228,8 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 	public void deleteMessage(String tag) {
 		// The user id is read again here instead of using the userId field.
 		String url = UrlBuilder.deleteMessageUrl(
-				String.valueOf(DeviceUtil.getUserId(getActivity())), appKey, tag);
-		if (NetworkUtil.isConnected(getActivity())) {
+				String.valueOf(DeviceUtil.getDeviceId(getActivity())), appKey, tag);
+		if (NetworkUtil.isNetworkAvailable(getActivity())) {
 			deleteLoader.url = url;
 			deleteLoader.execute(deleteRequest, true, UserSession.getToken());
 		} else {
@@ -248,12 +248,12 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		//init request
-		loadRequest = new RequestTask2(getActivity(), new MessageFragmentLoadCallback(this),ServerConfig.messageListConfig());
-		refreshRequest = new RequestTask2(getActivity(), new MessageFragmentUpdateCallback(this),ServerConfig.messageListConfig());
-		clearRequest = new RequestTask2(getActivity(), new MessageFragmentActionCallback(this, 1),ServerConfig.commonConfig());
-		deleteRequest = new RequestTask2(getActivity(), new MessageFragmentActionCallback(this, 2),ServerConfig.commonConfig());
-		appKey = UserSession.getAppKey();
-		userId = String.valueOf(DeviceUtil.getUserId(getActivity()));
+		loadRequest = new RequestTask2(getActivity(), new MessageFragmentLoadCallback(this),ServerConfig.getInstance());
+		refreshRequest = new RequestTask2(getActivity(), new MessageFragmentUpdateCallback(this),ServerConfig.getInstance());
+		clearRequest = new RequestTask2(getActivity(), new MessageFragmentActionCallback(this, 1),ServerConfig.getInstance());
+		deleteRequest = new RequestTask2(getActivity(), new MessageFragmentActionCallback(this, 2),ServerConfig.getInstance());
+		appKey = UserSession.getToken();
+		userId = String.valueOf(DeviceUtil.getDeviceId(getActivity()));
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage(getString(R.string.waiting));
 		progressDialog.setCancelable(false);

@@ -88,7 +88,7 @@ public class MessageHistoryActivity extends SherlockActivity implements RefreshL
 	 * Used only by loadMessages, the first full-screen load.
 	 */
 	private RequestTask2 loadRequest = new RequestTask2(this, new MessageHistoryLoadCallback(this),
-			ServerConfig.messageListConfig());
+			ServerConfig.getInstance());
 	/**
 	 * Shared by the first load, refresh and load-more; each sets url just before executing.
 	 */
@@ -101,7 +101,7 @@ public class MessageHistoryActivity extends SherlockActivity implements RefreshL
 		
 		loadingView.setVisibility(View.VISIBLE);
 		noNetworkView.setVisibility(View.GONE);
-		if(NetworkUtil.isConnected(this)){
+		if(NetworkUtil.isNetworkAvailable(this)){
 			emptyView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			CommonSearchVO vo = new CommonSearchVO();
@@ -111,7 +111,7 @@ public class MessageHistoryActivity extends SherlockActivity implements RefreshL
 			String json = JsonUtil.toJson(vo);
 			// 异步加载数据
 			loader.url=refreshUrl;
-			loader.executeWithBody(loadRequest, json,true,token);
+			loader.execute(loadRequest, json,true,token);
 			
 		}else{
 			ToastUtils.show(this,getString(R.string.common_network_error_hint));
@@ -128,10 +128,10 @@ public class MessageHistoryActivity extends SherlockActivity implements RefreshL
 	 * Shared by refresh and load-more; loadMode is the only thing that tells them apart.
 	 */
 	private RequestTask2 refreshRequest = new RequestTask2(this, new MessageHistoryUpdateCallback(
-			this), ServerConfig.messageListConfig());
+			this), ServerConfig.getInstance());
 	private RequestTask deleteLoader = new RequestTask(0);
 	private RequestTask2 deleteRequest = new RequestTask2(this, new MessageHistoryActionCallback(this),
-			ServerConfig.commonConfig());
+			ServerConfig.getInstance());
 	
 		/**
 		 * Requests the page after what is already held.
@@ -149,7 +149,7 @@ public class MessageHistoryActivity extends SherlockActivity implements RefreshL
 			// Set before the request starts so finishLoading closes the load-more footer.
 			loadMode = 1;
 			loader.url = this.loadMoreUrl;
-			loader.executeWithBody(refreshRequest, json,true, token);
+			loader.execute(refreshRequest, json,true, token);
 		}
 		
 		
@@ -192,7 +192,7 @@ public class MessageHistoryActivity extends SherlockActivity implements RefreshL
 			loadMode = 0;
 			Log.e(TAG, "refreshUrl: url = " + refreshUrl);
 			loader.url=refreshUrl;
-			loader.executeWithBody(refreshRequest, json,true, token);
+			loader.execute(refreshRequest, json,true, token);
 		}
 		
 		
@@ -206,9 +206,9 @@ public class MessageHistoryActivity extends SherlockActivity implements RefreshL
 		setTheme(themeResId);
 		this.setContentView(R.layout.message_history_list);
 		app = (ISMApplication) this.getApplication();
-		appKey = UserSession.getAppKey();
+		appKey = UserSession.getToken();
 		token = UserSession.getToken();
-		userId = String.valueOf(DeviceUtil.getUserId(this));
+		userId = String.valueOf(DeviceUtil.getDeviceId(this));
 		actionBar = getSupportActionBar();
 		setupActionBar();
 		progressDialog = new ProgressDialog(this);

@@ -156,13 +156,13 @@ public class PasswdModifyActivity extends SherlockActivity {
 		progressDialog.setCanceledOnTouchOutside(false);
 		app = (ISMApplication) getApplication();
 		// 原登录名
-		userId = UserSession.getUserKey();
-		accountName = UserSession.getUserAccount();
+		userId = UserSession.getToken();
+		accountName = UserSession.getAccount();
 		String deviceId = String.valueOf(DeviceUtil.getDeviceId(getApplication()));
 		sessionToken = UrlBuilder.buildUrl(deviceId);
 
 		//请求修改密码
-		passwdRequest = new RequestTask2(this, new PasswdModifyCallback(this), ServerConfig.getServerUrl());
+		passwdRequest = new RequestTask2(this, new PasswdModifyCallback(this), ServerConfig.getInstance());
 		
 		// 原密码
 		oldPasswdInput = (EditText) findViewById(R.id.old_passwd);

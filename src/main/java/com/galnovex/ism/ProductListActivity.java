@@ -85,9 +85,9 @@ public class ProductListActivity extends Activity implements
 	 * Both requests are created as field initializers, so they are built before onCreate runs.
 	 */
 	private RequestTask2 refreshRequest = new RequestTask2(this,
-			new ProductRefreshCallback(this), ServerConfig.getListServerUrl());
+			new ProductRefreshCallback(this), ServerConfig.getInstance());
 	private RequestTask2 loadMoreRequest = new RequestTask2(this,
-			new ProductLoadMoreCallback(this), ServerConfig.getListServerUrl());
+			new ProductLoadMoreCallback(this), ServerConfig.getInstance());
 
 	private void setupActionBar() {
 		actionBar.setTitle("产品列表");
@@ -109,8 +109,8 @@ public class ProductListActivity extends Activity implements
 		setTheme(themeId);
 		setContentView(R.layout.product_list);
 		app = (ISMApplication) getApplication();
-		sessionKey = UserSession.getUserKey();
-		userId = UserSession.getUserAccount();
+		sessionKey = UserSession.getToken();
+		userId = UserSession.getAccount();
 		deviceId = String.valueOf(DeviceUtil.getDeviceId(this));
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.waiting));
@@ -219,7 +219,7 @@ public class ProductListActivity extends Activity implements
 		// false argument is passed to onLoadMoreComplete. Any other value does nothing.
 		switch (refreshMode) {
 		case 0:
-			updateTime = TimeUtil.now();
+			updateTime = TimeUtil.getCurrentTime();
 			listView.onRefreshComplete(updateTime);
 			break;
 		case 1:

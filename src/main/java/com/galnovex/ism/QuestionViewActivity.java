@@ -122,9 +122,9 @@ public class QuestionViewActivity extends Activity implements
 		app = (ISMApplication) getApplication();
 
 		token = UserSession.getToken();
-		sessionId = UserSession.getSessionId();
-		userId = String.valueOf(DeviceUtil.getId(this));
-		imageLoader = AppInfo.getImageLoader();
+		sessionId = UserSession.getToken();
+		userId = String.valueOf(DeviceUtil.getDeviceId(this));
+		imageLoader = AppInfo.getImageOptions();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.processing));
 		progressDialog.setCancelable(false);
@@ -219,7 +219,7 @@ public class QuestionViewActivity extends Activity implements
 	}
 
 	RequestTask2 followCallback = new RequestTask2(this,
-			new FollowRequestCallback(this), ServerConfig.getFollowConfig());
+			new FollowRequestCallback(this), ServerConfig.getInstance());
 
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
@@ -244,15 +244,15 @@ public class QuestionViewActivity extends Activity implements
 	private RequestTask requestSender = new RequestTask(1);
 
 	private RequestTask2 loadRequest = new RequestTask2(this,
-			new QuestionLoadCallback(this), ServerConfig.getQuestionDetailConfig());
+			new QuestionLoadCallback(this), ServerConfig.getInstance());
 
 	private RequestTask2 reloadCallback = new RequestTask2(this,
-			new AnswersReloadCallback(this), ServerConfig.getQuestionDetailConfig());
+			new AnswersReloadCallback(this), ServerConfig.getInstance());
 	private RequestTask2 refreshCallback = new RequestTask2(this,
-			new AnswersRefreshCallback(this), ServerConfig.getQuestionDetailConfig());
+			new AnswersRefreshCallback(this), ServerConfig.getInstance());
 
 	private RequestTask2 loadMoreCallback = new RequestTask2(this,
-			new AnswersLoadMoreCallback(this), ServerConfig.getAnswersMoreConfig());
+			new AnswersLoadMoreCallback(this), ServerConfig.getInstance());
 
 	private void showQuestion(AskInfoVO vo) {
 		showDomains(vo);
@@ -434,12 +434,12 @@ public class QuestionViewActivity extends Activity implements
 	 * the no-network view is shown instead of leaving the loading view up.
 	 */
 	final void loadFirstPage() {
-		if (NetworkUtil.isConnected(this)) {
+		if (NetworkUtil.isNetworkAvailable(this)) {
 			CommonSearchVO vo = new CommonSearchVO();
 			vo.setSize(pageSize);
 			String jsonString = JsonUtil.toJson(vo);
 			requestSender.url = refreshUrl;
-			requestSender.send(loadRequest, jsonString, true,
+			requestSender.execute(loadRequest, jsonString, true,
 					sessionId);
 		} else {
 			ToastUtils.show(this, getString(R.string.common_network_error_hint));
@@ -452,12 +452,12 @@ public class QuestionViewActivity extends Activity implements
 	 * callback. With no network it only shows a toast and leaves the view state as it is.
 	 */
 	private void reloadAnswers() {
-		if (NetworkUtil.isConnected(this)) {
+		if (NetworkUtil.isNetworkAvailable(this)) {
 			CommonSearchVO vo = new CommonSearchVO();
 			vo.setSize(pageSize);
 			String jsonString = JsonUtil.toJson(vo);
 			requestSender.url = refreshUrl;
-			requestSender.send(reloadCallback, jsonString, true,
+			requestSender.execute(reloadCallback, jsonString, true,
 					sessionId);
 		} else {
 			ToastUtils.show(this, getString(R.string.common_network_error_hint));
@@ -504,7 +504,7 @@ public class QuestionViewActivity extends Activity implements
 
 	@Override
 	public void onLoadMore() {
-		if (NetworkUtil.isConnected(this)) {
+		if (NetworkUtil.isNetworkAvailable(this)) {
 			Log.e(tag, "onLoadMore: url = " + loadMoreUrl);
 			CommonSearchVO vo = new CommonSearchVO();
 			vo.setSize(loadMoreSize);
@@ -515,7 +515,7 @@ public class QuestionViewActivity extends Activity implements
 			vo.setLoadtime(loadTime);
 			String jsonString = JsonUtil.toJson(vo);
 			requestSender.url = loadMoreUrl;
-			requestSender.send(loadMoreCallback, jsonString, true,
+			requestSender.execute(loadMoreCallback, jsonString, true,
 					sessionId);
 		} else {
 			ToastUtils.show(this, getString(R.string.common_network_error_hint));
@@ -550,13 +550,13 @@ public class QuestionViewActivity extends Activity implements
 
 	@Override
 	public void onRefresh() {
-		if (NetworkUtil.isConnected(this)) {
+		if (NetworkUtil.isNetworkAvailable(this)) {
 			Log.e(tag, "refreshUrl: url = " + refreshUrl);
 			CommonSearchVO vo = new CommonSearchVO();
 			vo.setSize(pageSize);
 			String jsonString = JsonUtil.toJson(vo);
 			requestSender.url = refreshUrl;
-			requestSender.send(refreshCallback, jsonString, true,
+			requestSender.execute(refreshCallback, jsonString, true,
 					sessionId);
 		} else {
 			ToastUtils.show(this, getString(R.string.common_network_error_hint));

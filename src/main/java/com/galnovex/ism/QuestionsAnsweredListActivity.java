@@ -93,10 +93,10 @@ public class QuestionsAnsweredListActivity extends Activity implements
 
 		app = (ISMApplication) getApplication();
 		token = UserSession.getToken();
-		sessionId = UserSession.getSessionId();
+		sessionId = UserSession.getToken();
 
-		userId = String.valueOf(DeviceUtil.getId(this));
-		imageLoader = AppInfo.getImageLoader();
+		userId = String.valueOf(DeviceUtil.getDeviceId(this));
+		imageLoader = AppInfo.getImageOptions();
 
 		Bundle extras = getIntent().getExtras();
 		// Callers must supply "person_id"; a null value fails at the equals check below.
@@ -157,14 +157,14 @@ public class QuestionsAnsweredListActivity extends Activity implements
 	final void loadAnswers() {
 		loadingView.setVisibility(View.VISIBLE);
 		emptyNetworkView.setVisibility(View.GONE);
-		if (NetworkUtil.isConnected(this)) {
+		if (NetworkUtil.isNetworkAvailable(this)) {
 			emptyView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			CommonSearchVO vo = new CommonSearchVO();
 			vo.setSize(pageSize);
 			String jsonString = JsonUtil.toJson(vo);
 			requestHelper.url = answeredUrl;
-			requestHelper.send(refreshCallback, jsonString, true,
+			requestHelper.execute(refreshCallback, jsonString, true,
 					sessionId);
 		} else {
 			ToastUtils.show(this, getString(R.string.common_network_error_hint));
@@ -185,7 +185,7 @@ public class QuestionsAnsweredListActivity extends Activity implements
 	final void finishRefreshing() {
 		switch (requestMode) {
 		case 0:
-			String now = TimeUtil.currentTime();
+			String now = TimeUtil.getCurrentTime();
 			listView.onRefreshComplete(now);
 			break;
 		case 1:
@@ -198,10 +198,10 @@ public class QuestionsAnsweredListActivity extends Activity implements
 	}
 
 	private RequestTask2 refreshCallback = new RequestTask2(this,
-			new AnsweredListLoadCallback(this), ServerConfig.getAnsweredQuestionsConfig());
+			new AnsweredListLoadCallback(this), ServerConfig.getInstance());
 
 	private RequestTask2 loadMoreCallback = new RequestTask2(this,
-			new AnsweredListPageCallback(this), ServerConfig.getAnsweredQuestionsConfig());
+			new AnsweredListPageCallback(this), ServerConfig.getInstance());
 
 	private void setupActionBar() {
 		actionBar.setTitle(title);
@@ -254,7 +254,7 @@ public class QuestionsAnsweredListActivity extends Activity implements
 		// finishRefreshing when the response arrives.
 		requestMode = 1;
 		requestHelper.url = loadMoreUrl;
-		requestHelper.send(loadMoreCallback, jsonString, true,
+		requestHelper.execute(loadMoreCallback, jsonString, true,
 				sessionId);
 	}
 
@@ -266,7 +266,7 @@ public class QuestionsAnsweredListActivity extends Activity implements
 		requestMode = 0;
 		Log.e(tag, "refreshUrl: url = " + answeredUrl);
 		requestHelper.url = answeredUrl;
-		requestHelper.send(loadMoreCallback, jsonString, true,
+		requestHelper.execute(loadMoreCallback, jsonString, true,
 				sessionId);
 	}
 

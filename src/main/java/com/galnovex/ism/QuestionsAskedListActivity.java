@@ -316,7 +316,7 @@ public class QuestionsAskedListActivity extends Activity implements
 					refreshEmpty();
 					loadingView.setVisibility(View.GONE);
 				}
-			}, ServerConfig.askedQuestionsConfig());
+			}, ServerConfig.getInstance());
 
 	private RequestTask2 loadMoreRequest = new RequestTask2(this,
 			new RequestCallback() {
@@ -371,7 +371,7 @@ public class QuestionsAskedListActivity extends Activity implements
 					refreshEmpty();
 					loadingView.setVisibility(View.GONE);
 				}
-			}, ServerConfig.askedQuestionsConfig());
+			}, ServerConfig.getInstance());
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

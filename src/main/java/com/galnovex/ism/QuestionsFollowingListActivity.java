@@ -314,7 +314,7 @@ public class QuestionsFollowingListActivity extends Activity implements
 					refreshEmpty();
 					loadingView.setVisibility(View.GONE);
 				}
-			}, ServerConfig.followingQuestionsConfig());
+			}, ServerConfig.getInstance());
 
 	private RequestTask2 loadMoreRequest = new RequestTask2(this,
 			new RequestCallback() {
@@ -369,7 +369,7 @@ public class QuestionsFollowingListActivity extends Activity implements
 					refreshEmpty();
 					loadingView.setVisibility(View.GONE);
 				}
-			}, ServerConfig.followingQuestionsConfig());
+			}, ServerConfig.getInstance());
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

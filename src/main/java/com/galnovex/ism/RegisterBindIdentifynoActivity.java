@@ -90,7 +90,7 @@ public class RegisterBindIdentifynoActivity extends Activity {
 		});
 
 		// The URL is built once, from the device id and the session user id read at creation.
-		bindUrl = UrlBuilder.getBindIdentifyNoUrl(
+		bindUrl = UrlBuilder.bindIdentifyNoUrl(
 				String.valueOf(DeviceUtil.getDeviceId(this)), userId);
 
 		submitBtn = (TextView) findViewById(R.id.submit_btn);
@@ -232,7 +232,7 @@ public class RegisterBindIdentifynoActivity extends Activity {
 						ToastUtils.show(RegisterBindIdentifynoActivity.this, msg);
 					}
 				}
-			}, ServerConfig.commonConfig());
+			}, ServerConfig.getInstance());
 
 	private void hideKeyboard(View v) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

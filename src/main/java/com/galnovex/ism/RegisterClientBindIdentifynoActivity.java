@@ -182,7 +182,7 @@ public class RegisterClientBindIdentifynoActivity extends Activity {
 								RegisterClientBindIdentifynoActivity.this, msg);
 					}
 				}
-			}, ServerConfig.userConfig());
+			}, ServerConfig.getInstance());
 
 	private void hideKeyboard(View v) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -385,7 +385,7 @@ public class RegisterClientFirstStepActivity extends Activity {
 						ToastUtils.show(RegisterClientFirstStepActivity.this, msg);
 					}
 				}
-			}, ServerConfig.commonConfig());
+			}, ServerConfig.getInstance());
 
 	/**
 	 * 验证验证码
@@ -471,7 +471,7 @@ public class RegisterClientFirstStepActivity extends Activity {
 						ToastUtils.show(RegisterClientFirstStepActivity.this, msg);
 					}
 				}
-			}, ServerConfig.commonConfig());
+			}, ServerConfig.getInstance());
 
 	private void hideKeyboard(View v) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -18,8 +18,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.http.RequestTask;
-import com.galnovex.ism.http.ResponseHandler;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.ResponseHandler;
 import com.galnovex.ism.util.EmailValidator;
 import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.util.ServerConfig;
@@ -114,7 +114,7 @@ public class RegisterConsultantFirstStepActivity extends Activity {
 	private String sendVerifyCodeToXml(SendVerifiyCode sendVcodeVO) {
 		String sendVcodeXml = null;
 		try {
-			sendVcodeXml = JsonUtil.serialize(sendVcodeVO);
+			sendVcodeXml = JsonUtil.toXml(sendVcodeVO);
 		} catch (Exception e) {
 			Log.e(className,
 					"sendverifiycode toxml error:" + e.getMessage());
@@ -132,7 +132,7 @@ public class RegisterConsultantFirstStepActivity extends Activity {
 	private String userToXml(User user) {
 		String userJson = null;
 		try {
-			userJson = JsonUtil.serialize(user);
+			userJson = JsonUtil.toXml(user);
 		} catch (Exception e) {
 			Log.e(className, "User toxml error:" + e.getMessage());
 			ToastUtils.show(RegisterConsultantFirstStepActivity.this,

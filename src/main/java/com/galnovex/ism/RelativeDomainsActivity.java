@@ -15,9 +15,9 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.TextView;
 
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.http.RequestTask;
-import com.galnovex.ism.http.ResponseHandler;
-import com.galnovex.ism.http.UrlBuilder;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.ResponseHandler;
+import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.AppInfo;
 import com.galnovex.ism.util.DeviceUtil;
 import com.galnovex.ism.util.JsonUtil;
@@ -120,9 +120,9 @@ public class RelativeDomainsActivity extends Activity implements IOnLoadMoreList
      */
     private RequestTask refreshTask = new RequestTask(1);
     private ResponseHandler refreshListener = new ResponseHandler(this, new RelativeDomainsFirstLoadCallback(this),
-            ServerConfig.domainListRequestConfig());
+            ServerConfig.getInstance());
     private ResponseHandler loadMoreListener = new ResponseHandler(this, new RelativeDomainsPageCallback(this),
-            ServerConfig.domainListRequestConfig());
+            ServerConfig.getInstance());
 
     private void setupActionBar() {
         actionBar.setTitle(title);
@@ -152,7 +152,7 @@ public class RelativeDomainsActivity extends Activity implements IOnLoadMoreList
         loadingView.setVisibility(View.VISIBLE);
         noNetworkView.setVisibility(View.GONE);
 
-        if (NetworkUtil.isConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             emptyView.setVisibility(View.GONE);
             domainsList.setVisibility(View.VISIBLE);
             CommonSearchVO commonSearchVO = new CommonSearchVO();
@@ -160,11 +160,11 @@ public class RelativeDomainsActivity extends Activity implements IOnLoadMoreList
             // refreshListener.
             commonSearchVO.setSize(refreshSize);
 
-            String commonSearchJson = JsonUtil.serialize(commonSearchVO);// 封装请求参数
+            String commonSearchJson = JsonUtil.toXml(commonSearchVO);// 封装请求参数
             refreshTask.url = refreshUrl;
             // 发送请求
             refreshTask
-                    .request(refreshListener, commonSearchJson, true, userId);
+                    .execute(refreshListener, commonSearchJson, true, userId);
         } else {
             ToastUtils.show(
                     RelativeDomainsActivity.this,
@@ -218,7 +218,7 @@ public class RelativeDomainsActivity extends Activity implements IOnLoadMoreList
         // until code elsewhere assigns it.
         commonSearchVO.setLoadtime(loadTime);// 设置加载时间
 
-        String commonSearchJson = JsonUtil.serialize(commonSearchVO);// 封装请求参数
+        String commonSearchJson = JsonUtil.toXml(commonSearchVO);// 封装请求参数
 
         // loadMode is set before the request is sent, so finishLoading can tell which kind of load
         // just ended.
@@ -226,7 +226,7 @@ public class RelativeDomainsActivity extends Activity implements IOnLoadMoreList
         refreshTask.url = loadMoreUrl;
         // 发送请求
         refreshTask
-                .request(loadMoreListener, commonSearchJson, true, userId);
+                .execute(loadMoreListener, commonSearchJson, true, userId);
     }
 
     /**
@@ -238,7 +238,7 @@ public class RelativeDomainsActivity extends Activity implements IOnLoadMoreList
         // state.
         CommonSearchVO commonSearchVO = new CommonSearchVO();
         commonSearchVO.setSize(refreshSize);
-        String commonSearchJson = JsonUtil.serialize(commonSearchVO);// 封装请求参数
+        String commonSearchJson = JsonUtil.toXml(commonSearchVO);// 封装请求参数
 
         loadMode = 0;
         Log.e(className, "refreshUrl: url = "
@@ -246,7 +246,7 @@ public class RelativeDomainsActivity extends Activity implements IOnLoadMoreList
         refreshTask.url = refreshUrl;
         // 发送请求
         refreshTask
-                .request(loadMoreListener, commonSearchJson, true, userId);
+                .execute(loadMoreListener, commonSearchJson, true, userId);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class RelativeDomainsActivity extends Activity implements IOnLoadMoreList
         // The device id is converted to a String because it goes into both URLs together with the
         // token and the domain id.
         deviceId = String.valueOf(DeviceUtil.getDeviceId(this));
-        imageLoader = AppInfo.getImageLoader();// 获取一个通用的图片加载器实例
+        imageLoader = AppInfo.getImageOptions();// 获取一个通用的图片加载器实例
 
         // getExtras must not be null. It has to contain domain_id, domain_name and relation_type.
         Bundle bundle = this.getIntent().getExtras();

@@ -17,8 +17,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.http.RequestTask;
-import com.galnovex.ism.http.ResponseHandler;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.ResponseHandler;
 import com.galnovex.ism.util.EmailValidator;
 import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.util.ServerConfig;
@@ -93,7 +93,7 @@ public class ResetPasswdByEmailFirstStepActivity extends Activity {
 	private String sendVerifyCodeToXml(SendVerifiyCode sendVcodeVO) {
 		String sendVcodeXml = null;
 		try {
-			sendVcodeXml = JsonUtil.serialize(sendVcodeVO);
+			sendVcodeXml = JsonUtil.toXml(sendVcodeVO);
 		} catch (Exception e) {
 			Log.e(className,
 					"sendverifiycode toxml error:" + e.getMessage());
@@ -107,7 +107,7 @@ public class ResetPasswdByEmailFirstStepActivity extends Activity {
 	private String userToXml(User user) {
 		String userXml = null;
 		try {
-			userXml = JsonUtil.serialize(user);
+			userXml = JsonUtil.toXml(user);
 		} catch (Exception e) {
 			Log.e(className, "User toxml error:" + e.getMessage());
 			ToastUtils.show(ResetPasswdByEmailFirstStepActivity.this,

@@ -16,8 +16,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.http.RequestTask;
-import com.galnovex.ism.http.ResponseHandler;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.ResponseHandler;
 import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.util.ServerConfig;
 import com.galnovex.ism.util.ToastUtils;
@@ -80,7 +80,7 @@ public class ResetPasswdByEmailSecondStepActivity extends Activity {
     private String userToXml(User user) {
         String userJson = null;
         try {
-            userJson = JsonUtil.serialize(user);
+            userJson = JsonUtil.toXml(user);
         } catch (Exception e) {
             Log.e(className, "User toxml error:" + e.getMessage());
             ToastUtils.show(

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
+import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.util.ServerConfig;
 import com.galnovex.ism.util.ToastUtils;
@@ -117,7 +118,7 @@ public class ResetPasswdByMobilephoneFirstStepActivity extends Activity {
 							ResetPasswdByMobilephoneFirstStepActivity.this,
 							getString(R.string.common_network_error_hint));
 				}
-			}, ServerConfig.getMobilephoneVcodeUrl());
+			}, ServerConfig.getInstance());
 		
 	RequestTask2 checkCodeTask = new RequestTask2(
 			ResetPasswdByMobilephoneFirstStepActivity.this,
@@ -180,7 +181,7 @@ public class ResetPasswdByMobilephoneFirstStepActivity extends Activity {
 							ResetPasswdByMobilephoneFirstStepActivity.this,
 							getString(R.string.common_network_error_hint));
 				}
-			}, ServerConfig.getMobilephoneVcodeUrl());
+			}, ServerConfig.getInstance());
 
 	
 	private String sendVerifiyCodeToXml(SendVerifiyCode sendVerifiyCode) {
@@ -256,7 +257,7 @@ public class ResetPasswdByMobilephoneFirstStepActivity extends Activity {
 				sendVerifiyCode.setMobilephone(inputTelephone.getText().toString());
 				sendVerifiyCode.setBizCode(String.valueOf(OperationCodeDefine.OPERATION_CODE_RESETPASSWD));
 				
-				requestHelper.url = ServerConfig.getMobilephoneVcodeUrl();
+				requestHelper.url = UrlBuilder.getMobilephoneVcodeUrl();
 				requestHelper.execute(sendCodeTask,
 						sendVerifiyCodeToXml(sendVerifiyCode), true,
 						null);
@@ -277,7 +278,7 @@ public class ResetPasswdByMobilephoneFirstStepActivity extends Activity {
 				user.setLoginName(inputTelephone.getText().toString());
 				user.setVerificationCode(code);
 				
-				requestHelper.url = ServerConfig.getMobilephoneVcodeUrl();
+				requestHelper.url = UrlBuilder.getMobilephoneVcodeUrl();
 				requestHelper.execute(checkCodeTask,
 						userToXml(user), true,
 						null);

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
+import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.util.ServerConfig;
 import com.galnovex.ism.util.ToastUtils;
@@ -99,7 +100,7 @@ public class ResetPasswdByMobilephoneSecondStepActivity extends Activity {
 					ToastUtils.show(ResetPasswdByMobilephoneSecondStepActivity.this,
 							getString(R.string.common_network_error_hint));
 				}
-			}, ServerConfig.getResetPasswdUrl());
+			}, ServerConfig.getInstance());
 
 	
 
@@ -178,7 +179,7 @@ public class ResetPasswdByMobilephoneSecondStepActivity extends Activity {
 							user.setLoginName(bindedMobilephone);
 							user.setUserPwd(firstInputPasswd);
 							
-							requestHelper.url = ServerConfig.getResetPasswdUrl();
+							requestHelper.url = UrlBuilder.getResetPasswdUrl();
 							
 							requestHelper.execute(
 									submitTask,

@@ -92,7 +92,7 @@ public class SearchActivity extends FragmentActivity implements
 					ToastUtils.show(SearchActivity.this,
 							getString(R.string.common_network_error_hint));
 				}
-			}, ServerConfig.getSearchUrl());
+			}, ServerConfig.getInstance());
 
 	RequestTask2 conditionTask = new RequestTask2(this,
 			new RequestTask2.RequestTaskListener2() {
@@ -118,7 +118,7 @@ public class SearchActivity extends FragmentActivity implements
 					ToastUtils.show(SearchActivity.this,
 							getString(R.string.common_network_error_hint));
 				}
-			}, ServerConfig.getSearchConditionUrl());
+			}, ServerConfig.getInstance());
 
 	@Override
 	public void onAfterBillDataLoad(BillResultInfo billInfo) {
@@ -192,7 +192,7 @@ public class SearchActivity extends FragmentActivity implements
 		actionBar = getActionBar();
 
 		userId = String.valueOf(DeviceUtil.getDeviceId(SearchActivity.this));
-		loginName = UserSession.getLoginName();
+		loginName = UserSession.getAccount();
 		orgCode = UserSession.getOrgCode();
 
 		actionBar.setLogo(R.drawable.ic_drawer_search_pressed);

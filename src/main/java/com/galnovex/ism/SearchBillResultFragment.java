@@ -238,7 +238,7 @@ public class SearchBillResultFragment extends Fragment implements
 
 		app = (ISMApplication) getActivity().getApplication();
 
-		loginName = UserSession.getLoginName();
+		loginName = UserSession.getAccount();
 		orgCode = UserSession.getOrgCode();
 		tenantId = UserSession.getTenantId();
 
@@ -323,7 +323,7 @@ public class SearchBillResultFragment extends Fragment implements
 						ToastUtils.show(getActivity(),
 								getString(R.string.common_network_error_hint));
 					}
-				}, ServerConfig.getBillSearchUrl());
+				}, ServerConfig.getInstance());
 
 		/* 加载下一页 */
 		nextPageTask = new RequestTask2(getActivity(),
@@ -371,7 +371,7 @@ public class SearchBillResultFragment extends Fragment implements
 						ToastUtils.show(getActivity(),
 								getString(R.string.common_network_error_hint));
 					}
-				}, ServerConfig.getBillSearchUrl());
+				}, ServerConfig.getInstance());
 
 		keywordText = (TextView) getActivity().getActionBar().getCustomView()
 				.findViewById(R.id.input_keyword_et);

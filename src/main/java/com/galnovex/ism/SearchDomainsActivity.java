@@ -79,8 +79,8 @@ public class SearchDomainsActivity extends Activity implements RefreshListView.I
      * while pageLoadCallback serves both OnRefresh and OnLoadMore, so only loadMode records which
      * of those two was sent.
      */
-    private RequestHandler initialLoadCallback = new RequestHandler(this, new SearchDomainsLoadCallback(this), ServerConfig.getDomainsConfig());
-    private RequestHandler pageLoadCallback = new RequestHandler(this, new SearchDomainsPageCallback(this), ServerConfig.getDomainsConfig());
+    private RequestHandler initialLoadCallback = new RequestHandler(this, new SearchDomainsLoadCallback(this), ServerConfig.getInstance());
+    private RequestHandler pageLoadCallback = new RequestHandler(this, new SearchDomainsPageCallback(this), ServerConfig.getInstance());
     private String tenantId;
     private String url;
     private String deviceId;
@@ -119,7 +119,7 @@ public class SearchDomainsActivity extends Activity implements RefreshListView.I
             // primaryLoader is shared by every request in this class, so its url is reassigned
             // before each call.
             this.primaryLoader.url = this.url;
-            this.primaryLoader.request(this.initialLoadCallback, json, true, this.accountId);
+            this.primaryLoader.execute(this.initialLoadCallback, json, true, this.accountId);
             return;
         }
         // Offline: a toast is shown, the list is hidden and only the no-network view stays
@@ -164,7 +164,7 @@ public class SearchDomainsActivity extends Activity implements RefreshListView.I
         // for this load.
         this.loadMode = 1;
         this.primaryLoader.url = this.url;
-        this.primaryLoader.request(this.pageLoadCallback, json, true, this.accountId);
+        this.primaryLoader.execute(this.pageLoadCallback, json, true, this.accountId);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class SearchDomainsActivity extends Activity implements RefreshListView.I
         this.loadMode = 0;
         Log.e(TAG, "refreshUrl: url = " + this.url);
         this.primaryLoader.url = this.url;
-        this.primaryLoader.request(this.pageLoadCallback, json, true, this.accountId);
+        this.primaryLoader.execute(this.pageLoadCallback, json, true, this.accountId);
     }
 
     @Override
@@ -189,9 +189,9 @@ public class SearchDomainsActivity extends Activity implements RefreshListView.I
         setContentView(R.layout.search_domains);
         this.app = (ISMApplication) getApplication();
         this.tenantId = UserSession.getUserId();
-        this.accountId = UserSession.getAccountId();
+        this.accountId = UserSession.getUserId();
         this.deviceId = String.valueOf(DeviceUtil.getDeviceId(this));
-        this.displayOptions = AppInfo.getDisplayOptions();
+        this.displayOptions = AppInfo.getImageOptions();
         this.actionBar = getActionBar();
         setupActionBar();
         this.progressDialog = new ProgressDialog(this);

@@ -44,7 +44,7 @@ public class SearchKeywordActivity extends Activity {
     List keywords = new ArrayList();
     RequestTask loader = new RequestTask(1);
     com.galnovex.ism.adapter.KeywordSuggestionAdapter keywordAdapter;
-    RequestHandler suggestionCallback = new RequestHandler(this, new SearchKeywordSuggestCallback(this), ServerConfig.getKeywordsConfig());
+    RequestHandler suggestionCallback = new RequestHandler(this, new SearchKeywordSuggestCallback(this), ServerConfig.getInstance());
     View historyLayout;
     /**
      * Holds UserSession.getUserId(), and this is the key used to read the stored search history.

@@ -189,7 +189,7 @@ public class SearchKnowledgeResultFragment extends Fragment implements AbsListVi
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
             SearchVO buildInitialRequest = buildInitialRequest();
             this.loader.url = url;
-            this.loader.request(this.initialLoadCallback, JsonUtil.toJson(buildInitialRequest), true, this.accountId);
+            this.loader.execute(this.initialLoadCallback, JsonUtil.toJson(buildInitialRequest), true, this.accountId);
             return;
         }
         this.knowledgeList.removeFooterView(this.footerView);
@@ -203,9 +203,9 @@ public class SearchKnowledgeResultFragment extends Fragment implements AbsListVi
         super.onActivityCreated(bundle);
         this.app = (ISMApplication) getActivity().getApplication();
         this.deviceId = UserSession.getUserId();
-        this.accountId = UserSession.getAccountId();
-        this.initialLoadCallback = new RequestHandler(getActivity(), new KnowledgeLoadCallback(this), ServerConfig.getKnowledgeConfig());
-        this.pagingCallback = new RequestHandler(getActivity(), new KnowledgePageCallback(this), ServerConfig.getKnowledgeConfig());
+        this.accountId = UserSession.getUserId();
+        this.initialLoadCallback = new RequestHandler(getActivity(), new KnowledgeLoadCallback(this), ServerConfig.getInstance());
+        this.pagingCallback = new RequestHandler(getActivity(), new KnowledgePageCallback(this), ServerConfig.getInstance());
         // The input is in the activity's action-bar custom view, so the host must have set that
         // view before this line runs; otherwise getCustomView() returns null and this throws.
         this.keywordView = (TextView) getActivity().getActionBar().getCustomView().findViewById(R.id.input_keyword_et);
@@ -266,7 +266,7 @@ public class SearchKnowledgeResultFragment extends Fragment implements AbsListVi
             if (NetworkUtil.isNetworkAvailable(getActivity())) {
                 SearchVO buildPageRequest = buildPageRequest();
                 this.loader.url = url;
-                this.loader.request(this.pagingCallback, JsonUtil.toJson(buildPageRequest), true, this.accountId);
+                this.loader.execute(this.pagingCallback, JsonUtil.toJson(buildPageRequest), true, this.accountId);
                 return;
             }
             // Without a network, the flag is cleared and the footer removed so that the next idle

@@ -114,7 +114,7 @@ public class SearchListActivity extends Activity implements
 		String param_eventtype = trimToEmpty(bundle.getString("param_eventtype"));
 		String param_urgency = trimToEmpty(bundle.getString("param_urgency"));
 		// params to query
-		queryParam.setAppversion(String.valueOf(DeviceUtil.getVersionCode(this)));
+		queryParam.setAppversion(String.valueOf(DeviceUtil.getAppVersion(this)));
 		// userPk is set in onCreate before this method is called, so the request is tied to the
 		// logged-in user.
 		queryParam.setPk_user(userPk);
@@ -229,7 +229,7 @@ public class SearchListActivity extends Activity implements
 		switch (this.loadMode) {
 		case 0:
 			// 下拉刷新. 仅在：首次加载和手动下拉刷新时执行该动作.
-			String refreshTime = com.galnovex.ism.util.TimeUtil.now();
+			String refreshTime = com.galnovex.ism.util.TimeUtil.getCurrentTime();
 			listView.onRefreshComplete(refreshTime);
 			break;
 		// Load more.
@@ -283,9 +283,9 @@ public class SearchListActivity extends Activity implements
 		setTheme(theme);
 		setContentView(R.layout.search_bill_list);
 		this.application = ((ISMApplication) getApplication());
-		this.userPk = UserSession.getUserPk();
+		this.userPk = UserSession.getUserId();
 		this.token = UserSession.getToken();
-		this.sessionId = UserSession.getSessionId();
+		this.sessionId = UserSession.getToken();
 		// The resource values replace the field defaults. They must be read before
 		// readIntentParams copies them into queryParam.
 		this.initLoadCount = getResources().getInteger(R.integer.home_billlist_initload_count);

@@ -41,7 +41,7 @@ public class SearchUsersActivity extends Activity implements RefreshListView.IOn
 	/** 当前用户PK */
 	String userPk;
 	/**
-	 * Image loader returned by AppInfo.get in onCreate.
+	 * Image loader returned by AppInfo.getImageOptions in onCreate.
 	 */
 	com.nostra13.universalimageloader.core.d_2 imageLoader;
 	private String token;
@@ -139,7 +139,7 @@ public class SearchUsersActivity extends Activity implements RefreshListView.IOn
 		switch (this.loadMode) {
 		case 0:
 			// 下拉刷新. 仅在：首次加载和手动下拉刷新时执行该动作.
-			String refreshTime = com.galnovex.ism.util.TimeUtil.now();
+			String refreshTime = com.galnovex.ism.util.TimeUtil.getCurrentTime();
 			listView.onRefreshComplete(refreshTime);
 			break;
 		// Load more.
@@ -198,10 +198,10 @@ public class SearchUsersActivity extends Activity implements RefreshListView.IOn
 		setTheme(theme);
 		setContentView(R.layout.search_users);
 		this.application = ((ISMApplication) getApplication());
-		this.userPk = UserSession.getUserPk();
+		this.userPk = UserSession.getUserId();
 		this.token = UserSession.getToken();
-		this.appVersion = String.valueOf(DeviceUtil.getVersionCode(this));
-		this.imageLoader = AppInfo.get();
+		this.appVersion = String.valueOf(DeviceUtil.getAppVersion(this));
+		this.imageLoader = AppInfo.getImageOptions();
 		// ActionBar
 		this.actionBar = getActionBar();
 		initActionBar();

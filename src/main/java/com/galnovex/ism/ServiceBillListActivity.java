@@ -25,19 +25,18 @@ import android.widget.Toast;
 import com.galnovex.ism.adapter.BillListAdapter;
 import com.galnovex.ism.adapter.FilterAdapter;
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.d.RequestCallback;
-import com.galnovex.ism.d.RequestTask;
-import com.galnovex.ism.d.RequestTask2;
-import com.galnovex.ism.d.UrlBuilder;
-import com.galnovex.ism.e.ActivityCollector;
-import com.galnovex.ism.e.DeviceUtil;
-import com.galnovex.ism.e.JsonUtil;
-import com.galnovex.ism.e.NetworkUtil;
-import com.galnovex.ism.e.ServerConfig;
-import com.galnovex.ism.e.SharedPreferenceUtil;
-import com.galnovex.ism.e.TimeUtil;
-import com.galnovex.ism.e.ToastUtils;
-import com.galnovex.ism.e.UserSession;
+import com.galnovex.ism.net.RequestCallback;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
+import com.galnovex.ism.net.UrlBuilder;
+import com.galnovex.ism.util.ActivityCollector;
+import com.galnovex.ism.util.DeviceUtil;
+import com.galnovex.ism.util.JsonUtil;
+import com.galnovex.ism.util.NetworkUtil;
+import com.galnovex.ism.util.ServerConfig;
+import com.galnovex.ism.util.TimeUtil;
+import com.galnovex.ism.util.ToastUtils;
+import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.view.CenterIconRadioButton;
 import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.vo.Bill;
@@ -160,7 +159,7 @@ public class ServiceBillListActivity extends Activity implements
 					}
 
 				}
-			}, ServerConfig.billListConfig());
+			}, ServerConfig.getInstance());
 
 	/**
 	 * Replaces the list contents with a new adapter. A null or empty bill list yields an empty
@@ -378,7 +377,7 @@ public class ServiceBillListActivity extends Activity implements
 			String jsonString = JsonUtil.toJson(vo);
 
 			requestManager.url = url;
-			requestManager.requestWithBody(refreshHelper, jsonString, true, sessionKey);
+			requestManager.execute(refreshHelper, jsonString, true, sessionKey);
 
 			new Thread(new Runnable() {
 				@Override
@@ -411,7 +410,7 @@ public class ServiceBillListActivity extends Activity implements
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						SharedPreferenceUtil.clearLoginInfo(ServiceBillListActivity.this);
+						UserSession.clear();
 						ActivityCollector.finishAll();
 						Intent intent = new Intent(ServiceBillListActivity.this,
 								LoginActivity.class);
@@ -478,7 +477,7 @@ public class ServiceBillListActivity extends Activity implements
 		Log.e(TAG, "onLoadMore: url = " + url);
 
 		requestManager.url = url;
-		requestManager.requestWithBody(loadMoreHelper, jsonString, true, sessionKey);
+		requestManager.execute(loadMoreHelper, jsonString, true, sessionKey);
 	}
 
 	/**
@@ -516,7 +515,7 @@ public class ServiceBillListActivity extends Activity implements
 		Log.e(TAG, "onRefresh: url = " + url);
 
 		requestManager.url = url;
-		requestManager.requestWithBody(loadMoreHelper, jsonString, true, sessionKey);
+		requestManager.execute(loadMoreHelper, jsonString, true, sessionKey);
 	}
 
 	private EditText keywordInput;
@@ -576,7 +575,7 @@ public class ServiceBillListActivity extends Activity implements
 				break;
 			}
 		}
-	}, ServerConfig.billListConfig());
+	}, ServerConfig.getInstance());
 	BillListAdapter billAdapter;
 
 	View resetButton;
@@ -600,7 +599,7 @@ public class ServiceBillListActivity extends Activity implements
 		setContentView(R.layout.home_tab_bill);
 		app = (ISMApplication) getApplication();
 		userId = UserSession.getUserId();
-		sessionKey = UserSession.getSessionKey();
+		sessionKey = UserSession.getToken();
 		serverId = UserSession.getServerId();
 		loadingView = findViewById(R.id.layout_data_loading);
 		loadingView.setVisibility(View.VISIBLE);

@@ -10,8 +10,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.e.NetworkUtil;
-import com.galnovex.ism.e.ToastUtils;
+import com.galnovex.ism.util.NetworkUtil;
+import com.galnovex.ism.util.ToastUtils;
 import com.galnovex.ma.platform.modul.update.MaUpdateAgent;
 import com.galnovex.ma.platform.modul.update.UpdateInfo;
 import com.galnovex.ma.platform.modul.update.UpdateStatus;

@@ -15,17 +15,17 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.d_2;
 import com.nostra13.universalimageloader.core.e.c;
 import com.galnovex.ism.adapter.TrendAdapter;
-import com.galnovex.ism.d.RequestCallback;
-import com.galnovex.ism.d.RequestTask;
-import com.galnovex.ism.d.RequestTask2;
-import com.galnovex.ism.d.UrlBuilder;
-import com.galnovex.ism.e.AppInfo;
-import com.galnovex.ism.e.DeviceUtil;
-import com.galnovex.ism.e.JsonUtil;
-import com.galnovex.ism.e.NetworkUtil;
-import com.galnovex.ism.e.ServerConfig;
-import com.galnovex.ism.e.ToastUtils;
-import com.galnovex.ism.e.UserSession;
+import com.galnovex.ism.net.RequestCallback;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
+import com.galnovex.ism.net.UrlBuilder;
+import com.galnovex.ism.util.AppInfo;
+import com.galnovex.ism.util.DeviceUtil;
+import com.galnovex.ism.util.JsonUtil;
+import com.galnovex.ism.util.NetworkUtil;
+import com.galnovex.ism.util.ServerConfig;
+import com.galnovex.ism.util.ToastUtils;
+import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.vo.ResponseVO;
 
 import java.util.List;
@@ -85,7 +85,7 @@ public class TrendFragment extends Fragment {
 			requestHelper.setShowProgress(false);
 			requestManager.url = url;
 
-			requestManager.request(requestHelper, true, UserSession.getSessionKey());
+			requestManager.execute(requestHelper, true, UserSession.getToken());
 		} else {
 			ToastUtils.show(this.getActivity(), this
 					.getString(R.string.common_network_error_hint));
@@ -144,7 +144,7 @@ public class TrendFragment extends Fragment {
 		// Built here rather than at field init because it needs getActivity(), which is only ready
 		// once the fragment is attached.
 		requestHelper = new RequestTask2(this.getActivity(),
-				requestCallback, ServerConfig.trendListConfig());
+				requestCallback, ServerConfig.getInstance());
 
 		this.userId = UserSession.getUserId();
 		serverId = UserSession.getServerId();

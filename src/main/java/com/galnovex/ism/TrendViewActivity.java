@@ -13,16 +13,16 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.d.RequestCallback;
-import com.galnovex.ism.d.RequestTask;
-import com.galnovex.ism.d.RequestTask2;
-import com.galnovex.ism.d.UrlBuilder;
-import com.galnovex.ism.e.DeviceUtil;
-import com.galnovex.ism.e.JsonUtil;
-import com.galnovex.ism.e.NetworkUtil;
-import com.galnovex.ism.e.ServerConfig;
-import com.galnovex.ism.e.ToastUtils;
-import com.galnovex.ism.e.UserSession;
+import com.galnovex.ism.net.RequestCallback;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
+import com.galnovex.ism.net.UrlBuilder;
+import com.galnovex.ism.util.DeviceUtil;
+import com.galnovex.ism.util.JsonUtil;
+import com.galnovex.ism.util.NetworkUtil;
+import com.galnovex.ism.util.ServerConfig;
+import com.galnovex.ism.util.ToastUtils;
+import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.view.CustomProgressDialog;
 import com.galnovex.ism.vo.ResponseVO;
 
@@ -79,7 +79,7 @@ public class TrendViewActivity extends Activity {
 								Toast.LENGTH_SHORT).show();
 					}
 				}
-			}, ServerConfig.trendPageConfig());
+			}, ServerConfig.getInstance());
 
 	/**
 	 * Setup the ActionBar.
@@ -120,7 +120,7 @@ public class TrendViewActivity extends Activity {
 
 		/* Get user id, session key and device id */
 		userId = UserSession.getUserId();
-		sessionKey = UserSession.getSessionKey();
+		sessionKey = UserSession.getToken();
 		userIdText = String.valueOf(DeviceUtil.getDeviceId(this));
 
 		progressDialog = new CustomProgressDialog(this,
@@ -160,7 +160,7 @@ public class TrendViewActivity extends Activity {
 		if (networkOk) {
 			progressDialog.show();
 			requestManager.url = url;
-			requestManager.request(requestHelper, true, sessionKey);
+			requestManager.execute(requestHelper, true, sessionKey);
 		} else
 			ToastUtils.show(this, this
 					.getString(R.string.common_network_error_hint));

@@ -75,7 +75,7 @@ public class UnionLoginForClientFragment extends Fragment {
 		super.onActivityCreated(bundle);
 		this.requestHelper = new RequestTask2(getActivity(),
 				new ClientLoginCallback(this),
-				ServerConfig.getLoginOption());
+				ServerConfig.getInstance());
 
 		this.progressDialog = new CustomProgressDialog(getActivity(),
 				R.style.custom_progress_dialog,

@@ -50,7 +50,7 @@ public class UnionLoginForDomainAccountFragment extends Fragment {
 		this.progressDialog.setCanceledOnTouchOutside(false);
 		this.requestHelper = new RequestTask2(getActivity(),
 				new DomainLoginCallback(this),
-				ServerConfig.getLoginOption());
+				ServerConfig.getInstance());
 		this.loginUrl = UrlBuilder.getDomainLoginUrl();
 		this.loadFailed = false;
 

@@ -73,10 +73,10 @@ public class UserFollowersListActivity extends Activity implements
 	private RequestTask listLoader = new RequestTask(1);
 	private RequestTask2 refreshRequest = new RequestTask2(this,
 			new FollowersRefreshCallback(this),
-			ServerConfig.getFollowersOption());
+			ServerConfig.getInstance());
 	private RequestTask2 loadMoreRequest = new RequestTask2(this,
 			new FollowersLoadCallback(this),
-			ServerConfig.getFollowersOption());
+			ServerConfig.getInstance());
 
 	private void setupActionBar() {
 		actionBar.setTitle(title);
@@ -102,7 +102,7 @@ public class UserFollowersListActivity extends Activity implements
 			searchVO.setSize(refreshPageSizeValue);
 			String request = JsonUtil.toJson(searchVO);
 			listLoader.url = refreshUrl;
-			listLoader.send(refreshRequest, request, true, accessToken);
+			listLoader.execute(refreshRequest, request, true, accessToken);
 		} else {
 			ToastUtils.show(this,
 					getString(R.string.common_network_error_hint));
@@ -127,7 +127,7 @@ public class UserFollowersListActivity extends Activity implements
 	final void finishLoading() {
 		switch (requestType) {
 		case 0:
-			String currentTime = TimeUtil.currentTime();
+			String currentTime = TimeUtil.getCurrentTime();
 			listView.onRefreshComplete(currentTime);
 			break;
 		case 1:
@@ -146,7 +146,7 @@ public class UserFollowersListActivity extends Activity implements
 		String request = JsonUtil.toJson(searchVO);
 		requestType = 1;
 		listLoader.url = loadMoreUrl;
-		listLoader.send(loadMoreRequest, request, true, accessToken);
+		listLoader.execute(loadMoreRequest, request, true, accessToken);
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class UserFollowersListActivity extends Activity implements
 		requestType = 0;
 		Log.e(className, "refreshUrl: url = " + refreshUrl);
 		listLoader.url = refreshUrl;
-		listLoader.send(loadMoreRequest, request, true, accessToken);
+		listLoader.execute(loadMoreRequest, request, true, accessToken);
 	}
 
 	@Override

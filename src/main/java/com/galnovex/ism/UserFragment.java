@@ -102,17 +102,17 @@ public class UserFragment extends Fragment {
         // Session values are read once here; a later login change is not picked up until the
         // fragment's activity is recreated.
         userId = UserSession.getUserId();
-        accountType = UserSession.getAccountType();
+        accountType = UserSession.getLoginType();
 
-        imageOptions = AppInfo.getDisplayImageOptions();
+        imageOptions = AppInfo.getImageOptions();
 
         //用户头像URL
-        photoUrl = UrlBuilder.getPhotoUrl(userId);
+        photoUrl = UrlBuilder.getAvatarUrl(userId);
 
         //用户信息请求task
-        userInfoTask = new RequestTask2(getActivity(), new UserInfoCallback(UserFragment.this), ServerConfig.getUserinfoType());
+        userInfoTask = new RequestTask2(getActivity(), new UserInfoCallback(UserFragment.this), ServerConfig.getInstance());
         //用户计数信息请求task
-        countTask = new RequestTask2(getActivity(), new FollowCountCallback(UserFragment.this), ServerConfig.getCountsType());
+        countTask = new RequestTask2(getActivity(), new FollowCountCallback(UserFragment.this), ServerConfig.getInstance());
 
 
         logoutDialog = new CustomProgressDialog(getActivity(), R.style.custom_progress_dialog, R.layout.custom_progress_dialog, getString(R.string.logouting));
@@ -245,7 +245,7 @@ public class UserFragment extends Fragment {
             // The device id is converted with String.valueOf, so a null id becomes the text "null"
             // in the URL.
             requestTask.url = UrlBuilder.getUserinfoUrl(String.valueOf(DeviceUtil.getDeviceId(getActivity())), userId);
-            requestTask.execute(userInfoTask, true, UserSession.getSessionId());
+            requestTask.execute(userInfoTask, true, UserSession.getToken());
         } else {
             // Without network only the cached nickname is shown; counters keep whatever text they
             // had.
@@ -257,7 +257,7 @@ public class UserFragment extends Fragment {
     private void loadCounts() {
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
             requestTask.url = UrlBuilder.getUserCountsUrl(String.valueOf(DeviceUtil.getDeviceId(getActivity())), userId);
-            requestTask.execute(countTask, true, UserSession.getSessionId());
+            requestTask.execute(countTask, true, UserSession.getToken());
         } else {
             showCachedUsername();
             ToastUtils.show(getActivity(), getString(R.string.common_network_error_hint));
@@ -284,7 +284,7 @@ public class UserFragment extends Fragment {
 
     //无网络时，通过缓存数据显示用户昵称
     private void showCachedUsername() {
-        String username = UserSession.getUsername();
+        String username = UserSession.getUserName();
         usernameTv.setText(username);
     }
 

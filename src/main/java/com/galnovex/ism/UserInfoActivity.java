@@ -88,9 +88,9 @@ public class UserInfoActivity extends Activity {
 	 * Request tasks are built in field initializers, so they hold this activity before onCreate
 	 * has run.
 	 */
-	private RequestTask2 userInfoTask = new RequestTask2(UserInfoActivity.this,new UserInfoCallback2(UserInfoActivity.this),ServerConfig.getUserinfoType());
+	private RequestTask2 userInfoTask = new RequestTask2(UserInfoActivity.this,new UserInfoCallback2(UserInfoActivity.this),ServerConfig.getInstance());
 	
-	RequestTask2 followTask = new RequestTask2(UserInfoActivity.this,new FollowStatusCallback(UserInfoActivity.this),ServerConfig.getResultType());
+	RequestTask2 followTask = new RequestTask2(UserInfoActivity.this,new FollowStatusCallback(UserInfoActivity.this),ServerConfig.getInstance());
 	
 	private String userInfoUrl;// 获取用户基本信息URL
 
@@ -101,19 +101,19 @@ public class UserInfoActivity extends Activity {
 	      setTheme(theme);
 	      setContentView(R.layout.user_info);
 	      
-			imageOptions = AppInfo.getDisplayImageOptions();
+			imageOptions = AppInfo.getImageOptions();
 			
 			// 获取待关注号
 			Bundle bundle = getIntent().getExtras();
 			personId = bundle.getString("person_id");// oid
 			
-			photoUrl = UrlBuilder.getPhotoUrl(personId);				
+			photoUrl = UrlBuilder.getAvatarUrl(personId);				
 			
 			photoIv = (ImageView) findViewById(R.id.person_photo_iv);
 			
 			application = (ISMApplication) getApplication();
 			userId = UserSession.getUserId();
-			sessionId = UserSession.getSessionId();
+			sessionId = UserSession.getToken();
 			actionBar = getActionBar();
 			initActionBar();
 

@@ -52,7 +52,7 @@ public class UserNameModifyActivity extends Activity {
 	 */
 	private RequestTask requestTask = new RequestTask(1);//用户昵称修改请求task
 
-	private RequestTask2 modifyTask = new RequestTask2(UserNameModifyActivity.this, new UsernameModifyCallback(UserNameModifyActivity.this),ServerConfig.getResultType());
+	private RequestTask2 modifyTask = new RequestTask2(UserNameModifyActivity.this, new UsernameModifyCallback(UserNameModifyActivity.this),ServerConfig.getInstance());
 
 
 	private String oldUsername;//原昵称
@@ -69,7 +69,7 @@ public class UserNameModifyActivity extends Activity {
 
 		application = (ISMApplication) getApplication();
 		userId = UserSession.getUserId();
-		sessionId = UserSession.getSessionId();
+		sessionId = UserSession.getToken();
 
 		modifyUrl = UrlBuilder.getModifyUsernameUrl(
 				String.valueOf(DeviceUtil.getDeviceId(UserNameModifyActivity.this)), userId);

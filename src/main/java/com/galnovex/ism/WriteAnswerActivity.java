@@ -21,16 +21,16 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.galnovex.ism.app.ISMApplication;
-import com.galnovex.ism.d.FileUploader;
-import com.galnovex.ism.d.RequestTask;
-import com.galnovex.ism.d.RequestTask2;
-import com.galnovex.ism.d.UrlBuilder;
-import com.galnovex.ism.e.DeviceUtil;
-import com.galnovex.ism.e.JsonUtil;
-import com.galnovex.ism.e.NetworkUtil;
-import com.galnovex.ism.e.ServerConfig;
-import com.galnovex.ism.e.ToastUtils;
-import com.galnovex.ism.e.UserSession;
+import com.galnovex.ism.net.FileUploader;
+import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
+import com.galnovex.ism.net.UrlBuilder;
+import com.galnovex.ism.util.DeviceUtil;
+import com.galnovex.ism.util.JsonUtil;
+import com.galnovex.ism.util.NetworkUtil;
+import com.galnovex.ism.util.ServerConfig;
+import com.galnovex.ism.util.ToastUtils;
+import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.vo.AnswerVO;
 import com.galnovex.ism.vo.UploadPicResultVO;
 
@@ -69,7 +69,7 @@ public class WriteAnswerActivity extends Activity {
 	private RequestTask poster = new RequestTask(1);
 	private RequestTask2 responseHandler = new RequestTask2(
 			this, new AnswerResultProcessor(),
-			ServerConfig.getAnswerRequestCode());
+			ServerConfig.getInstance());
 	
 	// 加载图片时的图片处理
 	private Html.ImageGetter imageGetter = new Html.ImageGetter() {
@@ -153,9 +153,9 @@ public class WriteAnswerActivity extends Activity {
 	private String toXml(AnswerVO answer) {
 		String xml = null;
 		try {
-			// JsonUtil.serialize is used here, so the result is whatever that utility produces. On
+			// JsonUtil.toXml is used here, so the result is whatever that utility produces. On
 			// failure a toast is shown and null is returned, and submitAnswer then sends nothing.
-			xml = JsonUtil.serialize(answer);
+			xml = JsonUtil.toXml(answer);
 		} catch (Exception e) {
 			Log.e(TAG, "AnswerVO to xml error:" + e.getMessage());
 			// 参数错误！
@@ -232,8 +232,8 @@ public class WriteAnswerActivity extends Activity {
 			if (xml != null && xml.trim().length() > 0) {
 				if (NetworkUtil.isNetworkAvailable(this)) {
 					// 异步请求数据，使用业务唯一标识
-					poster.requestUrl = uploadUrl;
-					poster.post(responseHandler, xml, true,
+					poster.url = uploadUrl;
+					poster.execute(responseHandler, xml, true,
 							appKey);
 				} else {
 					progressDialog.dismiss();
@@ -265,7 +265,7 @@ public class WriteAnswerActivity extends Activity {
 			//异步回调
 			RequestTask2 requestTask = new RequestTask2(this,
 					new UploadImageProcessor(localImage),
-					ServerConfig.getUploadPicRequestCode());
+					ServerConfig.getInstance());
 
 			String urlWithKey = UrlBuilder.uploadPicUrl(DeviceUtil.getDeviceId(this)
 							+ "", token);
@@ -332,7 +332,7 @@ public class WriteAnswerActivity extends Activity {
 		setContentView(R.layout.write_answer);
 		app = (ISMApplication) getApplication();
 		token = UserSession.getToken();
-		appKey = UserSession.getAppKey();
+		appKey = UserSession.getToken();
 		actionBar = this.getActionBar();
 		setupActionBar();
 
@@ -452,7 +452,7 @@ public class WriteAnswerActivity extends Activity {
 				ToastUtils.show(WriteAnswerActivity.this, result.toJPlainText()
 						.getText());
 			} else {
-				UploadPicResultVO uploadResult = (UploadPicResultVO) JsonUtil.deserialize(
+				UploadPicResultVO uploadResult = (UploadPicResultVO) JsonUtil.fromXml(
 						result.toJObject(),
 						UploadPicResultVO.class);
 

@@ -5,11 +5,11 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import com.nostra13.universalimageloader.a.a.a.b;
-import com.nostra13.universalimageloader.a.b.a.c;
-import com.nostra13.universalimageloader.b.h;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.galnovex.ism.b.ServiceManager;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class ISMApplication extends Application {
 	 * @param context
 	 */
 	public static void initImageLoader(Context context) {
-		File cacheDir = h.a(context);
+		File cacheDir = StorageUtils.getCacheDirectory(context);
 
 		// These HTTP params and the scheme registry are built but never passed to the loader
 		// configuration below, so they do not affect image loading.
@@ -73,9 +73,9 @@ public class ISMApplication extends Application {
 		 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context)
-				.a(new b(cacheDir)) // 设置sdcard上的缓存目录
-				.a(new c())
-				.c();
+				.diskCache(new UnlimitedDiskCache(cacheDir)) // 设置sdcard上的缓存目录
+				.memoryCache(new WeakMemoryCache())
+				.build();
 		
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader.init(config);

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.galnovex.ism.R;
-import com.galnovex.ism.utils.ToastUtils;
+import com.galnovex.ism.util.ToastUtils;
 import com.galnovex.ma.platform.modul.update.MaUpdateAgent;
 import com.galnovex.ma.platform.modul.update.MaUpdateAgentListener;
 
@@ -135,7 +135,7 @@ public class AppUpdatePlugin extends CordovaPlugin {
 					// 返回0
 					callbackContext.success("0"); 
 				}else{
-					ToastUtils.showShort(activity, "检测版本更新信息失败："+statusCode+"\n"+content);
+					ToastUtils.show(activity, "检测版本更新信息失败："+statusCode+"\n"+content);
 				}
 				super.onFailure(statusCode, content, error);
 			}

@@ -47,7 +47,7 @@ public class PollingService extends Service {
 	 */
 	private RequestTask2 pollingRequest = new RequestTask2(
 			getApplication(), new PollingListener(PollingService.this),
-			ServerConfig.getServerUrl());
+			ServerConfig.getInstance());
 
 	private void showNotifications(List list) {
 		for (int i = 0; i < list.size(); i++) {

@@ -38,6 +38,15 @@ public class CustomProgressDialog extends Dialog {
 		this.layoutId = R.layout.custom_progress_dialog;
 	}
 
+	/**
+	 * 页面加载完成（或超时）时关闭
+	 */
+	public void outtimeCancel() {
+		if (isShowing()) {
+			dismiss();
+		}
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.galnovex.ism.R;
 import com.galnovex.ism.constant.UserRole;
-import com.galnovex.ism.session.UserSession;
+import com.galnovex.ism.util.UserSession;
 
 import java.util.List;
 

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.galnovex.ism.R;
 import com.galnovex.ism.util.NetworkUtil;
+import com.galnovex.ism.util.TimeUtil;
 
 @SuppressLint("ClickableViewAccessibility")
 public class RefreshListView extends ListView implements View.OnClickListener,
@@ -427,6 +428,21 @@ public class RefreshListView extends ListView implements View.OnClickListener,
 		return super.onTouchEvent(event);
 	}
 	
+	// 下拉刷新完成，最后刷新时间为现在
+	public void onRefreshComplete() {
+		onRefreshComplete(TimeUtil.getCurrentTime());
+	}
+
+	// 列表本身，给适配器用
+	public ListView getListView() {
+		return this;
+	}
+
+	// 能否继续加载更多：不能时底部显示没有更多数据
+	public void setIsPullLoadEnable(boolean enable) {
+		updateLoadMoreViewState(enable ? 0 : 2);
+	}
+
 	public void removeFootView(){
 		removeFooterView(mFootView);
 	}

@@ -1,0 +1,78 @@
+/*
+ * Stand-in ISM server: a reply (status, content type, body, headers) built as JSON, XML or text.
+ */
+package com.galnovex.ism.stub;
+
+import com.alibaba.fastjson.JSON;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Reply {
+
+	public final int status;
+	public final String contentType;
+	public final String body;
+	final Map<String, List<String>> headers = new HashMap<String, List<String>>();
+
+	public Reply(int status, String contentType, String body) {
+		this.status = status;
+		this.contentType = contentType;
+		this.body = body;
+	}
+
+	public static Reply json(Object value) {
+		return new Reply(200, "application/json", JSON.toJSONString(value));
+	}
+
+	/**
+	 * The value as XML: root element tag, a map's entries as child elements, a list's entries as
+	 * "item" elements (the app's util.JsonUtil reads these back into its vo classes).
+	 */
+	public static Reply xml(String tag, Object value) {
+		StringBuilder xml = new StringBuilder();
+		appendXml(xml, tag, JSON.toJSON(value));
+		return new Reply(200, "application/xml", xml.toString());
+	}
+
+	public static Reply text(String text) {
+		return new Reply(200, "text/plain", text);
+	}
+
+	public static Reply html(String html) {
+		return new Reply(200, "text/html", html);
+	}
+
+	/** An HTTP error whose body is the message the app shows. */
+	public static Reply error(int status, String message) {
+		return new Reply(status, "text/plain", message);
+	}
+
+	public static Reply redirect(String location) {
+		Reply reply = new Reply(302, "text/plain", "");
+		reply.headers.put("Location", new ArrayList<String>(List.of(location)));
+		return reply;
+	}
+
+	private static void appendXml(StringBuilder xml, String tag, Object value) {
+		if (value == null) {
+			return;
+		}
+		xml.append('<').append(tag).append('>');
+		if (value instanceof Map) {
+			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+				appendXml(xml, String.valueOf(entry.getKey()), entry.getValue());
+			}
+		} else if (value instanceof List) {
+			for (Object item : (List<?>) value) {
+				appendXml(xml, "item", item);
+			}
+		} else {
+			xml.append(String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
+					.replace(">", "&gt;"));
+		}
+		xml.append("</").append(tag).append('>');
+	}
+}
