@@ -178,7 +178,7 @@ public class UserProvider extends IUserProvider {
                 // Roster entries are keyed by bare id, so the resource part of the result jid is
                 // stripped.
                 YYRoster yyRoster = YYIMProviderHandler.getInstance()
-                        .getRosterProvider().queryRosterItem(
+                        .getRosterProvider().getRosterById(
                                 JUMPHelper.getBareId(data.getJid()));
 
                 // A roster entry without a roster id does not count as a friend.

@@ -1,0 +1,14 @@
+package com.galnovex.sns.im.core.manager.message.sender.media;
+
+import com.galnovex.sns.im.core.manager.message.sender.CommMessageSender;
+
+/**
+ * 图片消息的发送器：先上传本地文件
+ */
+public class ImageMessageSender extends CommMessageSender {
+
+    @Override
+    protected boolean hasResource() {
+        return true;
+    }
+}

@@ -1,0 +1,24 @@
+package com.galnovex.uap.sns.protocol.packet.IQ.items.result;
+
+import com.galnovex.uap.sns.protocol.packet.BasicJumpPacket;
+import com.galnovex.uap.sns.protocol.packet.IQ.entity.PubaccountItem;
+
+import java.util.List;
+
+/**
+ * 公共号列表
+ */
+public class PubaccountItemsResultPacket extends BasicJumpPacket {
+
+	private static final long serialVersionUID = 1L;
+
+	private List<PubaccountItem> items;
+
+	public List<PubaccountItem> getItems() {
+		return items;
+	}
+
+	public void setItems(List<PubaccountItem> items) {
+		this.items = items;
+	}
+}
