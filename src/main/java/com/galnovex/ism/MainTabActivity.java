@@ -57,7 +57,7 @@ public class MainTabActivity extends FragmentActivity implements OnCheckedChange
     
     private String tabMode;
     private String userName;
-    private int loginType;
+    private String loginType;
     
     /**
      * 更新 tab 标题栏状态
@@ -206,7 +206,7 @@ public class MainTabActivity extends FragmentActivity implements OnCheckedChange
         startStartupTask();
 		// Login type 2 reports the login and starts the session sync; the reported log also uses
 		// type 2.
-		if(loginType == 2){
+		if("2".equals(loginType)){
 			this.reportLogin();
 			startSessionSync();
 		}

@@ -1,5 +1,9 @@
 package com.galnovex.ism;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -9,10 +13,12 @@ import android.view.View;
 import android.view.Window;
 
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.service.UpdateService;
 import com.galnovex.ism.util.LoginTypeChecker;
 import com.galnovex.ism.util.NetworkUtil;
 import com.galnovex.ism.util.UserSession;
 import com.galnovex.ma.platform.modul.update.MaUpdateAgent;
+import com.galnovex.ma.platform.modul.update.MaUpdateAgentListener;
 
 /**
  * @description 联合应用登陆页面
@@ -120,5 +126,45 @@ public class UnionAppLoginActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	/**
+	 * 登录页打开后检查更新
+	 */
+	static class DelayedLoginCheck implements Runnable {
+		private final UnionAppLoginActivity activity;
+
+		DelayedLoginCheck(UnionAppLoginActivity activity) {
+			this.activity = activity;
+		}
+
+		public void run() {
+			activity.checkForUpdate();
+		}
+	}
+
+	/**
+	 * 有新版本时显示更新对话框：立即更新由 UpdateService 下载；已是最新版本或检查失败时不提示
+	 */
+	static class AppUpdateListener extends MaUpdateAgentListener {
+		private final Activity activity;
+
+		AppUpdateListener(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String versionName, String showInfo, final String url) {
+			new AlertDialog.Builder(activity)
+					.setTitle(activity.getString(R.string.update_title, versionName))
+					.setMessage(showInfo)
+					.setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							Intent intent = new Intent(activity, UpdateService.class);
+							intent.putExtra("download_url", url);
+							activity.startService(intent);
+						}
+					}).setNegativeButton(R.string.update_later, null).show();
+		}
 	}
 }

@@ -2,7 +2,10 @@ package com.galnovex.ism;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.Window;
@@ -63,5 +66,56 @@ public class UnionLoginActivity extends FragmentActivity {
 			startDelayedUpdateCheck();
 		}
 		app.registerActivity(this);
+	}
+
+	/**
+	 * 两页：移动平台登录、域账号登录
+	 */
+	static class LoginPagerAdapter extends FragmentPagerAdapter {
+		private final UnionLoginActivity activity;
+
+		LoginPagerAdapter(UnionLoginActivity activity, FragmentManager fragmentManager) {
+			super(fragmentManager);
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return 2;
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			if (position == 0) {
+				activity.clientFragment = new UnionLoginForClientFragment();
+				return activity.clientFragment;
+			}
+			activity.domainAccountFragment = new UnionLoginForDomainAccountFragment();
+			return activity.domainAccountFragment;
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			return activity.getString(position == 0 ? R.string.login_tab_mobile
+					: R.string.login_tab_domain);
+		}
+	}
+
+	static class DelayedUpdateCheck implements Runnable {
+		private final UnionLoginActivity activity;
+
+		DelayedUpdateCheck(UnionLoginActivity activity) {
+			this.activity = activity;
+		}
+
+		public void run() {
+			activity.checkForUpdate();
+		}
+	}
+
+	static class UnionUpdateListener extends UnionAppLoginActivity.AppUpdateListener {
+		UnionUpdateListener(UnionLoginActivity activity) {
+			super(activity);
+		}
 	}
 }

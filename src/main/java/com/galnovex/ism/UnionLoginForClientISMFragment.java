@@ -1,8 +1,12 @@
 package com.galnovex.ism;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,9 +16,17 @@ import android.widget.EditText;
 
 import com.galnovex.ism.net.ActivityCallback;
 import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
+import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.CredentialCrypto;
+import com.galnovex.ism.util.DeviceUtil;
+import com.galnovex.ism.util.JsonUtil;
+import com.galnovex.ism.util.NetworkUtil;
+import com.galnovex.ism.util.ToastUtils;
 import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.view.CustomProgressDialog;
+import com.galnovex.ism.vo.IsmLoginVO;
+import com.galnovex.ism.vo.UserLogin;
 
 /**
  * @description ISM域账号登录
@@ -126,5 +138,214 @@ public class UnionLoginForClientISMFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.unionlogin_for_client_ism,
 				container, false);
 		return rootView;
+	}
+
+	static class IsmIpPortWatcher implements TextWatcher {
+		private final UnionLoginForClientISMFragment fragment;
+
+		IsmIpPortWatcher(UnionLoginForClientISMFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(Editable s) {
+			UnionLoginForClientFragment.showResetButton(s, fragment.resetIpPortButton);
+		}
+	}
+
+	static class IsmUsernameWatcher implements TextWatcher {
+		private final UnionLoginForClientISMFragment fragment;
+
+		IsmUsernameWatcher(UnionLoginForClientISMFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(Editable s) {
+			UnionLoginForClientFragment.showResetButton(s, fragment.resetUsernameButton);
+		}
+	}
+
+	static class IsmPasswordWatcher implements TextWatcher {
+		private final UnionLoginForClientISMFragment fragment;
+
+		IsmPasswordWatcher(UnionLoginForClientISMFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(Editable s) {
+			UnionLoginForClientFragment.showResetButton(s, fragment.resetPasswordButton);
+		}
+	}
+
+	static class IsmResetIpPortClick implements View.OnClickListener {
+		private final UnionLoginForClientISMFragment fragment;
+
+		IsmResetIpPortClick(UnionLoginForClientISMFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onClick(View v) {
+			fragment.ipPortField.setText("");
+		}
+	}
+
+	static class IsmResetUsernameClick implements View.OnClickListener {
+		private final UnionLoginForClientISMFragment fragment;
+
+		IsmResetUsernameClick(UnionLoginForClientISMFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onClick(View v) {
+			fragment.usernameField.setText("");
+		}
+	}
+
+	static class IsmResetPasswordClick implements View.OnClickListener {
+		private final UnionLoginForClientISMFragment fragment;
+
+		IsmResetPasswordClick(UnionLoginForClientISMFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onClick(View v) {
+			fragment.passwordField.setText("");
+		}
+	}
+
+	/**
+	 * 登录：ip:port、账号、密码都要填；发到该 ISM 服务器
+	 */
+	static class IsmLoginClick implements View.OnClickListener {
+		private final UnionLoginForClientISMFragment fragment;
+
+		IsmLoginClick(UnionLoginForClientISMFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onClick(View v) {
+			fragment.hideKeyboard(v);
+			Activity activity = fragment.getActivity();
+			String ipPort = fragment.ipPortField.getText().toString().trim();
+			String username = fragment.usernameField.getText().toString().trim();
+			String password = fragment.passwordField.getText().toString();
+			if (ipPort.length() == 0) {
+				ToastUtils.show(activity, R.string.login_ipport_empty);
+			} else if (username.length() == 0) {
+				ToastUtils.show(activity, R.string.login_username_empty);
+			} else if (password.length() == 0) {
+				ToastUtils.show(activity, R.string.login_password_empty);
+			} else if (!NetworkUtil.isNetworkAvailable(activity)) {
+				ToastUtils.show(activity, R.string.common_network_error_hint);
+			} else {
+				UserLogin login = new UserLogin(username, password,
+						DeviceUtil.getTerminalInfo(activity));
+				fragment.savedIpPort = ipPort;
+				fragment.isResetRequested = false;
+				fragment.progressDialog.show();
+				fragment.listLoader.url = UrlBuilder.getIsmLoginUrl(ipPort);
+				fragment.listLoader.execute(fragment.connectorHelper,
+						JsonUtil.toJson(login), false, null);
+			}
+		}
+	}
+
+	/**
+	 * 登录结果：ISM 账号通过时用其中云端的票据保存会话（连同 ip:port）进入主页，否则显示错误信息
+	 */
+	static class IsmLoginCallback implements RequestTask2.RequestTaskListener2 {
+		private final UnionLoginForClientISMFragment fragment;
+
+		IsmLoginCallback(UnionLoginForClientISMFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onStart() {
+		}
+
+		public void onSuccess(String result) {
+			fragment.progressDialog.dismiss();
+			// 取消了的登录不再处理
+			if (fragment.isResetRequested) {
+				return;
+			}
+			try {
+				IsmLoginVO login = JsonUtil.fromJson(result, IsmLoginVO.class);
+				if (login.isSuccess()) {
+					UserSession.setIpPort(fragment.savedIpPort);
+					UnionLoginForClientFragment.openMainTab(fragment.getActivity(), "3",
+							fragment.usernameField.getText().toString().trim(),
+							fragment.passwordField.getText().toString(),
+							"http://" + fragment.savedIpPort, login.getIsmCloud());
+				} else {
+					ToastUtils.show(fragment.getActivity(), login.getIsm().getMsg());
+				}
+			} catch (Exception e) {
+				Log.e(className, "ism login result error: " + e.getMessage());
+				ToastUtils.show(fragment.getActivity(), R.string.common_error_hint);
+			}
+		}
+
+		public void onSessionInvalid(String info) {
+			onFailure(info);
+		}
+
+		public void onFailure(String error) {
+			fragment.progressDialog.dismiss();
+			ToastUtils.show(fragment.getActivity(), R.string.common_network_error_hint);
+		}
+	}
+
+	static class IsmProgressCancelListener implements DialogInterface.OnCancelListener {
+		private final UnionLoginForClientISMFragment fragment;
+
+		IsmProgressCancelListener(UnionLoginForClientISMFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onCancel(DialogInterface dialog) {
+			fragment.isResetRequested = true;
+		}
+	}
+
+	static class IsmMobileLoginClick implements View.OnClickListener {
+		private final UnionLoginForClientISMFragment fragment;
+
+		IsmMobileLoginClick(UnionLoginForClientISMFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onClick(View v) {
+			UnionLoginForClientFragment.switchLoginTab(fragment.getActivity(), v);
+		}
+	}
+
+	static class IsmDomainLoginClick implements View.OnClickListener {
+		private final UnionLoginForClientISMFragment fragment;
+
+		IsmDomainLoginClick(UnionLoginForClientISMFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onClick(View v) {
+			UnionLoginForClientFragment.switchLoginTab(fragment.getActivity(), v);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.galnovex.ism;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.util.UserSession;
 
 /**
  * ISM 引导页类
@@ -53,5 +55,23 @@ public class WelcomeActivity extends Activity {
 	protected void onStop() {
 		clearSplashImage(splashIv);
 		super.onStop();
+	}
+
+	/**
+	 * 闪屏结束：保存了登录会话时进入主页，否则进入登录页
+	 */
+	static class SplashDelayRunnable implements Runnable {
+		private final WelcomeActivity activity;
+
+		SplashDelayRunnable(WelcomeActivity activity) {
+			this.activity = activity;
+		}
+
+		public void run() {
+			Class<?> next = UserSession.getToken() == null ? UnionAppLoginActivity.class
+					: MainTabActivity.class;
+			activity.startActivity(new Intent(activity, next));
+			activity.finish();
+		}
 	}
 }

@@ -70,6 +70,11 @@ public class UrlBuilder {
 		return url("domain/login");
 	}
 
+	/** 域账号登录页给出的票据换回会话 */
+	public static String getDomainTicketUrl(String ticket) {
+		return url("domain/ticket", "ticket", ticket);
+	}
+
 	public static String getLoginLogUrl(String deviceId) {
 		return url("login/log", "deviceid", deviceId);
 	}

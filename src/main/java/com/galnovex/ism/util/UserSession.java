@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.vo.IsmCloudVO;
+import com.galnovex.ism.vo.IsmHeaderVO;
+import com.galnovex.ism.vo.User;
+import com.galnovex.ism.vo.Userinfo;
 
 /**
  * 用户会话：登录保存的账号、密码（CredentialCrypto 加密）、登录方式、服务器、用户和令牌等，
@@ -36,6 +40,36 @@ public class UserSession {
 			}
 		}
 		editor.commit();
+	}
+
+	/** 保存的登录密码的加密密钥 */
+	static final String PASSWORD_KEY = "CHANGEME";
+
+	/**
+	 * 登录成功：保存登录方式、账号、加密后的密码、服务器地址和票据里的会话（令牌、过期时间、
+	 * 标签模式、用户和所属机构）
+	 */
+	public static void saveLogin(String loginType, String account, String password,
+			String serverUrl, IsmCloudVO ticket) throws Exception {
+		IsmHeaderVO header = ticket.getHeader();
+		Userinfo info = ticket.getBody().getObj();
+		User user = info.getUser();
+		setLoginType(loginType);
+		setAccount(account);
+		setPassword(password == null ? null : CredentialCrypto.encrypt(password, PASSWORD_KEY));
+		setServerUrl(serverUrl);
+		setToken(info.getToken());
+		setAccessToken(header.getAccesstoken());
+		setExpireTime(header.getExpiretime());
+		setTabMode(header.getTabmode());
+		setUserId(user.getPk_user());
+		setUserName(user.getUsername());
+		setUserType(user.getUsertype());
+		setRole(user.getRole());
+		setPhone(user.getMobilephone());
+		setTenantId(user.getPkofismcustomer());
+		setOrgCode(user.getServiceagentcode());
+		setOrgName(user.getServiceagentname());
 	}
 
 	/** 登录账号 */
