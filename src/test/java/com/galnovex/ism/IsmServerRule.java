@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.galnovex.ism.stub.IsmServer;
 import com.galnovex.ism.util.ServerConfig;
 import com.galnovex.ism.util.UserSession;
+import com.galnovex.ma.platform.modul.update.MaUpdateAgent;
 
 import java.util.function.BooleanSupplier;
 
@@ -17,7 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test rule: starts the ISM stand-in on 127.0.0.1 (a free port) and points the app's server
- * setting at it; stops it after the test. signIn saves a signed-in session as the sign-in does.
+ * setting and the update module's host setting at it; stops it after the test. signIn saves a
+ * signed-in session as the sign-in does.
  */
 public class IsmServerRule extends ExternalResource {
 
@@ -29,6 +31,9 @@ public class IsmServerRule extends ExternalResource {
 		RuntimeEnvironment.getApplication()
 				.getSharedPreferences(ServerConfig.PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putString(ServerConfig.KEY_SERVER_ADDRESS, server.baseUrl()).commit();
+		RuntimeEnvironment.getApplication()
+				.getSharedPreferences(MaUpdateAgent.PREFS_NAME, Context.MODE_PRIVATE).edit()
+				.putString(MaUpdateAgent.KEY_UPDATE_HOST, server.baseUrl()).commit();
 	}
 
 	@Override

@@ -65,9 +65,9 @@ public class IsmServer {
 		return "127.0.0.1:" + server.getAddress().getPort();
 	}
 
-	/** Answers base/ism/path (path without the leading /ism/). */
+	/** Answers base/ism/path (path without the leading /ism/); a path starting with / is taken as it is. */
 	public void route(String path, Endpoint endpoint) {
-		routes.put("/ism/" + path, endpoint);
+		routes.put(path.startsWith("/") ? path : "/ism/" + path, endpoint);
 	}
 
 	private void dispatch(HttpExchange exchange) throws IOException {

@@ -1,13 +1,16 @@
 /*
  * Stand-in ISM server, sign-in area: the mobile-platform login, the ISM account login (sent to the
- * ip:port the user types), the domain login page with its ticket, and the login log. Users are the
- * rows of table "users" (seed/signin.json); a login checks the stored password and opens a session.
+ * ip:port the user types), the domain login page with its ticket, the login log, and the update
+ * module's version check (MaUpdateAgent). Users are the rows of table "users", app versions those of
+ * "appversions" (seed/signin.json); a login checks the stored password and opens a session.
  */
 package com.galnovex.ism.stub;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Locale;
 
@@ -24,6 +27,7 @@ public class SignInEndpoints implements IsmServer.Area {
 		server.route("domain/login", request -> domainLogin(store, request));
 		server.route("domain/ticket", request -> ticket(store, request.param("ticket")));
 		server.route("login/log", request -> loginLog(store, request));
+		server.route("/uf_vmgr_itf/vmgr/appversion", request -> appVersion(store, request.body));
 	}
 
 	/** The user whose field (or mobile phone) is the account and whose password matches, or null. */
@@ -127,5 +131,26 @@ public class SignInEndpoints implements IsmServer.Area {
 		log.put("deviceid", request.param("deviceid"));
 		store.table("loginlogs").add(log);
 		return Reply.json(new JSONObject().fluentPut("success", true));
+	}
+
+	/**
+	 * The update check: body Base64 of {"appkey"}; reply Base64 of {"result":[code, desc], "info":
+	 * [versionName, showInfo, content, url]} from the app's row of "appversions" (code E000) or E001.
+	 */
+	static Reply appVersion(Store store, String body) {
+		String appkey = com.alibaba.fastjson.JSON.parseObject(new String(Base64.getDecoder()
+				.decode(body.trim()), StandardCharsets.UTF_8)).getString("appkey");
+		JSONObject version = store.find("appversions", "appkey", appkey);
+		JSONObject reply = new JSONObject();
+		if (version == null) {
+			reply.put("result", new String[] { "E001", "no version of " + appkey });
+		} else {
+			reply.put("result", new String[] { "E000", "" });
+			reply.put("info", new String[] { version.getString("versionName"),
+					version.getString("showInfo"), version.getString("content"),
+					version.getString("url") });
+		}
+		return Reply.text(Base64.getEncoder().encodeToString(reply.toJSONString()
+				.getBytes(StandardCharsets.UTF_8)));
 	}
 }

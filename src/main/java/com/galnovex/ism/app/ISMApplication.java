@@ -1,7 +1,6 @@
 package com.galnovex.ism.app;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
@@ -29,7 +28,7 @@ import org.apache.http.params.HttpProtocolParams;
 /**
  * 全局上下文
  */
-public class ISMApplication extends Application {
+public class ISMApplication extends com.galnovex.ism.application.ISMApplication {
 	
 	private static final String TAG = ISMApplication.class.getName();
 	

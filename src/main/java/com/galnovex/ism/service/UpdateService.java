@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -12,6 +13,8 @@ import android.widget.RemoteViews;
 import com.galnovex.ism.R;
 import com.galnovex.ism.download.ApkDownloader;
 import com.galnovex.ism.util.StorageUtil;
+
+import java.io.File;
 
 /**
  * 软件更新服务
@@ -84,4 +87,36 @@ public class UpdateService extends Service {
 		notificationManager.notify(notificationId, notification);
 	}
 
+	/**
+	 * 下载进度显示在通知里；下载完成后打开安装，失败时通知显示失败；两种情况都结束服务
+	 */
+	static class DownloadListener implements ApkDownloader.Listener {
+		private final UpdateService service;
+
+		DownloadListener(UpdateService service) {
+			this.service = service;
+		}
+
+		public void onProgress(int percent) {
+			service.remoteViews.setTextViewText(R.id.notificationPercent, percent + "%");
+			service.remoteViews.setProgressBar(R.id.notificationProgress, 100, percent, false);
+			service.notificationManager.notify(service.notificationId, service.notification);
+		}
+
+		public void onSuccess(File apk) {
+			service.notificationManager.cancel(service.notificationId);
+			Intent install = new Intent(Intent.ACTION_VIEW);
+			install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			service.startActivity(install);
+			service.stopSelf();
+		}
+
+		public void onFailure() {
+			service.remoteViews.setTextViewText(R.id.notificationTitle,
+					service.getString(R.string.download_failed));
+			service.notificationManager.notify(service.notificationId, service.notification);
+			service.stopSelf();
+		}
+	}
 }

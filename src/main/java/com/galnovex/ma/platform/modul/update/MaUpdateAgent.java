@@ -28,6 +28,10 @@ public class MaUpdateAgent {
 	
 	static boolean DebugMode;
 
+	/** 更新服务器的地址：设置文件 ma_config 的 update_host */
+	public static final String PREFS_NAME = "ma_config";
+	public static final String KEY_UPDATE_HOST = "update_host";
+
 	static MaUpdateAgentListener Listener;
 	
 	static String AppKey;
@@ -85,10 +89,12 @@ public class MaUpdateAgent {
 
 		String url; 
 		
+		String host = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+				.getString(KEY_UPDATE_HOST, "http://update-server.example:10001");
 		if (count == 3) {
-			url = "http://update-server.example:10001/uf_vmgr_itf/vmgr/appversion";
+			url = host + "/uf_vmgr_itf/vmgr/appversion";
 		} else {
-			url = "http://update-server.example:10001/uf_vmgr_itf/vmgr/checkversion";
+			url = host + "/uf_vmgr_itf/vmgr/checkversion";
 		}
 
 		if(AppKey == null || AppKey.length() == 0) {
