@@ -96,7 +96,7 @@ public class ChoosePicActivity extends Activity implements View.OnClickListener 
 					getString(R.string.error_hint_photo_notexist), Toast.LENGTH_LONG).show();
 		} else {
 			// The path is returned on the same intent that launched this activity.
-			launchIntent.putExtra("photo_path", imagePath);
+			launchIntent.putExtra("file_path", imagePath);
 			this.setResult(RESULT_OK, launchIntent);
 			this.finish();
 		}
