@@ -62,13 +62,13 @@ public class IsmServerRule extends ExternalResource {
 
 	/** Runs the main looper until the condition holds (replies arrive on other threads); fails after 10 s. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
 			Thread.sleep(10);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		if (!condition.getAsBoolean()) {
-			throw new AssertionError("timed out waiting");
-		}
+		throw new AssertionError("timed out waiting");
 	}
 }

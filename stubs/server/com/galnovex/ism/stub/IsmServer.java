@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class IsmServer {
 
@@ -34,6 +35,7 @@ public class IsmServer {
 	public final Store store;
 	private final HttpServer server;
 	private final Map<String, Endpoint> routes = new HashMap<String, Endpoint>();
+	private final AtomicInteger answered = new AtomicInteger();
 
 	private IsmServer(Store store) throws IOException {
 		this.store = store;
@@ -58,6 +60,11 @@ public class IsmServer {
 	/** http://127.0.0.1:port, the value of the app's server setting. */
 	public String baseUrl() {
 		return "http://" + hostPort();
+	}
+
+	/** How many requests have been answered (a test waits for a reply that changes nothing it sees). */
+	public int answered() {
+		return answered.get();
 	}
 
 	/** 127.0.0.1:port, what a user types as the ISM server's ip:port. */
@@ -88,5 +95,6 @@ public class IsmServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
+		answered.incrementAndGet();
 	}
 }
