@@ -8,6 +8,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.vo.User;
 
 /**
  * Entry screen for registration that sends the user on to either the client or the consultant
@@ -47,6 +48,7 @@ public class RegisterActivity extends Activity {
         	public void onClick(View v) {
         		Intent intent = new Intent(RegisterActivity.this,
         				RegisterClientFirstStepActivity.class);
+        		intent.putExtra("register_tempuser", new User());
         		startActivity(intent);
         		
         		// Called right after startActivity so the new screen slides in from the right.
@@ -60,6 +62,7 @@ public class RegisterActivity extends Activity {
         	public void onClick(View v) {
         		Intent intent = new Intent(RegisterActivity.this,
         				RegisterConsultantFirstStepActivity.class);
+        		intent.putExtra("register_tempuser", new User());
         		startActivity(intent);
         		
         		overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_left_out);

@@ -109,7 +109,7 @@ public class RegisterBindIdentifynoActivity extends Activity {
 				} else {
 					IdentifyNo identify = new IdentifyNo();
 					identify.setIdentifyno(identifyNo);
-					identify.setIdentitypass(passwd);
+					identify.setPassword(passwd);
 
 					// On a serialisation failure toXml returns null after a toast, and the request
 					// is still sent with that null body.
@@ -144,7 +144,7 @@ public class RegisterBindIdentifynoActivity extends Activity {
 				// 跳转到绑定其他身份证号界面
 				Intent intent = new Intent(
 						RegisterBindIdentifynoActivity.this,
-						RegisterBindOtherIdentifynoActivity.class);
+						AccountBindIdentifynoActivity.class);
 				startActivity(intent);
 
 				// Closes this screen so going back from the next one does not return here.

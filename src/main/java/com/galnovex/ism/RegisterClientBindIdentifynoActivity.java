@@ -92,15 +92,14 @@ public class RegisterClientBindIdentifynoActivity extends Activity {
 				} else {
 					// The values are stored on the shared user even if the request fails, so a
 					// retry resubmits with the new values.
-					user.setPersonalid(identifyNo);
-					user.setPersonalidpass(passwd);
+					user.setIdentifyno(identifyNo);
+					user.setIdnopassword(passwd);
 
 					String xml = toXml(user);
 
-					// The endpoint is the api_service_host string resource plus a fixed path, not
+					// The endpoint is the server address of the setting plus a fixed path, not
 					// a UrlBuilder URL.
-					requestLoader.url = RegisterClientBindIdentifynoActivity.this
-							.getString(R.string.api_service_host)
+					requestLoader.url = ServerConfig.getServerAddress()
 							+ "/mobile/register/registerinfo";
 					progressDialog.show();
 					requestLoader.execute(request, xml);
@@ -146,14 +145,10 @@ public class RegisterClientBindIdentifynoActivity extends Activity {
 					// 注册结果弹出提示
 					user = (User) result;
 
-					// 跳转到注册结果页面
-					Intent intent = new Intent(
-							RegisterClientBindIdentifynoActivity.this,
-							RegisterClientResultActivity.class);
-					Bundle bundle = new Bundle();
-					bundle.putSerializable("register_user", user);
-					intent.putExtras(bundle);
-					startActivity(intent);
+					// 跳转到登录页
+					ToastUtils.show(RegisterClientBindIdentifynoActivity.this,
+							R.string.register_user_success_hint);
+					ActivityUtil.goToLoginActivity(RegisterClientBindIdentifynoActivity.this);
 
 					// 注册完成，将本页面从栈中移除
 					RegisterClientBindIdentifynoActivity.this.finish();

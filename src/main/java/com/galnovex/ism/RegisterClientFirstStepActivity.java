@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -180,6 +181,7 @@ public class RegisterClientFirstStepActivity extends Activity {
 					SendVerifiyCode sendVerifiyCode = new SendVerifiyCode();
 					sendVerifiyCode.setMobilephone(telephone);
 					sendVerifiyCode.setVerifiycode(telephoneVcode);
+					sendVerifiyCode.setPsharecode(registerShareCode);
 
 					String xml = toXml(sendVerifiyCode);
 
@@ -401,6 +403,7 @@ public class RegisterClientFirstStepActivity extends Activity {
 				public void onSuccess(Object result) {
 					progressDialog.dismiss();
 					user = (User) result;
+					user.setUsername(usernameEdit.getText().toString().trim());
 					
 					// 若序列号无效，是否继续？
 					String[] messageArray = user.getMessage();
@@ -418,13 +421,9 @@ public class RegisterClientFirstStepActivity extends Activity {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												Intent intent = new Intent (
-														RegisterClientFirstStepActivity.this,
-														RegisterClientVerifyServiceAbortActivity.class);
-												Bundle b = new Bundle();
-												b.putSerializable("register_tempuser", user);
-												intent.putExtras(b);
-												startActivity(intent);
+												// 回到登录页，提示服务器的信息
+												ToastUtils.show(RegisterClientFirstStepActivity.this, message);
+												ActivityUtil.goToLoginActivity(RegisterClientFirstStepActivity.this);
 												
 												// Only the continue branch closes this screen; the
 												// normal path below keeps it open so the user can
@@ -445,10 +444,10 @@ public class RegisterClientFirstStepActivity extends Activity {
 						dialog.setCanceledOnTouchOutside(false);
 						dialog.show();
 					} else {
-						// 跳转到填写性别和真实姓名
+						// 跳转到设置密码
 						Intent intent = new Intent(
 								RegisterClientFirstStepActivity.this,
-								RegisterClientFillSexAndNamerActivity.class);
+								RegisterClientSecondStepActivity.class);
 						Bundle b = new Bundle();
 						b.putSerializable("register_tempuser", user);
 						intent.putExtras(b);
@@ -476,5 +475,30 @@ public class RegisterClientFirstStepActivity extends Activity {
 	private void hideKeyboard(View v) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+	}
+
+	/**
+	 * 重发验证码倒计时：按钮上显示剩余秒数，结束后恢复按钮
+	 */
+	static class VcodeCountDownTimer extends CountDownTimer {
+		private final RegisterClientFirstStepActivity activity;
+
+		VcodeCountDownTimer(RegisterClientFirstStepActivity activity,
+				long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			activity.sendVcodeBtn.setText(activity.getString(
+					R.string.register_vcode_countdown, millisUntilFinished / 1000));
+		}
+
+		@Override
+		public void onFinish() {
+			activity.sendVcodeBtn.setEnabled(true);
+			activity.sendVcodeBtn.setText(R.string.register_sendvcode);
+		}
 	}
 }

@@ -20,7 +20,7 @@ import com.galnovex.ism.vo.User;
 /**
  * Second registration step for a client account. It collects the password twice, stores it on the
  * User passed in from the previous step, and forwards that same User to
- * RegisterConsultantFirstStepActivity.
+ * RegisterClientBindIdentifynoActivity.
  */
 public class RegisterClientSecondStepActivity extends Activity {
 
@@ -90,15 +90,15 @@ public class RegisterClientSecondStepActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                // The activity is finished before LoginActivity starts. With
-                // FLAG_ACTIVITY_CLEAR_TOP, an existing LoginActivity in the task is brought
+                // The activity is finished before the sign-in screen starts. With
+                // FLAG_ACTIVITY_CLEAR_TOP, an existing sign-in screen in the task is brought
                 // forward and every activity above it is dropped, so the whole registration chain
                 // closes.
                 RegisterClientSecondStepActivity.this.finish();
                 // 跳转到登录页，注册注册时，注册面板自动隐藏
                 Intent intent = new Intent(
                         RegisterClientSecondStepActivity.this,
-                        LoginActivity.class);
+                        UnionAppLoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
@@ -142,18 +142,19 @@ public class RegisterClientSecondStepActivity extends Activity {
                             getString(R.string.regist_password_notsame));
 
                     passwdInput.requestFocus();
+                    return;
                 }
 
                 // The same User instance that arrived from the previous step is updated in place
                 // and serialized again under the same extra key for the next activity.
                 tempUser.setPassword(password);
 
-                // 跳转到注册第二步
+                // 跳转到绑定身份证号
                 Intent intent = new Intent(
                         RegisterClientSecondStepActivity.this,
-                        RegisterConsultantFirstStepActivity.class);
+                        RegisterClientBindIdentifynoActivity.class);
 
-                // The key must match what RegisterConsultantFirstStepActivity reads in its
+                // The key must match what RegisterClientBindIdentifynoActivity reads in its
                 // onCreate.
                 intent.putExtra("register_tempuser", tempUser);
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.ResponseHandler;
 import com.galnovex.ism.util.EmailValidator;
 import com.galnovex.ism.util.JsonUtil;
@@ -172,7 +174,7 @@ public class RegisterConsultantFirstStepActivity extends Activity {
 				// 跳转到登录页，注册注册时，注册面板自动隐藏
 				Intent intent = new Intent(
 						RegisterConsultantFirstStepActivity.this,
-						LoginActivity.class);
+						UnionAppLoginActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}
@@ -187,9 +189,8 @@ public class RegisterConsultantFirstStepActivity extends Activity {
 		emailPrefixInput = (EditText) this.findViewById(R.id.input_email_prefix);
 		emailSuffixView = ((TextView) this
 				.findViewById(R.id.input_email_suffix));
-		// This text is only the label shown beside the prefix field. The address that is validated
-		// and sent is built from ServerConfig.emailSuffix.
-		emailSuffixView.setText("@company.example");
+		// The label shown beside the prefix field: the suffix that the address is built with.
+		emailSuffixView.setText(ServerConfig.emailSuffix);
 
 		emailVcodeInput = (EditText) this.findViewById(R.id.input_emailvcode);
 		sendVcodeButton = (Button) this.findViewById(R.id.sendvcode_btn);
@@ -297,7 +298,7 @@ public class RegisterConsultantFirstStepActivity extends Activity {
 				// 给临时用户赋值
 				tempUser.setUsername(username);
 				tempUser.setEmail(email);
-				tempUser.setVcode(vcode);
+				tempUser.setVerifycode(vcode);
 
 				// 检查用户名是驶被使用
 				if (checkUsernameTask != null) {
@@ -409,5 +410,93 @@ public class RegisterConsultantFirstStepActivity extends Activity {
 
 		// 维护application中的activity列表
 		app.registerActivity(this);
+	}
+
+	/**
+	 * 用户名检查的结果：通过后带着临时用户进入第二步，否则提示服务器的信息
+	 */
+	static class ConsultantCheckUsernameCallback implements RequestTask2.RequestTaskListener2 {
+		private final RegisterConsultantFirstStepActivity activity;
+
+		ConsultantCheckUsernameCallback(RegisterConsultantFirstStepActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onStart() {
+			activity.progressDialog.show();
+		}
+
+		public void onSuccess(String result) {
+			activity.progressDialog.dismiss();
+			Intent intent = new Intent(activity,
+					RegisterConsultantSecondStepActivity.class);
+			intent.putExtra("register_tempuser", activity.tempUser);
+			activity.startActivity(intent);
+		}
+
+		public void onSessionInvalid(String info) {
+			onFailure(info);
+		}
+
+		public void onFailure(String error) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, error);
+		}
+	}
+
+	/**
+	 * 发送邮件验证码的结果：成功后开始倒计时，否则提示服务器的信息
+	 */
+	static class ConsultantSendVcodeCallback implements RequestTask2.RequestTaskListener2 {
+		private final RegisterConsultantFirstStepActivity activity;
+
+		ConsultantSendVcodeCallback(RegisterConsultantFirstStepActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onStart() {
+			activity.progressDialog.show();
+		}
+
+		public void onSuccess(String result) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, R.string.send_vcode_success_hint);
+			activity.sendVcodeButton.setEnabled(false);
+			activity.countDownTimer.start();
+		}
+
+		public void onSessionInvalid(String info) {
+			onFailure(info);
+		}
+
+		public void onFailure(String error) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, error);
+		}
+	}
+
+	/**
+	 * 重发邮件验证码倒计时：按钮上显示剩余秒数，结束后恢复按钮
+	 */
+	static class ConsultantVcodeCountDownTimer extends CountDownTimer {
+		private final RegisterConsultantFirstStepActivity activity;
+
+		ConsultantVcodeCountDownTimer(RegisterConsultantFirstStepActivity activity,
+				long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			activity.sendVcodeButton.setText(activity.getString(
+					R.string.register_vcode_countdown, millisUntilFinished / 1000));
+		}
+
+		@Override
+		public void onFinish() {
+			activity.sendVcodeButton.setEnabled(true);
+			activity.sendVcodeButton.setText(R.string.register_sendvcode);
+		}
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.ResponseHandler;
 import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.util.ServerConfig;
@@ -127,8 +128,8 @@ public class RegisterConsultantSecondStepActivity extends Activity {
 				// 跳转到登录页，注册注册时，注册面板自动隐藏
 				Intent intent = new Intent(
 						RegisterConsultantSecondStepActivity.this,
-						LoginActivity.class);
-				// FLAG_ACTIVITY_CLEAR_TOP returns to an existing LoginActivity and removes the
+						UnionAppLoginActivity.class);
+				// FLAG_ACTIVITY_CLEAR_TOP returns to an existing sign-in screen and removes the
 				// registration screens above it.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
@@ -176,6 +177,7 @@ public class RegisterConsultantSecondStepActivity extends Activity {
 									RegisterConsultantSecondStepActivity.this
 											.getString(R.string.regist_password_notsame));
 					passwdInput.requestFocus();
+					return;
 				}
 
 				tempUser.setPassword(password);
@@ -253,5 +255,34 @@ public class RegisterConsultantSecondStepActivity extends Activity {
 
 		// 维护application中的activity列表
 		app.registerActivity(this);
+	}
+
+	/**
+	 * 注册的结果：成功后回到登录页，否则提示服务器的信息
+	 */
+	static class ConsultantRegisterCallback implements RequestTask2.RequestTaskListener2 {
+		private final RegisterConsultantSecondStepActivity activity;
+
+		ConsultantRegisterCallback(RegisterConsultantSecondStepActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onStart() {
+		}
+
+		public void onSuccess(String result) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, R.string.register_user_success_hint);
+			ActivityUtil.goToLoginActivity(activity);
+		}
+
+		public void onSessionInvalid(String info) {
+			onFailure(info);
+		}
+
+		public void onFailure(String error) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, error);
+		}
 	}
 }

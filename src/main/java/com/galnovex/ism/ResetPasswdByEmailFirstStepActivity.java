@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.ResponseHandler;
 import com.galnovex.ism.util.EmailValidator;
 import com.galnovex.ism.util.JsonUtil;
@@ -141,7 +143,7 @@ public class ResetPasswdByEmailFirstStepActivity extends Activity {
 				// 跳转到登录页，注册注册时，注册面板自动隐藏
 				Intent intent = new Intent(
 						ResetPasswdByEmailFirstStepActivity.this,
-						LoginActivity.class);
+						UnionAppLoginActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}
@@ -239,7 +241,7 @@ public class ResetPasswdByEmailFirstStepActivity extends Activity {
 				// User carried over from an earlier step here.
 				User tempUser = new User();
 				tempUser.setEmail(email);
-				tempUser.setVcode(vcode);
+				tempUser.setVerifycode(vcode);
 				tempUser.setType(RequestTask.RequestType.CHG_PSWD_BY_EMAIL);
 
 				// 检查该邮箱是否已经绑定过
@@ -319,5 +321,94 @@ public class ResetPasswdByEmailFirstStepActivity extends Activity {
 
 		// 维护application中的activity列表
 		app.registerActivity(this);
+	}
+
+	/**
+	 * 邮箱和验证码检查的结果：通过后带着邮箱进入第二步，否则提示服务器的信息
+	 */
+	static class ResetPasswdCheckEmailCallback implements RequestTask2.RequestTaskListener2 {
+		private final ResetPasswdByEmailFirstStepActivity activity;
+
+		ResetPasswdCheckEmailCallback(ResetPasswdByEmailFirstStepActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onStart() {
+			activity.progressDialog.show();
+		}
+
+		public void onSuccess(String result) {
+			activity.progressDialog.dismiss();
+			Intent intent = new Intent(activity,
+					ResetPasswdByEmailSecondStepActivity.class);
+			intent.putExtra("resetpasswd_bindedemail", activity.emailInput
+					.getText().toString().trim());
+			activity.startActivity(intent);
+		}
+
+		public void onSessionInvalid(String info) {
+			onFailure(info);
+		}
+
+		public void onFailure(String error) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, error);
+		}
+	}
+
+	/**
+	 * 发送邮件验证码的结果：成功后开始倒计时，否则提示服务器的信息
+	 */
+	static class ResetPasswdSendVcodeCallback implements RequestTask2.RequestTaskListener2 {
+		private final ResetPasswdByEmailFirstStepActivity activity;
+
+		ResetPasswdSendVcodeCallback(ResetPasswdByEmailFirstStepActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onStart() {
+			activity.progressDialog.show();
+		}
+
+		public void onSuccess(String result) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, R.string.send_vcode_success_hint);
+			activity.sendVcodeButton.setEnabled(false);
+			activity.countDownTimer.start();
+		}
+
+		public void onSessionInvalid(String info) {
+			onFailure(info);
+		}
+
+		public void onFailure(String error) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, error);
+		}
+	}
+
+	/**
+	 * 重发邮件验证码倒计时：按钮上显示剩余秒数，结束后恢复按钮
+	 */
+	static class ResetPasswdVcodeCountDownTimer extends CountDownTimer {
+		private final ResetPasswdByEmailFirstStepActivity activity;
+
+		ResetPasswdVcodeCountDownTimer(ResetPasswdByEmailFirstStepActivity activity,
+				long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			activity.sendVcodeButton.setText(activity.getString(
+					R.string.register_vcode_countdown, millisUntilFinished / 1000));
+		}
+
+		@Override
+		public void onFinish() {
+			activity.sendVcodeButton.setEnabled(true);
+			activity.sendVcodeButton.setText(R.string.register_sendvcode);
+		}
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.ResponseHandler;
 import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.util.ServerConfig;
@@ -123,7 +124,7 @@ public class ResetPasswdByEmailSecondStepActivity extends Activity {
                 // 跳转到登录页，注册注册时，注册面板自动隐藏
                 Intent intent = new Intent(
                         ResetPasswdByEmailSecondStepActivity.this,
-                        LoginActivity.class);
+                        UnionAppLoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
@@ -166,6 +167,7 @@ public class ResetPasswdByEmailSecondStepActivity extends Activity {
                             .show(ResetPasswdByEmailSecondStepActivity.this,
                                     getString(R.string.regist_password_notsame));
                     passwdInput.requestFocus();
+                    return;
                 }
 
                 // The request carries only the new password, the bound email and the
@@ -251,5 +253,34 @@ public class ResetPasswdByEmailSecondStepActivity extends Activity {
 
         // 维护application中的activity列表
         app.registerActivity(this);
+    }
+
+    /**
+     * 提交新密码的结果：成功后回到登录页，否则提示服务器的信息
+     */
+    static class ResetPasswdSubmitCallback implements RequestTask2.RequestTaskListener2 {
+        private final ResetPasswdByEmailSecondStepActivity activity;
+
+        ResetPasswdSubmitCallback(ResetPasswdByEmailSecondStepActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onStart() {
+        }
+
+        public void onSuccess(String result) {
+            activity.progressDialog.dismiss();
+            ToastUtils.show(activity, R.string.resetpasswd_pwdsubmit_success_tip);
+            ActivityUtil.goToLoginActivity(activity);
+        }
+
+        public void onSessionInvalid(String info) {
+            onFailure(info);
+        }
+
+        public void onFailure(String error) {
+            activity.progressDialog.dismiss();
+            ToastUtils.show(activity, error);
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -276,7 +277,7 @@ public class ResetPasswdByMobilephoneFirstStepActivity extends Activity {
 				
 				User user = new User();
 				user.setLoginName(inputTelephone.getText().toString());
-				user.setVerificationCode(code);
+				user.setVerifycode(code);
 				
 				requestHelper.url = UrlBuilder.getMobilephoneVcodeUrl();
 				requestHelper.execute(checkCodeTask,
@@ -378,4 +379,28 @@ public class ResetPasswdByMobilephoneFirstStepActivity extends Activity {
 		app.registerActivity(this);
 	}
 
+	/**
+	 * 重发验证码倒计时：按钮上显示剩余秒数，结束后恢复按钮
+	 */
+	static class CountDownCodeTimer extends CountDownTimer {
+		private final ResetPasswdByMobilephoneFirstStepActivity activity;
+
+		CountDownCodeTimer(ResetPasswdByMobilephoneFirstStepActivity activity,
+				long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			activity.sendVcodeButton.setText(activity.getString(
+					R.string.register_vcode_countdown, millisUntilFinished / 1000));
+		}
+
+		@Override
+		public void onFinish() {
+			activity.sendVcodeButton.setEnabled(true);
+			activity.sendVcodeButton.setText(R.string.register_sendvcode);
+		}
+	}
 }

@@ -177,7 +177,7 @@ public class ResetPasswdByMobilephoneSecondStepActivity extends Activity {
 							user.setTenantName(UserSession.getOrgName());
 							user.setOrgCode(UserSession.getOrgCode());
 							user.setLoginName(bindedMobilephone);
-							user.setUserPwd(firstInputPasswd);
+							user.setPassword(firstInputPasswd);
 							
 							requestHelper.url = UrlBuilder.getResetPasswdUrl();
 							

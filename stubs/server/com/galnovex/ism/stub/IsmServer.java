@@ -20,6 +20,7 @@ public class IsmServer {
 	/** The areas' endpoint classes, one line each. */
 	static final Area[] AREAS = {
 		new SignInEndpoints(),
+		new RegisterEndpoints(),
 	};
 
 	/** An area registers its endpoints with route(). */

@@ -80,6 +80,20 @@ public class User implements Serializable {
 
 	private String verifycode;
 
+	private String loginName;// 登录名（重置密码时为绑定的手机号）
+
+	private String type;// 业务类型
+
+	private String tenantId;
+
+	private String tenantName;
+
+	private String orgCode;
+
+	private String[] message;// 服务器的提示信息
+
+	private int result;// 重置密码的结果
+
 	public User() {
 	}
 
@@ -338,6 +352,62 @@ public class User implements Serializable {
 
 	public void setVerifycode(String verifycode) {
 		this.verifycode = verifycode;
+	}
+
+	public String getLoginName() {
+		return loginName;
+	}
+
+	public String[] getMessage() {
+		return message;
+	}
+
+	public String getOrgCode() {
+		return orgCode;
+	}
+
+	public int getResult() {
+		return result;
+	}
+
+	public String getTenantId() {
+		return tenantId;
+	}
+
+	public String getTenantName() {
+		return tenantName;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setLoginName(String loginName) {
+		this.loginName = loginName;
+	}
+
+	public void setMessage(String[] message) {
+		this.message = message;
+	}
+
+	public void setOrgCode(String orgCode) {
+		this.orgCode = orgCode;
+	}
+
+	public void setResult(int result) {
+		this.result = result;
+	}
+
+	public void setTenantId(String tenantId) {
+		this.tenantId = tenantId;
+	}
+
+	public void setTenantName(String tenantName) {
+		this.tenantName = tenantName;
+	}
+
+	public void setType(String type) {
+		this.type = type;
 	}
 
 	/**
