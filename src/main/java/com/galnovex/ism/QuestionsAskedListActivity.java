@@ -298,7 +298,7 @@ public class QuestionsAskedListActivity extends Activity implements
 						ToastUtils.show(QuestionsAskedListActivity.this,
 								getString(R.string.common_timeout_hint));
 						Intent intent = new Intent (QuestionsAskedListActivity.this,
-								LoginActivity.class);
+								UnionAppLoginActivity.class);
 						startActivity(intent);
 					} else {
 						finishRefresh();
@@ -353,7 +353,7 @@ public class QuestionsAskedListActivity extends Activity implements
 								getString(R.string.common_timeout_hint));
 						Intent intent = new Intent(
 								QuestionsAskedListActivity.this,
-								LoginActivity.class);
+								UnionAppLoginActivity.class);
 						startActivity(intent);
 					} else {
 						finishRefresh();

@@ -296,7 +296,7 @@ public class QuestionsFollowingListActivity extends Activity implements
 						ToastUtils.show(QuestionsFollowingListActivity.this,
 								getString(R.string.common_timeout_hint));
 						Intent intent = new Intent (QuestionsFollowingListActivity.this,
-								LoginActivity.class);
+								UnionAppLoginActivity.class);
 						startActivity(intent);
 					} else {
 						finishRefresh();
@@ -351,7 +351,7 @@ public class QuestionsFollowingListActivity extends Activity implements
 								getString(R.string.common_timeout_hint));
 						Intent intent = new Intent(
 								QuestionsFollowingListActivity.this,
-								LoginActivity.class);
+								UnionAppLoginActivity.class);
 						startActivity(intent);
 					} else {
 						finishRefresh();

@@ -413,7 +413,7 @@ public class ServiceBillListActivity extends Activity implements
 						UserSession.clear();
 						ActivityCollector.finishAll();
 						Intent intent = new Intent(ServiceBillListActivity.this,
-								LoginActivity.class);
+								UnionAppLoginActivity.class);
 						startActivity(intent);
 						dialog.dismiss();
 					}
