@@ -12,18 +12,25 @@ package com.galnovex.ism;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.alibaba.fastjson.JSONObject;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.galnovex.ism.adapter.DynamicsAdapter;
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
@@ -40,6 +47,7 @@ import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.view.RefreshListView.IOnLoadMoreListener;
 import com.galnovex.ism.view.RefreshListView.IOnRefreshListener;
 import com.galnovex.ism.vo.CommonSearchVO;
+import com.galnovex.ism.vo.DynamicVO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +70,7 @@ public class CommunityDynamicsActivity extends Activity
 	// 每页加载更多数量
 	int loadMorePageSize = 10;
 
-	d_2 imageLoader;
+	DisplayImageOptions imageLoader;
 
 	private ISMApplication app;
 
@@ -317,5 +325,198 @@ public class CommunityDynamicsActivity extends Activity
 	public boolean onTouchEvent(MotionEvent event) {
 		// Only delegates to the superclass.
 		return super.onTouchEvent(event);
+	}
+
+	/**
+	 * The first page of the feed: dynamics of the persons and domains the user follows. A reply
+	 * is a page: datas (the dynamics) and loadtime (sent back with the next load-more).
+	 */
+	static class DynamicsRefreshCallback extends RequestCallback {
+
+		final CommunityDynamicsActivity activity;
+
+		DynamicsRefreshCallback(CommunityDynamicsActivity activity) {
+			this.activity = activity;
+		}
+
+		/** Whether the page replaces the rows shown: a first page does, a next page is appended. */
+		boolean replaces() {
+			return true;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			JSONObject page = (JSONObject) result;
+			if (replaces()) {
+				activity.items.clear();
+			}
+			activity.items.addAll(page.getJSONArray("datas").toJavaList(DynamicVO.class));
+			activity.loadTime = page.getString("loadtime");
+			if (activity.adapter == null) {
+				activity.adapter = new DynamicsAdapter(activity, activity.items);
+				activity.listView.setAdapter(activity.adapter);
+			}
+			activity.adapter.notifyDataSetChanged();
+			activity.loadingView.setVisibility(View.GONE);
+			activity.emptyView.setVisibility(activity.items.isEmpty() ? View.VISIBLE : View.GONE);
+			activity.completeRefresh();
+		}
+
+		@Override
+		public void onFailure(String message) {
+			ToastUtils.show(activity, message);
+			activity.loadingView.setVisibility(View.GONE);
+			activity.completeRefresh();
+		}
+
+		@Override
+		public void onNetworkError() {
+			onFailure(activity.getString(R.string.common_network_error_hint));
+		}
+	}
+
+	/** Replies of load-more and of pull-to-refresh, which replaces the rows (refreshMode 0). */
+	static final class DynamicsLoadMoreCallback extends DynamicsRefreshCallback {
+
+		DynamicsLoadMoreCallback(CommunityDynamicsActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		boolean replaces() {
+			return activity.refreshMode == 0;
+		}
+	}
+
+	static final class DynamicsReloadListener implements View.OnClickListener {
+
+		private final CommunityDynamicsActivity activity;
+
+		DynamicsReloadListener(CommunityDynamicsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadData();
+		}
+	}
+
+	/** A dynamic's row opens the question it is about. */
+	static final class DynamicsItemClickListener implements OnItemClickListener {
+
+		private final CommunityDynamicsActivity activity;
+
+		DynamicsItemClickListener(CommunityDynamicsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof DynamicVO) {
+				DynamicVO dynamic = (DynamicVO) item;
+				activity.startActivity(new Intent(activity, QuestionViewActivity.class)
+						.putExtra("ask_pk", dynamic.getAsk().getPkofask())
+						.putExtra("ask_title", dynamic.getAsk().getAsktitle()));
+			}
+		}
+	}
+
+	static final class DynamicsBackListener implements View.OnClickListener {
+
+		private final CommunityDynamicsActivity activity;
+
+		DynamicsBackListener(CommunityDynamicsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** The go-follow button drops the menu of what to follow below itself. */
+	static final class DynamicsFollowListener implements View.OnClickListener {
+
+		private final CommunityDynamicsActivity activity;
+
+		DynamicsFollowListener(CommunityDynamicsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.popMenu.showAsDropDown(v);
+		}
+	}
+
+	/** Each change of the keyword filters the feed again from the first page. */
+	static final class DynamicsKeywordWatcher implements TextWatcher {
+
+		private final CommunityDynamicsActivity activity;
+
+		DynamicsKeywordWatcher(CommunityDynamicsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.OnRefresh();
+		}
+	}
+
+	/** Clears the keyword; the watcher then shows the whole feed again. */
+	static final class DynamicsResetListener implements View.OnClickListener {
+
+		private final CommunityDynamicsActivity activity;
+
+		DynamicsResetListener(CommunityDynamicsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.keywordEdit.setText("");
+		}
+	}
+
+	static final class AddFollowUsersListener implements View.OnClickListener {
+
+		private final CommunityDynamicsActivity activity;
+
+		AddFollowUsersListener(CommunityDynamicsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.popMenu.dismiss();
+			activity.startActivity(new Intent(activity, SearchUsersActivity.class));
+		}
+	}
+
+	static final class AddFollowDomainsListener implements View.OnClickListener {
+
+		private final CommunityDynamicsActivity activity;
+
+		AddFollowDomainsListener(CommunityDynamicsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.popMenu.dismiss();
+			activity.startActivity(new Intent(activity, SearchDomainsActivity.class));
+		}
 	}
 }

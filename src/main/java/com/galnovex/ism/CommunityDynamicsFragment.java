@@ -1,14 +1,19 @@
 package com.galnovex.ism;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.alibaba.fastjson.JSONObject;
 import com.galnovex.ism.adapter.DynamicsAdapter;
+import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
@@ -24,6 +29,8 @@ import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.view.RefreshListView.IOnLoadMoreListener;
 import com.galnovex.ism.view.RefreshListView.IOnRefreshListener;
 import com.galnovex.ism.vo.CommonSearchVO;
+import com.galnovex.ism.vo.DynamicVO;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +86,7 @@ public class CommunityDynamicsFragment extends SherlockFragment implements IOnLo
     // 0: refresh, 1: load more
     int refreshMode;
 
-    com.nostra13.universalimageloader.core.d_2 imageLoader;
+    DisplayImageOptions imageLoader;
 
     String loadTime;
 
@@ -238,5 +245,102 @@ public class CommunityDynamicsFragment extends SherlockFragment implements IOnLo
 
         loader.url = refreshUrl;
         loader.execute(loadMoreFetcher, jsonStr, true, this.userKey);
+    }
+
+    /**
+     * The first page of the community's dynamics. A reply is a page: datas (the dynamics) and
+     * loadtime (sent back with the next load-more). loadData hides the list; a reply shows it.
+     */
+    static class CommunityDynamicsFetchCallback extends RequestCallback {
+
+        final CommunityDynamicsFragment fragment;
+
+        CommunityDynamicsFetchCallback(CommunityDynamicsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        /** Whether the page replaces the rows shown: a first page does, a next page is appended. */
+        boolean replaces() {
+            return true;
+        }
+
+        @Override
+        public void onSuccess(Object result) {
+            JSONObject page = (JSONObject) result;
+            if (replaces()) {
+                fragment.items.clear();
+            }
+            fragment.items.addAll(page.getJSONArray("datas").toJavaList(DynamicVO.class));
+            fragment.loadTime = page.getString("loadtime");
+            if (fragment.adapter == null) {
+                fragment.adapter = new DynamicsAdapter(fragment.getActivity(), fragment.items);
+                fragment.listView.setAdapter(fragment.adapter);
+            }
+            fragment.adapter.notifyDataSetChanged();
+            fragment.listView.setVisibility(View.VISIBLE);
+            fragment.loadingView.setVisibility(View.GONE);
+            fragment.emptyView.setVisibility(fragment.items.isEmpty() ? View.VISIBLE : View.GONE);
+            fragment.finishRefresh();
+        }
+
+        @Override
+        public void onFailure(String message) {
+            ToastUtils.show(fragment.getActivity(), message);
+            fragment.loadingView.setVisibility(View.GONE);
+            fragment.finishRefresh();
+        }
+
+        @Override
+        public void onNetworkError() {
+            onFailure(fragment.getString(R.string.common_network_error_hint));
+        }
+    }
+
+    /** Replies of load-more and of pull-to-refresh, which replaces the rows (refreshMode 0). */
+    static final class CommunityDynamicsLoadMoreCallback extends CommunityDynamicsFetchCallback {
+
+        CommunityDynamicsLoadMoreCallback(CommunityDynamicsFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        boolean replaces() {
+            return fragment.refreshMode == 0;
+        }
+    }
+
+    static final class CommunityReloadClickListener implements View.OnClickListener {
+
+        private final CommunityDynamicsFragment fragment;
+
+        CommunityReloadClickListener(CommunityDynamicsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.loadData();
+        }
+    }
+
+    /** A dynamic's row opens the question it is about. */
+    static final class CommunityItemClickListener implements OnItemClickListener {
+
+        private final CommunityDynamicsFragment fragment;
+
+        CommunityItemClickListener(CommunityDynamicsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof DynamicVO) {
+                DynamicVO dynamic = (DynamicVO) item;
+                fragment.startActivity(new Intent(fragment.getActivity(), QuestionViewActivity.class)
+                        .putExtra("ask_pk", dynamic.getAsk().getPkofask())
+                        .putExtra("ask_title", dynamic.getAsk().getAsktitle()));
+            }
+        }
     }
 }

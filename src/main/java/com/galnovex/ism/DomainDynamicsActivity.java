@@ -10,10 +10,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
 import android.widget.TextView;
 
-import com.galnovex.ism.adapter.DomainDynamicsAdapter;
+import com.alibaba.fastjson.JSONObject;
+import com.galnovex.ism.adapter.DynamicsAdapter;
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
@@ -28,6 +32,7 @@ import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.view.RefreshListView.IOnLoadMoreListener;
 import com.galnovex.ism.view.RefreshListView.IOnRefreshListener;
 import com.galnovex.ism.vo.CommonSearchVO;
+import com.galnovex.ism.vo.DynamicVO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +59,7 @@ public class DomainDynamicsActivity extends Activity implements IOnLoadMoreListe
 
     private ISMApplication app;
 
-    DomainDynamicsAdapter adapter;
+    DynamicsAdapter adapter;
 
     /**
      * Rows already shown. Load-more sends its size as the page index, so it must hold exactly the
@@ -320,4 +325,100 @@ public class DomainDynamicsActivity extends Activity implements IOnLoadMoreListe
         return super.onTouchEvent(event);
     }
 
+
+    /**
+     * The first page of the domain's dynamics. A reply is a page: datas (the dynamics) and
+     * loadtime (sent back with the next load-more).
+     */
+    static class DomainDynamicsFetchCallback extends RequestCallback {
+
+        final DomainDynamicsActivity activity;
+
+        DomainDynamicsFetchCallback(DomainDynamicsActivity activity) {
+            this.activity = activity;
+        }
+
+        /** Whether the page replaces the rows shown: a first page does, a next page is appended. */
+        boolean replaces() {
+            return true;
+        }
+
+        @Override
+        public void onSuccess(Object result) {
+            JSONObject page = (JSONObject) result;
+            if (replaces()) {
+                activity.items.clear();
+            }
+            activity.items.addAll(page.getJSONArray("datas").toJavaList(DynamicVO.class));
+            activity.loadTime = page.getString("loadtime");
+            if (activity.adapter == null) {
+                activity.adapter = new DynamicsAdapter(activity, activity.items);
+                activity.listView.setAdapter(activity.adapter);
+            }
+            activity.adapter.notifyDataSetChanged();
+            activity.loadingView.setVisibility(View.GONE);
+            activity.emptyView.setVisibility(activity.items.isEmpty() ? View.VISIBLE : View.GONE);
+            activity.finishRefresh();
+        }
+
+        @Override
+        public void onFailure(String message) {
+            ToastUtils.show(activity, message);
+            activity.loadingView.setVisibility(View.GONE);
+            activity.finishRefresh();
+        }
+
+        @Override
+        public void onNetworkError() {
+            onFailure(activity.getString(R.string.common_network_error_hint));
+        }
+    }
+
+    /** Replies of load-more and of pull-to-refresh, which replaces the rows (refreshMode 0). */
+    static final class DomainDynamicsLoadMoreCallback extends DomainDynamicsFetchCallback {
+
+        DomainDynamicsLoadMoreCallback(DomainDynamicsActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        boolean replaces() {
+            return activity.refreshMode == 0;
+        }
+    }
+
+    static final class DomainDynamicsReloadClickListener implements View.OnClickListener {
+
+        private final DomainDynamicsActivity activity;
+
+        DomainDynamicsReloadClickListener(DomainDynamicsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.loadData();
+        }
+    }
+
+    /** A dynamic's row opens the question it is about. */
+    static final class DomainDynamicsItemClickListener implements OnItemClickListener {
+
+        private final DomainDynamicsActivity activity;
+
+        DomainDynamicsItemClickListener(DomainDynamicsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof DynamicVO) {
+                DynamicVO dynamic = (DynamicVO) item;
+                activity.startActivity(new Intent(activity, QuestionViewActivity.class)
+                        .putExtra("ask_pk", dynamic.getAsk().getPkofask())
+                        .putExtra("ask_title", dynamic.getAsk().getAsktitle()));
+            }
+        }
+    }
 }

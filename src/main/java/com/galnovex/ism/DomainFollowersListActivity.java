@@ -10,10 +10,15 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
 import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.galnovex.ism.adapter.FollowersAdapter;
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
@@ -29,6 +34,8 @@ import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.view.RefreshListView.IOnLoadMoreListener;
 import com.galnovex.ism.view.RefreshListView.IOnRefreshListener;
 import com.galnovex.ism.vo.CommonSearchVO;
+import com.galnovex.ism.vo.User;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +96,7 @@ public class DomainFollowersListActivity extends Activity implements IOnLoadMore
     // 0: refresh, 1: load more
     int refreshMode;
 
-    com.nostra13.universalimageloader.core.d_2 imageLoader;
+    DisplayImageOptions imageLoader;
 
     String loadTime;
 
@@ -334,5 +341,101 @@ public class DomainFollowersListActivity extends Activity implements IOnLoadMore
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         return super.onTouchEvent(event);
+    }
+
+    /**
+     * The first page of followers. A reply is a page: datas (the users), total (the domain's
+     * follower count, shown in the title) and loadtime (sent back with the next load-more).
+     */
+    static class DomainFollowersFetchCallback extends RequestCallback {
+
+        final DomainFollowersListActivity activity;
+
+        DomainFollowersFetchCallback(DomainFollowersListActivity activity) {
+            this.activity = activity;
+        }
+
+        /** Whether the page replaces the rows shown: a first page does, a next page is appended. */
+        boolean replaces() {
+            return true;
+        }
+
+        @Override
+        public void onSuccess(Object result) {
+            JSONObject page = (JSONObject) result;
+            if (replaces()) {
+                activity.items.clear();
+            }
+            activity.items.addAll(page.getJSONArray("datas").toJavaList(User.class));
+            activity.loadTime = page.getString("loadtime");
+            activity.followerCount = page.getIntValue("total");
+            activity.updateTitle();
+            if (activity.adapter == null) {
+                activity.adapter = new FollowersAdapter(activity, activity.items, activity.imageLoader);
+                activity.listView.setAdapter(activity.adapter);
+            }
+            activity.adapter.notifyDataSetChanged();
+            activity.loadingView.setVisibility(View.GONE);
+            activity.emptyView.setVisibility(activity.items.isEmpty() ? View.VISIBLE : View.GONE);
+            activity.finishRefresh();
+        }
+
+        @Override
+        public void onFailure(String message) {
+            ToastUtils.show(activity, message);
+            activity.loadingView.setVisibility(View.GONE);
+            activity.finishRefresh();
+        }
+
+        @Override
+        public void onNetworkError() {
+            onFailure(activity.getString(R.string.common_network_error_hint));
+        }
+    }
+
+    /** Replies of load-more and of pull-to-refresh, which replaces the rows (refreshMode 0). */
+    static final class DomainFollowersLoadMoreCallback extends DomainFollowersFetchCallback {
+
+        DomainFollowersLoadMoreCallback(DomainFollowersListActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        boolean replaces() {
+            return activity.refreshMode == 0;
+        }
+    }
+
+    static final class DomainFollowersReloadClickListener implements View.OnClickListener {
+
+        private final DomainFollowersListActivity activity;
+
+        DomainFollowersReloadClickListener(DomainFollowersListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.loadData();
+        }
+    }
+
+    /** A follower's row opens the person. */
+    static final class DomainFollowersItemClickListener implements OnItemClickListener {
+
+        private final DomainFollowersListActivity activity;
+
+        DomainFollowersItemClickListener(DomainFollowersListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof User) {
+                activity.startActivity(new Intent(activity, UserInfoActivity.class).putExtra(
+                        "person_id", ((User) item).getPk_user()));
+            }
+        }
     }
 }

@@ -13,9 +13,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
@@ -62,6 +64,8 @@ public class DomainInfoActivity extends Activity {
 	String detailUrl;
 	String domainId;
 	String domainName;
+	String parentId;
+	String parentName;
 	/**
 	 * Kept as a field because showFollowing and showNotFollowing change it by one and redraw the
 	 * follower text from it.
@@ -164,15 +168,14 @@ public class DomainInfoActivity extends Activity {
 			}
 		});
 
-		// Opens another instance of this screen with empty domain extras, not with this domain's
-		// values.
+		// Opens another instance of this screen for the parent domain.
 		parentLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent toDomainInfo = new Intent(DomainInfoActivity.this,
 						DomainInfoActivity.class);
-				toDomainInfo.putExtra("domain_name", "");
-				startActivity(toDomainInfo.putExtra("domain_id", ""));
+				toDomainInfo.putExtra("domain_name", parentName);
+				startActivity(toDomainInfo.putExtra("domain_id", parentId));
 
 			}
 		});
@@ -181,7 +184,8 @@ public class DomainInfoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent toDomainRel = new Intent(DomainInfoActivity.this,
-						DomainsRelatedListActivity.class);
+						RelativeDomainsActivity.class);
+				toDomainRel.putExtra("relation_type", 2);
 				toDomainRel.putExtra("domain_id", domainId);
 				toDomainRel.putExtra("domain_name", domainName);
 				startActivity(toDomainRel);
@@ -192,7 +196,7 @@ public class DomainInfoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent toDomainDynamics = new Intent(DomainInfoActivity.this,
-						DomainDynamicsListActivity.class);
+						DomainDynamicsActivity.class);
 				toDomainDynamics.putExtra("domain_id", domainId);
 				toDomainDynamics.putExtra("domain_name", domainName);
 				startActivity(toDomainDynamics);
@@ -235,6 +239,8 @@ public class DomainInfoActivity extends Activity {
 		TextView questionsCountTV = (TextView) findViewById(R.id.domain_questions_count_tv);
 
 		domainNameTV.setText(domain.getDomainname());
+		parentId = domain.getParentdomain();
+		parentName = domain.getParentname();
 		domainDescTV.setText(domain.getDescription());
 
 		// A null count from the server shows as 0. For example, a null follower count gives a
@@ -276,9 +282,9 @@ public class DomainInfoActivity extends Activity {
 			ImageLoader.getInstance().displayImage(domainIconUrl, domainIcon,
 					this.options);
 
-			// The shared request object is pointed at followUrl immediately before the call,
-			// because its url field may hold a value from an earlier request.
-			requestHelper.url = followUrl;
+			// The shared request object is pointed at detailUrl immediately before the call,
+			// because its url field may hold the follow URL of an earlier request.
+			requestHelper.url = detailUrl;
 			requestHelper.execute(domainHelper, false, null);
 
 		} else {
@@ -372,5 +378,90 @@ public class DomainInfoActivity extends Activity {
 		followerCount--;
 		String template1 = this.getString(R.string.follower_count_show);
 		followersText.setText(String.format(template1, followerCount));
+	}
+
+	/**
+	 * The domain's details (a DomainVO) fill the content; a failure leaves the reload layout.
+	 */
+	static final class DomainCallback extends RequestCallback {
+
+		private final DomainInfoActivity activity;
+
+		DomainCallback(DomainInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.bindDomain(((JSONObject) result).toJavaObject(DomainVO.class));
+			activity.loadingView.setVisibility(View.GONE);
+			activity.contentView.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onFailure(String message) {
+			ToastUtils.show(activity, message);
+			activity.showNetworkError();
+		}
+
+		@Override
+		public void onNetworkError() {
+			onFailure(activity.getString(R.string.common_network_error_hint));
+		}
+	}
+
+	/**
+	 * Reply of the follow URL: the domain with its new follow state, drawn on the button (the
+	 * shown follower count moves by one with it).
+	 */
+	static final class FollowersCallback extends RequestCallback {
+
+		private final DomainInfoActivity activity;
+
+		FollowersCallback(DomainInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.progressDialog.dismiss();
+			DomainVO domain = ((JSONObject) result).toJavaObject(DomainVO.class);
+			if (1 == domain.getIsfollowed().intValue()) {
+				activity.showFollowing();
+			} else {
+				activity.showNotFollowing();
+			}
+		}
+
+		@Override
+		public void onFailure(String message) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, message);
+		}
+
+		@Override
+		public void onNetworkError() {
+			onFailure(activity.getString(R.string.common_network_error_hint));
+		}
+	}
+
+	/**
+	 * Follows the domain, or stops following it: the server turns the signed-in user's follow
+	 * over.
+	 */
+	static final class FollowButtonClickListener implements View.OnClickListener {
+
+		private final DomainInfoActivity activity;
+
+		FollowButtonClickListener(DomainInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.progressDialog.show();
+			activity.requestHelper.url = activity.followUrl;
+			activity.requestHelper.execute(activity.followersHelper, true, activity.sessionToken);
+		}
 	}
 }

@@ -15,8 +15,11 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+
 import com.galnovex.ism.adapter.QuestionAdapter;
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
@@ -31,7 +34,7 @@ import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.view.RefreshListView.IOnLoadMoreListener;
 import com.galnovex.ism.view.RefreshListView.IOnRefreshListener;
 import com.galnovex.ism.vo.CommonSearchVO;
-import com.galnovex.ism.vo.QuestionVO;
+import com.galnovex.ism.vo.DomainAskVO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,14 +163,14 @@ public class DomainQuestionsListActivity extends Activity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// The cast assumes every row the adapter returns is a QuestionVO.
-				QuestionVO question = (QuestionVO) parent
+				// The cast assumes every row the adapter returns is a DomainAskVO.
+				DomainAskVO question = (DomainAskVO) parent
 						.getItemAtPosition(position);
-				String qId = question.getQuestionid();
-				String qTitle = question.getTitle();
+				String qId = question.getPkofask();
+				String qTitle = question.getAsktitle();
 				startActivity(new Intent(DomainQuestionsListActivity.this,
-						QuestionReplyListActivity.class).putExtra("question_id",
-						qId).putExtra("question_title", qTitle));
+						QuestionViewActivity.class).putExtra("ask_pk",
+						qId).putExtra("ask_title", qTitle));
 			}
 		});
 
@@ -319,4 +322,67 @@ public class DomainQuestionsListActivity extends Activity implements
 		return super.onTouchEvent(event);
 	}
 
+	/**
+	 * The first page of the domain's questions. A reply is a page: datas (the questions), total
+	 * (the domain's question count, shown in the title) and loadtime (sent back with the next
+	 * load-more).
+	 */
+	static class QuestionsRefreshCallback extends RequestCallback {
+
+		final DomainQuestionsListActivity activity;
+
+		QuestionsRefreshCallback(DomainQuestionsListActivity activity) {
+			this.activity = activity;
+		}
+
+		/** Whether the page replaces the rows shown: a first page does, a next page is appended. */
+		boolean replaces() {
+			return true;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			JSONObject page = (JSONObject) result;
+			if (replaces()) {
+				activity.questions.clear();
+			}
+			activity.questions.addAll(page.getJSONArray("datas").toJavaList(DomainAskVO.class));
+			activity.loadTime = page.getString("loadtime");
+			activity.questionsCount = page.getIntValue("total");
+			activity.updateTitle();
+			if (activity.questionsAdapter == null) {
+				activity.questionsAdapter = new QuestionAdapter(activity, activity.questions);
+				activity.listView.setAdapter(activity.questionsAdapter);
+			}
+			activity.questionsAdapter.notifyDataSetChanged();
+			activity.loadingView.setVisibility(View.GONE);
+			activity.emptyLayout.setVisibility(activity.questions.isEmpty() ? View.VISIBLE : View.GONE);
+			activity.completeLoad();
+		}
+
+		@Override
+		public void onFailure(String message) {
+			ToastUtils.show(activity, message);
+			activity.loadingView.setVisibility(View.GONE);
+			activity.completeLoad();
+		}
+
+		@Override
+		public void onNetworkError() {
+			onFailure(activity.getString(R.string.common_network_error_hint));
+		}
+	}
+
+	/** Replies of load-more and of pull-to-refresh, which replaces the rows (loadMode 0). */
+	static final class QuestionsLoadMoreCallback extends QuestionsRefreshCallback {
+
+		QuestionsLoadMoreCallback(DomainQuestionsListActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		boolean replaces() {
+			return activity.loadMode == 0;
+		}
+	}
 }

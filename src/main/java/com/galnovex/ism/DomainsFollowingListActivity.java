@@ -15,9 +15,12 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.galnovex.ism.adapter.DomainAdapter;
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
@@ -33,6 +36,7 @@ import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.view.RefreshListView.IOnLoadMoreListener;
 import com.galnovex.ism.view.RefreshListView.IOnRefreshListener;
 import com.galnovex.ism.vo.CommonSearchVO;
+import com.galnovex.ism.vo.DomainVO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,7 +170,7 @@ public class DomainsFollowingListActivity extends Activity implements
 				com.galnovex.ism.vo.DomainVO domain = (com.galnovex.ism.vo.DomainVO) parent
 						.getItemAtPosition(position);
 
-				String dId = domain.getDomainid();
+				String dId = domain.getPkofdomain();
 				String dName = domain.getDomainname();
 				startActivity(new Intent(DomainsFollowingListActivity.this,
 						DomainInfoActivity.class).putExtra("domain_id", dId)
@@ -327,4 +331,64 @@ public class DomainsFollowingListActivity extends Activity implements
 		return super.onTouchEvent(event);
 	}
 
+	/**
+	 * The first page of the followed domains. A reply is a page: datas (the domains) and loadtime
+	 * (sent back with the next load-more).
+	 */
+	static class DomainsRefreshCallback extends RequestCallback {
+
+		final DomainsFollowingListActivity activity;
+
+		DomainsRefreshCallback(DomainsFollowingListActivity activity) {
+			this.activity = activity;
+		}
+
+		/** Whether the page replaces the rows shown: a first page does, a next page is appended. */
+		boolean replaces() {
+			return true;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			JSONObject page = (JSONObject) result;
+			if (replaces()) {
+				activity.domains.clear();
+			}
+			activity.domains.addAll(page.getJSONArray("datas").toJavaList(DomainVO.class));
+			activity.loadTime = page.getString("loadtime");
+			if (activity.domainsAdapter == null) {
+				activity.domainsAdapter = new DomainAdapter(activity, activity.domains);
+				activity.listView.setAdapter(activity.domainsAdapter);
+			}
+			activity.domainsAdapter.notifyDataSetChanged();
+			activity.loadingView.setVisibility(View.GONE);
+			activity.emptyLayout.setVisibility(activity.domains.isEmpty() ? View.VISIBLE : View.GONE);
+			activity.completeLoad();
+		}
+
+		@Override
+		public void onFailure(String message) {
+			ToastUtils.show(activity, message);
+			activity.loadingView.setVisibility(View.GONE);
+			activity.completeLoad();
+		}
+
+		@Override
+		public void onNetworkError() {
+			onFailure(activity.getString(R.string.common_network_error_hint));
+		}
+	}
+
+	/** Replies of load-more and of pull-to-refresh, which replaces the rows (loadMode 0). */
+	static final class DomainsLoadMoreCallback extends DomainsRefreshCallback {
+
+		DomainsLoadMoreCallback(DomainsFollowingListActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		boolean replaces() {
+			return activity.loadMode == 0;
+		}
+	}
 }

@@ -10,10 +10,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.galnovex.ism.adapter.FollowersAdapter;
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
@@ -27,6 +31,8 @@ import com.galnovex.ism.util.ToastUtils;
 import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.vo.CommonSearchVO;
+import com.galnovex.ism.vo.User;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +54,7 @@ public class FollowingPersonsListActivity extends Activity implements RefreshLis
 
 	RefreshListView listView;
 
-	com.nostra13.universalimageloader.core.d_2 imageLoader;
+	DisplayImageOptions imageLoader;
 
 	/** 数据适配器 */
 	FollowersAdapter adapter;
@@ -328,4 +334,99 @@ public class FollowingPersonsListActivity extends Activity implements RefreshLis
 		return super.onTouchEvent(event);
 	}
 
+	/**
+	 * The first page of the persons followed. A reply is a page: datas (the persons), total (their count, shown in the title) and loadtime (sent back with the
+	 * next load-more).
+	 */
+	static class FollowingPersonsRefreshCallback extends RequestCallback {
+
+		final FollowingPersonsListActivity activity;
+
+		FollowingPersonsRefreshCallback(FollowingPersonsListActivity activity) {
+			this.activity = activity;
+		}
+
+		/** Whether the page replaces the rows shown: a first page does, a next page is appended. */
+		boolean replaces() {
+			return true;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			JSONObject page = (JSONObject) result;
+			if (replaces()) {
+				activity.items.clear();
+			}
+			activity.items.addAll(page.getJSONArray("datas").toJavaList(User.class));
+			activity.loadTime = page.getString("loadtime");
+			activity.personsCount = page.getIntValue("total");
+			activity.updatePersonsCount();
+			if (activity.adapter == null) {
+				activity.adapter = new FollowersAdapter(activity, activity.items, activity.imageLoader);
+				activity.listView.setAdapter(activity.adapter);
+			}
+			activity.adapter.notifyDataSetChanged();
+			activity.loadingView.setVisibility(View.GONE);
+			activity.emptyView.setVisibility(activity.items.isEmpty() ? View.VISIBLE : View.GONE);
+			activity.onLoadComplete();
+		}
+
+		@Override
+		public void onFailure(String message) {
+			ToastUtils.show(activity, message);
+			activity.loadingView.setVisibility(View.GONE);
+			activity.onLoadComplete();
+		}
+
+		@Override
+		public void onNetworkError() {
+			onFailure(activity.getString(R.string.common_network_error_hint));
+		}
+	}
+
+	/** Replies of load-more and of pull-to-refresh, which replaces the rows (loadMode 0). */
+	static final class FollowingPersonsLoadMoreCallback extends FollowingPersonsRefreshCallback {
+
+		FollowingPersonsLoadMoreCallback(FollowingPersonsListActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		boolean replaces() {
+			return activity.loadMode == 0;
+		}
+	}
+
+	static final class FollowingPersonsReloadClickListener implements View.OnClickListener {
+
+		private final FollowingPersonsListActivity activity;
+
+		FollowingPersonsReloadClickListener(FollowingPersonsListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadData();
+		}
+	}
+
+	/** A person's row opens the person. */
+	static final class FollowingPersonsItemClickListener implements OnItemClickListener {
+
+		private final FollowingPersonsListActivity activity;
+
+		FollowingPersonsItemClickListener(FollowingPersonsListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof User) {
+				activity.startActivity(new Intent(activity, UserInfoActivity.class).putExtra(
+						"person_id", ((User) item).getPk_user()));
+			}
+		}
+	}
 }

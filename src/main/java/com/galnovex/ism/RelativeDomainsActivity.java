@@ -14,7 +14,11 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.adapter.DomainAdapter;
+import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.ResponseHandler;
 import com.galnovex.ism.net.UrlBuilder;
@@ -30,7 +34,8 @@ import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.view.RefreshListView.IOnLoadMoreListener;
 import com.galnovex.ism.view.RefreshListView.IOnRefreshListener;
 import com.galnovex.ism.vo.CommonSearchVO;
-import com.galnovex.ism.vo.SearchResultVO;
+import com.galnovex.ism.vo.DomainVO;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,9 +111,9 @@ public class RelativeDomainsActivity extends Activity implements IOnLoadMoreList
     private String token;
     private String deviceId;
 
-    com.galnovex.ism.adapter.DomainListAdapter domainsAdapter;
+    DomainAdapter domainsAdapter;
 
-    com.nostra13.universalimageloader.core.d_2 imageLoader;
+    DisplayImageOptions imageLoader;
     int itemCount;
 
     private ProgressDialog progressDialog;
@@ -329,17 +334,17 @@ public class RelativeDomainsActivity extends Activity implements IOnLoadMoreList
                 if (position == 0 || position == (parent.getCount() - 1)) {
                     return;
                 }
-                SearchResultVO domainResultVO = (SearchResultVO) RelativeDomainsActivity.this.domainsAdapter
+                DomainVO domainResultVO = (DomainVO) RelativeDomainsActivity.this.domainsAdapter
                         .getItem(position - 1);
                 Log.e(className,
-                        "domain_id = " + domainResultVO.getId());
+                        "domain_id = " + domainResultVO.getPkofdomain());
                 Log.e(className,
                         "domain_name = "
-                                + domainResultVO.getTitle());
+                                + domainResultVO.getDomainname());
                 Intent intent = new Intent(RelativeDomainsActivity.this,
-                        ApplicationDetailActivity.class);
-                intent.putExtra("domainId", domainResultVO.getId());
-                intent.putExtra("softwareName", domainResultVO.getTitle());
+                        DomainInfoActivity.class);
+                intent.putExtra("domain_id", domainResultVO.getPkofdomain());
+                intent.putExtra("domain_name", domainResultVO.getDomainname());
                 startActivity(intent);
                 // The animation is applied right after startActivity so that it affects this
                 // transition.
@@ -390,4 +395,64 @@ public class RelativeDomainsActivity extends Activity implements IOnLoadMoreList
         return super.onTouchEvent(event);
     }
 
+    /**
+     * The first page of the related domains. A reply is a page: datas (the domains) and loadtime
+     * (sent back with the next load-more).
+     */
+    static class RelativeDomainsFirstLoadCallback extends RequestCallback {
+
+        final RelativeDomainsActivity activity;
+
+        RelativeDomainsFirstLoadCallback(RelativeDomainsActivity activity) {
+            this.activity = activity;
+        }
+
+        /** Whether the page replaces the rows shown: a first page does, a next page is appended. */
+        boolean replaces() {
+            return true;
+        }
+
+        @Override
+        public void onSuccess(Object result) {
+            JSONObject page = (JSONObject) result;
+            if (replaces()) {
+                activity.domains.clear();
+            }
+            activity.domains.addAll(page.getJSONArray("datas").toJavaList(DomainVO.class));
+            activity.loadTime = page.getString("loadtime");
+            if (activity.domainsAdapter == null) {
+                activity.domainsAdapter = new DomainAdapter(activity, activity.domains);
+                activity.domainsList.setAdapter(activity.domainsAdapter);
+            }
+            activity.domainsAdapter.notifyDataSetChanged();
+            activity.loadingView.setVisibility(View.GONE);
+            activity.emptyView.setVisibility(activity.domains.isEmpty() ? View.VISIBLE : View.GONE);
+            activity.finishLoading();
+        }
+
+        @Override
+        public void onFailure(String message) {
+            ToastUtils.show(activity, message);
+            activity.loadingView.setVisibility(View.GONE);
+            activity.finishLoading();
+        }
+
+        @Override
+        public void onNetworkError() {
+            onFailure(activity.getString(R.string.common_network_error_hint));
+        }
+    }
+
+    /** Replies of load-more and of pull-to-refresh, which replaces the rows (loadMode 0). */
+    static final class RelativeDomainsPageCallback extends RelativeDomainsFirstLoadCallback {
+
+        RelativeDomainsPageCallback(RelativeDomainsActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        boolean replaces() {
+            return activity.loadMode == 0;
+        }
+    }
 }

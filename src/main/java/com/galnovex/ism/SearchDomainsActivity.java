@@ -18,10 +18,17 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.galnovex.ism.adapter.DomainAdapter;
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestHandler;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.UrlBuilder;
@@ -35,6 +42,8 @@ import com.galnovex.ism.util.ToastUtils;
 import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.vo.CommonSearchVO;
+import com.galnovex.ism.vo.DomainVO;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,8 +65,8 @@ public class SearchDomainsActivity extends Activity implements RefreshListView.I
     private ActionBar actionBar;
     ProgressDialog progressDialog;
     private EditText keywordEdit;
-    com.nostra13.universalimageloader.core.d_2 displayOptions;
-    com.galnovex.ism.adapter.SearchDomainAdapter domainAdapter;
+    DisplayImageOptions displayOptions;
+    DomainAdapter domainAdapter;
     List domains = new ArrayList();
     /**
      * Defaults to 0; OnRefresh writes 0 and OnLoadMore writes 1, while loadDomains leaves it
@@ -259,5 +268,124 @@ public class SearchDomainsActivity extends Activity implements RefreshListView.I
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         return super.onTouchEvent(motionEvent);
+    }
+
+    /**
+     * The first page of the domains whose name holds the keyword. A reply is a page: datas (the
+     * domains) and loadtime (sent back with the next load-more).
+     */
+    static class SearchDomainsLoadCallback extends RequestCallback {
+
+        final SearchDomainsActivity activity;
+
+        SearchDomainsLoadCallback(SearchDomainsActivity activity) {
+            this.activity = activity;
+        }
+
+        /** Whether the page replaces the rows shown: a first page does, a next page is appended. */
+        boolean replaces() {
+            return true;
+        }
+
+        @Override
+        public void onSuccess(Object result) {
+            JSONObject page = (JSONObject) result;
+            if (replaces()) {
+                activity.domains.clear();
+            }
+            activity.domains.addAll(page.getJSONArray("datas").toJavaList(DomainVO.class));
+            activity.loadTime = page.getString("loadtime");
+            if (activity.domainAdapter == null) {
+                activity.domainAdapter = new DomainAdapter(activity, activity.domains);
+                activity.domainsListView.setAdapter(activity.domainAdapter);
+            }
+            activity.domainAdapter.notifyDataSetChanged();
+            activity.loadingView.setVisibility(View.GONE);
+            activity.emptyView.setVisibility(activity.domains.isEmpty() ? View.VISIBLE : View.GONE);
+            activity.finishLoading();
+        }
+
+        @Override
+        public void onFailure(String message) {
+            ToastUtils.show(activity, message);
+            activity.loadingView.setVisibility(View.GONE);
+            activity.finishLoading();
+        }
+
+        @Override
+        public void onNetworkError() {
+            onFailure(activity.getString(R.string.common_network_error_hint));
+        }
+    }
+
+    /** Replies of load-more and of refresh, which replaces the rows (loadMode 0). */
+    static final class SearchDomainsPageCallback extends SearchDomainsLoadCallback {
+
+        SearchDomainsPageCallback(SearchDomainsActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        boolean replaces() {
+            return activity.loadMode == 0;
+        }
+    }
+
+    static final class SearchDomainsReloadClickListener implements View.OnClickListener {
+
+        private final SearchDomainsActivity activity;
+
+        SearchDomainsReloadClickListener(SearchDomainsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.loadDomains();
+        }
+    }
+
+    /** A domain's row opens the domain. */
+    static final class SearchDomainsItemClickListener implements OnItemClickListener {
+
+        private final SearchDomainsActivity activity;
+
+        SearchDomainsItemClickListener(SearchDomainsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof DomainVO) {
+                DomainVO domain = (DomainVO) item;
+                activity.startActivity(new Intent(activity, DomainInfoActivity.class)
+                        .putExtra("domain_id", domain.getPkofdomain())
+                        .putExtra("domain_name", domain.getDomainname()));
+            }
+        }
+    }
+
+    /** Each change of the keyword searches again from the first page. */
+    static final class SearchDomainsKeywordWatcher implements TextWatcher {
+
+        private final SearchDomainsActivity activity;
+
+        SearchDomainsKeywordWatcher(SearchDomainsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.OnRefresh();
+        }
     }
 }

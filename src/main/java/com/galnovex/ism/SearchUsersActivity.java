@@ -10,10 +10,17 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.galnovex.ism.adapter.FollowersAdapter;
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.AppInfo;
@@ -25,6 +32,8 @@ import com.galnovex.ism.util.ToastUtils;
 import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.vo.CommonSearchVO;
+import com.galnovex.ism.vo.User;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,13 +52,13 @@ public class SearchUsersActivity extends Activity implements RefreshListView.IOn
 	/**
 	 * Image loader returned by AppInfo.getImageOptions in onCreate.
 	 */
-	com.nostra13.universalimageloader.core.d_2 imageLoader;
+	DisplayImageOptions imageLoader;
 	private String token;
 	private String appVersion;
 	/** 网络请求地址 */
 	private String url;
 	// View
-	com.galnovex.ism.adapter.SearchUserAdapter userAdapter;
+	FollowersAdapter userAdapter;
 	// View
 	View loadingView;
 	View noNetworkView;
@@ -276,5 +285,122 @@ public class SearchUsersActivity extends Activity implements RefreshListView.IOn
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		return super.onTouchEvent(event);
+	}
+
+	/**
+	 * The first page of the users whose name holds the keyword. A reply is a page: datas (the
+	 * users) and loadtime (sent back with the next load-more).
+	 */
+	static class SearchUsersLoadCallback extends RequestCallback {
+
+		final SearchUsersActivity activity;
+
+		SearchUsersLoadCallback(SearchUsersActivity activity) {
+			this.activity = activity;
+		}
+
+		/** Whether the page replaces the rows shown: a first page does, a next page is appended. */
+		boolean replaces() {
+			return true;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			JSONObject page = (JSONObject) result;
+			if (replaces()) {
+				activity.userList.clear();
+			}
+			activity.userList.addAll(page.getJSONArray("datas").toJavaList(User.class));
+			activity.loadTime = page.getString("loadtime");
+			if (activity.userAdapter == null) {
+				activity.userAdapter = new FollowersAdapter(activity, activity.userList, activity.imageLoader);
+				activity.listView.setAdapter(activity.userAdapter);
+			}
+			activity.userAdapter.notifyDataSetChanged();
+			activity.loadingView.setVisibility(View.GONE);
+			activity.emptyView.setVisibility(activity.userList.isEmpty() ? View.VISIBLE : View.GONE);
+			activity.onLoadComplete();
+		}
+
+		@Override
+		public void onFailure(String message) {
+			ToastUtils.show(activity, message);
+			activity.loadingView.setVisibility(View.GONE);
+			activity.onLoadComplete();
+		}
+
+		@Override
+		public void onNetworkError() {
+			onFailure(activity.getString(R.string.common_network_error_hint));
+		}
+	}
+
+	/** Replies of load-more and of refresh, which replaces the rows (loadMode 0). */
+	static final class SearchUsersUpdateCallback extends SearchUsersLoadCallback {
+
+		SearchUsersUpdateCallback(SearchUsersActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		boolean replaces() {
+			return activity.loadMode == 0;
+		}
+	}
+
+	static final class SearchUsersReloadClickListener implements View.OnClickListener {
+
+		private final SearchUsersActivity activity;
+
+		SearchUsersReloadClickListener(SearchUsersActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadList();
+		}
+	}
+
+	/** A user's row opens the person. */
+	static final class SearchUsersItemClickListener implements OnItemClickListener {
+
+		private final SearchUsersActivity activity;
+
+		SearchUsersItemClickListener(SearchUsersActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof User) {
+				activity.startActivity(new Intent(activity, UserInfoActivity.class).putExtra(
+						"person_id", ((User) item).getPk_user()));
+			}
+		}
+	}
+
+	/** Each change of the name searches again from the first page. */
+	static final class SearchUsersKeywordWatcher implements TextWatcher {
+
+		private final SearchUsersActivity activity;
+
+		SearchUsersKeywordWatcher(SearchUsersActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.OnRefresh();
+		}
 	}
 }

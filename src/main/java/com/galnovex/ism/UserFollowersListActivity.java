@@ -10,10 +10,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.galnovex.ism.adapter.FollowersAdapter;
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
@@ -29,6 +33,8 @@ import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.view.RefreshListView.IOnLoadMoreListener;
 import com.galnovex.ism.view.RefreshListView.IOnRefreshListener;
 import com.galnovex.ism.vo.CommonSearchVO;
+import com.galnovex.ism.vo.User;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +55,7 @@ public class UserFollowersListActivity extends Activity implements
 	int requestType;
 	View loadingView;
 	private ISMApplication app;
-	com.nostra13.universalimageloader.core.d_2 imageOptions;
+	DisplayImageOptions imageOptions;
 
 	private ActionBar actionBar;
 	private String personId;
@@ -257,5 +263,101 @@ public class UserFollowersListActivity extends Activity implements
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		return super.onTouchEvent(event);
+	}
+
+	/**
+	 * The first page of the person's followers. A reply is a page: datas (the followers), total (their count, shown in the title) and loadtime (sent back with the
+	 * next load-more).
+	 */
+	static class FollowersRefreshCallback extends RequestCallback {
+
+		final UserFollowersListActivity activity;
+
+		FollowersRefreshCallback(UserFollowersListActivity activity) {
+			this.activity = activity;
+		}
+
+		/** Whether the page replaces the rows shown: a first page does, a next page is appended. */
+		boolean replaces() {
+			return true;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			JSONObject page = (JSONObject) result;
+			if (replaces()) {
+				activity.items.clear();
+			}
+			activity.items.addAll(page.getJSONArray("datas").toJavaList(User.class));
+			activity.loadTime = page.getString("loadtime");
+			activity.totalCount = page.getIntValue("total");
+			activity.updateTitleCount();
+			if (activity.followersAdapter == null) {
+				activity.followersAdapter = new FollowersAdapter(activity, activity.items, activity.imageOptions);
+				activity.listView.setAdapter(activity.followersAdapter);
+			}
+			activity.followersAdapter.notifyDataSetChanged();
+			activity.loadingView.setVisibility(View.GONE);
+			activity.emptyView.setVisibility(activity.items.isEmpty() ? View.VISIBLE : View.GONE);
+			activity.finishLoading();
+		}
+
+		@Override
+		public void onFailure(String message) {
+			ToastUtils.show(activity, message);
+			activity.loadingView.setVisibility(View.GONE);
+			activity.finishLoading();
+		}
+
+		@Override
+		public void onNetworkError() {
+			onFailure(activity.getString(R.string.common_network_error_hint));
+		}
+	}
+
+	/** Replies of load-more and of pull-to-refresh, which replaces the rows (requestType 0). */
+	static final class FollowersLoadCallback extends FollowersRefreshCallback {
+
+		FollowersLoadCallback(UserFollowersListActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		boolean replaces() {
+			return activity.requestType == 0;
+		}
+	}
+
+	static final class FollowersReloadClick implements View.OnClickListener {
+
+		private final UserFollowersListActivity activity;
+
+		FollowersReloadClick(UserFollowersListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadFollowers();
+		}
+	}
+
+	/** A person's row opens the person. */
+	static final class FollowerItemClick implements OnItemClickListener {
+
+		private final UserFollowersListActivity activity;
+
+		FollowerItemClick(UserFollowersListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof User) {
+				activity.startActivity(new Intent(activity, UserInfoActivity.class).putExtra(
+						"person_id", ((User) item).getPk_user()));
+			}
+		}
 	}
 }

@@ -15,8 +15,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
@@ -341,5 +343,194 @@ public class UserInfoActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		getActionBar().show();
+	}
+
+	/** The person's details (a Userinfo) fill the page; a failure leaves the reload layout. */
+	static final class UserInfoCallback2 extends RequestCallback {
+
+		private final UserInfoActivity activity;
+
+		UserInfoCallback2(UserInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.showUserinfo(((JSONObject) result).toJavaObject(Userinfo.class));
+			activity.loadingView.setVisibility(View.GONE);
+			activity.mainContent.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onFailure(String message) {
+			ToastUtils.show(activity, message);
+			activity.showNoNetwork();
+		}
+
+		@Override
+		public void onNetworkError() {
+			onFailure(activity.getString(R.string.common_network_error_hint));
+		}
+	}
+
+	/** Reply of the follow URL: the new follow state ({"isfollowed": 0 or 1}) drawn on the button. */
+	static final class FollowStatusCallback extends RequestCallback {
+
+		private final UserInfoActivity activity;
+
+		FollowStatusCallback(UserInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.progressDialog.dismiss();
+			if (((JSONObject) result).getIntValue("isfollowed") == 1) {
+				activity.showFollowed();
+			} else {
+				activity.showUnfollowed();
+			}
+		}
+
+		@Override
+		public void onFailure(String message) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, message);
+		}
+
+		@Override
+		public void onNetworkError() {
+			onFailure(activity.getString(R.string.common_network_error_hint));
+		}
+	}
+
+	static final class ReloadClickListener5 implements View.OnClickListener {
+
+		private final UserInfoActivity activity;
+
+		ReloadClickListener5(UserInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadData();
+		}
+	}
+
+	/** Follows the person, or stops following: the server turns the signed-in user's follow over. */
+	static final class FollowClickListener implements View.OnClickListener {
+
+		private final UserInfoActivity activity;
+
+		FollowClickListener(UserInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.progressDialog.show();
+			activity.requestTask.url = activity.followUrl;
+			activity.requestTask.execute(activity.followTask, true, activity.sessionId);
+		}
+	}
+
+	/** The photo opens full screen. */
+	static final class PhotoClickListener implements View.OnClickListener {
+
+		private final UserInfoActivity activity;
+
+		PhotoClickListener(UserInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, PhotoBrowseActivity.class).putExtra(
+					"image_url", activity.photoUrl));
+		}
+	}
+
+	/**
+	 * Opens a list of the person's own (here the followers), titled with the person's name. The
+	 * listeners below open the other lists.
+	 */
+	static class FollowersCountClickListener implements View.OnClickListener {
+
+		private final UserInfoActivity activity;
+
+		FollowersCountClickListener(UserInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		Class target() {
+			return UserFollowersListActivity.class;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, target()).putExtra("person_id",
+					activity.personId).putExtra("person_name", activity.username));
+		}
+	}
+
+	static final class DomainsClickListener2 extends FollowersCountClickListener {
+
+		DomainsClickListener2(UserInfoActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		Class target() {
+			return DomainsFollowingListActivity.class;
+		}
+	}
+
+	static final class PersonsClickListener2 extends FollowersCountClickListener {
+
+		PersonsClickListener2(UserInfoActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		Class target() {
+			return FollowingPersonsListActivity.class;
+		}
+	}
+
+	static final class QuestionsFollowingClickListener2 extends FollowersCountClickListener {
+
+		QuestionsFollowingClickListener2(UserInfoActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		Class target() {
+			return QuestionsFollowingListActivity.class;
+		}
+	}
+
+	static final class QuestionsAskedClickListener2 extends FollowersCountClickListener {
+
+		QuestionsAskedClickListener2(UserInfoActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		Class target() {
+			return QuestionsAskedListActivity.class;
+		}
+	}
+
+	static final class QuestionsAnsweredClickListener2 extends FollowersCountClickListener {
+
+		QuestionsAnsweredClickListener2(UserInfoActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		Class target() {
+			return QuestionsAnsweredListActivity.class;
+		}
 	}
 }

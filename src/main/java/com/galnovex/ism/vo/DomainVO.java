@@ -16,6 +16,8 @@ public class DomainVO {
 	 */
 	private Integer isfollowed;
 	private Integer isuploaded;
+	private String parentdomain;
+	private String parentname;
 	private String picture;
 	private String pkofdomain;
 	private String suffix;
@@ -47,6 +49,14 @@ public class DomainVO {
 
 	public Integer getIsuploaded() {
 		return isuploaded;
+	}
+
+	public String getParentdomain() {
+		return parentdomain;
+	}
+
+	public String getParentname() {
+		return parentname;
 	}
 
 	public String getPicture() {
@@ -87,6 +97,14 @@ public class DomainVO {
 
 	public void setIsuploaded(Integer isuploaded) {
 		this.isuploaded = isuploaded;
+	}
+
+	public void setParentdomain(String parentdomain) {
+		this.parentdomain = parentdomain;
+	}
+
+	public void setParentname(String parentname) {
+		this.parentname = parentname;
 	}
 
 	public void setPicture(String picture) {
