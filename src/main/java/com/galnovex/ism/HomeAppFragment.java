@@ -16,6 +16,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
@@ -26,6 +28,7 @@ import com.galnovex.ism.util.ServerConfig;
 import com.galnovex.ism.util.ToastUtils;
 import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.view.BadgeView;
+import com.galnovex.ism.view.SlideShowView;
 import com.galnovex.ism.vo.UserMenuVO;
 
 import java.util.ArrayList;
@@ -348,5 +351,300 @@ public class HomeAppFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	/**
+	 * 打开一个原生页面
+	 */
+	final void openScreen(Intent intent) {
+		startActivity(intent);
+		getActivity().overridePendingTransition(R.anim.zoom_enter, R.anim.fade_exit);
+	}
+
+	/**
+	 * 菜单点击：有 url 的菜单在 CustomerServiceViewActivity 里打开（openMenuItem），
+	 * 没有 url 时打开做这件事的原生页面（没有这样的页面时不做什么）
+	 */
+	static class MenuClickListener implements View.OnClickListener {
+		final HomeAppFragment fragment;
+		final UserMenuVO item;
+		private final Class screen;
+
+		MenuClickListener(HomeAppFragment fragment, UserMenuVO item, Class screen) {
+			this.fragment = fragment;
+			this.item = item;
+			this.screen = screen;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (item != null && item.getUrl() != null && item.getUrl().length() > 0) {
+				fragment.openMenuItem(item);
+			} else if (screen != null) {
+				fragment.openScreen(new Intent(fragment.getActivity(), screen));
+			}
+		}
+	}
+
+	/** 知识搜索：打开时没有关键字 */
+	static class MenuCode2001ClickListener extends MenuClickListener {
+		MenuCode2001ClickListener(HomeAppFragment fragment) {
+			super(fragment, null, null);
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(fragment.getActivity(), KnowledgeSearchActivity.class);
+			intent.putExtra("param_keyword", "");
+			fragment.openScreen(intent);
+		}
+	}
+
+	/** 服务单 */
+	static class MenuCode1002ClickListener extends MenuClickListener {
+		MenuCode1002ClickListener(HomeAppFragment fragment, UserMenuVO item) {
+			super(fragment, item, ServiceBillListActivity.class);
+		}
+	}
+
+	/** MA 服务单 */
+	static class MenuCode1003ClickListener extends MenuClickListener {
+		MenuCode1003ClickListener(HomeAppFragment fragment, UserMenuVO item) {
+			super(fragment, item, MAServiceBillListActivity.class);
+		}
+	}
+
+	/** 社区动态 */
+	static class MenuCode2002ClickListener extends MenuClickListener {
+		MenuCode2002ClickListener(HomeAppFragment fragment, UserMenuVO item) {
+			super(fragment, item, CommunityDynamicsActivity.class);
+		}
+	}
+
+	/** 发现（热门） */
+	static class MenuCode2003ClickListener extends MenuClickListener {
+		MenuCode2003ClickListener(HomeAppFragment fragment, UserMenuVO item) {
+			super(fragment, item, ExploreActivity.class);
+		}
+	}
+
+	/** 活动 */
+	static class MenuCode3001ClickListener extends MenuClickListener {
+		MenuCode3001ClickListener(HomeAppFragment fragment, UserMenuVO item) {
+			super(fragment, item, ActivitiesActivity.class);
+		}
+	}
+
+	/** 消息（带角标） */
+	static class MenuCode3002ClickListener extends MenuClickListener {
+		MenuCode3002ClickListener(HomeAppFragment fragment, UserMenuVO item) {
+			super(fragment, item, MessageActivity.class);
+		}
+	}
+
+	/** 评价报告 */
+	static class MenuCode3003ClickListener extends MenuClickListener {
+		MenuCode3003ClickListener(HomeAppFragment fragment, UserMenuVO item) {
+			super(fragment, item, EvaluateReportListActivity.class);
+		}
+	}
+
+	static class MenuCode3004ClickListener extends MenuClickListener {
+		MenuCode3004ClickListener(HomeAppFragment fragment, UserMenuVO item) {
+			super(fragment, item, null);
+		}
+	}
+
+	static class MenuCode3005ClickListener extends MenuClickListener {
+		MenuCode3005ClickListener(HomeAppFragment fragment, UserMenuVO item) {
+			super(fragment, item, null);
+		}
+	}
+
+	/** 产品列表 */
+	static class MenuCode4001ClickListener extends MenuClickListener {
+		MenuCode4001ClickListener(HomeAppFragment fragment, UserMenuVO item) {
+			super(fragment, item, ProductListActivity.class);
+		}
+	}
+
+	static class MenuCode4002ClickListener extends MenuClickListener {
+		MenuCode4002ClickListener(HomeAppFragment fragment, UserMenuVO item) {
+			super(fragment, item, null);
+		}
+	}
+
+	static class MenuCode4003ClickListener extends MenuClickListener {
+		MenuCode4003ClickListener(HomeAppFragment fragment, UserMenuVO item) {
+			super(fragment, item, null);
+		}
+	}
+
+	static class MenuCode4004ClickListener extends MenuClickListener {
+		MenuCode4004ClickListener(HomeAppFragment fragment, UserMenuVO item) {
+			super(fragment, item, null);
+		}
+	}
+
+	static class MenuCode4005ClickListener extends MenuClickListener {
+		MenuCode4005ClickListener(HomeAppFragment fragment, UserMenuVO item) {
+			super(fragment, item, null);
+		}
+	}
+
+	/**
+	 * 客户的“提交服务单”：服务器的提交页面
+	 */
+	static class SubmitServiceClickListener implements View.OnClickListener {
+		private final HomeAppFragment fragment;
+
+		SubmitServiceClickListener(HomeAppFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			UserMenuVO item = new UserMenuVO();
+			item.setName("提交服务单");
+			item.setUrl(UrlBuilder.getSubmitBillUrl(fragment.userId));
+			fragment.openMenuItem(item);
+		}
+	}
+
+	/**
+	 * 客户的“服务进度查询”：服务单列表
+	 */
+	static class ServiceProgressClickListener implements View.OnClickListener {
+		private final HomeAppFragment fragment;
+
+		ServiceProgressClickListener(HomeAppFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.openScreen(new Intent(fragment.getActivity(), ServiceBillListActivity.class));
+		}
+	}
+
+	/**
+	 * 菜单分好后（消息 1）填充推荐菜单和两行菜单，然后显示滑动提示
+	 */
+	static class MenuHandler extends Handler {
+		private final HomeAppFragment fragment;
+
+		MenuHandler(HomeAppFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what == 1 && fragment.getView() != null) {
+				fragment.populateRecommendMenu();
+				fragment.populateMenuLayout01();
+				fragment.populateMenuLayout02();
+				fragment.showSwipeToast();
+			}
+		}
+	}
+
+	/**
+	 * 菜单列表（UserMenuVO 的 JSON 数组）
+	 */
+	static class MenuResponseListener implements RequestTask2.RequestTaskListener2 {
+		private final HomeAppFragment fragment;
+
+		MenuResponseListener(HomeAppFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onStart() {
+		}
+
+		public void onSuccess(String result) {
+			try {
+				fragment.splitMenus(JSON.parseArray(result, UserMenuVO.class));
+			} catch (Exception e) {
+				Log.e(TAG, "menus error: " + e.getMessage());
+			}
+		}
+
+		public void onSessionInvalid(String info) {
+			onFailure(info);
+		}
+
+		public void onFailure(String error) {
+			if (fragment.getActivity() != null) {
+				ToastUtils.show(fragment.getActivity(), error);
+			}
+		}
+	}
+
+	/**
+	 * 角标数（{"count":n}）：大于 0 时显示
+	 */
+	static class BadgeResponseListener implements RequestTask2.RequestTaskListener2 {
+		private final HomeAppFragment fragment;
+
+		BadgeResponseListener(HomeAppFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onStart() {
+		}
+
+		public void onSuccess(String result) {
+			int count = JSON.parseObject(result).getIntValue("count");
+			fragment.badgeView.setText(String.valueOf(count));
+			if (count > 0) {
+				fragment.badgeView.show();
+			} else {
+				fragment.badgeView.hide();
+			}
+		}
+
+		public void onSessionInvalid(String info) {
+		}
+
+		public void onFailure(String error) {
+			Log.e(TAG, "badge error: " + error);
+		}
+	}
+
+	/**
+	 * 服务进度（[{"image":..,"url":..}]）：在首页的轮播图里显示，点开是进度页面
+	 */
+	static class ProgressResponseListener implements RequestTask2.RequestTaskListener2 {
+		private final HomeAppFragment fragment;
+
+		ProgressResponseListener(HomeAppFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onStart() {
+		}
+
+		public void onSuccess(String result) {
+			JSONArray progress = JSON.parseArray(result);
+			if (fragment.getView() == null || progress.isEmpty()) {
+				return;
+			}
+			SlideShowView slideShow = (SlideShowView) fragment.getView().findViewById(R.id.home_slideshow);
+			slideShow.IMAGE_COUNT = progress.size();
+			slideShow.imageUrls = new String[progress.size()];
+			slideShow.linkUrls = new String[progress.size()];
+			for (int i = 0; i < progress.size(); i++) {
+				slideShow.imageUrls[i] = progress.getJSONObject(i).getString("image");
+				slideShow.linkUrls[i] = progress.getJSONObject(i).getString("url");
+			}
+			slideShow.initUI(fragment.getActivity());
+		}
+
+		public void onSessionInvalid(String info) {
+		}
+
+		public void onFailure(String error) {
+			Log.e(TAG, "progress error: " + error);
+		}
 	}
 }

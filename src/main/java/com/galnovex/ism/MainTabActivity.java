@@ -1,6 +1,8 @@
 package com.galnovex.ism;
 
 import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -21,6 +23,8 @@ import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.DeviceUtil;
 import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.util.ResourceUtil;
+import com.galnovex.ism.util.ServerConfig;
+import com.galnovex.ism.util.TimeUtil;
 import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.vo.LoginLogVO;
 import com.galnovex.ism.vo.TerminalInfoVO;
@@ -146,10 +150,11 @@ public class MainTabActivity extends FragmentActivity implements OnCheckedChange
     		if(tabMode != null && tabMode.equals("2")){
     			this.cancelNotifications();
     		}
-    		ImageLoader.a().c();
-    		ImageLoader.a().e();   		
-    		ISMApplication.getInstance().finishAll();
+    		ImageLoader.getInstance().clearMemoryCache();
+    		ImageLoader.getInstance().clearDiskCache();
+    		// finishAll ends the process, so the cookies are cleared before it.
     		clearCookies();
+    		ISMApplication.getInstance().finishAll();
     	}else {
     		lastBackPressTime = curTimeMilis;
     		Toast.makeText(this, this.getString(R.string.exitBy2Click), Toast.LENGTH_SHORT).show();
@@ -214,4 +219,69 @@ public class MainTabActivity extends FragmentActivity implements OnCheckedChange
 	}
 
 
+
+	/**
+	 * 搜索栏：打开输入关键字的搜索页
+	 */
+	static class SearchBarClickListener implements View.OnClickListener {
+		private final MainTabActivity activity;
+
+		SearchBarClickListener(MainTabActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, SearchKeywordActivity.class));
+		}
+	}
+
+	/**
+	 * 启动任务：为当前用户记下轮询服务单的起始版本（第一次进入主页的时间），
+	 * 此后 PollingService 只通知更新的服务单
+	 */
+	static class StartupTask extends Thread {
+		private final Context context;
+
+		StartupTask(MainTabActivity activity) {
+			this.context = activity.getApplicationContext();
+		}
+
+		@Override
+		public void run() {
+			String userId = UserSession.getUserId();
+			if (userId != null && UserSession.getVersion(userId) == null) {
+				UserSession.saveVersion(userId, TimeUtil.getCurrentTime());
+			}
+		}
+	}
+
+	/**
+	 * 会话同步：把登录得到的会话（令牌、访问令牌、当前模块）写进 WebView 的 Cookie，
+	 * 内嵌网页（商城、客户服务）以同一会话打开
+	 */
+	static class SessionSyncTask implements Runnable {
+		private final Context context;
+		private final String jSession;
+		private final String currModule;
+		private final String accessToken;
+
+		SessionSyncTask(MainTabActivity activity, String jSession, String currModule, String accessToken) {
+			this.context = activity.getApplicationContext();
+			this.jSession = jSession;
+			this.currModule = currModule;
+			this.accessToken = accessToken;
+		}
+
+		@Override
+		public void run() {
+			String server = ServerConfig.getServerAddress();
+			CookieSyncManager.createInstance(context);
+			CookieManager cookieManager = CookieManager.getInstance();
+			cookieManager.setCookie(server, "JSESSIONID=" + jSession);
+			cookieManager.setCookie(server, "accesstoken=" + accessToken);
+			cookieManager.setCookie(server, "module=" + currModule);
+			CookieSyncManager.getInstance().sync();
+		}
+	}
 }

@@ -9,10 +9,13 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.DeviceUtil;
+import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.util.NetworkUtil;
 import com.galnovex.ism.util.ServerConfig;
 import com.galnovex.ism.util.ToastUtils;
@@ -159,6 +162,91 @@ public class MarketFragment extends Fragment {
 		
 	}
 
+
+	/**
+	 * 商城地址（{"url":..}）在 WebView 里打开；失败时关闭加载框，显示重新加载
+	 */
+	static class MarketDataCallback implements RequestTask2.RequestTaskListener2 {
+		private final MarketFragment fragment;
+
+		MarketDataCallback(MarketFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onStart() {
+		}
+
+		public void onSuccess(String result) {
+			String url = JsonUtil.parsePageUrl(result);
+			if (url.length() > 0) {
+				fragment.webView.loadUrl(url);
+			} else {
+				onFailure(fragment.getString(R.string.common_error_hint));
+			}
+		}
+
+		public void onSessionInvalid(String info) {
+			onFailure(info);
+		}
+
+		public void onFailure(String error) {
+			fragment.loadingDialog.dismiss();
+			fragment.refreshLayout.setVisibility(View.VISIBLE);
+			if (fragment.getActivity() != null) {
+				ToastUtils.show(fragment.getActivity(), error);
+			}
+		}
+	}
+
+	/**
+	 * 重新加载：已打开过页面时重新载入它，否则再取一次商城地址
+	 */
+	static class MarketReloadClickListener implements OnClickListener {
+		private final MarketFragment fragment;
+
+		MarketReloadClickListener(MarketFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.refreshLayout.setVisibility(View.GONE);
+			fragment.loadingDialog.show();
+			if (fragment.webView.getUrl() != null) {
+				fragment.webView.reload();
+			} else {
+				fragment.apiClient.url = UrlBuilder.getMarketUrl(fragment.deviceId, fragment.tenantCode);
+				fragment.apiClient.execute(fragment.dataLoader, true, fragment.token);
+			}
+		}
+	}
+
+	/**
+	 * 链接在本 WebView 里打开；页面载完关闭加载框，出错时显示重新加载
+	 */
+	static class MarketWebViewClient extends WebViewClient {
+		private final MarketFragment fragment;
+
+		MarketWebViewClient(MarketFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			return false;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			fragment.loadingDialog.dismiss();
+		}
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+			fragment.loadingDialog.dismiss();
+			fragment.refreshLayout.setVisibility(View.VISIBLE);
+		}
+	}
 
 	@Override
 	public void onDestroy() {

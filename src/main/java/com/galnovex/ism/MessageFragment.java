@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSON;
 import com.galnovex.ism.adapter.FragmentMessageAdapter;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
@@ -290,4 +291,138 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 		loadMessages();
 	}
 
+
+	/**
+	 * 第一页：换上新的列表
+	 */
+	static class MessageFragmentLoadCallback implements RequestTask2.RequestTaskListener2 {
+		private final MessageFragment fragment;
+
+		MessageFragmentLoadCallback(MessageFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onStart() {
+		}
+
+		public void onSuccess(String result) {
+			fragment.messages = JSON.parseArray(result, DynamicVO.class);
+			fragment.adapter = new FragmentMessageAdapter(fragment, fragment.messages);
+			fragment.listView.setAdapter(fragment.adapter);
+			fragment.loadTime = TimeUtil.getCurrentTime();
+			fragment.loadingView.setVisibility(View.GONE);
+			fragment.listView.setVisibility(View.VISIBLE);
+		}
+
+		public void onSessionInvalid(String info) {
+			onFailure(fragment.getString(R.string.common_session_invalid));
+		}
+
+		public void onFailure(String error) {
+			fragment.loadingView.setVisibility(View.GONE);
+			if (fragment.getActivity() != null) {
+				ToastUtils.show(fragment.getActivity(), error);
+			}
+		}
+	}
+
+	/**
+	 * 刷新（loadMode 0）换掉列表，加载更多（loadMode 1）接在后面
+	 */
+	static class MessageFragmentUpdateCallback implements RequestTask2.RequestTaskListener2 {
+		private final MessageFragment fragment;
+
+		MessageFragmentUpdateCallback(MessageFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onStart() {
+		}
+
+		public void onSuccess(String result) {
+			List<DynamicVO> page = JSON.parseArray(result, DynamicVO.class);
+			if (fragment.loadMode == 0) {
+				fragment.messages.clear();
+				fragment.loadTime = TimeUtil.getCurrentTime();
+			}
+			fragment.messages.addAll(page);
+			fragment.adapter.notifyDataSetChanged();
+			fragment.finishLoading();
+		}
+
+		public void onSessionInvalid(String info) {
+			onFailure(fragment.getString(R.string.common_session_invalid));
+		}
+
+		public void onFailure(String error) {
+			fragment.finishLoading();
+			if (fragment.getActivity() != null) {
+				ToastUtils.show(fragment.getActivity(), error);
+			}
+		}
+	}
+
+	/**
+	 * 清空（action 1）或删除一条（action 2）之后：清空的列表变空，删除后重新加载
+	 */
+	static class MessageFragmentActionCallback implements RequestTask2.RequestTaskListener2 {
+		private final MessageFragment fragment;
+		private final int action;
+
+		MessageFragmentActionCallback(MessageFragment fragment, int action) {
+			this.fragment = fragment;
+			this.action = action;
+		}
+
+		public void onStart() {
+		}
+
+		public void onSuccess(String result) {
+			fragment.progressDialog.dismiss();
+			if (action == 1) {
+				fragment.messages.clear();
+				fragment.adapter.notifyDataSetChanged();
+			} else {
+				ToastUtils.show(fragment.getActivity(), fragment.getString(R.string.message_deleted));
+				fragment.loadMessages();
+			}
+		}
+
+		public void onSessionInvalid(String info) {
+			onFailure(fragment.getString(R.string.common_session_invalid));
+		}
+
+		public void onFailure(String error) {
+			fragment.progressDialog.dismiss();
+			if (fragment.getActivity() != null) {
+				ToastUtils.show(fragment.getActivity(), error);
+			}
+		}
+	}
+
+	static class MessageFragmentReloadClickListener implements View.OnClickListener {
+		private final MessageFragment fragment;
+
+		MessageFragmentReloadClickListener(MessageFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.loadMessages();
+		}
+	}
+
+	static class MessageFragmentCleanClickListener implements View.OnClickListener {
+		private final MessageFragment fragment;
+
+		MessageFragmentCleanClickListener(MessageFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.clearAllMessages();
+		}
+	}
 }

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e.c;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.galnovex.ism.adapter.TrendAdapter;
 import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
@@ -52,7 +52,7 @@ public class TrendFragment extends Fragment {
 	 */
 	private RequestTask requestManager = new RequestTask(0);
 
-	d_2 imageLoader;
+	DisplayImageOptions imageLoader;
 
 	/**
 	 * Passed to the image loader's scroll listener: image loading keeps going while scrolling and
@@ -96,7 +96,7 @@ public class TrendFragment extends Fragment {
 	}
 
 	private void setupScrollListener() {
-		c listener = new c(
+		PauseOnScrollListener listener = new PauseOnScrollListener(
 				ImageLoader.getInstance(), pauseOnScroll, pauseOnFling);
 		listView.setOnScrollListener(listener);
 	}

@@ -2,6 +2,8 @@ package com.galnovex.ism;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -13,6 +15,9 @@ import android.webkit.CookieSyncManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
@@ -27,6 +32,7 @@ import com.galnovex.ism.view.CustomProgressDialog;
 import com.galnovex.ism.vo.IdentifyNo;
 import com.galnovex.ism.vo.Userinfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class UserFragment extends Fragment {
@@ -268,8 +274,8 @@ public class UserFragment extends Fragment {
     final void logout() {
         Log.e(TAG, "user logout...");
         UserSession.clear();
-        ImageLoader.getInstance().c();
-        ImageLoader.getInstance().e();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
 
         clearCookies();
     }
@@ -312,4 +318,201 @@ public class UserFragment extends Fragment {
     }
 
 
+
+    /**
+     * 用户信息（vo.Userinfo）：服务号和计数，服务号列表转成 IdentifyNo
+     */
+    static Userinfo parseUserinfo(String result) {
+        JSONObject json = JSON.parseObject(result);
+        Userinfo userinfo = json.toJavaObject(Userinfo.class);
+        JSONArray idnos = json.getJSONArray("idnos");
+        userinfo.setIdnos(idnos == null ? new ArrayList() : idnos.toJavaList(IdentifyNo.class));
+        return userinfo;
+    }
+
+    /**
+     * 用户信息：昵称、分享码、服务号和计数
+     */
+    static class UserInfoCallback implements RequestTask2.RequestTaskListener2 {
+        private final UserFragment fragment;
+
+        UserInfoCallback(UserFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onStart() {
+        }
+
+        public void onSuccess(String result) {
+            Userinfo userinfo = parseUserinfo(result);
+            if (userinfo.getUser() != null) {
+                fragment.usernameTv.setText(userinfo.getUser().getUsername());
+                fragment.shareCodeTv.setText(userinfo.getUser().getSharecode());
+            }
+            fragment.showUserinfo(userinfo);
+        }
+
+        public void onSessionInvalid(String info) {
+            onFailure(info);
+        }
+
+        public void onFailure(String error) {
+            fragment.showCachedUsername();
+        }
+    }
+
+    /**
+     * 计数：粉丝、关注的领域、人、问题，提问和回答数
+     */
+    static class FollowCountCallback implements RequestTask2.RequestTaskListener2 {
+        private final UserFragment fragment;
+
+        FollowCountCallback(UserFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onStart() {
+        }
+
+        public void onSuccess(String result) {
+            fragment.showUserinfo(parseUserinfo(result));
+        }
+
+        public void onSessionInvalid(String info) {
+        }
+
+        public void onFailure(String error) {
+            Log.e(TAG, "counts error: " + error);
+        }
+    }
+
+    /**
+     * 取消退出框：还没退出时照旧显示昵称
+     */
+    static class LogoutCancelListener implements DialogInterface.OnCancelListener {
+        private final UserFragment fragment;
+
+        LogoutCancelListener(UserFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            if (!fragment.loggedOut) {
+                fragment.showCachedUsername();
+            }
+        }
+    }
+
+    /**
+     * 退出登录：清除会话、图片缓存、Cookie 和通知，回到登录页
+     */
+    static class LogoutClickListener implements View.OnClickListener {
+        private final UserFragment fragment;
+
+        LogoutClickListener(UserFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!fragment.logoutDialog.isShowing()) {
+                fragment.logoutDialog.show();
+            }
+            fragment.logout();
+            fragment.cancelNotifications();
+            fragment.loggedOut = true;
+            fragment.logoutDialog.dismiss();
+            Intent intent = new Intent(fragment.getActivity(), UnionAppLoginActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            fragment.startActivity(intent);
+            fragment.getActivity().finish();
+        }
+    }
+
+    /**
+     * 打开一行对应的页面；列表页带上当前用户（person_id、person_name）
+     */
+    static class OpenScreenClickListener implements View.OnClickListener {
+        private final UserFragment fragment;
+        private final Class screen;
+        private final boolean withPerson;
+
+        OpenScreenClickListener(UserFragment fragment, Class screen, boolean withPerson) {
+            this.fragment = fragment;
+            this.screen = screen;
+            this.withPerson = withPerson;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(fragment.getActivity(), screen);
+            if (withPerson) {
+                intent.putExtra("person_id", fragment.userId);
+                intent.putExtra("person_name", UserSession.getUserName());
+            }
+            fragment.startActivity(intent);
+            fragment.getActivity().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_left_out);
+        }
+    }
+
+    static class PersonalInfoClickListener extends OpenScreenClickListener {
+        PersonalInfoClickListener(UserFragment fragment) {
+            super(fragment, AccountInfoActivity.class, false);
+        }
+    }
+
+    static class PasswordModifyClickListener extends OpenScreenClickListener {
+        PasswordModifyClickListener(UserFragment fragment) {
+            super(fragment, PasswdModifyActivity.class, false);
+        }
+    }
+
+    static class ServiceNoClickListener extends OpenScreenClickListener {
+        ServiceNoClickListener(UserFragment fragment) {
+            super(fragment, AccountIdentifynoManageActivity.class, false);
+        }
+    }
+
+    static class FollowersClickListener extends OpenScreenClickListener {
+        FollowersClickListener(UserFragment fragment) {
+            super(fragment, UserFollowersListActivity.class, true);
+        }
+    }
+
+    static class DomainsClickListener extends OpenScreenClickListener {
+        DomainsClickListener(UserFragment fragment) {
+            super(fragment, DomainsFollowingListActivity.class, true);
+        }
+    }
+
+    static class PersonsClickListener extends OpenScreenClickListener {
+        PersonsClickListener(UserFragment fragment) {
+            super(fragment, FollowingPersonsListActivity.class, true);
+        }
+    }
+
+    static class QuestionsFollowingClickListener extends OpenScreenClickListener {
+        QuestionsFollowingClickListener(UserFragment fragment) {
+            super(fragment, QuestionsFollowingListActivity.class, true);
+        }
+    }
+
+    static class QuestionsAskedClickListener extends OpenScreenClickListener {
+        QuestionsAskedClickListener(UserFragment fragment) {
+            super(fragment, QuestionsAskedListActivity.class, true);
+        }
+    }
+
+    static class QuestionsAnsweredClickListener extends OpenScreenClickListener {
+        QuestionsAnsweredClickListener(UserFragment fragment) {
+            super(fragment, QuestionsAnsweredListActivity.class, true);
+        }
+    }
+
+    static class SystemSettingClickListener extends OpenScreenClickListener {
+        SystemSettingClickListener(UserFragment fragment) {
+            super(fragment, SystemSettingsActivity.class, false);
+        }
+    }
 }

@@ -373,6 +373,11 @@ public class UrlBuilder {
 		return url("badge", "screenwidth", screenWidth, "userid", userId);
 	}
 
+	/** 客户提交服务单的页面 */
+	public static String getSubmitBillUrl(String userId) {
+		return url("bill/submit", "userid", userId);
+	}
+
 	public static String buildProgressUrl(Object screenWidth, String userId) {
 		return url("progress", "screenwidth", screenWidth, "userid", userId);
 	}

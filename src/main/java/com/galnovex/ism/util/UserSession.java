@@ -164,5 +164,6 @@ public class UserSession {
 
 	/** 轮询服务用的单据版本 */
 	public static String getVersion(String userId) { return get("version_" + userId); }
+	public static void saveVersion(String userId, String version) { put("version_" + userId, version); }
 	public static String getCachedMaxVersion(String userId) { return get("cached_max_version_" + userId); }
 }
