@@ -307,7 +307,8 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 
 		public void onSuccess(String result) {
 			fragment.messages = JSON.parseArray(result, DynamicVO.class);
-			fragment.adapter = new FragmentMessageAdapter(fragment, fragment.messages);
+			fragment.adapter = new FragmentMessageAdapter(fragment.getActivity(), fragment.messages,
+					new MessageDeleteClickListener(fragment));
 			fragment.listView.setAdapter(fragment.adapter);
 			fragment.loadTime = TimeUtil.getCurrentTime();
 			fragment.loadingView.setVisibility(View.GONE);
@@ -397,6 +398,22 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 			if (fragment.getActivity() != null) {
 				ToastUtils.show(fragment.getActivity(), error);
 			}
+		}
+	}
+
+	/**
+	 * 删除一行消息（按钮的 tag 是消息主键）
+	 */
+	static class MessageDeleteClickListener implements View.OnClickListener {
+		private final MessageFragment fragment;
+
+		MessageDeleteClickListener(MessageFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.deleteMessage((String) v.getTag());
 		}
 	}
 

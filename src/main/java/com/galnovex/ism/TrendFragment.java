@@ -1,5 +1,6 @@
 package com.galnovex.ism;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -162,7 +163,10 @@ public class TrendFragment extends Fragment {
 
 			public void onItemClick(AdapterView<?> arg0, View view, int paramAnonymousInt, long paramAnonymousLong)
 			{
-				
+				// 打开动态的页面
+				Intent intent = new Intent(getActivity(), TrendViewActivity.class);
+				intent.putExtra("html_page_url", ((com.alibaba.fastjson.JSONObject) trends.get(paramAnonymousInt)).getString("pageurl"));
+				startActivity(intent);
 			}
 		});
 		reloadButton.setOnClickListener(new android.view.View.OnClickListener() {

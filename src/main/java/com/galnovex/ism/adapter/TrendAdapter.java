@@ -1,6 +1,5 @@
 package com.galnovex.ism.adapter;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galnovex.ism.R;
-import com.galnovex.ism.TrendViewActivity;
 import com.galnovex.ism.util.TimeUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -19,18 +17,16 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 /**
- * 动态列表：每行是图片、标题、时间和摘要；点开在 TrendViewActivity 里显示动态的页面
- * （extra html_page_url）
+ * 动态列表：每行是图片、标题、时间和摘要（行是 JSONObject：title、time、content、image、
+ * pageurl）
  */
 public class TrendAdapter extends BaseAdapter {
 
-	private final Fragment fragment;
 	private final List trends;
 	private final DisplayImageOptions imageOptions;
 
 	public TrendAdapter(Fragment fragment, List trends, DisplayImageOptions imageOptions,
 			String userId, String serverId) {
-		this.fragment = fragment;
 		this.trends = trends;
 		this.imageOptions = imageOptions;
 	}
@@ -51,19 +47,12 @@ public class TrendAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.trend_item, parent, false);
 		}
-		final JSONObject trend = (JSONObject) trends.get(position);
+		JSONObject trend = (JSONObject) trends.get(position);
 		((TextView) convertView.findViewById(R.id.item_title)).setText(trend.getString("title"));
 		((TextView) convertView.findViewById(R.id.item_text)).setText(TimeUtil.formatTime(trend.getString("time"))
 				+ "  " + trend.getString("content"));
 		ImageLoader.getInstance().displayImage(trend.getString("image"),
 				(ImageView) convertView.findViewById(R.id.trend_image), imageOptions);
-		convertView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				Intent intent = new Intent(fragment.getActivity(), TrendViewActivity.class);
-				intent.putExtra("html_page_url", trend.getString("pageurl"));
-				fragment.startActivity(intent);
-			}
-		});
 		return convertView;
 	}
 }
