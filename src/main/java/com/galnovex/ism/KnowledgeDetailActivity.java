@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings.LayoutAlgorithm;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
@@ -148,5 +149,43 @@ public class KnowledgeDetailActivity extends SherlockActivity implements Refresh
         super.onResume();
         // Shows the action bar again each time the activity returns to the foreground.
         this.getSupportActionBar().show();
+    }
+
+    /**
+     * 网页载入完成：去掉载入中的提示和刷新按钮的进度
+     */
+    static class KnowledgeWebViewClient extends WebViewClient {
+        private final KnowledgeDetailActivity activity;
+
+        KnowledgeWebViewClient(KnowledgeDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            activity.loadingView.setVisibility(View.GONE);
+            if (activity.refreshItem != null) {
+                activity.refreshItem.showProgress(false);
+            }
+        }
+    }
+
+    /**
+     * 刷新：在后台线程里启动，重新载入交给主线程（WebView 只能在主线程里操作）
+     */
+    static class KnowledgeLoadRunnable implements Runnable {
+        private final KnowledgeDetailActivity activity;
+
+        KnowledgeLoadRunnable(KnowledgeDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    activity.webView.reload();
+                }
+            });
+        }
     }
 }

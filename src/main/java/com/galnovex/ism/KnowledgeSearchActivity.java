@@ -16,6 +16,7 @@ import android.view.View;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
+import com.galnovex.ism.SearchKnowledgeResultFragment.KnowledgeItemClickListener;
 import com.galnovex.ism.adapter.KnowledgeResultAdapter;
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.net.RequestTask;
@@ -30,7 +31,10 @@ import com.galnovex.ism.util.DeviceUtil;
 import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.view.RefreshListView.IOnLoadMoreListener;
 import com.galnovex.ism.view.RefreshListView.IOnRefreshListener;
+import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.vo.KnowledgeQueryParamVO;
+import com.galnovex.ism.vo.KnowledgeResultInfo;
+import com.galnovex.ism.vo.KnowledgeResultVO;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -54,8 +58,7 @@ public class KnowledgeSearchActivity extends SherlockActivity implements IOnLoad
      */
     String lastItemCreateTime;
     /**
-     * Read by OnRefresh. finishLoading declares a local with the same name and does not write this
-     * field.
+     * Read by OnRefresh; finishLoading sets it when a refresh (or the first load) ends.
      */
     String refreshTime;
     KnowledgeResultAdapter resultAdapter;
@@ -163,7 +166,7 @@ public class KnowledgeSearchActivity extends SherlockActivity implements IOnLoad
     final void finishLoading() {
         switch (loadType) {
         case 0: {
-            String refreshTime = TimeUtil.getCurrentTime();
+            refreshTime = TimeUtil.getCurrentTime();
             listView.onRefreshComplete(refreshTime);
             // Only a refresh stores its time, keyed by userId; a load more leaves the stored time
             // alone.
@@ -194,7 +197,7 @@ public class KnowledgeSearchActivity extends SherlockActivity implements IOnLoad
 
     @Override
     public void OnRefresh() {
-        // Uses the refreshTime field, which is null unless assigned.
+        // Uses the refreshTime field, the time of the last refresh.
         queryParam.setRefreshTime(refreshTime);
         String url = UrlBuilder.buildRefreshUrl(queryParam);
 
@@ -298,5 +301,111 @@ public class KnowledgeSearchActivity extends SherlockActivity implements IOnLoad
     public void onResume() {
         super.onResume();
         this.getSupportActionBar().show();
+    }
+
+    /**
+     * 第一次加载：标题显示总数，列表换成结果；不足一页时底部显示没有更多
+     */
+    static class KnowledgeSearchRefreshCallback implements RequestTask2.RequestTaskListener2 {
+        private final KnowledgeSearchActivity activity;
+
+        KnowledgeSearchRefreshCallback(KnowledgeSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onStart() {
+        }
+
+        public void onSuccess(String result) {
+            KnowledgeResultInfo info = JsonUtil.fromJson(result, KnowledgeResultInfo.class);
+            activity.resultCount = info.getTotal();
+            activity.updateTitle();
+            activity.dataList.clear();
+            if (info.getKnowledgeList() != null) {
+                activity.dataList.addAll(info.getKnowledgeList());
+            }
+            activity.resultAdapter = new KnowledgeResultAdapter(activity, activity.dataList);
+            activity.listView.setAdapter(activity.resultAdapter);
+            activity.loadingView.setVisibility(View.GONE);
+            if (activity.dataList.isEmpty()) {
+                activity.listView.setVisibility(View.GONE);
+                activity.emptyLayout.setVisibility(View.VISIBLE);
+            } else {
+                activity.lastItemCreateTime = ((KnowledgeResultVO) activity.dataList.get(activity.dataList.size() - 1)).getUpdatetime();
+                activity.listView.onLoadMoreComplete(activity.dataList.size() < activity.initLoadCount);
+            }
+            activity.loadType = 0;
+            activity.finishLoading();
+        }
+
+        public void onSessionInvalid(String info) {
+            ToastUtils.show(activity, activity.getString(R.string.common_session_invalid));
+            ActivityUtil.goToLoginActivity(activity);
+        }
+
+        public void onFailure(String error) {
+            ToastUtils.show(activity, activity.getString(R.string.common_network_error_hint));
+            activity.loadingView.setVisibility(View.GONE);
+            activity.listView.setVisibility(View.GONE);
+            activity.noNetworkLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * 下拉刷新（loadType 0）：比上次刷新新的知识放在最前面；加载更多（1）：接在后面，
+     * 不足一次的数量时底部显示没有更多
+     */
+    static class KnowledgeSearchLoadMoreCallback implements RequestTask2.RequestTaskListener2 {
+        private final KnowledgeSearchActivity activity;
+
+        KnowledgeSearchLoadMoreCallback(KnowledgeSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onStart() {
+        }
+
+        public void onSuccess(String result) {
+            KnowledgeResultInfo info = JsonUtil.fromJson(result, KnowledgeResultInfo.class);
+            List knowledges = info.getKnowledgeList() != null ? info.getKnowledgeList() : new ArrayList();
+            if (activity.loadType == 0) {
+                activity.dataList.addAll(0, knowledges);
+                activity.resultCount = info.getTotal();
+                activity.updateTitle();
+            } else {
+                activity.dataList.addAll(knowledges);
+            }
+            if (!activity.dataList.isEmpty()) {
+                activity.lastItemCreateTime = ((KnowledgeResultVO) activity.dataList.get(activity.dataList.size() - 1)).getUpdatetime();
+            }
+            activity.resultAdapter.notifyDataSetChanged();
+            activity.finishLoading();
+            if (activity.loadType == 1 && knowledges.size() < activity.loadMoreCount) {
+                activity.listView.onLoadMoreComplete(true);
+            }
+        }
+
+        public void onSessionInvalid(String info) {
+            activity.finishLoading();
+            ToastUtils.show(activity, activity.getString(R.string.common_session_invalid));
+            ActivityUtil.goToLoginActivity(activity);
+        }
+
+        public void onFailure(String error) {
+            activity.finishLoading();
+            ToastUtils.show(activity, activity.getString(R.string.common_network_error_hint));
+        }
+    }
+
+    static class KnowledgeSearchReloadClickListener implements View.OnClickListener {
+        private final KnowledgeSearchActivity activity;
+
+        KnowledgeSearchReloadClickListener(KnowledgeSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            activity.loadList();
+        }
     }
 }

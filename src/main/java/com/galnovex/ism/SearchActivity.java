@@ -214,7 +214,7 @@ public class SearchActivity extends FragmentActivity implements
 			public boolean onTouch(View v, MotionEvent event) {
 				Intent intent = new Intent();
 				intent.setClass(SearchActivity.this,
-						InputNewSearchKeywordActivity.class);
+						SearchKeywordActivity.class);
 
 				SearchActivity.this.startActivity(intent);
 				return true;
@@ -405,6 +405,7 @@ public class SearchActivity extends FragmentActivity implements
 			public void onClick(View v) {
 				drawerLayout.closeDrawers();
 				billResultFragment.loadFirstPage();
+				knowledgeResultFragment.loadKnowledge();
 			}
 		});
 		

@@ -139,6 +139,7 @@ public class SearchBillResultFragment extends Fragment implements
 
 	public void loadFirstPage() {
 		showLoadingLayout();
+		reachedEnd = false;
 
 		billListView.addFooterView(footerView);
 
@@ -461,7 +462,7 @@ public class SearchBillResultFragment extends Fragment implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (!loading) {
+		if (!loading && !reachedEnd) {
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 				if (view.getLastVisiblePosition() + 1 == view.getCount()) {
 

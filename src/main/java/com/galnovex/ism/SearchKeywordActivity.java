@@ -11,21 +11,31 @@ package com.galnovex.ism;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.galnovex.ism.adapter.KeywordSuggestionAdapter;
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestHandler;
 import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.UrlBuilder;
+import com.galnovex.ism.util.NetworkUtil;
 import com.galnovex.ism.util.ServerConfig;
 import com.galnovex.ism.util.UserSession;
+import com.galnovex.ism.vo.KeyWordVO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,5 +168,136 @@ public class SearchKeywordActivity extends Activity {
     public void onResume() {
         super.onResume();
         getActionBar().show();
+    }
+
+    /**
+     * 搜索：关键字记入当前用户的搜索历史，打开搜索结果页（已打开的结果页换成新的），关闭本页
+     */
+    static void search(SearchKeywordActivity activity, String keyword) {
+        activity.hideSystemKeyBoard(activity.keywordInput);
+        UserSession.addSearchHistory(activity.accountId, keyword);
+        Intent intent = new Intent(activity, SearchActivity.class);
+        intent.putExtra("keyword", keyword);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    /**
+     * 输入变化：有字时显示清除按钮并查询关键字提示，清空时收起提示
+     */
+    static class SearchKeywordInputWatcher implements TextWatcher {
+        private final SearchKeywordActivity activity;
+
+        SearchKeywordInputWatcher(SearchKeywordActivity activity) {
+            this.activity = activity;
+        }
+
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        public void afterTextChanged(Editable s) {
+            String keyword = s.toString().trim();
+            activity.resetButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+            if (keyword.length() == 0) {
+                activity.clearResults();
+            } else if (NetworkUtil.isNetworkAvailable(activity)) {
+                activity.loader.url = UrlBuilder.getKeywordSuggestUrl(keyword);
+                activity.loader.execute(activity.suggestionCallback, true, UserSession.getToken());
+            }
+        }
+    }
+
+    /**
+     * 关键字提示：回复是 KeyWordVO 的列表；输入已清空时不再显示
+     */
+    static class SearchKeywordSuggestCallback extends RequestCallback {
+        private final SearchKeywordActivity activity;
+
+        SearchKeywordSuggestCallback(SearchKeywordActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object result) {
+            if (!(result instanceof JSONArray) || activity.keywordInput.getText().toString().trim().length() == 0) {
+                return;
+            }
+            activity.keywords.clear();
+            activity.keywords.addAll(((JSONArray) result).toJavaList(KeyWordVO.class));
+            if (activity.keywordAdapter == null) {
+                activity.keywordAdapter = new KeywordSuggestionAdapter(activity, activity.keywords);
+                activity.keywordList.setAdapter(activity.keywordAdapter);
+            }
+            activity.keywordAdapter.notifyDataSetChanged();
+            activity.searchResultLayout.setVisibility(activity.keywords.isEmpty() ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    static class SearchKeywordResetClickListener implements View.OnClickListener {
+        private final SearchKeywordActivity activity;
+
+        SearchKeywordResetClickListener(SearchKeywordActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            activity.keywordInput.setText("");
+        }
+    }
+
+    static class SearchKeywordSearchClickListener implements View.OnClickListener {
+        private final SearchKeywordActivity activity;
+
+        SearchKeywordSearchClickListener(SearchKeywordActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            String keyword = activity.keywordInput.getText().toString().trim();
+            if (keyword.length() > 0) {
+                search(activity, keyword);
+            }
+        }
+    }
+
+    static class SearchKeywordItemClickListener implements AdapterView.OnItemClickListener {
+        private final SearchKeywordActivity activity;
+
+        SearchKeywordItemClickListener(SearchKeywordActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            search(activity, ((KeyWordVO) activity.keywords.get(position)).getKeyword());
+        }
+    }
+
+    static class SearchHistoryItemClickListener implements AdapterView.OnItemClickListener {
+        private final SearchKeywordActivity activity;
+
+        SearchHistoryItemClickListener(SearchKeywordActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            search(activity, (String) parent.getItemAtPosition(position));
+        }
+    }
+
+    static class ClearSearchHistoryClickListener implements View.OnClickListener {
+        private final SearchKeywordActivity activity;
+
+        ClearSearchHistoryClickListener(SearchKeywordActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            UserSession.clearSearchHistory(activity.accountId);
+            activity.loadSearchHistory();
+        }
     }
 }

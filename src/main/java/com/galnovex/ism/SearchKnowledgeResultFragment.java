@@ -10,6 +10,7 @@
 package com.galnovex.ism;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -17,12 +18,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galnovex.ism.adapter.KnowledgeResultAdapter;
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.net.RequestHandler;
 import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.DeviceUtil;
 import com.galnovex.ism.util.JsonUtil;
@@ -30,6 +34,8 @@ import com.galnovex.ism.util.NetworkUtil;
 import com.galnovex.ism.util.ServerConfig;
 import com.galnovex.ism.util.ToastUtils;
 import com.galnovex.ism.util.UserSession;
+import com.galnovex.ism.vo.KnowledgeResultInfo;
+import com.galnovex.ism.vo.KnowledgeResultVO;
 import com.galnovex.ism.vo.KnowledgeSearchVO;
 import com.galnovex.ism.vo.SearchVO;
 
@@ -40,7 +46,7 @@ public class SearchKnowledgeResultFragment extends Fragment implements AbsListVi
     static final String TAG = SearchKnowledgeResultFragment.class.getName();
     private ISMApplication app;
     ListView knowledgeList;
-    com.galnovex.ism.adapter.SearchKnowledgeAdapter knowledgeAdapter;
+    com.galnovex.ism.adapter.KnowledgeResultAdapter knowledgeAdapter;
     View footerView;
     private String accountId;
     private View contentView;
@@ -63,7 +69,7 @@ public class SearchKnowledgeResultFragment extends Fragment implements AbsListVi
     OnAfterKnowledgeDataLoadListener listener;
     /**
      * onScrollStateChanged sets it before sending a page request, which blocks further page
-     * requests, and clears it here only on the offline path.
+     * requests; the offline path and KnowledgePageCallback clear it.
      */
     boolean loadingMore;
     boolean noMoreData;
@@ -256,7 +262,7 @@ public class SearchKnowledgeResultFragment extends Fragment implements AbsListVi
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // load the next page once scrolling stops at the last item
-        if (!this.loadingMore && scrollState == 0 && absListView.getLastVisiblePosition() + 1 == absListView.getCount()) {
+        if (!this.loadingMore && !this.noMoreData && scrollState == 0 && absListView.getLastVisiblePosition() + 1 == absListView.getCount()) {
             // Set before sending so that further idle events at the bottom do not issue duplicate
             // requests while this one is pending.
             this.loadingMore = true;
@@ -274,6 +280,138 @@ public class SearchKnowledgeResultFragment extends Fragment implements AbsListVi
             this.loadingMore = false;
             this.knowledgeList.removeFooterView(this.footerView);
             ToastUtils.show(getActivity(), getString(R.string.common_network_error_hint));
+        }
+    }
+
+    /**
+     * 第一页：通知宿主数量，显示结果；不足一页时不再翻页
+     */
+    static class KnowledgeLoadCallback implements RequestTask2.RequestTaskListener2 {
+        private final SearchKnowledgeResultFragment fragment;
+
+        KnowledgeLoadCallback(SearchKnowledgeResultFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onStart() {
+        }
+
+        public void onSuccess(String result) {
+            fragment.knowledgeList.removeFooterView(fragment.footerView);
+            KnowledgeResultInfo info = JsonUtil.fromJson(result, KnowledgeResultInfo.class);
+            if (fragment.listener != null) {
+                fragment.listener.onAfterKnowledgeDataLoad(info);
+            }
+            fragment.knowledgeItems.clear();
+            if (info.getKnowledgeList() != null) {
+                fragment.knowledgeItems.addAll(info.getKnowledgeList());
+            }
+            fragment.loadTime = info.getLoadTime();
+            fragment.noMoreData = fragment.knowledgeItems.size() < 10;
+            if (fragment.knowledgeAdapter == null) {
+                fragment.knowledgeAdapter = new KnowledgeResultAdapter(fragment.getActivity(), fragment.knowledgeItems);
+                fragment.knowledgeList.setAdapter(fragment.knowledgeAdapter);
+            } else {
+                fragment.knowledgeAdapter.notifyDataSetChanged();
+            }
+            if (fragment.knowledgeItems.isEmpty()) {
+                fragment.showNoData();
+            } else {
+                fragment.showContent();
+            }
+        }
+
+        public void onSessionInvalid(String info) {
+            fragment.knowledgeList.removeFooterView(fragment.footerView);
+            fragment.showError();
+            ToastUtils.show(fragment.getActivity(), fragment.getString(R.string.common_session_invalid));
+            ActivityUtil.goToLoginActivity(fragment.getActivity());
+        }
+
+        public void onFailure(String error) {
+            fragment.knowledgeList.removeFooterView(fragment.footerView);
+            fragment.showError();
+            ToastUtils.show(fragment.getActivity(), fragment.getString(R.string.common_network_error_hint));
+        }
+    }
+
+    /**
+     * 下一页：接在列表后面；不足一页时到底，不再翻页
+     */
+    static class KnowledgePageCallback implements RequestTask2.RequestTaskListener2 {
+        private final SearchKnowledgeResultFragment fragment;
+
+        KnowledgePageCallback(SearchKnowledgeResultFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onStart() {
+        }
+
+        public void onSuccess(String result) {
+            fragment.loadingMore = false;
+            fragment.knowledgeList.removeFooterView(fragment.footerView);
+            List page = JsonUtil.fromJson(result, KnowledgeResultInfo.class).getKnowledgeList();
+            if (page != null) {
+                fragment.knowledgeItems.addAll(page);
+                fragment.knowledgeAdapter.notifyDataSetChanged();
+            }
+            fragment.noMoreData = page == null || page.size() < 10;
+        }
+
+        public void onSessionInvalid(String info) {
+            fragment.loadingMore = false;
+            fragment.knowledgeList.removeFooterView(fragment.footerView);
+            ToastUtils.show(fragment.getActivity(), fragment.getString(R.string.common_session_invalid));
+            ActivityUtil.goToLoginActivity(fragment.getActivity());
+        }
+
+        public void onFailure(String error) {
+            fragment.loadingMore = false;
+            fragment.knowledgeList.removeFooterView(fragment.footerView);
+            ToastUtils.show(fragment.getActivity(), fragment.getString(R.string.common_network_error_hint));
+        }
+    }
+
+    static class KnowledgeReloadClickListener implements View.OnClickListener {
+        private final SearchKnowledgeResultFragment fragment;
+
+        KnowledgeReloadClickListener(SearchKnowledgeResultFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onClick(View v) {
+            fragment.loadKnowledge();
+        }
+    }
+
+    /**
+     * 知识结果的一行：打开知识详情（KnowledgeDetailActivity，参数 knowledgeId）。
+     * 知识搜索列表（KnowledgeSearchActivity）也用它。
+     */
+    static class KnowledgeItemClickListener implements AdapterView.OnItemClickListener {
+        private Fragment fragment;
+        private Activity activity;
+
+        KnowledgeItemClickListener(Fragment fragment) {
+            this.fragment = fragment;
+        }
+
+        KnowledgeItemClickListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // 列表的表头、表尾不是知识
+            Object item = parent.getItemAtPosition(position);
+            if (!(item instanceof KnowledgeResultVO)) {
+                return;
+            }
+            Activity host = activity != null ? activity : fragment.getActivity();
+            Intent intent = new Intent(host, KnowledgeDetailActivity.class);
+            intent.putExtra("knowledgeId", ((KnowledgeResultVO) item).getPk());
+            host.startActivity(intent);
+            host.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_left_out);
         }
     }
 }

@@ -8,9 +8,13 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.DeviceUtil;
@@ -19,6 +23,7 @@ import com.galnovex.ism.util.ParserFactory;
 import com.galnovex.ism.util.ToastUtils;
 import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.view.RefreshListView;
+import com.galnovex.ism.vo.Bill;
 import com.galnovex.ism.vo.BillQueryParamVO;
 
 import java.io.UnsupportedEncodingException;
@@ -355,5 +360,139 @@ public class SearchListActivity extends Activity implements
 	public void onResume() {
 		super.onResume();
 		getActionBar().show();
+	}
+
+	/**
+	 * 回复（billListParser 解析成 JSONObject）里的单据：bills 为单据列表，total 为总数，
+	 * time 为服务器这次查询的时间（下次下拉刷新只取这之后更新的单据）
+	 */
+	static List replyBills(Object result) {
+		JSONArray bills = ((JSONObject) result).getJSONArray("bills");
+		return bills == null ? new ArrayList() : bills.toJavaList(Bill.class);
+	}
+
+	/**
+	 * 首次加载：标题显示总数，列表换成结果；没有结果时显示空页面
+	 */
+	static class SearchListLoadCallback extends RequestCallback {
+		private final SearchListActivity activity;
+
+		SearchListLoadCallback(SearchListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.dataList.clear();
+			activity.dataList.addAll(replyBills(result));
+			activity.totalCount = ((JSONObject) result).getIntValue("total");
+			activity.refreshTime = ((JSONObject) result).getString("time");
+			activity.updateTitle();
+			activity.adapter = new com.galnovex.ism.adapter.BillListAdapter(activity, activity.dataList);
+			activity.listView.setAdapter(activity.adapter);
+			activity.loadingView.setVisibility(View.GONE);
+			if (activity.dataList.isEmpty()) {
+				activity.listView.setVisibility(View.GONE);
+				activity.emptyView.setVisibility(View.VISIBLE);
+			} else {
+				activity.lastBillCreateTime = ((Bill) activity.dataList.get(activity.dataList.size() - 1)).getUpdateTime();
+				activity.listView.onLoadMoreComplete(activity.dataList.size() < activity.initLoadCount);
+			}
+			activity.onLoadComplete();
+		}
+
+		@Override
+		public void onNetworkError() {
+			onFailure(null);
+		}
+
+		@Override
+		public void onFailure(String message) {
+			ToastUtils.show(activity, activity.getString(R.string.common_network_error_hint));
+			activity.loadingView.setVisibility(View.GONE);
+			activity.listView.setVisibility(View.GONE);
+			activity.noNetworkView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * 下拉刷新（loadMode 0）：新的单据放在最前面；加载更多（1）：接在后面，
+	 * 不足一次的数量时底部显示没有更多
+	 */
+	static class SearchListUpdateCallback extends RequestCallback {
+		private final SearchListActivity activity;
+
+		SearchListUpdateCallback(SearchListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			List bills = replyBills(result);
+			// 适配器持有自己的一份列表：刷新时换一个，加载更多时追加
+			if (activity.loadMode == 0) {
+				activity.dataList.addAll(0, bills);
+				activity.totalCount = ((JSONObject) result).getIntValue("total");
+				activity.refreshTime = ((JSONObject) result).getString("time");
+				activity.updateTitle();
+				activity.adapter = new com.galnovex.ism.adapter.BillListAdapter(activity, activity.dataList);
+				activity.listView.setAdapter(activity.adapter);
+			} else {
+				activity.dataList.addAll(bills);
+				activity.adapter.addItem(bills);
+			}
+			if (!activity.dataList.isEmpty()) {
+				activity.lastBillCreateTime = ((Bill) activity.dataList.get(activity.dataList.size() - 1)).getUpdateTime();
+			}
+			activity.onLoadComplete();
+			if (activity.loadMode == 1 && bills.size() < activity.eachLoadCount) {
+				activity.listView.onLoadMoreComplete(true);
+			}
+		}
+
+		@Override
+		public void onNetworkError() {
+			onFailure(null);
+		}
+
+		@Override
+		public void onFailure(String message) {
+			activity.onLoadComplete();
+			ToastUtils.show(activity, activity.getString(R.string.common_network_error_hint));
+		}
+	}
+
+	/**
+	 * 一行单据：打开单据详情
+	 */
+	static class SearchListItemClickListener implements AdapterView.OnItemClickListener {
+		private final SearchListActivity activity;
+
+		SearchListItemClickListener(SearchListActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// 列表的表头、表尾不是单据
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof Bill) {
+				Intent intent = new Intent(activity, BillDetailWithEvaluateActivity.class);
+				intent.putExtra("bill_pk", ((Bill) item).getPk());
+				activity.startActivity(intent);
+				activity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_left_out);
+			}
+		}
+	}
+
+	static class SearchListReloadClickListener implements View.OnClickListener {
+		private final SearchListActivity activity;
+
+		SearchListReloadClickListener(SearchListActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.loadList();
+		}
 	}
 }

@@ -21,6 +21,7 @@ public class IsmServer {
 	static final Area[] AREAS = {
 		new SignInEndpoints(),
 		new RegisterEndpoints(),
+		new SearchEndpoints(),
 	};
 
 	/** An area registers its endpoints with route(). */

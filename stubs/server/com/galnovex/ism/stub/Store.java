@@ -71,6 +71,11 @@ public class Store {
 		return sessions.get(token);
 	}
 
+	/** Whether the user has an open session (for requests that name their user instead of sending the token). */
+	public synchronized boolean hasSession(JSONObject user) {
+		return sessions.containsValue(user);
+	}
+
 	public synchronized void closeSessions() {
 		sessions.clear();
 	}

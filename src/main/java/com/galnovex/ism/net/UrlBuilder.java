@@ -331,6 +331,11 @@ public class UrlBuilder {
 		return query("knowledge/search/more", queryParam);
 	}
 
+	/** 输入搜索关键字时的提示 */
+	public static String getKeywordSuggestUrl(String keyword) {
+		return url("keywords/suggest", "keyword", keyword);
+	}
+
 	public static String buildKnowledgeUrl(String knowledgeId) {
 		return url("knowledge", "knowledgeid", knowledgeId);
 	}

@@ -2,8 +2,13 @@ package com.galnovex.ism.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.galnovex.ism.app.ISMApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import com.galnovex.ism.vo.IsmCloudVO;
 import com.galnovex.ism.vo.IsmHeaderVO;
 import com.galnovex.ism.vo.User;
@@ -159,6 +164,16 @@ public class UserSession {
 		String history = get("search_history_" + userId);
 		return history == null || history.length() == 0 ? new String[0] : history.split("\n");
 	}
+
+	/** 搜索过的关键字放到历史最前面，去掉重复的 */
+	public static void addSearchHistory(String userId, String keyword) {
+		List<String> history = new ArrayList<String>(Arrays.asList(getSearchHistory(userId)));
+		history.remove(keyword);
+		history.add(0, keyword);
+		put("search_history_" + userId, TextUtils.join("\n", history));
+	}
+
+	public static void clearSearchHistory(String userId) { put("search_history_" + userId, null); }
 
 	public static void saveRefreshTime(String userId, String refreshTime) { put("refresh_time_" + userId, refreshTime); }
 
