@@ -3,6 +3,7 @@ package com.galnovex.ism;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.HttpSuccessHandler;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
@@ -450,4 +452,128 @@ public class BillDetailForMessageActivity extends Activity {
 		this.loadingView.setVisibility(View.GONE);
 	}
 
+	/**
+	 * 单据详情的回复：解析成 ServiceBill 的显示出来，其它（失败时为 null）显示无网络页
+	 */
+	static final class BillLoadCallback extends HttpSuccessHandler {
+		private final BillDetailForMessageActivity activity;
+
+		BillLoadCallback(BillDetailForMessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object object) {
+			if (object instanceof ServiceBill) {
+				activity.onBillLoaded((ServiceBill) object);
+			} else {
+				activity.showNoNetwork();
+			}
+		}
+	}
+
+	/**
+	 * 点击提交人一栏：展开或收起提交人的详细信息
+	 */
+	static class SubmitterInfoToggleListener implements View.OnClickListener {
+		private final BillDetailForMessageActivity activity;
+
+		SubmitterInfoToggleListener(BillDetailForMessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			boolean visible = activity.contentLayout.getVisibility() == View.VISIBLE;
+			activity.contentLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
+			activity.submitterUpDownButton.setBackgroundResource(visible ? R.drawable.msg_item_down
+					: R.drawable.msg_item_up);
+		}
+	}
+
+	/**
+	 * 详细信息本身也可以点击收起
+	 */
+	static final class BillContentClickListener extends SubmitterInfoToggleListener {
+		BillContentClickListener(BillDetailForMessageActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class ReloadClickListener implements View.OnClickListener {
+		private final BillDetailForMessageActivity activity;
+
+		ReloadClickListener(BillDetailForMessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.requestBill();
+		}
+	}
+
+	/**
+	 * 点击标签：打开按这个条件过滤的单据列表（SearchListActivity 按条件名读取）
+	 */
+	static class TagClickHandler implements View.OnClickListener {
+		private final Activity activity;
+		private final String key;
+		private final String keyValue;
+
+		TagClickHandler(Activity activity, String key, String keyValue) {
+			this.activity = activity;
+			this.key = key;
+			this.keyValue = keyValue;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, SearchListActivity.class);
+			intent.putExtra(key, keyValue);
+			activity.startActivity(intent);
+			activity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_left_out);
+		}
+	}
+
+	static final class ColorTagClickHandler extends TagClickHandler {
+		ColorTagClickHandler(BillDetailForMessageActivity activity, String key, String keyValue) {
+			super(activity, key, keyValue);
+		}
+	}
+
+	/**
+	 * 登录信息不全：确定回到登录页
+	 */
+	static class TokenConfirmListener implements DialogInterface.OnClickListener {
+		private final Activity activity;
+
+		TokenConfirmListener(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			ActivityUtil.goToLoginActivity(activity);
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 登录信息不全：取消关掉这个页面
+	 */
+	static class TokenCancelListener implements DialogInterface.OnClickListener {
+		private final Activity activity;
+
+		TokenCancelListener(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.finish();
+		}
+	}
 }

@@ -3,6 +3,7 @@ package com.galnovex.ism;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -101,12 +102,12 @@ public class BillDetailWithEvaluateActivity extends Activity {
 			public void onClick(View v) {
 				Intent searchAct = new Intent(
 						BillDetailWithEvaluateActivity.this,
-						BillListActivity.class);
+						SearchListActivity.class);
 				Bundle b = new Bundle();
-				// BillListActivity reads the filter from the "paramname" and "paramvalue" extras.
-				// Both tag builders must use these same keys.
-				b.putString("paramname", paramName);
-				b.putString("paramvalue", tag);
+				// SearchListActivity reads each filter under its own name: this tag filters by
+				// the identify number and shows the company.
+				b.putString("identifyno", paramName);
+				b.putString("company", tag);
 				searchAct.putExtras(b);
 				startActivity(searchAct);
 				overridePendingTransition(R.anim.base_slide_right_in,
@@ -151,10 +152,9 @@ public class BillDetailWithEvaluateActivity extends Activity {
 				// 点击后，进入过滤后的单据列表中。
 				Intent searchAct = new Intent(
 						BillDetailWithEvaluateActivity.this,
-						BillListActivity.class);
+						SearchListActivity.class);
 				Bundle b = new Bundle();
-				b.putString("paramname", paramname);
-				b.putString("paramvalue", paramval);
+				b.putString(paramname, paramval);
 				searchAct.putExtras(b);
 				startActivity(searchAct);
 				overridePendingTransition(R.anim.base_slide_right_in,
@@ -332,7 +332,7 @@ public class BillDetailWithEvaluateActivity extends Activity {
 			this.reviewLayout = findViewById(R.id.product_review_layout);
 			// 开发者角色不显示评价
 			if (userRole != null
-					&& userRole.equals(UserRole.GALNOVEX_DEVELOPER.getValue()))
+					&& userRole.equals(UserRole.GALNOVEX_DEVELOPER.getCode()))
 				this.reviewLayout.setVisibility(View.GONE);
 
 			this.reviewButton = (Button) findViewById(R.id.product_review_button);
@@ -340,16 +340,28 @@ public class BillDetailWithEvaluateActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(
-							BillDetailWithEvaluateActivity.this,
-							BillReviewActivity.class);
-					// The review page is opened with the id carried by the loaded bill, not with
-					// the key from this activity's intent.
-					intent.putExtra("bill_pk", bill.getId());
-					startActivity(intent);
+					startActivity(reviewIntent(BillDetailWithEvaluateActivity.this, bill));
 				}
 			});
 		}
+	}
+
+	/**
+	 * 单据的评价：有产品模块时评价该产品，否则评价最后的处理人
+	 */
+	static Intent reviewIntent(Context context, ServiceBill bill) {
+		Intent intent;
+		if (bill.getPkmodule() != null && bill.getPkmodule().trim().length() > 0) {
+			intent = new Intent(context, EvaluateProductActivity.class);
+			intent.putExtra("product_moduleId", bill.getPkmodule());
+			intent.putExtra("product_version", bill.getNcversion());
+			intent.putExtra("product_moduleName", bill.getProbNode());
+		} else {
+			intent = new Intent(context, EvaluateUserActivity.class);
+			intent.putExtra("target_userid", bill.getLastHandler());
+			intent.putExtra("pk_servicebill", bill.getPk());
+		}
+		return intent;
 	}
 
 	/**

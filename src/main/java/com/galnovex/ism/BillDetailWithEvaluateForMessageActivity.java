@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.constant.UserRole;
+import com.galnovex.ism.net.HttpSuccessHandler;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
@@ -660,4 +661,109 @@ public class BillDetailWithEvaluateForMessageActivity extends Activity {
 
 	}
 
+	/**
+	 * 单据详情的回复：解析成 ServiceBill 的显示出来，其它（失败时为 null）显示无网络页
+	 */
+	static final class BillDetailCallback extends HttpSuccessHandler {
+		private final BillDetailWithEvaluateForMessageActivity activity;
+
+		BillDetailCallback(BillDetailWithEvaluateForMessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object object) {
+			if (object instanceof ServiceBill) {
+				activity.showBill((ServiceBill) object);
+			} else {
+				activity.showNoNetwork();
+			}
+		}
+	}
+
+	/**
+	 * 序列号标签：按序列号过滤的单据列表
+	 */
+	static final class TagClickListener extends BillDetailForMessageActivity.TagClickHandler {
+		TagClickListener(Activity activity, String fullText, String text) {
+			super(activity, "identifyno", fullText);
+		}
+	}
+
+	/**
+	 * 其它标签：按标签的条件名过滤的单据列表
+	 */
+	static final class TagLinkClickListener extends BillDetailForMessageActivity.TagClickHandler {
+		TagLinkClickListener(Activity activity, String key, String fullText) {
+			super(activity, key, fullText);
+		}
+	}
+
+	/**
+	 * 评价：见 BillDetailWithEvaluateActivity.reviewIntent
+	 */
+	static final class ReviewClickListener implements View.OnClickListener {
+		private final Activity activity;
+		private final ServiceBill serviceBill;
+
+		ReviewClickListener(Activity activity, ServiceBill serviceBill) {
+			this.activity = activity;
+			this.serviceBill = serviceBill;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(BillDetailWithEvaluateActivity.reviewIntent(activity, serviceBill));
+		}
+	}
+
+	/**
+	 * 点击提交人一栏：展开或收起提交人的详细信息
+	 */
+	static class SubmitterToggleListener implements View.OnClickListener {
+		private final BillDetailWithEvaluateForMessageActivity activity;
+
+		SubmitterToggleListener(BillDetailWithEvaluateForMessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			boolean visible = activity.contentLayout.getVisibility() == View.VISIBLE;
+			activity.contentLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
+			activity.submitterToggle.setBackgroundResource(visible ? R.drawable.msg_item_down
+					: R.drawable.msg_item_up);
+		}
+	}
+
+	static final class ContentClickListener extends SubmitterToggleListener {
+		ContentClickListener(BillDetailWithEvaluateForMessageActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class ReloadClickListener2 implements View.OnClickListener {
+		private final BillDetailWithEvaluateForMessageActivity activity;
+
+		ReloadClickListener2(BillDetailWithEvaluateForMessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadBill();
+		}
+	}
+
+	static final class ConfirmDialogListener extends BillDetailForMessageActivity.TokenConfirmListener {
+		ConfirmDialogListener(Activity activity) {
+			super(activity);
+		}
+	}
+
+	static final class CancelDialogListener extends BillDetailForMessageActivity.TokenCancelListener {
+		CancelDialogListener(Activity activity) {
+			super(activity);
+		}
+	}
 }

@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.RequestCallback2;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
@@ -221,4 +222,33 @@ public class CommentForProductEvaluateActivity extends Activity {
 
 	}
 
+	/**
+	 * 提交评论的回复：成功时提示并关掉页面，失败时提示，令牌失效时回到登录页
+	 */
+	static final class CommentCallback implements RequestCallback2 {
+		private final CommentForProductEvaluateActivity activity;
+
+		CommentCallback(CommentForProductEvaluateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void doSuccess(String responseContent) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, R.string.evaluate_comment_success);
+			activity.finish();
+		}
+
+		@Override
+		public void doFail(String errormsg) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, errormsg);
+		}
+
+		@Override
+		public void doTokenInvalidFailed(String tip) {
+			activity.progressDialog.dismiss();
+			LoginResult.doWhenLoginFailed(activity);
+		}
+	}
 }

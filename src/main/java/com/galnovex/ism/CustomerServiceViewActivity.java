@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.util.DeviceUtil;
@@ -170,5 +171,44 @@ public class CustomerServiceViewActivity extends Activity {
 			return super.onOptionsItemSelected(item);
 		}
 	}
-	
+
+	/**
+	 * Loads the page once the progress dialog is showing.
+	 */
+	static final class CustomerServiceLoadRunnable implements Runnable {
+		private final CustomerServiceViewActivity activity;
+
+		CustomerServiceLoadRunnable(CustomerServiceViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.webView.loadUrl(activity.url);
+		}
+	}
+
+	/**
+	 * Keeps links inside the WebView, so Back walks the history, and closes the progress dialog
+	 * when a page has loaded.
+	 */
+	static final class CustomerServiceWebViewClient extends WebViewClient {
+		private final CustomerServiceViewActivity activity;
+
+		CustomerServiceWebViewClient(CustomerServiceViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			activity.progressDialog.dismiss();
+		}
+	}
+
 }

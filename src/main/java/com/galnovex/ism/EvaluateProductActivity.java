@@ -404,11 +404,13 @@ public class EvaluateProductActivity extends Activity {
 		commentButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(EvaluateProductActivity.this, AnswerActivity.class);
+				Intent i = new Intent(EvaluateProductActivity.this, CommentForProductEvaluateActivity.class);
 				
 				Bundle b = new Bundle();
-				// 回答类型
-				b.putInt(McConstants.PARAM_ANSWER_TYPE, AnswerActivity.ANSWER_TYPE_MODULE);
+				// 评论的模块
+				b.putString("product_moduleId", moduleId);
+				b.putString("product_version", productVersion);
+				b.putString("product_moduleName", moduleName);
 				
 				i.putExtras(b);
 				

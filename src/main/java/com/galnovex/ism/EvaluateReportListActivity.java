@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.DeviceUtil;
 import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.vo.ProductPortalVO;
@@ -60,6 +61,16 @@ public class EvaluateReportListActivity extends Activity {
 		actionBar.setDisplayShowHomeEnabled(false);
 	}
 	
+	/**
+	 * 打开一种评价报表（部门、顾问、开发者、技术支持）的页面
+	 */
+	final void openReport(String type, int titleId) {
+		Intent i = new Intent(EvaluateReportListActivity.this, EvaluteReportViewActivity.class);
+		i.putExtra("url", UrlBuilder.buildEvaluateReportPageUrl(deviceCode, token, type));
+		i.putExtra("actionbar_title", getString(titleId));
+		startActivity(i);
+	}
+
 	/** super method start **/
 	
 	@Override
@@ -74,8 +85,8 @@ public class EvaluateReportListActivity extends Activity {
 		app = (ISMApplication)getApplication();
 		
 		token = UserSession.getToken();
-		// token, orgId, serverUrl, deviceCode and progressDialog are only set up in this screen.
-		// None of the row handlers use them.
+		// The report rows send token and deviceCode with the report page's url; orgId, serverUrl
+		// and progressDialog are only set up in this screen.
 		orgId = UserSession.getTenantId();
 		// server url
 		serverUrl = UserSession.getServerUrl();
@@ -106,9 +117,7 @@ public class EvaluateReportListActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// go page
-				Intent i = new Intent(EvaluateReportListActivity.this, EvaluateDepartmentActivity.class);
-				
-				EvaluateReportListActivity.this.startActivity(i);
+				openReport("department", R.string.evaluate_report_department);
 			}
 		});
 		
@@ -116,9 +125,7 @@ public class EvaluateReportListActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// go page
-				Intent i = new Intent(EvaluateReportListActivity.this, EvaluateConsultantActivity.class);
-				
-				EvaluateReportListActivity.this.startActivity(i);
+				openReport("consultant", R.string.evaluate_report_consultant);
 			}
 		});
 		
@@ -126,9 +133,7 @@ public class EvaluateReportListActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// go page
-				Intent i = new Intent(EvaluateReportListActivity.this, EvaluateDeveloperActivity.class);
-				
-				EvaluateReportListActivity.this.startActivity(i);
+				openReport("developer", R.string.evaluate_report_developer);
 			}
 		});
 		
@@ -136,9 +141,7 @@ public class EvaluateReportListActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// go page
-				Intent i = new Intent(EvaluateReportListActivity.this, EvaluateSupporterActivity.class);
-				
-				EvaluateReportListActivity.this.startActivity(i);
+				openReport("supporter", R.string.evaluate_report_supporter);
 			}
 		});
 		
@@ -147,7 +150,7 @@ public class EvaluateReportListActivity extends Activity {
 			public void onClick(View v) {
 				// 多个产品
 				if(UserSession.getProductCount() > 1) {
-					Intent i = new Intent(EvaluateReportListActivity.this, EvaluateProductListActivity.class);
+					Intent i = new Intent(EvaluateReportListActivity.this, ProductListActivity.class);
 					
 					EvaluateReportListActivity.this.startActivity(i);
 				}

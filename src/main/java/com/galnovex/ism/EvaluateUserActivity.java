@@ -375,13 +375,12 @@ public class EvaluateUserActivity extends Activity {
 		commentButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(EvaluateUserActivity.this, AnswerActivity.class);
+				Intent i = new Intent(EvaluateUserActivity.this, CommentForUserEvaluateActivity.class);
 				
 				Bundle b = new Bundle();
-				// 回答类型
-				b.putInt(McConstants.PARAM_ANSWER_TYPE, AnswerActivity.ANSWER_TYPE_SERVICE_BILL);
-				// 服务单id
-				b.putString(McConstants.PARAM_SERVICE_BILL_ID, EvaluateUserActivity.this.serviceBillId);
+				// 评论的对象和服务单id
+				b.putString("target_userid", EvaluateUserActivity.this.targetUserId);
+				b.putString("pk_servicebill", EvaluateUserActivity.this.serviceBillId);
 				
 				i.putExtras(b);
 				

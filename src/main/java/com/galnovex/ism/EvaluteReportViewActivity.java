@@ -156,8 +156,7 @@ public class EvaluteReportViewActivity extends Activity {
 			progressDialog.show();
 			
 			dataLoader.url = url;
-			// The response is only logged by EvaluteReportViewCallback. Nothing is loaded into the
-			// WebView here.
+			// EvaluteReportViewCallback logs the response and then loads the report page.
 			dataLoader.execute(loadHandler, true, serverUrl);
 		}
 		
@@ -247,6 +246,7 @@ public class EvaluteReportViewActivity extends Activity {
 		@Override
 		public void doSuccess(String responseContent) {
 			Log.v(tag, "knowledge list json:" + responseContent);
+			webView.loadUrl(pageUrl);
 		}
 
 		@Override

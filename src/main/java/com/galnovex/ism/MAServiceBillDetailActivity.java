@@ -19,12 +19,14 @@ import android.widget.TextView;
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.net.ActivityCallback;
 import com.galnovex.ism.net.FileUploader;
+import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.NetworkUtil;
 import com.galnovex.ism.util.ToastUtils;
 import com.galnovex.ism.util.UserSession;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -577,4 +579,72 @@ public class MAServiceBillDetailActivity extends Activity {
 
 	             getActionBar().show();
 	         }
+
+	/**
+	 * 详情请求的回复：服务单的 JSON，解析后显示；失败时显示无网络页（可重新加载）
+	 */
+	static final class DetailCallback implements RequestTask2.RequestTaskListener2 {
+		private final MAServiceBillDetailActivity activity;
+
+		DetailCallback(MAServiceBillDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			try {
+				activity.onDetailLoaded(new JSONObject(result));
+			} catch (JSONException e) {
+				onFailure(activity.getString(R.string.ma_bill_detail_failed));
+			}
+		}
+
+		@Override
+		public void onSessionInvalid(String info) {
+			LoginResult.doWhenLoginFailed(activity);
+		}
+
+		@Override
+		public void onFailure(String error) {
+			activity.showNoNetwork();
+			ToastUtils.show(activity, error);
+		}
+	}
+
+	static final class ReloadClickListener implements View.OnClickListener {
+		private final MAServiceBillDetailActivity activity;
+
+		ReloadClickListener(MAServiceBillDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadBillDetail();
+		}
+	}
+
+	/**
+	 * 点击处理记录的标题：展开或收起它的明细
+	 */
+	static final class HistoryToggleListener implements View.OnClickListener {
+		private final View entries;
+		private final ImageButton upDown;
+
+		HistoryToggleListener(MAServiceBillDetailActivity activity, View entries, ImageButton upDown) {
+			this.entries = entries;
+			this.upDown = upDown;
+		}
+
+		@Override
+		public void onClick(View v) {
+			boolean visible = entries.getVisibility() == View.VISIBLE;
+			entries.setVisibility(visible ? View.GONE : View.VISIBLE);
+			upDown.setBackgroundResource(visible ? R.drawable.search_down : R.drawable.search_up);
+		}
+	}
 }

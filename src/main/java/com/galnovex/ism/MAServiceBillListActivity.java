@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -13,8 +14,11 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.animation.AlphaAnimation;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,6 +31,7 @@ import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.net.ActivityCallback;
 import com.galnovex.ism.net.FileUploader;
 import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.DeviceUtil;
 import com.galnovex.ism.util.NetworkUtil;
@@ -35,6 +40,10 @@ import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.view.CenterIconRadioButton;
 import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.vo.FilterItemVO;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,8 +94,8 @@ public class MAServiceBillListActivity extends Activity implements RefreshListVi
 	/**
 	 * 已选择的过滤项值
 	 */
-	String selectedItsystem;
-	String selectedProblemnode;
+	String selectedItsystem = "0000";
+	String selectedProblemnode = "0000";
 	/**
 	 * Only cleared by the progress dialog's cancel listener here; cancelling the dialog drops the
 	 * flag but leaves any request in flight.
@@ -454,14 +463,14 @@ public class MAServiceBillListActivity extends Activity implements RefreshListVi
 		String pk_status = this.statusValueText.getText().toString();
 		RequestParams searchParams = new RequestParams();
 		if(keyword != null && keyword.trim().length() > 0){
-			searchParams.a("keyword", keyword.trim());
+			searchParams.put("keyword", keyword.trim());
 		}
 		// "0000" is treated as no filter: it, blank or whitespace leaves the parameter out.
 		if(pk_status != null && pk_status.trim().length() > 0 && !"0000".equals(pk_status.trim())){
-			searchParams.a("pk_status", pk_status);
+			searchParams.put("pk_status", pk_status);
 		}
 		if(pk_problemnode != null && pk_problemnode.trim().length() > 0 && !"0000".equals(pk_problemnode.trim())){
-			searchParams.a("pk_probnode", pk_problemnode);
+			searchParams.put("pk_probnode", pk_problemnode);
 		}
 		// The itsystem filter goes in the URL path, not the params, so the "no filter" case is
 		// sent as an empty string.
@@ -523,20 +532,20 @@ public class MAServiceBillListActivity extends Activity implements RefreshListVi
 		String pk_status = this.statusValueText.getText().toString();
 		RequestParams searchParams = new RequestParams();
 		if(keyword != null && keyword.trim().length() > 0){
-			searchParams.a("keyword", keyword.trim());
+			searchParams.put("keyword", keyword.trim());
 		}
 		if(pk_status != null && pk_status.trim().length() > 0 && !"0000".equals(pk_status.trim())){
-			searchParams.a("pk_status", pk_status);
+			searchParams.put("pk_status", pk_status);
 		}
 		if(pk_problemnode != null && pk_problemnode.trim().length() > 0 && !"0000".equals(pk_problemnode.trim())){
-			searchParams.a("pk_probnode", pk_problemnode);
+			searchParams.put("pk_probnode", pk_problemnode);
 		}
 		if(pk_itsystem == null || pk_itsystem.trim().length() == 0 || "0000".equals(pk_itsystem.trim())){
 			pk_itsystem = "";
 		}
 		// currTime is sent so later pages continue the same result set; it is null until a
 		// callback sets it.
-		searchParams.a("currTime", this.currTime);
+		searchParams.put("currTime", this.currTime);
 		// Paging runs from the rows already held, e.g. 30 rows gives 30 to 45; this needs
 		// billAdapter set by an earlier load.
 		int fromRow = this.billAdapter.getCount();
@@ -555,13 +564,13 @@ public class MAServiceBillListActivity extends Activity implements RefreshListVi
 		String pk_status = this.statusValueText.getText().toString();
 		RequestParams searchParams = new RequestParams();
 		if(keyword != null && keyword.trim().length() > 0){
-			searchParams.a("keyword", keyword.trim());
+			searchParams.put("keyword", keyword.trim());
 		}
 		if(pk_status != null && pk_status.trim().length() > 0 && !"0000".equals(pk_status.trim())){
-			searchParams.a("pk_status", pk_status);
+			searchParams.put("pk_status", pk_status);
 		}
 		if(pk_problemnode != null && pk_problemnode.trim().length() > 0 && !"0000".equals(pk_problemnode.trim())){
-			searchParams.a("pk_probnode", pk_problemnode);
+			searchParams.put("pk_probnode", pk_problemnode);
 		}
 		if(pk_itsystem == null || pk_itsystem.trim().length() == 0 || "0000".equals(pk_itsystem.trim())){
 			pk_itsystem = "";
@@ -573,10 +582,322 @@ public class MAServiceBillListActivity extends Activity implements RefreshListVi
 		this.refreshMode = 0;
 		FileUploader.send(url, searchParams, this.refreshCallback, true, token);
 	}
-	
-	
-	
-	
-	
-	
+
+	/**
+	 * 列表请求回复的共同处理：回复 {"currTime":..,"bills":[..]}，记下 currTime，服务单交给 showPage
+	 */
+	abstract class BillPageCallback implements RequestTask2.RequestTaskListener2 {
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			try {
+				JSONObject reply = new JSONObject(result);
+				currTime = reply.optString("currTime");
+				showPage(reply.optJSONArray("bills"));
+			} catch (JSONException e) {
+				onFailure(e.getMessage());
+			}
+		}
+
+		@Override
+		public void onSessionInvalid(String info) {
+			LoginResult.doWhenLoginFailed(MAServiceBillListActivity.this);
+		}
+
+		@Override
+		public void onFailure(String error) {
+			dataLoadingView.setVisibility(View.GONE);
+			handleRefreshResult();
+			ToastUtils.show(MAServiceBillListActivity.this, error);
+		}
+
+		abstract void showPage(JSONArray bills);
+	}
+
+	/**
+	 * 第一页（loadBillList）：替换列表，没有数据时显示空页
+	 */
+	class SearchLoadCallback extends BillPageCallback {
+		MAServiceBillListActivity view;
+
+		SearchLoadCallback(MAServiceBillListActivity view) {
+			this.view = view;
+		}
+
+		@Override
+		void showPage(JSONArray bills) {
+			billAdapter = new BillAdapter(view, bills);
+			billListView.setAdapter(billAdapter);
+			dataLoadingView.setVisibility(View.GONE);
+			emptyView.setVisibility(billAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+			billListView.onLoadMoreComplete(billAdapter.getCount() < pageSize);
+		}
+	}
+
+	/**
+	 * 下拉刷新（refreshMode 0）替换列表，加载更多（1）追加；不满一页时没有更多
+	 */
+	class RefreshLoadCallback extends BillPageCallback {
+		MAServiceBillListActivity view;
+
+		RefreshLoadCallback(MAServiceBillListActivity view) {
+			this.view = view;
+		}
+
+		@Override
+		void showPage(JSONArray bills) {
+			if (refreshMode == 0) {
+				billAdapter = new BillAdapter(view, bills);
+				billListView.setAdapter(billAdapter);
+				emptyView.setVisibility(billAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+			} else {
+				billAdapter.addItems(bills);
+			}
+			handleRefreshResult();
+			if (bills == null || bills.length() < pageSize) {
+				billListView.onLoadMoreComplete(true);
+			}
+		}
+	}
+
+	/**
+	 * 过滤项（IT 系统、问题节点）的回复 [{"value":..,"name":..}]：值和名字交给 show 弹出
+	 */
+	abstract class FilterItemsCallback implements RequestTask2.RequestTaskListener2 {
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			try {
+				JSONArray items = new JSONArray(result);
+				String[] values = new String[items.length()];
+				String[] names = new String[items.length()];
+				for (int i = 0; i < items.length(); i++) {
+					values[i] = items.getJSONObject(i).optString("value");
+					names[i] = items.getJSONObject(i).optString("name");
+				}
+				show(values, names);
+			} catch (JSONException e) {
+				onFailure(e.getMessage());
+			}
+		}
+
+		@Override
+		public void onSessionInvalid(String info) {
+			LoginResult.doWhenLoginFailed(MAServiceBillListActivity.this);
+		}
+
+		@Override
+		public void onFailure(String error) {
+			ToastUtils.show(MAServiceBillListActivity.this, error);
+		}
+
+		abstract void show(String[] values, String[] names);
+	}
+
+	class ItsystemLoadCallback extends FilterItemsCallback {
+		MAServiceBillListActivity view;
+
+		ItsystemLoadCallback(MAServiceBillListActivity view) {
+			this.view = view;
+		}
+
+		@Override
+		void show(String[] values, String[] names) {
+			showItsystemFilter(values, names);
+		}
+	}
+
+	class ProblemnodeLoadCallback extends FilterItemsCallback {
+		MAServiceBillListActivity view;
+
+		ProblemnodeLoadCallback(MAServiceBillListActivity view) {
+			this.view = view;
+		}
+
+		@Override
+		void show(String[] values, String[] names) {
+			showProblemnodeFilter(values, names);
+		}
+	}
+
+	/**
+	 * IT 系统过滤：先向服务器要 IT 系统，回复里弹出
+	 */
+	class ItsystemClickListener implements OnClickListener {
+		MAServiceBillListActivity view;
+
+		ItsystemClickListener(MAServiceBillListActivity view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			FileUploader.send(UrlBuilder.getItsystemListUrl(baseUrl, tenantCode, token), null,
+					itsystemCallback, true, token);
+		}
+	}
+
+	/**
+	 * 问题节点过滤：选中的 IT 系统的问题节点
+	 */
+	class ProblemnodeClickListener implements OnClickListener {
+		MAServiceBillListActivity view;
+
+		ProblemnodeClickListener(MAServiceBillListActivity view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			FileUploader.send(UrlBuilder.getProblemnodeListUrl(baseUrl, selectedItsystem, tenantCode, token),
+					null, problemnodeCallback, true, token);
+		}
+	}
+
+	class StatusClickListener implements OnClickListener {
+		MAServiceBillListActivity view;
+
+		StatusClickListener(MAServiceBillListActivity view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			showStatusFilter();
+		}
+	}
+
+	class ItsystemItemClickListener implements AdapterView.OnItemClickListener {
+		MAServiceBillListActivity view;
+
+		ItsystemItemClickListener(MAServiceBillListActivity view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+			selectedItsystem = itsystemAdapter.getValue(position);
+			itsystemValueText.setText(selectedItsystem);
+			itsystemPopup.dismiss();
+			loadBillList();
+		}
+	}
+
+	class ProblemnodeItemClickListener implements AdapterView.OnItemClickListener {
+		MAServiceBillListActivity view;
+
+		ProblemnodeItemClickListener(MAServiceBillListActivity view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+			selectedProblemnode = problemnodeAdapter.getValue(position);
+			problemnodeValueText.setText(selectedProblemnode);
+			problemnodePopup.dismiss();
+			loadBillList();
+		}
+	}
+
+	class StatusItemClickListener implements AdapterView.OnItemClickListener {
+		MAServiceBillListActivity view;
+
+		StatusItemClickListener(MAServiceBillListActivity view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+			statusValueText.setText(statusAdapter.getValue(position));
+			statusPopup.dismiss();
+			loadBillList();
+		}
+	}
+
+	/**
+	 * 过滤框关闭：取消按钮的选中，隐藏遮罩
+	 */
+	class FilterDismissListener implements PopupWindow.OnDismissListener {
+		CenterIconRadioButton radio;
+
+		FilterDismissListener(CenterIconRadioButton radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void onDismiss() {
+			radio.setChecked(false);
+			overlayView.startAnimation(overlayHideAnim);
+			overlayView.setVisibility(View.GONE);
+		}
+	}
+
+	class ItsystemDismissListener extends FilterDismissListener {
+		ItsystemDismissListener(MAServiceBillListActivity view) {
+			super(view.itsystemFilterRadio);
+		}
+	}
+
+	class ProblemnodeDismissListener extends FilterDismissListener {
+		ProblemnodeDismissListener(MAServiceBillListActivity view) {
+			super(view.problemnodeFilterRadio);
+		}
+	}
+
+	class StatusDismissListener extends FilterDismissListener {
+		StatusDismissListener(MAServiceBillListActivity view) {
+			super(view.statusFilterRadio);
+		}
+	}
+
+	/**
+	 * 点击服务单：打开详情（列表第 0 行是下拉刷新的头）
+	 */
+	class BillItemClickListener implements AdapterView.OnItemClickListener {
+		MAServiceBillListActivity view;
+
+		BillItemClickListener(MAServiceBillListActivity view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+			Intent intent = new Intent(view, MAServiceBillDetailActivity.class);
+			intent.putExtra("pk_servicebill", billAdapter.getItem(position - 1).optString("pk_servicebill"));
+			startActivity(intent);
+		}
+	}
+
+	/**
+	 * 关键字：有内容时显示重置按钮；清空时重新加载
+	 */
+	class KeywordWatcher implements TextWatcher {
+		MAServiceBillListActivity view;
+
+		KeywordWatcher(MAServiceBillListActivity view) {
+			this.view = view;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			resetKeywordButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (s.length() == 0) {
+				loadBillList();
+			}
+		}
+	}
 }

@@ -29,7 +29,6 @@ import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
-import com.galnovex.ism.util.ActivityCollector;
 import com.galnovex.ism.util.DeviceUtil;
 import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.util.NetworkUtil;
@@ -411,7 +410,7 @@ public class ServiceBillListActivity extends Activity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						UserSession.clear();
-						ActivityCollector.finishAll();
+						app.finishAll();
 						Intent intent = new Intent(ServiceBillListActivity.this,
 								UnionAppLoginActivity.class);
 						startActivity(intent);
@@ -540,7 +539,7 @@ public class ServiceBillListActivity extends Activity implements
 				HomeInfo homeInfo = JsonUtil.parseHomeInfo(responseVO.getResultValue());
 				if (loadType == 0)
 				{
-					refreshTime = homeInfo.getRefreshTime();
+					refreshTime = homeInfo.getTime();
 					Log.e(TAG, "onRefresh: refreshTime= " + refreshTime);
 					showBills(homeInfo);
 					handleRefreshResult();
@@ -657,11 +656,11 @@ public class ServiceBillListActivity extends Activity implements
 					int position, long id) {
 				// create intent to pass data to service bill activity
 				Intent intent = new Intent(ServiceBillListActivity.this,
-						ViewServiceBillActivity.class);
+						BillDetailWithEvaluateActivity.class);
 				// get selected data
 				Bill bill = (Bill) bills.get(position - 1);
 				Bundle bundle = new Bundle();
-				bundle.putString("billId", bill.getId());
+				bundle.putString("bill_pk", bill.getPk());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

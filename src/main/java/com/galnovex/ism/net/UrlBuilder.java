@@ -480,6 +480,16 @@ public class UrlBuilder {
 		return build(baseUrl, "ma/bills", "itsystem", itsystem, "tenantcode", tenantCode, "token", token, "from", fromRow, "to", toRow);
 	}
 
+	/** MA 服务单过滤用的 IT 系统 */
+	public static String getItsystemListUrl(String baseUrl, String tenantCode, String token) {
+		return build(baseUrl, "ma/itsystems", "tenantcode", tenantCode, "token", token);
+	}
+
+	/** MA 服务单过滤用的问题节点（IT 系统的） */
+	public static String getProblemnodeListUrl(String baseUrl, String itsystem, String tenantCode, String token) {
+		return build(baseUrl, "ma/probnodes", "itsystem", itsystem, "tenantcode", tenantCode, "token", token);
+	}
+
 	public static String getServiceBillDetailUrl(String token, String billPk, String userId) {
 		return url("ma/bill", "token", token, "billpk", billPk, "userid", userId);
 	}
@@ -499,6 +509,11 @@ public class UrlBuilder {
 
 	public static String buildEvaluateReportUrl(String deviceId, String token) {
 		return url("evaluate/report", "deviceid", deviceId, "token", token);
+	}
+
+	/** 评价报表页面：部门、顾问、开发者、技术支持 */
+	public static String buildEvaluateReportPageUrl(String deviceId, String token, String type) {
+		return url("evaluate/report/page", "deviceid", deviceId, "token", token, "type", type);
 	}
 
 	public static String buildUserEvaluatesUrl(String deviceId, String token, String targetUserId, String serviceBillId) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.galnovex.ism.app.ISMApplication;
 
 import java.util.ArrayList;
@@ -11,8 +12,11 @@ import java.util.Arrays;
 import java.util.List;
 import com.galnovex.ism.vo.IsmCloudVO;
 import com.galnovex.ism.vo.IsmHeaderVO;
+import com.galnovex.ism.vo.ProductPortalVO;
 import com.galnovex.ism.vo.User;
 import com.galnovex.ism.vo.Userinfo;
+
+import java.util.List;
 
 /**
  * 用户会话：登录保存的账号、密码（CredentialCrypto 加密）、登录方式、服务器、用户和令牌等，
@@ -75,6 +79,7 @@ public class UserSession {
 		setTenantId(user.getPkofismcustomer());
 		setOrgCode(user.getServiceagentcode());
 		setOrgName(user.getServiceagentname());
+		setProducts(info.getModules());
 	}
 
 	/** 登录账号 */
@@ -119,6 +124,17 @@ public class UserSession {
 
 	public static String getOrgName() { return get("org_name"); }
 	public static void setOrgName(String orgName) { put("org_name", orgName); }
+
+	/** 用户的产品模块（vo.ProductPortalVO 的列表），评价报表的产品一行用：个数和第一个 */
+	public static void setProducts(List products) { put("products", JSON.toJSONString(products)); }
+	public static int getProductCount() {
+		List products = JSON.parseArray(get("products"));
+		return products == null ? 0 : products.size();
+	}
+	public static ProductPortalVO getProductPortalVO() {
+		List<ProductPortalVO> products = JSON.parseArray(get("products"), ProductPortalVO.class);
+		return products == null || products.isEmpty() ? null : products.get(0);
+	}
 
 	/** 主页标签模式，"3" 时首页标题不同 */
 	public static String getTabMode() { return get("tab_mode"); }

@@ -8,6 +8,9 @@ import java.util.List;
  */
 public class EvaluatesVO {
 	private List datas;
+	private int ecode;
+	private String errormsg;
+	private String evaluateddate;
 	private String frompkofuser;
 	private String fromusertype;
 	/**
@@ -23,6 +26,18 @@ public class EvaluatesVO {
 	
 	public List getDatas() {
 		return datas;
+	}
+
+	public int getEcode() {
+		return ecode;
+	}
+
+	public String getErrormsg() {
+		return errormsg;
+	}
+
+	public String getEvaluateddate() {
+		return evaluateddate;
 	}
 
 	public String getFrompkofuser() {
@@ -61,8 +76,20 @@ public class EvaluatesVO {
 	 * The list is stored by reference; changes the caller makes to it later show through this
 	 * object.
 	 */
-	public void setDatas(List datas) {
+	public void setDatas(List<EvaluateVO> datas) {
 		this.datas = datas;
+	}
+
+	public void setEcode(int ecode) {
+		this.ecode = ecode;
+	}
+
+	public void setErrormsg(String errormsg) {
+		this.errormsg = errormsg;
+	}
+
+	public void setEvaluateddate(String evaluateddate) {
+		this.evaluateddate = evaluateddate;
 	}
 
 	public void setFrompkofuser(String frompkofuser) {

@@ -24,7 +24,7 @@ public class HomeInfo {
 	public List getUpdatebills() {
 		return updatebills;
 	}
-	public void setBills(List bills) {
+	public void setBills(List<Bill> bills) {
 		this.bills = bills;
 	}
 	public void setTime(String time) {
