@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.galnovex.ism.app.ISMApplication;
 
 /**
- * Popup for a comment: favour, helpful and reply; the choice goes back through the result code
- * plus a "result" extra.
+ * Popup for a comment: favour, helpful and reply; the choice goes back as RESULT_OK with
+ * "selected_action_item" (1 favour, 2 reply, 3 helpful), plus a "result" extra.
  */
 public class AnswerCommentActionSelectActivity extends Activity {
 	private ISMApplication app;
@@ -71,8 +71,7 @@ public class AnswerCommentActionSelectActivity extends Activity {
 				// with "result".
 				intent.putExtra("result", result);
 				Activity localActivity = AnswerCommentActionSelectActivity.this;
-				localActivity.setResult(
-						AnswerDetailActivity.FAVOUR_ACTION_RESULT_CODE, intent);
+				localActivity.setResult(RESULT_OK, intent.putExtra("selected_action_item", 1));
 				AnswerCommentActionSelectActivity.this.finish();
 			}
 		});
@@ -87,10 +86,7 @@ public class AnswerCommentActionSelectActivity extends Activity {
 				}
 				intent.putExtra("result", result);
 				Activity localActivity = AnswerCommentActionSelectActivity.this;
-				localActivity
-						.setResult(
-								AnswerDetailActivity.HELPFUL_ACTION_RESULT_CODE,
-								intent);
+				localActivity.setResult(RESULT_OK, intent.putExtra("selected_action_item", 3));
 				AnswerCommentActionSelectActivity.this.finish();
 			}
 		});
@@ -98,12 +94,11 @@ public class AnswerCommentActionSelectActivity extends Activity {
 		replyText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Reply always sends 2; the result code tells the caller which action was chosen.
+				// Reply always sends 2; selected_action_item tells the caller which action was chosen.
 				int result = 2;
 				intent.putExtra("result", result);
 				Activity localActivity = AnswerCommentActionSelectActivity.this;
-				localActivity.setResult(
-						AnswerDetailActivity.REPLY_ACTION_RESULT_CODE, intent);
+				localActivity.setResult(RESULT_OK, intent.putExtra("selected_action_item", 2));
 
 				AnswerCommentActionSelectActivity.this.finish();
 			}

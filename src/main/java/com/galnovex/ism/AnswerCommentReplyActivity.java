@@ -13,24 +13,30 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galnovex.ism.adapter.CommentAdapter;
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.ResponseHandler;
 import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.AppInfo;
@@ -326,5 +332,180 @@ public class AnswerCommentReplyActivity extends Activity {
 		super.onResume();
 		// Shows the action bar on every resume, including returns from other screens.
 		getActionBar().show();
+	}
+
+	/**
+	 * The answer's comments ({"datas": [vo.CommentVO]}) fill the list.
+	 */
+	static class CommentListCallback implements RequestTask2.RequestTaskListener2 {
+		private final AnswerCommentReplyActivity activity;
+
+		CommentListCallback(AnswerCommentReplyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			activity.comments.clear();
+			activity.comments.addAll(JSON.parseObject(result).getJSONArray("datas")
+					.toJavaList(CommentVO.class));
+			activity.commentAdapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public void onSessionInvalid(String info) {
+			onFailure(activity.getString(R.string.common_session_invalid));
+		}
+
+		@Override
+		public void onFailure(String error) {
+			ToastUtils.show(activity, error);
+		}
+	}
+
+	/**
+	 * The thread of the comment: its answer and question (vo.AskAndAnswerVO) fill the header.
+	 */
+	static class ReplyCountCallback extends CommentListCallback {
+		private final AnswerCommentReplyActivity activity;
+
+		ReplyCountCallback(AnswerCommentReplyActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			activity.bindHeader(JsonUtil.fromJson(result, AskAndAnswerVO.class));
+		}
+	}
+
+	/**
+	 * A sent reply: the input is emptied and the comments are loaded again, where it now shows.
+	 */
+	static class SendResultCallback extends CommentListCallback {
+		private final AnswerCommentReplyActivity activity;
+
+		SendResultCallback(AnswerCommentReplyActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			activity.progressDialog.dismiss();
+			activity.inputEditText.setText("");
+			activity.loadComments();
+		}
+
+		@Override
+		public void onFailure(String error) {
+			activity.progressDialog.dismiss();
+			activity.sendButton.setEnabled(true);
+			super.onFailure(error);
+		}
+	}
+
+	static class SendClickListener implements View.OnClickListener {
+		private final AnswerCommentReplyActivity activity;
+
+		SendClickListener(AnswerCommentReplyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.hideSystemKeyBoard(v);
+			activity.sendComment();
+		}
+	}
+
+	/**
+	 * Sending is possible only with some text.
+	 */
+	static class ReplyTextWatcher implements TextWatcher {
+		private final AnswerCommentReplyActivity activity;
+
+		ReplyTextWatcher(AnswerCommentReplyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.sendButton.setEnabled(s.toString().trim().length() > 0);
+		}
+	}
+
+	/**
+	 * A picked comment becomes the one replied to: in its thread, to its author.
+	 */
+	static class CommentItemClickListener implements AdapterView.OnItemClickListener {
+		private final AnswerCommentReplyActivity activity;
+
+		CommentItemClickListener(AnswerCommentReplyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof CommentVO) {
+				CommentVO comment = (CommentVO) item;
+				activity.commentPk = comment.getPid() != null ? comment.getPid() : comment
+						.getPkcomment();
+				activity.commentUserId = comment.getPkuser();
+				activity.commentUsername = comment.getUsername();
+				activity.updateHint();
+			}
+		}
+	}
+
+	/**
+	 * The question row opens the question.
+	 */
+	static class QuestionAboutClickListener implements View.OnClickListener {
+		private final AnswerCommentReplyActivity activity;
+
+		QuestionAboutClickListener(AnswerCommentReplyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, QuestionViewActivity.class);
+			intent.putExtra("ask_pk", activity.pkOfAsk);
+			intent.putExtra("ask_title", activity.askTitle);
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * The person row opens the answer's author.
+	 */
+	static class PersonAboutClickListener implements View.OnClickListener {
+		private final AnswerCommentReplyActivity activity;
+
+		PersonAboutClickListener(AnswerCommentReplyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, UserInfoActivity.class);
+			intent.putExtra("person_id", activity.pkOfUser);
+			activity.startActivity(intent);
+		}
 	}
 }

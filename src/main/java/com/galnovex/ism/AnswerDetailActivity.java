@@ -19,8 +19,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,10 +33,12 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.ResponseHandler;
 import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.AppInfo;
 import com.galnovex.ism.util.DeviceUtil;
+import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.util.NetworkUtil;
 import com.galnovex.ism.util.ServerConfig;
 import com.galnovex.ism.util.TimeUtil;
@@ -422,4 +427,197 @@ public class AnswerDetailActivity extends Activity {
 		contentLayout.addView(webView);
 	}
 
+	/**
+	 * The author row opens the author.
+	 */
+	static class UserLayoutClickListener implements View.OnClickListener {
+		private final AnswerDetailActivity activity;
+
+		UserLayoutClickListener(AnswerDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, UserInfoActivity.class);
+			intent.putExtra("person_id", activity.userPk);
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * The comment count opens the answer's comments.
+	 */
+	static class CommentTvClickListener implements View.OnClickListener {
+		private final AnswerDetailActivity activity;
+
+		CommentTvClickListener(AnswerDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, CommentListActivity.class);
+			intent.putExtra("answer_pk", activity.answerPk);
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * A tap on a toggle (which then shows the new count and is locked) sends its action on the
+	 * answer: approval, unapproval or helpful.
+	 */
+	static class ActionClickListener implements View.OnClickListener {
+		private final AnswerDetailActivity activity;
+		private final String action;
+
+		ActionClickListener(AnswerDetailActivity activity, String action) {
+			this.activity = activity;
+			this.action = action;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.submitRequest(UrlBuilder.getAnswerActionUrl(
+					DeviceUtil.getDeviceId(activity), activity.pkUser, activity.answerPk, action));
+		}
+	}
+
+	static class FavourClickListener extends ActionClickListener {
+		FavourClickListener(AnswerDetailActivity activity) {
+			super(activity, "approval");
+		}
+	}
+
+	static class AgainstClickListener extends ActionClickListener {
+		AgainstClickListener(AnswerDetailActivity activity) {
+			super(activity, "unapproval");
+		}
+	}
+
+	static class HelpfulClickListener extends ActionClickListener {
+		HelpfulClickListener(AnswerDetailActivity activity) {
+			super(activity, "helpful");
+		}
+	}
+
+	/**
+	 * A toggle once given stays given: checked, it is no longer clickable.
+	 */
+	static class LockCheckedListener implements CompoundButton.OnCheckedChangeListener {
+		LockCheckedListener(AnswerDetailActivity activity) {
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+			if (isChecked) {
+				button.setClickable(false);
+			}
+		}
+	}
+
+	static class FavourCheckedListener extends LockCheckedListener {
+		FavourCheckedListener(AnswerDetailActivity activity) {
+			super(activity);
+		}
+	}
+
+	static class AgainstCheckedListener extends LockCheckedListener {
+		AgainstCheckedListener(AnswerDetailActivity activity) {
+			super(activity);
+		}
+	}
+
+	static class HelpfulCheckedListener extends LockCheckedListener {
+		HelpfulCheckedListener(AnswerDetailActivity activity) {
+			super(activity);
+		}
+	}
+
+	/**
+	 * The answer (vo.AnswerDetailVO) fills the screen.
+	 */
+	static class DetailCallback implements RequestTask2.RequestTaskListener2 {
+		private final AnswerDetailActivity activity;
+
+		DetailCallback(AnswerDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			activity.bindDetail(JsonUtil.fromJson(result, AnswerDetailVO.class));
+		}
+
+		@Override
+		public void onSessionInvalid(String info) {
+			onFailure(activity.getString(R.string.common_session_invalid));
+		}
+
+		@Override
+		public void onFailure(String error) {
+			ToastUtils.show(activity, error);
+		}
+	}
+
+	/**
+	 * The reply to an action: the toggle already shows it; a refusal is shown.
+	 */
+	static class ActionCallback implements RequestTask2.RequestTaskListener2 {
+		private final AnswerDetailActivity activity;
+
+		ActionCallback(AnswerDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onSuccess(String result) {
+		}
+
+		@Override
+		public void onSessionInvalid(String info) {
+			onFailure(activity.getString(R.string.common_session_invalid));
+		}
+
+		@Override
+		public void onFailure(String error) {
+			ToastUtils.show(activity, error);
+		}
+	}
+
+	/**
+	 * The "JSInterface" bridge of the body: a tapped image opens the image browser with every image
+	 * of the answer, at the tapped one.
+	 */
+	static class JsBridge {
+		private final AnswerDetailActivity activity;
+
+		JsBridge(AnswerDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@JavascriptInterface
+		public void showOriginalImg(String url) {
+			Intent intent = new Intent(activity, ImagesBrowseActivity.class);
+			intent.putExtra("imageurls", activity.imageUrls);
+			intent.putExtra("position", activity.imageUrls.indexOf(url));
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * Keeps links of the answer inside its WebView.
+	 */
+	static class DetailWebViewClient extends WebViewClient {
+		DetailWebViewClient(AnswerDetailActivity activity) {
+		}
+	}
 }

@@ -17,10 +17,13 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,7 +33,9 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.nostra13.universalimageloader.core.d_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.galnovex.ism.adapter.CommentAdapter2;
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.net.RequestTask;
@@ -75,7 +80,7 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 	// 刷新操作页面显示模式，0-刷新，1-加载更多
 	int refreshMode;
 
-	d_2 imageLoader;
+	DisplayImageOptions imageLoader;
 
 	private ISMApplication app;
 
@@ -344,7 +349,7 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 		Log.e(TAG, "refreshUrl: url = " + refreshUrl);
 		// Uses the refreshUrl that was rebuilt in onCreate and in loadComments.
 		requestSender.url = refreshUrl;
-		requestSender.execute(loadMoreHandler, data, true, sessionToken);
+		requestSender.execute(refreshHandler, data, true, sessionToken);
 	}
 
 	
@@ -580,4 +585,257 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 
 	
 
+	/**
+	 * The first page of comments ({"total", "loadtime", "datas": [vo.CommentVO]}), on opening, on
+	 * reload and on pull-to-refresh: it replaces the list.
+	 */
+	static class CommentRefreshCallback implements RequestTask2.RequestTaskListener2 {
+		private final CommentListActivity activity;
+
+		CommentRefreshCallback(CommentListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			JSONObject page = JSON.parseObject(result);
+			activity.totalCount = page.getIntValue("total");
+			activity.loadTime = page.getString("loadtime");
+			activity.comments = page.getJSONArray("datas").toJavaList(CommentVO.class);
+			activity.adapter = new CommentAdapter2(activity, activity.comments,
+					activity.imageLoader, new ReplyThreadClickListener(activity));
+			activity.listView.setAdapter(activity.adapter);
+			activity.loadingView.setVisibility(View.GONE);
+			activity.emptyView.setVisibility(activity.comments.isEmpty() ? View.VISIBLE
+					: View.GONE);
+			activity.updateTitle();
+			activity.finishRefresh();
+		}
+
+		@Override
+		public void onSessionInvalid(String info) {
+			onFailure(activity.getString(R.string.common_session_invalid));
+		}
+
+		@Override
+		public void onFailure(String error) {
+			ToastUtils.show(activity, error);
+			activity.loadingView.setVisibility(View.GONE);
+			activity.finishRefresh();
+		}
+	}
+
+	/**
+	 * The next page of comments is added below; an empty page ends loading.
+	 */
+	static class CommentLoadMoreCallback implements RequestTask2.RequestTaskListener2 {
+		private final CommentListActivity activity;
+
+		CommentLoadMoreCallback(CommentListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			List page = JSON.parseObject(result).getJSONArray("datas").toJavaList(CommentVO.class);
+			activity.comments.addAll(page);
+			activity.adapter.notifyDataSetChanged();
+			activity.listView.onLoadMoreComplete(page.isEmpty());
+		}
+
+		@Override
+		public void onSessionInvalid(String info) {
+			onFailure(activity.getString(R.string.common_session_invalid));
+		}
+
+		@Override
+		public void onFailure(String error) {
+			ToastUtils.show(activity, error);
+			activity.finishRefresh();
+		}
+	}
+
+	/**
+	 * A posted comment or reply: the input is emptied, reply mode ends and the list is loaded
+	 * again, where the comment now shows.
+	 */
+	static class CommentPostCallback implements RequestTask2.RequestTaskListener2 {
+		private final CommentListActivity activity;
+
+		CommentPostCallback(CommentListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			activity.progressDialog.dismiss();
+			activity.inputEdit.setText("");
+			activity.resetReplyState();
+			activity.loadComments();
+		}
+
+		@Override
+		public void onSessionInvalid(String info) {
+			onFailure(activity.getString(R.string.common_session_invalid));
+		}
+
+		@Override
+		public void onFailure(String error) {
+			activity.progressDialog.dismiss();
+			activity.sendButton.setEnabled(true);
+			ToastUtils.show(activity, error);
+		}
+	}
+
+	/**
+	 * The reply to an approval or helpful mark: the row already shows it; a refusal is shown.
+	 */
+	static class CommentActionCallback implements RequestTask2.RequestTaskListener2 {
+		private final CommentListActivity activity;
+
+		CommentActionCallback(CommentListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onSuccess(String result) {
+		}
+
+		@Override
+		public void onSessionInvalid(String info) {
+			onFailure(activity.getString(R.string.common_session_invalid));
+		}
+
+		@Override
+		public void onFailure(String error) {
+			ToastUtils.show(activity, error);
+		}
+	}
+
+	static class CommentReloadListener implements View.OnClickListener {
+		private final CommentListActivity activity;
+
+		CommentReloadListener(CommentListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadComments();
+		}
+	}
+
+	static class CommentSendListener implements View.OnClickListener {
+		private final CommentListActivity activity;
+
+		CommentSendListener(CommentListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.hideKeyboard(v);
+			activity.submitComment();
+		}
+	}
+
+	/**
+	 * Sending is possible only with some text.
+	 */
+	static class CommentInputWatcher implements TextWatcher {
+		private final CommentListActivity activity;
+
+		CommentInputWatcher(CommentListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.sendButton.setEnabled(s.toString().trim().length() > 0);
+		}
+	}
+
+	/**
+	 * A picked comment row becomes itemView and opens the action popup with the row's approval and
+	 * helpful states; its choice comes back to onActivityResult (request 1).
+	 */
+	static class CommentItemClickListener2 implements AdapterView.OnItemClickListener {
+		private final CommentListActivity activity;
+
+		CommentItemClickListener2(CommentListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (parent.getItemAtPosition(position) instanceof CommentVO) {
+				activity.itemView = view;
+				Intent intent = new Intent(activity, AnswerCommentActionSelectActivity.class);
+				intent.putExtra("isapproval", ((TextView) view.findViewById(R.id.isapproval_tv))
+						.getText().toString());
+				intent.putExtra("ishelpful", ((TextView) view.findViewById(R.id.ishelpful_tv))
+						.getText().toString());
+				activity.startActivityForResult(intent, 1);
+			}
+		}
+	}
+
+	/**
+	 * The "reply to" of a reply opens its thread: the comment it answers, replying to its author.
+	 */
+	static class ReplyThreadClickListener implements View.OnClickListener {
+		private final CommentListActivity activity;
+
+		ReplyThreadClickListener(CommentListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			CommentVO reply = (CommentVO) v.getTag();
+			Intent intent = new Intent(activity, AnswerCommentReplyActivity.class);
+			intent.putExtra("answer_pk", activity.answerPk);
+			intent.putExtra("comment_pk", reply.getPid());
+			intent.putExtra("comment_userid", reply.getPkuser());
+			intent.putExtra("comment_username", reply.getUsername());
+			activity.startActivity(intent);
+		}
+	}
+
+	static class CancelReplyRunnable implements Runnable {
+		private final CommentListActivity activity;
+
+		CancelReplyRunnable(CommentListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.resetReplyState();
+		}
+	}
 }

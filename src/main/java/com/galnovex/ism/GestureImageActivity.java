@@ -2,18 +2,24 @@ package com.galnovex.ism;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.b.a;
-import com.nostra13.universalimageloader.core.f_2;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.galnovex.ism.util.AppInfo;
+import com.galnovex.ism.util.ToastUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,7 +40,7 @@ public class GestureImageActivity extends Activity {
 	/** 在实现类内定义自身类名(TAG)常量，为后面log中打印类名用 */
 	static final String TAG = GestureImageActivity.class.getName();
 
-	com.nostra13.universalimageloader.core.d_2 imageLoader;
+	com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader;
 
 	/** 显示大图的图片控件 */
 	ImageView imageView;
@@ -85,7 +91,7 @@ public class GestureImageActivity extends Activity {
 	public void downloadImage(String imageUrl, File imageFile) {
 		try {
 			// 先从图片缓存中查找
-			File image = a.a(imageUrl, f_2.a().d());
+			File image = DiskCacheUtils.findInCache(imageUrl, ImageLoader.getInstance().getDiskCache());
 			if (image != null) {
 				FileInputStream is = new FileInputStream(image);
 				FileOutputStream fos = new FileOutputStream(imageFile);
@@ -172,9 +178,9 @@ public class GestureImageActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// 清除该图片的缓存
-		f_2.a().d().b(imageUrl);
+		ImageLoader.getInstance().getDiskCache().remove(imageUrl);
 
-		f_2.a().b().b(imageUrl);
+		ImageLoader.getInstance().getMemoryCache().remove(imageUrl);
 
 	}
 
@@ -186,4 +192,87 @@ public class GestureImageActivity extends Activity {
 		throw (T) thrown;
 	}
 
+
+	/** 保存结束（消息 1 已保存，0 失败）：关闭提示框，提示结果 */
+	static class GestureImageHandler extends Handler {
+		private final GestureImageActivity activity;
+
+		GestureImageHandler(GestureImageActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, activity.getString(msg.what == 1 ? R.string.save_pic_success
+					: R.string.save_pic_failed));
+		}
+	}
+
+	/** 视图就绪后加载大图：加载完隐藏加载中视图，失败时显示错误蒙版 */
+	static class GestureImageLoadTask implements Runnable {
+		private final GestureImageActivity activity;
+
+		GestureImageLoadTask(GestureImageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			ImageLoader.getInstance().displayImage(activity.imageUrl, activity.imageView,
+					activity.imageLoader, new SimpleImageLoadingListener() {
+						@Override
+						public void onLoadingComplete(String uri, View view, Bitmap image) {
+							activity.loadingView.setVisibility(View.GONE);
+						}
+
+						@Override
+						public void onLoadingFailed(String uri, View view, FailReason reason) {
+							activity.loadingView.setVisibility(View.GONE);
+							activity.errorView.setVisibility(View.VISIBLE);
+						}
+					});
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+		private final GestureImageActivity activity;
+
+		BackClickListener(GestureImageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 在工作线程里把大图保存到下载目录 */
+	static class SaveClickListener implements View.OnClickListener {
+		private final GestureImageActivity activity;
+
+		SaveClickListener(GestureImageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.progressDialog.show();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					boolean saved = false;
+					try {
+						activity.downloadImage(activity.imageUrl, activity.getSaveFile());
+						saved = true;
+					} catch (Throwable e) {
+						Log.e(TAG, "save picture error: " + e);
+					}
+					activity.handler.sendEmptyMessage(saved ? 1 : 0);
+				}
+			}).start();
+		}
+	}
 }

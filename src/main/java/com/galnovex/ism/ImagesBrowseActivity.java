@@ -14,19 +14,26 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.b.a;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.f_2;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.util.AppInfo;
+import com.galnovex.ism.util.ToastUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,7 +76,7 @@ public class ImagesBrowseActivity extends Activity implements OnPageChangeListen
         return new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separator).append("iSMDownload").append(File.separator).toString();
     }
 
-    d_2 imageLoader;
+    DisplayImageOptions imageLoader;
     Handler handler = new ImageBrowseHandler(this);
 
     ProgressDialog progressDialog;
@@ -106,7 +113,7 @@ public class ImagesBrowseActivity extends Activity implements OnPageChangeListen
         try {
             // If this lookup yields a file, its bytes are copied and the method returns without
             // touching the network.
-            File cacheFile = a.a(imageUrl, f_2.a().d());
+            File cacheFile = DiskCacheUtils.findInCache(imageUrl, ImageLoader.getInstance().getDiskCache());
 
             if (cacheFile != null) {
                 Log.e(logTag, "----save picture: file from DiskCache(" + cacheFile.getAbsolutePath() + ")");
@@ -227,8 +234,8 @@ public class ImagesBrowseActivity extends Activity implements OnPageChangeListen
 
         // 删除图片缓存
         for (String imageUrl : (ArrayList<String>)imageUrls) {
-            f_2.a().d().b(imageUrl);
-            f_2.a().b().b(imageUrl);
+            ImageLoader.getInstance().getDiskCache().remove(imageUrl);
+            ImageLoader.getInstance().getMemoryCache().remove(imageUrl);
         }
     }
 
@@ -257,4 +264,101 @@ public class ImagesBrowseActivity extends Activity implements OnPageChangeListen
         throw (T) thrown;
     }
 
+
+    /**
+     * One page per image URL, loaded with the browser's display options.
+     */
+    static class ImagePagerAdapter extends PagerAdapter {
+        private final ImagesBrowseActivity activity;
+
+        ImagePagerAdapter(ImagesBrowseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int getCount() {
+            return activity.imageUrls.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            ImageView imageView = new ImageView(activity);
+            ImageLoader.getInstance().displayImage((String) activity.imageUrls.get(position),
+                    imageView, activity.imageLoader);
+            container.addView(imageView);
+            return imageView;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+    }
+
+    /**
+     * The end of a save (message 1 saved, 0 failed): the dialog closes and the outcome is shown.
+     */
+    static class ImageBrowseHandler extends Handler {
+        private final ImagesBrowseActivity activity;
+
+        ImageBrowseHandler(ImagesBrowseActivity activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            activity.progressDialog.dismiss();
+            ToastUtils.show(activity, activity.getString(msg.what == 1 ? R.string.save_pic_success
+                    : R.string.save_pic_failed));
+        }
+    }
+
+    /**
+     * Saves the image on screen to the download folder on a worker thread.
+     */
+    static class ImageBrowseSaveClickListener implements View.OnClickListener {
+        private final ImagesBrowseActivity activity;
+
+        ImageBrowseSaveClickListener(ImagesBrowseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.progressDialog.show();
+            final String imageUrl = (String) activity.imageUrls.get(activity.position);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    boolean saved = false;
+                    try {
+                        activity.saveImage(imageUrl, activity.createSaveFile());
+                        saved = true;
+                    } catch (Throwable thrown) {
+                        Log.e(logTag, "save picture error: " + thrown);
+                    }
+                    activity.handler.sendEmptyMessage(saved ? 1 : 0);
+                }
+            }).start();
+        }
+    }
+
+    static class ImageBrowseBackClickListener implements View.OnClickListener {
+        private final ImagesBrowseActivity activity;
+
+        ImageBrowseBackClickListener(ImagesBrowseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
 }

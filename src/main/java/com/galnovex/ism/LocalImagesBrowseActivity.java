@@ -4,14 +4,19 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.util.AppInfo;
+import com.galnovex.ism.view.ImageItem;
 
 import java.util.ArrayList;
 
@@ -29,7 +34,7 @@ public class LocalImagesBrowseActivity extends Activity implements
 	private View backButton;
 	private View deleteButton;
 
-	private com.nostra13.universalimageloader.core.d_2 imageLoader;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader;
 	ImagePagerAdapter adapter;
 	public int position = 0;
 	ArrayList imageItems = new ArrayList();
@@ -109,8 +114,8 @@ public class LocalImagesBrowseActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		f_2.a().d().a();
-		f_2.a().b().b();
+		ImageLoader.getInstance().getDiskCache().close();
+		ImageLoader.getInstance().getMemoryCache().clear();
 	}
 
 	@Override
@@ -136,4 +141,80 @@ public class LocalImagesBrowseActivity extends Activity implements
         super.onResume();
     }
 
+
+	/**
+	 * One page per local image (ImageItem's path); a deleted image's page goes.
+	 */
+	static class ImagePagerAdapter extends PagerAdapter {
+		private final LocalImagesBrowseActivity activity;
+
+		ImagePagerAdapter(LocalImagesBrowseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.imageItems.size();
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			ImageView imageView = new ImageView(activity);
+			String path = ((ImageItem) activity.imageItems.get(position)).getImagepath();
+			ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(path),
+					imageView, activity.imageLoader);
+			container.addView(imageView);
+			return imageView;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+		private final LocalImagesBrowseActivity activity;
+
+		BackClickListener(LocalImagesBrowseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.returnResult();
+		}
+	}
+
+	/**
+	 * Removes the image on screen from the list; when none is left the list goes back.
+	 */
+	static class DeleteClickListener implements View.OnClickListener {
+		private final LocalImagesBrowseActivity activity;
+
+		DeleteClickListener(LocalImagesBrowseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.imageItems.remove(activity.position);
+			if (activity.imageItems.isEmpty()) {
+				activity.returnResult();
+				return;
+			}
+			activity.adapter.notifyDataSetChanged();
+			activity.onPageSelected(activity.viewPager.getCurrentItem());
+		}
+	}
 }

@@ -3,6 +3,7 @@ package com.galnovex.ism;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -14,9 +15,11 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.b.a;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.f_2;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.util.AppInfo;
 import com.galnovex.ism.util.ToastUtils;
@@ -62,7 +65,7 @@ public class PhotoBrowseActivity extends Activity {
 	};
 
 	String imageUrl;
-	d_2 displayOptions;
+	DisplayImageOptions displayOptions;
 	private ISMApplication app;
 	private ImageButton backButton;
 	private ImageButton saveButton;
@@ -120,7 +123,7 @@ public class PhotoBrowseActivity extends Activity {
 		try {
 			// Looks up the image in the image loader's disk cache first. A network download
 			// happens only when no cached file is found.
-			File cacheFile = a.a(imageUrl, f_2.a().d());
+			File cacheFile = DiskCacheUtils.findInCache(imageUrl, ImageLoader.getInstance().getDiskCache());
 			if(cacheFile == null){
 				Log.e(className, "----save picture: file from remote(" + imageUrl + ")");
 				URL url = new URL(imageUrl);
@@ -248,13 +251,49 @@ public class PhotoBrowseActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// remove the image from the caches
-		f_2.a().d().b(imageUrl);
-		f_2.a().b().b(imageUrl);
+		ImageLoader.getInstance().getDiskCache().remove(imageUrl);
+		ImageLoader.getInstance().getMemoryCache().remove(imageUrl);
 	}
 
 	// 原样抛出受检异常，不做包装
 	@SuppressWarnings("unchecked")
 	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
 		throw (T) thrown;
+	}
+
+	/**
+	 * Loads the image once the view is ready; the loading view goes when it is in, the error view
+	 * shows when it fails.
+	 */
+	static class PhotoLoadRunnable implements Runnable {
+		private final PhotoBrowseActivity activity;
+		private final ImageView imageView;
+		private final View progressView;
+		private final View errorView;
+
+		PhotoLoadRunnable(PhotoBrowseActivity activity, ImageView imageView, View progressView,
+				View errorView) {
+			this.activity = activity;
+			this.imageView = imageView;
+			this.progressView = progressView;
+			this.errorView = errorView;
+		}
+
+		@Override
+		public void run() {
+			ImageLoader.getInstance().displayImage(activity.imageUrl, imageView,
+					activity.displayOptions, new SimpleImageLoadingListener() {
+						@Override
+						public void onLoadingComplete(String uri, View view, Bitmap image) {
+							progressView.setVisibility(View.GONE);
+						}
+
+						@Override
+						public void onLoadingFailed(String uri, View view, FailReason reason) {
+							progressView.setVisibility(View.GONE);
+							errorView.setVisibility(View.VISIBLE);
+						}
+					});
+		}
 	}
 }

@@ -15,14 +15,19 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.alibaba.fastjson.util.TypeUtils;
 import com.galnovex.ism.adapter.AnswerListAdapter;
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.net.RequestTask;
@@ -39,7 +44,9 @@ import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.view.FlowLayout;
 import com.galnovex.ism.view.PullDownListView;
 import com.galnovex.ism.view.PullDownListView.OnRefreshListioner;
+import com.galnovex.ism.vo.AnswerVO;
 import com.galnovex.ism.vo.AskInfoVO;
+import com.galnovex.ism.vo.AskResultInfo;
 import com.galnovex.ism.vo.CommonSearchResultInfo;
 import com.galnovex.ism.vo.CommonSearchVO;
 import com.galnovex.ism.vo.DomainVO;
@@ -93,7 +100,7 @@ public class QuestionViewActivity extends Activity implements
 	private String loadMoreUrl;
 	int pageSize = 10;
 
-	private com.nostra13.universalimageloader.core.d_2 imageLoader;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader;
 	AnswerListAdapter adapter;
 	String searchKey;
 
@@ -581,4 +588,391 @@ public class QuestionViewActivity extends Activity implements
 		
 	}
 
+	/**
+	 * Opens the answer editor; its RESULT_OK (request 101) reloads the answers.
+	 */
+	static class AnswerButtonClickListener implements View.OnClickListener {
+		private final QuestionViewActivity activity;
+
+		AnswerButtonClickListener(QuestionViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, WriteAnswerActivity.class);
+			intent.putExtra("ask_pk", activity.askPk);
+			activity.startActivityForResult(intent, 101);
+		}
+	}
+
+	/**
+	 * Opens the tapped answer; the header and footer rows hold no answer.
+	 */
+	static class AnswerItemClickListener implements AdapterView.OnItemClickListener {
+		private final QuestionViewActivity activity;
+
+		AnswerItemClickListener(QuestionViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof AnswerVO) {
+				Intent intent = new Intent(activity, AnswerDetailActivity.class);
+				intent.putExtra("answer_pk", ((AnswerVO) item).getPkofanswer());
+				activity.startActivity(intent);
+			}
+		}
+	}
+
+	static class QuestionReloadClickListener implements View.OnClickListener {
+		private final QuestionViewActivity activity;
+
+		QuestionReloadClickListener(QuestionViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showLoading();
+			activity.loadFirstPage();
+		}
+	}
+
+	/**
+	 * A tap on the follow toggle (which already shows the new state and count) sends the follow
+	 * switch; offline it is turned back.
+	 */
+	static class FollowToggleClickListener implements View.OnClickListener {
+		private final QuestionViewActivity activity;
+
+		FollowToggleClickListener(QuestionViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (NetworkUtil.isNetworkAvailable(activity)) {
+				activity.followRequestSender.url = UrlBuilder.getQuestionFollowUrl(
+						activity.userId, activity.token, activity.askPk);
+				activity.followRequestSender.execute(activity.followCallback, true,
+						activity.token);
+			} else {
+				ToastUtils.show(activity, activity.getString(R.string.common_network_error_hint));
+				activity.followToggle.toggle();
+			}
+		}
+	}
+
+	/**
+	 * Keeps followedState in step with the toggle.
+	 */
+	static class FollowToggleCheckedListener implements
+			CompoundButton.OnCheckedChangeListener {
+		private final QuestionViewActivity activity;
+
+		FollowToggleCheckedListener(QuestionViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+			activity.followedState = isChecked ? 1 : 0;
+		}
+	}
+
+	/**
+	 * The follow count label follows or unfollows like the toggle.
+	 */
+	static class FollowCountClickListener implements View.OnClickListener {
+		private final QuestionViewActivity activity;
+
+		FollowCountClickListener(QuestionViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.followToggle.performClick();
+		}
+	}
+
+	/**
+	 * The follow switch's reply: a refused switch turns the toggle back.
+	 */
+	static class FollowRequestCallback implements RequestTask2.RequestTaskListener2 {
+		private final QuestionViewActivity activity;
+
+		FollowRequestCallback(QuestionViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onSuccess(String result) {
+		}
+
+		@Override
+		public void onSessionInvalid(String info) {
+			onFailure(activity.getString(R.string.common_session_invalid));
+		}
+
+		@Override
+		public void onFailure(String error) {
+			ToastUtils.show(activity, error);
+			activity.followToggle.toggle();
+		}
+	}
+
+	/**
+	 * The "JSInterface" bridge of the description: a tapped image opens the image browser with
+	 * every image of the page, at the tapped one.
+	 */
+	static class QuestionJsInterface {
+		private final QuestionViewActivity activity;
+
+		QuestionJsInterface(QuestionViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@JavascriptInterface
+		public void showOriginalImg(String url) {
+			Intent intent = new Intent(activity, ImagesBrowseActivity.class);
+			intent.putExtra("imageurls", activity.imageUrls);
+			intent.putExtra("position", activity.imageUrls.indexOf(url));
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * Keeps links of the description inside its WebView.
+	 */
+	static class QuestionWebViewClient extends WebViewClient {
+		QuestionWebViewClient(QuestionViewActivity activity) {
+		}
+	}
+
+	/**
+	 * The first page (vo.AskResultInfo): the question and its first answers.
+	 */
+	static class QuestionLoadCallback implements RequestTask2.RequestTaskListener2 {
+		final QuestionViewActivity activity;
+
+		QuestionLoadCallback(QuestionViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			AskResultInfo info = JsonUtil.fromJson(result, AskResultInfo.class);
+			activity.loadTime = info.getAnswerinfo().getLoadtime();
+			activity.showQuestion(info.getAsk());
+			activity.showAnswers(info.getAnswerinfo());
+			activity.showContent();
+		}
+
+		@Override
+		public void onSessionInvalid(String info) {
+			onFailure(activity.getString(R.string.common_session_invalid));
+		}
+
+		@Override
+		public void onFailure(String error) {
+			ToastUtils.show(activity, error);
+			activity.showNoNetwork();
+		}
+	}
+
+	/**
+	 * The first page again after an answer was written: the question (with its new count) and
+	 * its answers; a failure leaves the page as it is.
+	 */
+	static class AnswersReloadCallback extends QuestionLoadCallback {
+		AnswersReloadCallback(QuestionViewActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onFailure(String error) {
+			ToastUtils.show(activity, error);
+		}
+	}
+
+	/**
+	 * Pull-to-refresh: the first page of answers replaces the list.
+	 */
+	static class AnswersRefreshCallback implements RequestTask2.RequestTaskListener2 {
+		private final QuestionViewActivity activity;
+
+		AnswersRefreshCallback(QuestionViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			AskResultInfo info = JsonUtil.fromJson(result, AskResultInfo.class);
+			activity.loadTime = info.getAnswerinfo().getLoadtime();
+			activity.showAnswers(info.getAnswerinfo());
+			activity.pullDownList.onRefreshComplete();
+		}
+
+		@Override
+		public void onSessionInvalid(String info) {
+			onFailure(activity.getString(R.string.common_session_invalid));
+		}
+
+		@Override
+		public void onFailure(String error) {
+			ToastUtils.show(activity, error);
+			activity.pullDownList.onRefreshComplete();
+		}
+	}
+
+	/**
+	 * Load more: the next page (vo.CommonSearchResultInfo) is added below; an empty page ends
+	 * loading.
+	 */
+	static class AnswersLoadMoreCallback implements RequestTask2.RequestTaskListener2 {
+		private final QuestionViewActivity activity;
+
+		AnswersLoadMoreCallback(QuestionViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			List answers = JsonUtil.fromJson(result, CommonSearchResultInfo.class).getDatas();
+			boolean noMore = answers == null || answers.isEmpty();
+			if (!noMore) {
+				activity.dataList.addAll(answers);
+				activity.adapter.notifyDataSetChanged();
+			}
+			activity.pullDownList.onLoadMoreComplete(noMore);
+		}
+
+		@Override
+		public void onSessionInvalid(String info) {
+			onFailure(activity.getString(R.string.common_session_invalid));
+		}
+
+		@Override
+		public void onFailure(String error) {
+			ToastUtils.show(activity, error);
+			activity.pullDownList.onLoadMoreComplete(false);
+		}
+	}
+
+	static class LoadMoreCompleteRunnable implements Runnable {
+		private final QuestionViewActivity activity;
+
+		LoadMoreCompleteRunnable(QuestionViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.pullDownList.onLoadMoreComplete(false);
+		}
+	}
+
+	static class RefreshCompleteRunnable implements Runnable {
+		private final QuestionViewActivity activity;
+
+		RefreshCompleteRunnable(QuestionViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.pullDownList.onRefreshComplete();
+		}
+	}
+
+	/**
+	 * Fills the domain chips; the question's domains come as parsed rows (see AskInfoVO).
+	 */
+	static class ShowDomainsRunnable implements Runnable {
+		private final QuestionViewActivity activity;
+		private final List domains;
+
+		ShowDomainsRunnable(QuestionViewActivity activity, List domains) {
+			this.activity = activity;
+			this.domains = domains;
+		}
+
+		@Override
+		public void run() {
+			if (domains != null) {
+				for (Object domain : domains) {
+					activity.domainsLayout.addView(activity.createDomainView(TypeUtils
+							.castToJavaBean(domain, DomainVO.class)));
+				}
+			}
+		}
+	}
+
+	/**
+	 * Fills the tag labels; without tags their row is hidden.
+	 */
+	static class ShowTagsRunnable implements Runnable {
+		private final QuestionViewActivity activity;
+		private final List tags;
+
+		ShowTagsRunnable(QuestionViewActivity activity, List tags) {
+			this.activity = activity;
+			this.tags = tags;
+		}
+
+		@Override
+		public void run() {
+			boolean none = tags == null || tags.isEmpty();
+			activity.tagsContainer.setVisibility(none ? View.GONE : View.VISIBLE);
+			if (!none) {
+				for (Object tag : tags) {
+					activity.tagsFlow.addView(activity.createTagView(TypeUtils.castToJavaBean(
+							tag, TagVO.class)));
+				}
+			}
+		}
+	}
+
+	/**
+	 * A domain chip opens the domain.
+	 */
+	static class DomainClickListener implements View.OnClickListener {
+		private final QuestionViewActivity activity;
+		private final String domainKey;
+		private final String domainName;
+
+		DomainClickListener(QuestionViewActivity activity, String domainKey, String domainName) {
+			this.activity = activity;
+			this.domainKey = domainKey;
+			this.domainName = domainName;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, DomainInfoActivity.class);
+			intent.putExtra("domain_id", domainKey);
+			intent.putExtra("domain_name", domainName);
+			activity.startActivity(intent);
+		}
+	}
 }

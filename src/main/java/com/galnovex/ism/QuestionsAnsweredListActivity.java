@@ -11,8 +11,12 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.galnovex.ism.adapter.AnsweredQuestionAdapter;
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
@@ -29,6 +33,7 @@ import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.view.RefreshListView.IOnLoadMoreListener;
 import com.galnovex.ism.view.RefreshListView.IOnRefreshListener;
 import com.galnovex.ism.vo.CommonSearchVO;
+import com.galnovex.ism.vo.UserExpAnsweredVO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,9 +51,6 @@ public class QuestionsAnsweredListActivity extends Activity implements
 	private ActionBar actionBar;
 	private ISMApplication app;
 
-	/**
-	 * The token is also compared with the person id to decide whose answers are being listed.
-	 */
 	private String token;
 
 	private String userId;
@@ -69,7 +71,7 @@ public class QuestionsAnsweredListActivity extends Activity implements
 	private ProgressDialog progressDialog;
 	private RequestTask requestHelper = new RequestTask(1);
 
-	com.nostra13.universalimageloader.core.d_2 imageLoader;
+	com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader;
 	com.galnovex.ism.adapter.AnsweredQuestionAdapter adapter;
 	private String sessionId;
 	View emptyView;
@@ -105,9 +107,9 @@ public class QuestionsAnsweredListActivity extends Activity implements
 
 		actionBar = getActionBar();
 
-		// A person id that differs from the current token gets the title naming that person;
+		// A person id that differs from the signed-in user's gets the title naming that person;
 		// otherwise the own-answers title is used.
-		if (!personId.equals(token)) {
+		if (!personId.equals(UserSession.getUserId())) {
 			title = String.format(
 					getString(R.string.page_actionbar_title_questionsanswered_1),
 					personName);
@@ -147,6 +149,7 @@ public class QuestionsAnsweredListActivity extends Activity implements
 		listView.setOnLoadMoreListener(this);
 
 		reloadButton.setOnClickListener(new AnsweredReloadClickListener(this));
+		listView.setOnItemClickListener(new AnsweredItemClickListener(this));
 		app.registerActivity(this);
 	}
 
@@ -266,7 +269,7 @@ public class QuestionsAnsweredListActivity extends Activity implements
 		requestMode = 0;
 		Log.e(tag, "refreshUrl: url = " + answeredUrl);
 		requestHelper.url = answeredUrl;
-		requestHelper.execute(loadMoreCallback, jsonString, true,
+		requestHelper.execute(refreshCallback, jsonString, true,
 				sessionId);
 	}
 
@@ -281,4 +284,99 @@ public class QuestionsAnsweredListActivity extends Activity implements
 		actionBar.show();
 	}
 
+	/**
+	 * The first page ({"loadtime", "datas": [vo.UserExpAnsweredVO]}), on opening, reload and
+	 * pull-to-refresh: it replaces the list; none shows the empty tip.
+	 */
+	static class AnsweredListLoadCallback implements RequestTask2.RequestTaskListener2 {
+		final QuestionsAnsweredListActivity activity;
+
+		AnsweredListLoadCallback(QuestionsAnsweredListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			JSONObject page = JSON.parseObject(result);
+			activity.loadTime = page.getString("loadtime");
+			activity.answers = page.getJSONArray("datas").toJavaList(UserExpAnsweredVO.class);
+			activity.adapter = new AnsweredQuestionAdapter(activity, activity.answers);
+			activity.listView.setAdapter(activity.adapter);
+			activity.loadingView.setVisibility(View.GONE);
+			activity.emptyView.setVisibility(activity.answers.isEmpty() ? View.VISIBLE
+					: View.GONE);
+			activity.finishRefreshing();
+		}
+
+		/** An expired session goes to sign-in. */
+		@Override
+		public void onSessionInvalid(String info) {
+			ToastUtils.show(activity, activity.getString(R.string.common_timeout_hint));
+			activity.startActivity(new Intent(activity, UnionAppLoginActivity.class));
+		}
+
+		@Override
+		public void onFailure(String error) {
+			ToastUtils.show(activity, error);
+			activity.loadingView.setVisibility(View.GONE);
+			activity.finishRefreshing();
+		}
+	}
+
+	/**
+	 * Load more: the next page is added below; an empty page ends loading.
+	 */
+	static class AnsweredListPageCallback extends AnsweredListLoadCallback {
+		AnsweredListPageCallback(QuestionsAnsweredListActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			List page = JSON.parseObject(result).getJSONArray("datas")
+					.toJavaList(UserExpAnsweredVO.class);
+			activity.answers.addAll(page);
+			activity.adapter.notifyDataSetChanged();
+			activity.listView.onLoadMoreComplete(page.isEmpty());
+		}
+	}
+
+	static class AnsweredReloadClickListener implements View.OnClickListener {
+		private final QuestionsAnsweredListActivity activity;
+
+		AnsweredReloadClickListener(QuestionsAnsweredListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadAnswers();
+		}
+	}
+
+	/**
+	 * A row opens its question.
+	 */
+	static class AnsweredItemClickListener implements AdapterView.OnItemClickListener {
+		private final QuestionsAnsweredListActivity activity;
+
+		AnsweredItemClickListener(QuestionsAnsweredListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof UserExpAnsweredVO) {
+				Intent intent = new Intent(activity, QuestionViewActivity.class);
+				intent.putExtra("ask_pk", ((UserExpAnsweredVO) item).getPkofask());
+				intent.putExtra("ask_title", ((UserExpAnsweredVO) item).getAsktitle());
+				activity.startActivity(intent);
+			}
+		}
+	}
 }

@@ -160,8 +160,9 @@ public class QuestionsAskedListActivity extends Activity implements
 				// id is taken from it.
 				Intent intent = new Intent(
 						QuestionsAskedListActivity.this,
-						QuestionInfoActivity.class);
-				intent.putExtra("question_id", item.getQuestionid());
+						QuestionViewActivity.class);
+				intent.putExtra("ask_pk", item.getQuestionid());
+				intent.putExtra("ask_title", item.getAsktitle());
 				startActivity(intent);
 			}
 		});
@@ -205,7 +206,13 @@ public class QuestionsAskedListActivity extends Activity implements
 		}
 	}
 
+	/**
+	 * Ends the loading view; the empty tip shows while no question is held.
+	 */
 	final void refreshEmpty() {
+		loadingView.setVisibility(View.GONE);
+		emptyView.setVisibility(adapter == null || adapter.getCount() == 0 ? View.VISIBLE
+				: View.GONE);
 	}
 
 	/**
@@ -245,7 +252,7 @@ public class QuestionsAskedListActivity extends Activity implements
 		refreshMode = TASK_REFRESH;
 		Log.e(TAG, "refreshUrl: url = " + refreshUrl);
 		requestLoader.url = refreshUrl;
-		requestLoader.execute(loadMoreRequest, xml, true, token);
+		requestLoader.execute(refreshRequest, xml, true, token);
 	}
 
 	/**
@@ -283,6 +290,7 @@ public class QuestionsAskedListActivity extends Activity implements
 							R.layout.questions_asked_list_item, refreshPagination, 
 							listView.getListView(), personId);
 					listView.setAdapter(adapter);
+					refreshEmpty();
 				
 
 					// The session expiry is checked after the data is shown; an unreadable expiry

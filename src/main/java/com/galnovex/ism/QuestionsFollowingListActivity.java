@@ -160,8 +160,9 @@ public class QuestionsFollowingListActivity extends Activity implements
 				CommonItemVO item = (CommonItemVO) view.getTag();
 				Intent intent = new Intent(
 						QuestionsFollowingListActivity.this,
-						QuestionInfoActivity.class);
-				intent.putExtra("question_id", item.getQuestionid());
+						QuestionViewActivity.class);
+				intent.putExtra("ask_pk", item.getQuestionid());
+				intent.putExtra("ask_title", item.getAsktitle());
 				startActivity(intent);
 			}
 		});
@@ -205,7 +206,13 @@ public class QuestionsFollowingListActivity extends Activity implements
 		}
 	}
 
+	/**
+	 * Ends the loading view; the empty tip shows while no question is held.
+	 */
 	final void refreshEmpty() {
+		loadingView.setVisibility(View.GONE);
+		emptyView.setVisibility(adapter == null || adapter.getCount() == 0 ? View.VISIBLE
+				: View.GONE);
 	}
 
 	/**
@@ -245,7 +252,7 @@ public class QuestionsFollowingListActivity extends Activity implements
 		refreshMode = TASK_REFRESH;
 		Log.e(TAG, "refreshUrl: url = " + refreshUrl);
 		requestLoader.url = refreshUrl;
-		requestLoader.execute(loadMoreRequest, xml, true, token);
+		requestLoader.execute(refreshRequest, xml, true, token);
 	}
 
 	/**
@@ -282,6 +289,7 @@ public class QuestionsFollowingListActivity extends Activity implements
 							R.layout.questions_following_list_item, refreshPagination, 
 							listView.getListView(), personId);
 					listView.setAdapter(adapter);
+					refreshEmpty();
 
 					// The session expiry is checked after the data is shown; an unreadable expiry
 					// time counts as expired and sends the user to login.

@@ -60,7 +60,7 @@ public class WriteAnswerActivity extends Activity {
 	private ISMApplication app;
 	// 保存用于上传的图片路径
 	Map localImages = new HashMap();
-	// 保存上传后的图片url.key为本地路径
+	// 保存上传后的原图url，key为压缩图url
 	Map imageUrls = new HashMap();
 	//提示框
 	ProgressDialog progressDialog;
@@ -210,9 +210,8 @@ public class WriteAnswerActivity extends Activity {
 			if (features.size() > 0) {
 				for (int i = 0; i < features.size(); i++) {
 					Element feature = features.get(i);
-					// The src here is the compressed URL set in insertImage, but imageUrls is
-					// keyed by local path. This lookup can therefore return null, and the href
-					// then becomes the text "null".
+					// The src here is the compressed URL set in insertImage; imageUrls maps it
+					// to the original URL recorded when that image finished uploading.
 					String localImgSrc = feature.attr("src");
 					
 					// Each image is given a fixed 484px width and wrapped in a light-boxs link.
@@ -461,7 +460,7 @@ public class WriteAnswerActivity extends Activity {
 
 				// 保存上传后的图片信息
 				localImages.put(localImage, uploadResult);
-				imageUrls.put(localImage, uploadResult.getUrlcode());
+				imageUrls.put(uploadResult.getCompressurl(), uploadResult.getOriginalurl());
 
 				// 将图片增加到问题文本
 				WriteAnswerActivity.this.insertImage(uploadResult);
@@ -479,6 +478,17 @@ public class WriteAnswerActivity extends Activity {
 		@Override
 		public void onError(Throwable error) {
 			this.onFailure(error);
+		}
+	}
+
+	/**
+	 * 回复的类型
+	 */
+	static class ParseUtils {
+		/** 回复是纯文本（不是 XML 或 JSON）：服务器拒绝时的信息 */
+		static boolean isJPlainText(JContainer result) {
+			String text = result.getText().trim();
+			return !text.startsWith("<") && !text.startsWith("{");
 		}
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import com.galnovex.ism.JContainer;
 import com.galnovex.ism.ResHandler;
 import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.util.ServerConfig;
@@ -14,8 +15,8 @@ import cz.msebera.android.httpclient.Header;
 
 /**
  * 请求回复的处理：把结果交给 listener。listener 可以是 RequestTaskListener2（原文）、
- * RequestCallback（ResponseVO 或按 config 解析后的结果）、RequestCallback2、HttpSuccessHandler
- * 或 ResHandler。HTTP 401 表示会话失效，其它错误码和网络错误是失败。
+ * RequestCallback（ResponseVO 或按 config 解析后的结果）、RequestCallback2、HttpSuccessHandler、
+ * ResHandler 或 IResultProcessor。HTTP 401 表示会话失效，其它错误码和网络错误是失败。
  */
 public class RequestTask2 extends TextHttpResponseHandler {
 
@@ -27,6 +28,15 @@ public class RequestTask2 extends TextHttpResponseHandler {
 		void onSessionInvalid(String info);
 
 		void onFailure(String error);
+	}
+
+	/** 成功时收到回复（JContainer），HTTP 错误时 onFailure，网络错误时 onError */
+	public interface IResultProcessor {
+		void onSuccess(JContainer result);
+
+		void onFailure(Throwable error);
+
+		void onError(Throwable error);
 	}
 
 	/** 会话失效的 HTTP 状态码 */
@@ -81,6 +91,8 @@ public class RequestTask2 extends TextHttpResponseHandler {
 					: config.parse(body));
 		} else if (listener instanceof ResHandler) {
 			((ResHandler) listener).handleResponse(body, statusCode);
+		} else if (listener instanceof IResultProcessor) {
+			((IResultProcessor) listener).onSuccess(new JContainer(body));
 		}
 	}
 
@@ -118,6 +130,12 @@ public class RequestTask2 extends TextHttpResponseHandler {
 			((HttpSuccessHandler) listener).onSuccess(null);
 		} else if (listener instanceof ResHandler) {
 			((ResHandler) listener).handleResponse(body, statusCode);
+		} else if (listener instanceof IResultProcessor) {
+			if (statusCode == 0) {
+				((IResultProcessor) listener).onError(error);
+			} else {
+				((IResultProcessor) listener).onFailure(new Exception(message));
+			}
 		}
 	}
 }

@@ -206,6 +206,16 @@ public class UrlBuilder {
 		return url("question/answers/more", "userid", userId, "token", token, "askpk", askPk);
 	}
 
+	/** 关注或取消关注问题（切换） */
+	public static String getQuestionFollowUrl(String userId, String token, String askPk) {
+		return url("question/follow", "userid", userId, "token", token, "askpk", askPk);
+	}
+
+	/** 对回答的操作 action：approval 赞同、unapproval 反对、helpful 有用 */
+	public static String getAnswerActionUrl(String deviceId, String userId, String answerId, String action) {
+		return url("answer/" + action, "deviceid", deviceId, "userid", userId, "answerid", answerId);
+	}
+
 	public static String addAnswerUrl(String deviceId, String token) {
 		return url("answer/add", "deviceid", deviceId, "token", token);
 	}
