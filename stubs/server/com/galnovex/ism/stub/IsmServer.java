@@ -22,6 +22,7 @@ public class IsmServer {
 		new SignInEndpoints(),
 		new RegisterEndpoints(),
 		new SearchEndpoints(),
+		new DomainsEndpoints(),
 	};
 
 	/** An area registers its endpoints with route(). */
