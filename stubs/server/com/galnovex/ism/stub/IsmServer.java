@@ -23,6 +23,7 @@ public class IsmServer {
 		new RegisterEndpoints(),
 		new SearchEndpoints(),
 		new DomainsEndpoints(),
+		new QuestionEndpoints(),
 	};
 
 	/** An area registers its endpoints with route(). */
@@ -91,7 +92,7 @@ public class IsmServer {
 		} catch (Exception e) {
 			reply = Reply.error(500, String.valueOf(e));
 		}
-		byte[] body = reply.body.getBytes("UTF-8");
+		byte[] body = reply.bytes != null ? reply.bytes : reply.body.getBytes("UTF-8");
 		exchange.getResponseHeaders().putAll(reply.headers);
 		exchange.getResponseHeaders().set("Content-Type", reply.contentType + "; charset=UTF-8");
 		exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);

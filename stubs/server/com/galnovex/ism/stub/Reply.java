@@ -1,5 +1,5 @@
 /*
- * Stand-in ISM server: a reply (status, content type, body, headers) built as JSON, XML or text.
+ * Stand-in ISM server: a reply (status, content type, body, headers) built as JSON, XML, text or bytes.
  */
 package com.galnovex.ism.stub;
 
@@ -16,6 +16,8 @@ public class Reply {
 	public final String contentType;
 	public final String body;
 	final Map<String, List<String>> headers = new HashMap<String, List<String>>();
+	/** A binary body (a picture); null: the body text. */
+	byte[] bytes;
 
 	public Reply(int status, String contentType, String body) {
 		this.status = status;
@@ -35,6 +37,12 @@ public class Reply {
 		StringBuilder xml = new StringBuilder();
 		appendXml(xml, tag, JSON.toJSON(value));
 		return new Reply(200, "application/xml", xml.toString());
+	}
+
+	public static Reply bytes(String contentType, byte[] bytes) {
+		Reply reply = new Reply(200, contentType, "");
+		reply.bytes = bytes;
+		return reply;
 	}
 
 	public static Reply text(String text) {

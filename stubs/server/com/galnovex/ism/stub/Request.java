@@ -30,6 +30,8 @@ public class Request {
 
 	public final String method;
 	public final String body;
+	/** The body as sent (an uploaded file's bytes). */
+	public final byte[] bytes;
 	private final HttpExchange exchange;
 	private final Store store;
 	private final Map<String, String> params = new HashMap<String, String>();
@@ -38,7 +40,8 @@ public class Request {
 		this.exchange = exchange;
 		this.store = store;
 		method = exchange.getRequestMethod();
-		body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		bytes = exchange.getRequestBody().readAllBytes();
+		body = new String(bytes, StandardCharsets.UTF_8);
 		parse(exchange.getRequestURI().getRawQuery());
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
