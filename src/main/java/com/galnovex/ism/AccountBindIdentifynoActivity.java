@@ -11,13 +11,17 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.DeviceUtil;
+import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.util.ServerConfig;
+import com.galnovex.ism.util.ToastUtils;
 import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.view.CustomProgressDialog;
+import com.galnovex.ism.vo.IdentifyNo;
 
 /**
  * @description 身份证绑定界面
@@ -191,5 +195,81 @@ public class AccountBindIdentifynoActivity extends Activity {
 		super.onResume();
 		// Shows the action bar again on each resume.
 		getActionBar().show();
+	}
+
+	/**
+	 * 提交：身份证号和密码都要填，以 xml 提交
+	 */
+	static class BindIdentifyNoSubmitListener implements View.OnClickListener {
+		private final AccountBindIdentifynoActivity activity;
+
+		BindIdentifyNoSubmitListener(AccountBindIdentifynoActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.hideKeyboard(v);
+			String identifyNo = activity.identifyNoInput.getText().toString().trim();
+			String password = activity.passwordInput.getText().toString();
+			if (identifyNo.length() == 0 || password.trim().length() == 0) {
+				ToastUtils.show(activity, activity.getString(R.string.identifyno_empty_tip));
+				return;
+			}
+			IdentifyNo idNo = new IdentifyNo();
+			idNo.setIdentifyno(identifyNo);
+			idNo.setPassword(password);
+			activity.progressDialog.show();
+			activity.requestTask.url = activity.bindUrl;
+			activity.requestTask.execute(activity.bindRequest, JsonUtil.toXml(idNo), activity.sessionId);
+		}
+	}
+
+	/**
+	 * 取消：回到身份证管理界面
+	 */
+	static class BindIdentifyNoCancelListener implements View.OnClickListener {
+		private final AccountBindIdentifynoActivity activity;
+
+		BindIdentifyNoCancelListener(AccountBindIdentifynoActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.finish();
+			activity.overridePendingTransition(R.anim.base_slide_left_in, R.anim.base_slide_right_out);
+		}
+	}
+
+	/**
+	 * 绑定的结果：成功后重新打开身份证管理界面（列表重新加载）
+	 */
+	static class BindIdentifyNoCallback extends RequestCallback {
+		private final AccountBindIdentifynoActivity activity;
+
+		BindIdentifyNoCallback(AccountBindIdentifynoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, activity.getString(R.string.bind_identifyno_success));
+			Intent intent = new Intent(activity, AccountIdentifynoManageActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			activity.startActivity(intent);
+			activity.finish();
+		}
+
+		@Override
+		public void onFailure(String message) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, activity.getString(R.string.identifyno_operate_fail, message));
+		}
+
+		@Override
+		public void onNetworkError() {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, activity.getString(R.string.common_network_error_hint));
+		}
 	}
 }

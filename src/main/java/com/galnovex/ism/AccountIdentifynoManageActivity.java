@@ -14,7 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
@@ -25,6 +27,8 @@ import com.galnovex.ism.util.ToastUtils;
 import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.view.CustomProgressDialog;
 import com.galnovex.ism.vo.IdentifyNo;
+
+import java.util.List;
 
 /**
  * identify nos' manage
@@ -260,5 +264,112 @@ public class AccountIdentifynoManageActivity extends Activity {
 		super.onResume();
 		// Shows the action bar again on each resume.
 		getActionBar().show();
+	}
+
+	/**
+	 * 已绑定身份证列表的回调：每个身份证一行，最后一行不要分隔线
+	 */
+	static class IdentifyNoListCallback extends RequestCallback {
+		private final AccountIdentifynoManageActivity activity;
+
+		IdentifyNoListCallback(AccountIdentifynoManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			List<IdentifyNo> idNos = ((JSONArray) result).toJavaList(IdentifyNo.class);
+			activity.identifyNoList.removeAllViews();
+			for (int i = 0; i < idNos.size(); i++) {
+				activity.identifyNoList.addView(activity.createItemView(idNos.get(i), i == idNos.size() - 1));
+			}
+			activity.loadingView.setVisibility(View.GONE);
+			activity.mainContent.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onFailure(String message) {
+			ToastUtils.show(activity, activity.getString(R.string.identifyno_operate_fail, message));
+			activity.showNoNetwork();
+		}
+
+		@Override
+		public void onNetworkError() {
+			ToastUtils.show(activity, activity.getString(R.string.common_network_error_hint));
+			activity.showNoNetwork();
+		}
+	}
+
+	/**
+	 * 解除绑定一行的身份证，成功后从列表中去掉这一行
+	 */
+	static class IdentifyNoUnbindListener extends RequestCallback implements View.OnClickListener {
+		private final AccountIdentifynoManageActivity activity;
+		private final String pkIdentifyNo;
+		private final View item;
+
+		IdentifyNoUnbindListener(AccountIdentifynoManageActivity activity, String pkIdentifyNo, View item) {
+			this.activity = activity;
+			this.pkIdentifyNo = pkIdentifyNo;
+			this.item = item;
+		}
+
+		public void onClick(View v) {
+			activity.progressDialog.show();
+			activity.requestTask.url = UrlBuilder.unbindIdentifyNoUrl(
+					String.valueOf(DeviceUtil.getAppVersion(activity)), activity.userId, pkIdentifyNo);
+			activity.requestTask.execute(new RequestTask2(activity, this, ServerConfig.getInstance()),
+					true, activity.sessionId);
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.progressDialog.dismiss();
+			activity.identifyNoList.removeView(item);
+			ToastUtils.show(activity, activity.getString(R.string.unbind_identifyno_success));
+		}
+
+		@Override
+		public void onFailure(String message) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, activity.getString(R.string.identifyno_operate_fail, message));
+		}
+
+		@Override
+		public void onNetworkError() {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, activity.getString(R.string.common_network_error_hint));
+		}
+	}
+
+	/**
+	 * 重新加载
+	 */
+	static class IdentifyNoReloadListener implements View.OnClickListener {
+		private final AccountIdentifynoManageActivity activity;
+
+		IdentifyNoReloadListener(AccountIdentifynoManageActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.loadIdentifyNos();
+		}
+	}
+
+	/**
+	 * 打开绑定身份证界面
+	 */
+	static class IdentifyNoBindListener implements View.OnClickListener {
+		private final AccountIdentifynoManageActivity activity;
+
+		IdentifyNoBindListener(AccountIdentifynoManageActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, AccountBindIdentifynoActivity.class));
+			activity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_left_out);
+		}
 	}
 }

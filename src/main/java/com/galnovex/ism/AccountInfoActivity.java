@@ -33,7 +33,7 @@ import java.io.File;
 
 /**
  * Shows the signed-in user's account details and avatar, and uploads a new avatar picked in
- * AccountPhotoSelectActivity (request code 1).
+ * PhotoSelectActivity (request code 1).
  */
 public class AccountInfoActivity extends Activity {
 	static final String TAG = AccountInfoActivity.class.getName();
@@ -326,7 +326,8 @@ public class AccountInfoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(AccountInfoActivity.this,
-						AccountPhotoSelectActivity.class);
+						PhotoSelectActivity.class);
+				intent.putExtra("need_corp", true);
 				startActivityForResult(intent, 1);
 				overridePendingTransition(R.anim.base_slide_right_in,
 						R.anim.base_slide_left_out);
@@ -340,7 +341,8 @@ public class AccountInfoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(AccountInfoActivity.this,
-						AccountPhotoSelectActivity.class);
+						PhotoSelectActivity.class);
+				intent.putExtra("need_corp", true);
 				startActivityForResult(intent, 1);
 				overridePendingTransition(R.anim.base_slide_right_in,
 						R.anim.base_slide_left_out);
@@ -353,7 +355,8 @@ public class AccountInfoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(AccountInfoActivity.this,
-						AccountChangeUsernameActivity.class);
+						UserNameModifyActivity.class);
+				intent.putExtra("old_username", usernameText.getText().toString());
 				startActivity(intent);
 				overridePendingTransition(R.anim.base_slide_right_in,
 						R.anim.base_slide_left_out);
@@ -495,4 +498,27 @@ public class AccountInfoActivity extends Activity {
 		loadingView.setVisibility(View.GONE);
 	}
 
+	/**
+	 * 头像上传的结果：状态（GlobalConstant.STATUS_SUCCESS 为成功）和错误信息
+	 */
+	public static class AvatarResult {
+		private int status;
+		private String err;
+
+		public int getStatus() {
+			return status;
+		}
+
+		public void setStatus(int status) {
+			this.status = status;
+		}
+
+		public String getErr() {
+			return err;
+		}
+
+		public void setErr(String err) {
+			this.err = err;
+		}
+	}
 }

@@ -12,6 +12,8 @@ import com.actionbarsherlock.view.MenuItem;
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.UrlBuilder;
+import com.galnovex.ism.util.DeviceUtil;
 import com.galnovex.ism.util.ServerConfig;
 import com.galnovex.ism.util.ToastUtils;
 import com.galnovex.ism.util.UserSession;
@@ -50,8 +52,8 @@ public class AccountMobilePhoneManageActivity extends SherlockActivity {
 	// data loading
 	RequestTask loader = new RequestTask(0);
 	/**
-	 * handler and loader are never executed in the shown code; MyResHandler only closes the dialog
-	 * and toasts on a null response.
+	 * The remove button runs the unbind through loader and handler; MyResHandler closes the dialog
+	 * and, on success, shows the unbound screen.
 	 */
 	RequestTask2 handler = new RequestTask2(this, new MyResHandler(),
 			ServerConfig.getInstance());
@@ -62,10 +64,16 @@ public class AccountMobilePhoneManageActivity extends SherlockActivity {
 		public void handleResponse(String response, int statusCode) {
 			progressDialog.dismiss();
 
-			// A non-null response is ignored; no success or error status is read.
 			if (response == null) {
 				ToastUtils.show(AccountMobilePhoneManageActivity.this,
 						getString(R.string.common_network_error_hint));
+			} else if (statusCode == 200) {
+				UserSession.setBindStatus("0");
+				startActivity(new Intent(AccountMobilePhoneManageActivity.this,
+						AccountUnbindedMobilePhoneShowActivity.class));
+				finish();
+			} else {
+				ToastUtils.show(AccountMobilePhoneManageActivity.this, response);
 			}
 		}
 	}
@@ -125,12 +133,10 @@ public class AccountMobilePhoneManageActivity extends SherlockActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(
-						AccountMobilePhoneManageActivity.this,
-						AccountRemoveMobilePhoneActivity.class);
-				startActivity(intent);
-				overridePendingTransition(R.anim.base_slide_right_in,
-						R.anim.base_slide_left_out);
+				progressDialog.show();
+				loader.url = UrlBuilder.unbindMobilephoneUrl(String.valueOf(
+						DeviceUtil.getDeviceId(AccountMobilePhoneManageActivity.this)), userId);
+				loader.execute(handler, true, token);
 			}
 		});
 

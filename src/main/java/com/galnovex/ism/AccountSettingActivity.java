@@ -151,8 +151,8 @@ public class AccountSettingActivity extends SherlockActivity {
 
 		// remove user's data
 		UserSession.clear();
-		ImageLoader.getInstance().c();
-		ImageLoader.getInstance().e();
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearDiskCache();
 
 		// clear cookie
 		clearCookies();
@@ -238,7 +238,7 @@ public class AccountSettingActivity extends SherlockActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(AccountSettingActivity.this,
-						AccountChangePwdActivity.class);
+						PasswdModifyActivity.class);
 				startActivity(intent);
 				// Animation
 				overridePendingTransition(R.anim.base_slide_right_in,

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
@@ -20,6 +21,7 @@ import com.galnovex.ism.util.NetworkUtil;
 import com.galnovex.ism.util.TaskConfig;
 import com.galnovex.ism.util.ToastUtils;
 import com.galnovex.ism.vo.FeedBack;
+import com.galnovex.ma.platform.modul.feedback.MaFeedbackAgent;
 
 /**
  * 设置　——> 意见反馈
@@ -182,5 +184,55 @@ public class FeedBackSettingActivity extends Activity{
 	public void onResume() {
 		super.onResume();
 		getActionBar().show();
+	}
+
+	/**
+	 * 提交按钮
+	 */
+	static class FeedBackSubmitClickListener implements View.OnClickListener {
+		private final FeedBackSettingActivity activity;
+
+		FeedBackSubmitClickListener(FeedBackSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.submitFeedback();
+		}
+	}
+
+	/**
+	 * 提交反馈的结果：成功后记入反馈列表（MaFeedbackAgent）并关闭界面
+	 */
+	static class FeedBackRequestCallback extends RequestCallback {
+		private final FeedBackSettingActivity activity;
+
+		FeedBackRequestCallback(FeedBackSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.progressDialog.dismiss();
+			activity.submitButton.setEnabled(true);
+			MaFeedbackAgent.saveFeedback(activity, activity.contentInput.getText().toString(),
+					activity.contactInput.getText().toString());
+			ToastUtils.show(activity, activity.getString(R.string.feedback_submit_success));
+			activity.finish();
+		}
+
+		@Override
+		public void onFailure(String message) {
+			activity.progressDialog.dismiss();
+			activity.submitButton.setEnabled(true);
+			ToastUtils.show(activity, message);
+		}
+
+		@Override
+		public void onNetworkError() {
+			activity.progressDialog.dismiss();
+			activity.submitButton.setEnabled(true);
+			ToastUtils.show(activity, activity.getString(R.string.common_network_error_hint));
+		}
 	}
 }

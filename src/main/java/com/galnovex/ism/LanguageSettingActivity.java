@@ -10,6 +10,9 @@ package com.galnovex.ism;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -147,4 +150,41 @@ public class LanguageSettingActivity extends SherlockActivity{
         getSupportActionBar().show();
     }
 
+
+    /**
+     * 点击一种语言：记下它的代码和序号并在列表中打勾，保存时才写入
+     */
+    static class LanguageItemClickListener implements AdapterView.OnItemClickListener {
+        private final LanguageSettingActivity activity;
+        private final List languageNames;
+
+        LanguageItemClickListener(LanguageSettingActivity activity, List languageNames) {
+            this.activity = activity;
+            this.languageNames = languageNames;
+        }
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Log.i(logTag, "language: " + languageNames.get(position));
+            activity.currentLanguageIndex = position;
+            activity.currentLanguageCode = activity.languageAdapter.getLanguageCode(position);
+            activity.languageAdapter.setSelectedIndex(position);
+        }
+    }
+
+    /**
+     * 保存选中的语言，关闭等待框和界面
+     */
+    static class LanguageSaveRunnable implements Runnable {
+        private final LanguageSettingActivity activity;
+
+        LanguageSaveRunnable(LanguageSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            activity.saveLanguage();
+            activity.progressDialog.dismiss();
+            activity.finish();
+        }
+    }
 }

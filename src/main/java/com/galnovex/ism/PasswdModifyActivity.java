@@ -13,6 +13,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
@@ -156,7 +157,7 @@ public class PasswdModifyActivity extends SherlockActivity {
 		progressDialog.setCanceledOnTouchOutside(false);
 		app = (ISMApplication) getApplication();
 		// 原登录名
-		userId = UserSession.getToken();
+		userId = UserSession.getUserId();
 		accountName = UserSession.getAccount();
 		String deviceId = String.valueOf(DeviceUtil.getDeviceId(getApplication()));
 		sessionToken = UrlBuilder.buildUrl(deviceId);
@@ -297,4 +298,55 @@ public class PasswdModifyActivity extends SherlockActivity {
 		getSupportActionBar().show();
 	}
 
+
+	/**
+	 * 校验通过后提交修改密码
+	 */
+	static class PasswdSubmitClickListener implements OnClickListener {
+		private final PasswdModifyActivity activity;
+
+		PasswdSubmitClickListener(PasswdModifyActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			if (activity.validateInput()) {
+				activity.progressDialog.setMessage(activity.getString(R.string.submitting));
+				activity.progressDialog.show();
+				activity.taskHelper.url = activity.sessionToken;
+				activity.taskHelper.execute(activity.passwdRequest, activity.buildModifyRequest(),
+						UserSession.getToken());
+			}
+		}
+	}
+
+	/**
+	 * 修改密码的结果：成功后关闭界面，失败时提示服务器的信息
+	 */
+	static class PasswdModifyCallback extends RequestCallback {
+		private final PasswdModifyActivity activity;
+
+		PasswdModifyCallback(PasswdModifyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, activity.getString(R.string.passwd_modify_success));
+			activity.finish();
+		}
+
+		@Override
+		public void onFailure(String message) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, message);
+		}
+
+		@Override
+		public void onNetworkError() {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, activity.getString(R.string.common_network_error_hint));
+		}
+	}
 }

@@ -13,8 +13,8 @@ import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.util.NetworkUtil;
 import com.galnovex.ism.util.ToastUtils;
 import com.galnovex.ma.platform.modul.update.MaUpdateAgent;
-import com.galnovex.ma.platform.modul.update.UpdateInfo;
-import com.galnovex.ma.platform.modul.update.UpdateStatus;
+
+import java.net.SocketTimeoutException;
 
 /**
  * System setting menu panel.
@@ -57,7 +57,7 @@ public class SystemSettingsActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						Intent feedbackActivityIntent = new Intent(
-								getBaseContext(), FeedbackActivity.class);
+								getBaseContext(), FeedBackSettingActivity.class);
 						startActivity(feedbackActivityIntent);
 					}
 
@@ -73,7 +73,7 @@ public class SystemSettingsActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent aboutActivityIntent = new Intent(getBaseContext(),
-						AboutActivity.class);
+						AboutSettingActivity.class);
 				startActivity(aboutActivityIntent);
 			}
 		});
@@ -152,33 +152,27 @@ public class SystemSettingsActivity extends Activity {
 
 	/**
 	 * Registers the package name as the app key and the result listener before updateVersion.
-	 * Timeout and update-available results are handled, and other statuses show nothing.
+	 * A newer version shows the update dialog; the latest-version and time-out results get their
+	 * message, and other failures show nothing.
 	 */
 	private void startUpdate() {
 		MaUpdateAgent.setAppKey(getApplication().getPackageName());
 
-		MaUpdateAgent.setListener(new MaUpdateAgent.UpdateListener() {
+		MaUpdateAgent.setListener(new UnionAppLoginActivity.AppUpdateListener(this) {
 			@Override
-			public void onResult(int iUpdateStatus, final UpdateInfo updateInfo) {
-				switch (iUpdateStatus) {
-				case UpdateStatus.YES: // has update
-					MaUpdateAgent.showUpdateDialog(SystemSettingsActivity.this,
-							updateInfo);
-					break;
-				case UpdateStatus.NO: // has no update
+			public void onFailure(int statusCode, String content, Throwable error) {
+				if (statusCode == 200) { // has no update
 					ToastUtils
 							.show(
 									SystemSettingsActivity.this,
 									SystemSettingsActivity.this
 											.getString(R.string.common_version_type_latest_hint));
-					break;
-				case UpdateStatus.TIMEOUT: // time out
+				} else if (error instanceof SocketTimeoutException) { // time out
 					ToastUtils
 							.show(
 									SystemSettingsActivity.this,
 									SystemSettingsActivity.this
 											.getString(R.string.common_web_type_connection_timeout_hint));
-					break;
 				}
 			}
 

@@ -4,6 +4,8 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
@@ -172,4 +175,73 @@ public class UserNameModifyActivity extends Activity {
 		getActionBar().show();
 	}
 
+
+	/**
+	 * 提交按钮
+	 */
+	static class SubmitClickListener implements View.OnClickListener {
+		private final UserNameModifyActivity activity;
+
+		SubmitClickListener(UserNameModifyActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.submit();
+		}
+	}
+
+	/**
+	 * 昵称和原昵称相同时不能提交
+	 */
+	static class UsernameTextWatcher implements TextWatcher {
+		private final UserNameModifyActivity activity;
+
+		UsernameTextWatcher(UserNameModifyActivity activity) {
+			this.activity = activity;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(Editable s) {
+			activity.submitBtn.setEnabled(!s.toString().trim().equals(activity.oldUsername));
+		}
+	}
+
+	/**
+	 * 修改昵称的结果：成功后保存新昵称并关闭界面
+	 */
+	static class UsernameModifyCallback extends RequestCallback {
+		private final UserNameModifyActivity activity;
+
+		UsernameModifyCallback(UserNameModifyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.progressDialog.dismiss();
+			UserSession.setUserName(activity.newUsername);
+			ToastUtils.show(activity, activity.getString(R.string.username_modify_success));
+			activity.finish();
+		}
+
+		@Override
+		public void onFailure(String message) {
+			activity.progressDialog.dismiss();
+			activity.submitBtn.setEnabled(true);
+			ToastUtils.show(activity, message);
+		}
+
+		@Override
+		public void onNetworkError() {
+			activity.progressDialog.dismiss();
+			activity.submitBtn.setEnabled(true);
+			ToastUtils.show(activity, activity.getString(R.string.common_network_error_hint));
+		}
+	}
 }

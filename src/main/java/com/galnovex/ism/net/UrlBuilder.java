@@ -142,6 +142,18 @@ public class UrlBuilder {
 		return url("identifyno/bind", "version", version, "userid", userId);
 	}
 
+	public static String unbindIdentifyNoUrl(String version, String userId, String identifyNoId) {
+		return url("identifyno/unbind", "version", version, "userid", userId, "pk_identifyno", identifyNoId);
+	}
+
+	public static String bindMobilephoneUrl(String deviceId, String userId) {
+		return url("user/mobilephone/bind", "deviceid", deviceId, "userid", userId);
+	}
+
+	public static String unbindMobilephoneUrl(String deviceId, String userId) {
+		return url("user/mobilephone/unbind", "deviceid", deviceId, "userid", userId);
+	}
+
 	// 用户
 
 	public static String getPersonInfoUrl(String deviceId, String userId, String personId) {

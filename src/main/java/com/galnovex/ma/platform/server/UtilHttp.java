@@ -24,6 +24,9 @@ import net.deepos.android.http.StringHttpResponseListener;
  */
 public class UtilHttp {
 
+	/** 连接和读取的超时，毫秒 */
+	static final int TIMEOUT_MS = 5 * 1000;
+
 	public static void post(Context context, final String url, final RequestParams params, final HttpResponseListener listener) {
 		final Handler mainHandler = new Handler(Looper.getMainLooper());
 		listener.onStart();
@@ -36,6 +39,8 @@ public class UtilHttp {
 				try {
 					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 					try {
+						connection.setConnectTimeout(TIMEOUT_MS);
+						connection.setReadTimeout(TIMEOUT_MS);
 						connection.setRequestMethod("POST");
 						connection.setDoOutput(true);
 						OutputStream out = connection.getOutputStream();
