@@ -1,8 +1,12 @@
 package com.galnovex.ism;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.telephony.TelephonyManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -13,8 +17,11 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.galnovex.ism.app.ISMApplication;
+import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
+import com.galnovex.ism.net.UrlBuilder;
+import com.galnovex.ism.util.DeviceUtil;
 import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.util.ServerConfig;
 import com.galnovex.ism.util.ToastUtils;
@@ -242,5 +249,233 @@ public class AccountBindMobilePhoneActivity extends SherlockActivity {
 		super.onResume();
 		// Shows the support action bar again on each resume.
 		getSupportActionBar().show();
+	}
+
+	/**
+	 * 验证码倒计时：计时中发送按钮不可用并显示剩余秒数
+	 */
+	static class BindPhoneCountDownTimer extends CountDownTimer {
+		private final AccountBindMobilePhoneActivity activity;
+
+		BindPhoneCountDownTimer(AccountBindMobilePhoneActivity activity, long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			activity.sendVcodeBtn.setText(activity.getString(R.string.register_vcode_countdown,
+					millisUntilFinished / 1000));
+		}
+
+		@Override
+		public void onFinish() {
+			activity.sendVcodeBtn.setEnabled(true);
+			activity.sendVcodeBtn.setText(R.string.register_sendvcode);
+		}
+	}
+
+	/**
+	 * 发送验证码到输入的手机号
+	 */
+	static class BindPhoneSendCodeListener implements View.OnClickListener {
+		private final AccountBindMobilePhoneActivity activity;
+
+		BindPhoneSendCodeListener(AccountBindMobilePhoneActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.hideKeyboard(v);
+			String phone = activity.phoneInput.getText().toString().trim();
+			if (phone.length() == 0) {
+				ToastUtils.show(activity, activity.getString(R.string.telephone_validate_empty));
+				return;
+			}
+			SendVerifiyCode sendVerifiyCode = new SendVerifiyCode();
+			sendVerifiyCode.setMobilephone(phone);
+			sendVerifiyCode.setType("1");
+			String xml = activity.toSendCodeXml(sendVerifiyCode);
+			if (xml != null) {
+				activity.progressDialog.show();
+				activity.requestTask.url = UrlBuilder.getVerifyCodeUrl(
+						String.valueOf(DeviceUtil.getDeviceId(activity)), null);
+				activity.requestTask.execute(activity.sendCodeRequest, xml);
+			}
+		}
+	}
+
+	/**
+	 * 发送验证码的结果：成功后开始倒计时
+	 */
+	static class BindPhoneSendCodeCallback extends RequestCallback {
+		private final AccountBindMobilePhoneActivity activity;
+
+		BindPhoneSendCodeCallback(AccountBindMobilePhoneActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, activity.getString(R.string.send_vcode_success_hint));
+			activity.sendVcodeBtn.setEnabled(false);
+			activity.countDownTimer.start();
+		}
+
+		@Override
+		public void onFailure(String message) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, "id_telephone_mismatch".equals(message) ? activity
+					.getString(R.string.idtelephone_mismatch_vcode_error) : message);
+		}
+
+		@Override
+		public void onNetworkError() {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, activity.getString(R.string.common_network_error_hint));
+		}
+	}
+
+	/**
+	 * 提交手机号和验证码，绑定到当前用户
+	 */
+	static class BindPhoneSubmitListener implements View.OnClickListener {
+		private final AccountBindMobilePhoneActivity activity;
+
+		BindPhoneSubmitListener(AccountBindMobilePhoneActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.hideKeyboard(v);
+			String phone = activity.phoneInput.getText().toString().trim();
+			String code = activity.codeInput.getText().toString().trim();
+			if (phone.length() == 0) {
+				ToastUtils.show(activity, activity.getString(R.string.telephone_validate_empty));
+				return;
+			} else if (code.length() == 0) {
+				ToastUtils.show(activity, activity.getString(R.string.vcode_validate_empty));
+				return;
+			}
+			User user = new User();
+			user.setPk_user(activity.userId);
+			user.setMobilephone(phone);
+			user.setVerifycode(code);
+			String xml = activity.toUserXml(user);
+			if (xml != null) {
+				activity.progressDialog.show();
+				activity.requestTask.url = UrlBuilder.bindMobilephoneUrl(
+						String.valueOf(DeviceUtil.getDeviceId(activity)), activity.userId);
+				activity.requestTask.execute(activity.bindRequest, xml, activity.sessionId);
+			}
+		}
+	}
+
+	/**
+	 * 绑定的结果：成功后记下手机号和绑定状态，显示已绑定的手机
+	 */
+	static class BindPhoneBindCallback extends RequestCallback {
+		private final AccountBindMobilePhoneActivity activity;
+
+		BindPhoneBindCallback(AccountBindMobilePhoneActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.progressDialog.dismiss();
+			UserSession.setPhone(activity.phoneInput.getText().toString().trim());
+			UserSession.setBindStatus("1");
+			ToastUtils.show(activity, activity.getString(R.string.bind_mobilephone_success));
+			Intent intent = new Intent(activity, AccountMobilePhoneManageActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			activity.startActivity(intent);
+			activity.finish();
+		}
+
+		@Override
+		public void onFailure(String message) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, activity.getString(R.string.bind_mobilephone_fail) + "：" + message);
+		}
+
+		@Override
+		public void onNetworkError() {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, activity.getString(R.string.common_network_error_hint));
+		}
+	}
+
+	/**
+	 * 手机号有内容时显示清除按钮
+	 */
+	static class BindPhoneNumberWatcher implements TextWatcher {
+		private final AccountBindMobilePhoneActivity activity;
+
+		BindPhoneNumberWatcher(AccountBindMobilePhoneActivity activity) {
+			this.activity = activity;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(Editable s) {
+			activity.resetPhoneBtn.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+		}
+	}
+
+	/**
+	 * 验证码有内容时显示清除按钮
+	 */
+	static class BindPhoneCodeWatcher implements TextWatcher {
+		private final AccountBindMobilePhoneActivity activity;
+
+		BindPhoneCodeWatcher(AccountBindMobilePhoneActivity activity) {
+			this.activity = activity;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(Editable s) {
+			activity.resetVcodeBtn.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+		}
+	}
+
+	/**
+	 * 清除手机号
+	 */
+	static class BindPhoneResetPhoneListener implements View.OnClickListener {
+		private final AccountBindMobilePhoneActivity activity;
+
+		BindPhoneResetPhoneListener(AccountBindMobilePhoneActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.phoneInput.setText("");
+		}
+	}
+
+	/**
+	 * 清除验证码
+	 */
+	static class BindPhoneResetCodeListener implements View.OnClickListener {
+		private final AccountBindMobilePhoneActivity activity;
+
+		BindPhoneResetCodeListener(AccountBindMobilePhoneActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.codeInput.setText("");
+		}
 	}
 }

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.galnovex.ma.platform.db.DBOperator;
 import com.galnovex.ma.platform.model.Info;
+import com.galnovex.ma.platform.modul.update.MaUpdateAgent;
 import com.galnovex.ma.platform.runnable.DBInsertInfoRunnable;
 import com.galnovex.ma.platform.server.UtilHttp;
 import com.galnovex.ma.platform.timer.MaTimer;
@@ -104,8 +105,12 @@ public class MaMobclickAgent {
 	}
 
 
+	/** 统计服务器的地址：设置文件 ma_config 的 analytics_host */
+	public static final String KEY_ANALYTICS_HOST = "analytics_host";
+
 	 static void youPlus(final Context mContext){	 
-		 String url="http://mcloud.analytics.example/feedback/submitInfo";
+		 String url=mContext.getSharedPreferences(MaUpdateAgent.PREFS_NAME, Context.MODE_PRIVATE)
+				.getString(KEY_ANALYTICS_HOST, "http://mcloud.analytics.example") + "/feedback/submitInfo";
 		 String json = infoJSON(mContext);
 		 
 		if (json != null) {

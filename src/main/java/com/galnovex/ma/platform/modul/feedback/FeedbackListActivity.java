@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -232,8 +235,7 @@ public class FeedbackListActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				Intent intent = new Intent(mContext, FeedbackSaveActivity.class);
-				startActivity(intent);
+				MaFeedbackAgent.openFeedbackSaveActivity(mContext, null);
 			}
 		});
 	}
@@ -304,6 +306,31 @@ public class FeedbackListActivity extends Activity {
 
 	private void log(String msg) {
 		Log.i(TAG, msg);
+	}
+
+	/**
+	 * 反馈列表的一行：内容和时间
+	 */
+	static class FeedbackListAdapter extends ArrayAdapter<Feedback> {
+		private final int mResource;
+
+		FeedbackListAdapter(Context context, int resource, List<Feedback> objects) {
+			super(context, resource, objects);
+			mResource = resource;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView;
+			if (view == null) {
+				view = LayoutInflater.from(getContext()).inflate(mResource, parent, false);
+			}
+			String packageName = getContext().getPackageName();
+			Feedback feedback = getItem(position);
+			((TextView) view.findViewById(Res.getCompentID(packageName, "id", "galnovex_ma_content"))).setText(feedback.content);
+			((TextView) view.findViewById(Res.getCompentID(packageName, "id", "galnovex_ma_time"))).setText(feedback.time);
+			return view;
+		}
 	}
 
 }
