@@ -54,6 +54,7 @@ public class IsmServerRule extends ExternalResource {
 		UserSession.setTenantId(user.getString("pkofismcustomer"));
 		UserSession.setOrgCode(user.getString("serviceagentcode"));
 		UserSession.setOrgName(user.getString("serviceagentname"));
+		UserSession.setProducts(user.getJSONArray("modules"));
 		UserSession.setServerUrl(server.baseUrl());
 		UserSession.setToken(server.store.openSession(user));
 		UserSession.setExpireTime("2099-01-01 00:00:00");

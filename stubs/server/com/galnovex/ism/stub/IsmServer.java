@@ -24,6 +24,7 @@ public class IsmServer {
 		new SearchEndpoints(),
 		new DomainsEndpoints(),
 		new QuestionEndpoints(),
+		new BillsEndpoints(),
 	};
 
 	/** An area registers its endpoints with route(). */

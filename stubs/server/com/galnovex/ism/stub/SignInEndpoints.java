@@ -57,6 +57,7 @@ public class SignInEndpoints implements IsmServer.Area {
 			JSONObject shown = (JSONObject) user.clone();
 			shown.remove("password");
 			userinfo.put("user", shown);
+			userinfo.put("modules", user.get("modules"));
 			body.put("obj", userinfo);
 		}
 		JSONObject ticket = new JSONObject();
