@@ -49,7 +49,7 @@ public class ActivitiesActivity extends SherlockActivity {
 		@Override
 		public void handleResponse(String response, int statusCode) {
 			// The page URL comes from the response data; on any failure nothing is loaded and the
-			// progress dialog stays open.
+			// progress dialog is closed.
 			String url = null;
 			if (response != null) {
 				try {
@@ -78,7 +78,33 @@ public class ActivitiesActivity extends SherlockActivity {
 				ToastUtils.show(ActivitiesActivity.this,
 						getString(R.string.result_get_help_fail));
 			}
+			if (url == null) {
+				progressDialog.dismiss();
+			}
 		}
+	}
+
+	/**
+	 * 活动页面的回复：status（0 成功）、data（页面地址）、err（失败原因）
+	 */
+	public static class ActivitiesResult {
+		private int status;
+		private ActivitiesData data;
+		private String err;
+
+		public int getStatus() { return status; }
+		public void setStatus(int status) { this.status = status; }
+		public ActivitiesData getData() { return data; }
+		public void setData(ActivitiesData data) { this.data = data; }
+		public String getErr() { return err; }
+		public void setErr(String err) { this.err = err; }
+	}
+
+	public static class ActivitiesData {
+		private String url;
+
+		public String getUrl() { return url; }
+		public void setUrl(String url) { this.url = url; }
 	}
 
 	private void setupActionBar() {

@@ -3,7 +3,10 @@ package com.galnovex.ism;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -108,6 +111,41 @@ public class ExploreActivity extends FragmentActivity {
 		super.onResume();
 		// Shows the action bar again on return, in case another screen hid it.
 		getActionBar().show();
+	}
+
+	/**
+	 * 三页：热门推荐、每月热点、每日热点
+	 */
+	static class ExplorePagerAdapter extends FragmentPagerAdapter {
+		private static final String[] TITLES = { "热门推荐", "每月热点", "每日热点" };
+		private final ExploreActivity activity;
+
+		ExplorePagerAdapter(ExploreActivity activity, FragmentManager fm) {
+			super(fm);
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return TITLES.length;
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			return TITLES[position];
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			switch (position) {
+			case 0:
+				return activity.recommendFragment = new HotRecommendFragment();
+			case 1:
+				return activity.monthFragment = new HotMonthFragment();
+			default:
+				return activity.dayFragment = new HotDayFragment();
+			}
+		}
 	}
 
 }

@@ -8,9 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.galnovex.ism.adapter.ListAdapter;
 import com.galnovex.ism.net.RequestHandler;
 import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.util.DeviceUtil;
 import com.galnovex.ism.util.JsonUtil;
@@ -23,6 +25,7 @@ import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.view.RefreshListView.IOnLoadMoreListener;
 import com.galnovex.ism.view.RefreshListView.IOnRefreshListener;
 import com.galnovex.ism.vo.CommonSearchVO;
+import com.galnovex.ism.vo.HotAskInfoVO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,5 +193,88 @@ public class HotMonthFragment extends Fragment implements IOnLoadMoreListener, I
 		Log.e(TAG, "refreshUrl: url = " + refreshUrl);
 		dataLoader.url = refreshUrl;
 		dataLoader.execute(loadMoreRequest, params, false, null);
+	}
+
+	/**
+	 * 第一页：换上新的列表，没有数据时显示空页面
+	 */
+	static class HotMonthFirstPageCallback implements RequestTask2.RequestTaskListener2 {
+		final HotMonthFragment fragment;
+
+		HotMonthFirstPageCallback(HotMonthFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onStart() {
+		}
+
+		public void onSuccess(String result) {
+			show(JSON.parseArray(result, HotAskInfoVO.class));
+		}
+
+		void show(List<HotAskInfoVO> page) {
+			fragment.items = page;
+			fragment.listAdapter = new ListAdapter(fragment.getActivity(), page);
+			fragment.listView.setAdapter(fragment.listAdapter);
+			fragment.loadTime = TimeUtil.getCurrentTime();
+			fragment.loadingView.setVisibility(View.GONE);
+			if (page.isEmpty()) {
+				fragment.listView.setVisibility(View.GONE);
+				fragment.emptyView.setVisibility(View.VISIBLE);
+			}
+		}
+
+		public void onSessionInvalid(String info) {
+			onFailure(info);
+		}
+
+		public void onFailure(String error) {
+			fragment.loadingView.setVisibility(View.GONE);
+			if (fragment.getActivity() != null) {
+				ToastUtils.show(fragment.getActivity(), error);
+			}
+		}
+	}
+
+	/**
+	 * 刷新（loadMode 0）换掉列表，加载更多（loadMode 1）接在后面
+	 */
+	static class HotMonthMoreCallback extends HotMonthFirstPageCallback {
+
+		HotMonthMoreCallback(HotMonthFragment fragment) {
+			super(fragment);
+		}
+
+		@Override
+		void show(List<HotAskInfoVO> page) {
+			if (fragment.loadMode == 0) {
+				fragment.items.clear();
+				fragment.loadTime = TimeUtil.getCurrentTime();
+			}
+			fragment.items.addAll(page);
+			fragment.listAdapter.notifyDataSetChanged();
+			fragment.finishRefreshing();
+		}
+
+		@Override
+		public void onFailure(String error) {
+			fragment.finishRefreshing();
+			if (fragment.getActivity() != null) {
+				ToastUtils.show(fragment.getActivity(), error);
+			}
+		}
+	}
+
+	static class HotMonthReloadClick implements View.OnClickListener {
+		private final HotMonthFragment fragment;
+
+		HotMonthReloadClick(HotMonthFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.loadFirstPage();
+		}
 	}
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.galnovex.ism.adapter.ListAdapter;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
@@ -32,6 +33,7 @@ import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.view.RefreshListView.IOnLoadMoreListener;
 import com.galnovex.ism.view.RefreshListView.IOnRefreshListener;
 import com.galnovex.ism.vo.CommonSearchVO;
+import com.galnovex.ism.vo.HotAskInfoVO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -221,5 +223,88 @@ public class HotRecommendFragment extends Fragment implements IOnLoadMoreListene
         Log.e(logTag, "refreshUrl: url = " + refreshUrl);
         requestTask.url = refreshUrl;
         requestTask.execute(loadMoreRequest, jsonParam, false, null);
+    }
+
+    /**
+     * 第一页：换上新的列表，没有数据时显示空页面
+     */
+    static class HotRecommendRefreshCallback implements RequestTask2.RequestTaskListener2 {
+        final HotRecommendFragment fragment;
+
+        HotRecommendRefreshCallback(HotRecommendFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onStart() {
+        }
+
+        public void onSuccess(String result) {
+            show(JSON.parseArray(result, HotAskInfoVO.class));
+        }
+
+        void show(List<HotAskInfoVO> page) {
+            fragment.dataList = page;
+            fragment.hotRecommendAdapter = new ListAdapter(fragment.getActivity(), page);
+            fragment.listView.setAdapter(fragment.hotRecommendAdapter);
+            fragment.loadTime = TimeUtil.getCurrentTime();
+            fragment.loadingLayout.setVisibility(View.GONE);
+            if (page.isEmpty()) {
+                fragment.listView.setVisibility(View.GONE);
+                fragment.emptyLayout.setVisibility(View.VISIBLE);
+            }
+        }
+
+        public void onSessionInvalid(String info) {
+            onFailure(info);
+        }
+
+        public void onFailure(String error) {
+            fragment.loadingLayout.setVisibility(View.GONE);
+            if (fragment.getActivity() != null) {
+                ToastUtils.show(fragment.getActivity(), error);
+            }
+        }
+    }
+
+    /**
+     * 刷新（loadType 0）换掉列表，加载更多（loadType 1）接在后面
+     */
+    static class HotRecommendLoadMoreCallback extends HotRecommendRefreshCallback {
+
+        HotRecommendLoadMoreCallback(HotRecommendFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        void show(List<HotAskInfoVO> page) {
+            if (fragment.loadType == 0) {
+                fragment.dataList.clear();
+                fragment.loadTime = TimeUtil.getCurrentTime();
+            }
+            fragment.dataList.addAll(page);
+            fragment.hotRecommendAdapter.notifyDataSetChanged();
+            fragment.finishLoading();
+        }
+
+        @Override
+        public void onFailure(String error) {
+            fragment.finishLoading();
+            if (fragment.getActivity() != null) {
+                ToastUtils.show(fragment.getActivity(), error);
+            }
+        }
+    }
+
+    static class HotRecommendReloadClickListener implements View.OnClickListener {
+        private final HotRecommendFragment fragment;
+
+        HotRecommendReloadClickListener(HotRecommendFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.loadData();
+        }
     }
 }

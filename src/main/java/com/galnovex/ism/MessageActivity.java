@@ -10,12 +10,14 @@
 package com.galnovex.ism;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
@@ -364,4 +366,156 @@ public class MessageActivity extends SherlockActivity implements RefreshListView
 	}
 	
 	
+
+	/**
+	 * 第一页：换上新的列表，没有消息时显示空页面
+	 */
+	static class MessageLoadCallback implements RequestTask2.RequestTaskListener2 {
+		final MessageActivity activity;
+
+		MessageLoadCallback(MessageActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onStart() {
+		}
+
+		public void onSuccess(String result) {
+			activity.messages = JSON.parseArray(result, DynamicVO.class);
+			activity.adapter = new MessageAdapter(activity, activity.messages, new MessageDeleteClickListener(activity));
+			activity.listView.setAdapter(activity.adapter);
+			activity.loadTime = TimeUtil.getCurrentTime();
+			activity.loadingView.setVisibility(View.GONE);
+			if (activity.messages.isEmpty()) {
+				activity.listView.setVisibility(View.GONE);
+				activity.emptyView.setVisibility(View.VISIBLE);
+			}
+		}
+
+		public void onSessionInvalid(String info) {
+			onFailure(activity.getString(R.string.common_session_invalid));
+		}
+
+		public void onFailure(String error) {
+			activity.loadingView.setVisibility(View.GONE);
+			ToastUtils.show(activity, error);
+		}
+	}
+
+	/**
+	 * 刷新（loadMode 0）换掉列表，加载更多（loadMode 1）接在后面
+	 */
+	static class MessageUpdateCallback implements RequestTask2.RequestTaskListener2 {
+		private final MessageActivity activity;
+
+		MessageUpdateCallback(MessageActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onStart() {
+		}
+
+		public void onSuccess(String result) {
+			List<DynamicVO> page = JSON.parseArray(result, DynamicVO.class);
+			if (activity.loadMode == 0) {
+				activity.messages.clear();
+				activity.loadTime = TimeUtil.getCurrentTime();
+			}
+			activity.messages.addAll(page);
+			activity.adapter.notifyDataSetChanged();
+			activity.finishLoading();
+		}
+
+		public void onSessionInvalid(String info) {
+			onFailure(activity.getString(R.string.common_session_invalid));
+		}
+
+		public void onFailure(String error) {
+			activity.finishLoading();
+			ToastUtils.show(activity, error);
+		}
+	}
+
+	/**
+	 * 清空（action 1）或删除一条（action 2）之后：清空的列表变空，删除后重新加载
+	 */
+	static class MessageActionCallback implements RequestTask2.RequestTaskListener2 {
+		private final MessageActivity activity;
+		private final int action;
+
+		MessageActionCallback(MessageActivity activity, int action) {
+			this.activity = activity;
+			this.action = action;
+		}
+
+		public void onStart() {
+		}
+
+		public void onSuccess(String result) {
+			activity.progressDialog.dismiss();
+			if (action == 1) {
+				activity.messages.clear();
+				activity.adapter.notifyDataSetChanged();
+				activity.emptyView.setVisibility(View.VISIBLE);
+			} else {
+				ToastUtils.show(activity, activity.getString(R.string.message_deleted));
+				activity.loadMessages();
+			}
+		}
+
+		public void onSessionInvalid(String info) {
+			onFailure(activity.getString(R.string.common_session_invalid));
+		}
+
+		public void onFailure(String error) {
+			activity.progressDialog.dismiss();
+			ToastUtils.show(activity, error);
+		}
+	}
+
+	/**
+	 * 删除一行消息（按钮的 tag 是消息主键）
+	 */
+	static class MessageDeleteClickListener implements View.OnClickListener {
+		private final MessageActivity activity;
+
+		MessageDeleteClickListener(MessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.deleteMessage((String) v.getTag());
+		}
+	}
+
+	/**
+	 * 全部消息：消息历史页
+	 */
+	static class GotoAllMessageClickListener implements View.OnClickListener {
+		private final MessageActivity activity;
+
+		GotoAllMessageClickListener(MessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, MessageHistoryActivity.class));
+			activity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_left_out);
+		}
+	}
+
+	static class MessageReloadClickListener implements View.OnClickListener {
+		private final MessageActivity activity;
+
+		MessageReloadClickListener(MessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadMessages();
+		}
+	}
 }

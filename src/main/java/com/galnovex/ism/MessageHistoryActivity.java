@@ -9,12 +9,15 @@
 package com.galnovex.ism;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
@@ -33,6 +36,7 @@ import com.galnovex.ism.util.ToastUtils;
 import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.vo.CommonSearchVO;
+import com.galnovex.ism.vo.DynamicVO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -275,5 +279,143 @@ public class MessageHistoryActivity extends SherlockActivity implements RefreshL
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		return super.onTouchEvent(event);
+	}
+
+	/**
+	 * 第一页：换上新的列表，没有消息时显示空页面
+	 */
+	static class MessageHistoryLoadCallback implements RequestTask2.RequestTaskListener2 {
+		final MessageHistoryActivity activity;
+
+		MessageHistoryLoadCallback(MessageHistoryActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onStart() {
+		}
+
+		public void onSuccess(String result) {
+			activity.messages = JSON.parseArray(result, DynamicVO.class);
+			activity.adapter = new MessageAdapter(activity, activity.messages, null);
+			activity.listView.setAdapter(activity.adapter);
+			activity.loadTime = TimeUtil.getCurrentTime();
+			activity.loadingView.setVisibility(View.GONE);
+			if (activity.messages.isEmpty()) {
+				activity.listView.setVisibility(View.GONE);
+				activity.emptyView.setVisibility(View.VISIBLE);
+			}
+		}
+
+		public void onSessionInvalid(String info) {
+			onFailure(activity.getString(R.string.common_session_invalid));
+		}
+
+		public void onFailure(String error) {
+			activity.loadingView.setVisibility(View.GONE);
+			ToastUtils.show(activity, error);
+		}
+	}
+
+	/**
+	 * 刷新（loadMode 0）换掉列表，加载更多（loadMode 1）接在后面
+	 */
+	static class MessageHistoryUpdateCallback implements RequestTask2.RequestTaskListener2 {
+		private final MessageHistoryActivity activity;
+
+		MessageHistoryUpdateCallback(MessageHistoryActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onStart() {
+		}
+
+		public void onSuccess(String result) {
+			List<DynamicVO> page = JSON.parseArray(result, DynamicVO.class);
+			if (activity.loadMode == 0) {
+				activity.messages.clear();
+				activity.loadTime = TimeUtil.getCurrentTime();
+			}
+			activity.messages.addAll(page);
+			activity.adapter.notifyDataSetChanged();
+			activity.finishLoading();
+		}
+
+		public void onSessionInvalid(String info) {
+			onFailure(activity.getString(R.string.common_session_invalid));
+		}
+
+		public void onFailure(String error) {
+			activity.finishLoading();
+			ToastUtils.show(activity, error);
+		}
+	}
+
+	/**
+	 * 删除一条消息之后重新加载
+	 */
+	static class MessageHistoryActionCallback implements RequestTask2.RequestTaskListener2 {
+		private final MessageHistoryActivity activity;
+
+		MessageHistoryActionCallback(MessageHistoryActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onStart() {
+		}
+
+		public void onSuccess(String result) {
+			activity.loadMessages();
+		}
+
+		public void onSessionInvalid(String info) {
+			onFailure(activity.getString(R.string.common_session_invalid));
+		}
+
+		public void onFailure(String error) {
+			ToastUtils.show(activity, error);
+		}
+	}
+
+	static class MessageHistoryReloadClickListener implements View.OnClickListener {
+		private final MessageHistoryActivity activity;
+
+		MessageHistoryReloadClickListener(MessageHistoryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadMessages();
+		}
+	}
+
+	/**
+	 * 点开一条消息：有回答的打开回答，否则打开问题
+	 */
+	static class MessageHistoryItemClickListener implements AdapterView.OnItemClickListener {
+		private final MessageHistoryActivity activity;
+
+		MessageHistoryItemClickListener(MessageHistoryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (!(item instanceof DynamicVO)) {
+				return;
+			}
+			DynamicVO message = (DynamicVO) item;
+			Intent intent;
+			if (message.getAnswer() != null) {
+				intent = new Intent(activity, AnswerDetailActivity.class);
+				intent.putExtra("answer_pk", message.getAnswer().getPkofanswer());
+			} else {
+				intent = new Intent(activity, QuestionViewActivity.class);
+				intent.putExtra("ask_pk", message.getAsk().getPkofask());
+				intent.putExtra("ask_title", message.getAsk().getAsktitle());
+			}
+			activity.startActivity(intent);
+		}
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.galnovex.ism.adapter.ProductListAdapter;
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.net.RequestTask;
@@ -29,6 +30,7 @@ import com.galnovex.ism.util.ToastUtils;
 import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.view.RefreshListView;
 import com.galnovex.ism.vo.CommonSearchVO;
+import com.galnovex.ism.vo.ProductVO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -283,5 +285,71 @@ public class ProductListActivity extends Activity implements
 	public boolean onTouchEvent(MotionEvent event) {
 
 		return super.onTouchEvent(event);
+	}
+
+	/**
+	 * 第一页：换上新的列表，没有数据时显示空页面
+	 */
+	static class ProductRefreshCallback implements RequestTask2.RequestTaskListener2 {
+		final ProductListActivity activity;
+
+		ProductRefreshCallback(ProductListActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onStart() {
+		}
+
+		public void onSuccess(String result) {
+			show(JSON.parseArray(result, ProductVO.class));
+		}
+
+		void show(List<ProductVO> page) {
+			activity.items = page;
+			activity.adapter = new ProductListAdapter(activity, page);
+			activity.listView.setAdapter(activity.adapter);
+			activity.loadTime = TimeUtil.getCurrentTime();
+			activity.loadingView.setVisibility(View.GONE);
+			if (page.isEmpty()) {
+				activity.listView.setVisibility(View.GONE);
+				activity.emptyView.setVisibility(View.VISIBLE);
+			}
+		}
+
+		public void onSessionInvalid(String info) {
+			onFailure(activity.getString(R.string.common_session_invalid));
+		}
+
+		public void onFailure(String error) {
+			activity.loadingView.setVisibility(View.GONE);
+			ToastUtils.show(activity, error);
+		}
+	}
+
+	/**
+	 * 下拉刷新（refreshMode 0）换掉列表，加载更多（refreshMode 1）接在后面
+	 */
+	static class ProductLoadMoreCallback extends ProductRefreshCallback {
+
+		ProductLoadMoreCallback(ProductListActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		void show(List<ProductVO> page) {
+			if (activity.refreshMode == 0) {
+				activity.items.clear();
+				activity.loadTime = TimeUtil.getCurrentTime();
+			}
+			activity.items.addAll(page);
+			activity.adapter.notifyDataSetChanged();
+			activity.completeRefresh();
+		}
+
+		@Override
+		public void onFailure(String error) {
+			activity.completeRefresh();
+			ToastUtils.show(activity, error);
+		}
 	}
 }

@@ -154,7 +154,7 @@ public class TrendViewActivity extends Activity {
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.setWebChromeClient(new WebChromeClient());
 
-		String url = UrlBuilder.getTrendPageUrl(userIdText, userId);
+		String url = UrlBuilder.getTrendPageUrl(userIdText, userId, pageUrl);
 		boolean networkOk = NetworkUtil.isNetworkAvailable(this);
 
 		if (networkOk) {

@@ -31,4 +31,25 @@ public class MainViewPagesFragmentAdapter extends FragmentStatePagerAdapter {
 	protected MainViewPagesFragmentAdapter() {
 		super(null);
 	}
+
+	/**
+	 * 一页：Fragment 的类名和页标题
+	 */
+	public static class PageInfo {
+		private final String className;
+		private final String title;
+
+		public PageInfo(String className, String title) {
+			this.className = className;
+			this.title = title;
+		}
+
+		public String getClassName() {
+			return className;
+		}
+
+		public String getTitle() {
+			return title;
+		}
+	}
 }

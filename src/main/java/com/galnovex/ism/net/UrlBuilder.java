@@ -458,8 +458,9 @@ public class UrlBuilder {
 		return url("trends", "deviceid", deviceId, "userid", userId, "serverid", serverId);
 	}
 
-	public static String getTrendPageUrl(String deviceId, String userId) {
-		return url("trend/page", "deviceid", deviceId, "userid", userId);
+	/** 动态的页面地址；page 是动态列表给出的页面 */
+	public static String getTrendPageUrl(String deviceId, String userId, String page) {
+		return url("trend/page", "deviceid", deviceId, "userid", userId, "page", page);
 	}
 
 	public static String messageListUrl(String userId, String token) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
 import com.galnovex.ism.BillDetailForMessageActivity;
 import com.galnovex.ism.BillDetailWithEvaluateForMessageActivity;
 import com.galnovex.ism.R;
@@ -222,5 +223,44 @@ public class PollingService extends Service {
 		// START_STICKY asks the system to recreate the service after it is killed, which runs
 		// onCreate and the credential check again.
 		return START_STICKY;
+	}
+
+	/**
+	 * 轮询的回复：版本之后更新的服务单（vo.Bill 的 JSON 数组）。有新的单据时发通知，
+	 * 并把其中最大的时间戳（ts）记为用户的版本；会话失效时停止服务。
+	 */
+	static class PollingListener implements RequestTask2.RequestTaskListener2 {
+		private final PollingService service;
+
+		PollingListener(PollingService service) {
+			this.service = service;
+		}
+
+		public void onStart() {
+		}
+
+		public void onSuccess(String result) {
+			List<Bill> bills = JSON.parseArray(result, Bill.class);
+			if (bills == null || bills.isEmpty()) {
+				return;
+			}
+			service.showNotifications(bills);
+			String maxVersion = service.version;
+			for (Bill bill : bills) {
+				if (bill.getTs() != null && bill.getTs().compareTo(maxVersion) > 0) {
+					maxVersion = bill.getTs();
+				}
+			}
+			UserSession.saveVersion(service.userId, maxVersion);
+		}
+
+		public void onSessionInvalid(String info) {
+			Log.e(LOG_TAG, "PollingService stopSelf because the session is invalid");
+			service.stopSelf();
+		}
+
+		public void onFailure(String error) {
+			Log.e(LOG_TAG, "polling error: " + error);
+		}
 	}
 }

@@ -16,10 +16,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.a.QueueProcessingType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.galnovex.ism.CustomerServiceViewActivity;
 import com.galnovex.ism.R;
 
@@ -108,8 +108,9 @@ public class SlideShowView extends FrameLayout {
 		// Configures the process-wide ImageLoader singleton; each new SlideShowView calls this
 		// again.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-				context).a(3).a().a(new c())
-				.a(QueueProcessingType.LIFO).b().c();
+				context).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
 		ImageLoader.getInstance().init(config);
 	}
 
@@ -189,7 +190,10 @@ public class SlideShowView extends FrameLayout {
 		@Override
 		public void run() {
 			// The task runs on a background thread, so the page change is posted to handler to run
-			// on the UI thread.
+			// on the UI thread. Until initUI has made the pager there is nothing to switch.
+			if (viewPager == null) {
+				return;
+			}
 			synchronized (viewPager) {
 				// Wraps to the first page after the last, e.g. with 3 images 2 becomes 0; an empty
 				// list makes this divide by zero.
