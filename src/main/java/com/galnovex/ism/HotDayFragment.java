@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.galnovex.ism.adapter.ListAdapter;
 import com.galnovex.ism.net.RequestHandler;
 import com.galnovex.ism.net.RequestTask;
@@ -210,14 +211,15 @@ public class HotDayFragment extends Fragment implements IOnLoadMoreListener, IOn
 		}
 
 		public void onSuccess(String result) {
-			show(JSON.parseArray(result, HotAskInfoVO.class));
+			show(JSON.parseObject(result));
 		}
 
-		void show(List<HotAskInfoVO> page) {
+		void show(JSONObject reply) {
+			List<HotAskInfoVO> page = reply.getJSONArray("datas").toJavaList(HotAskInfoVO.class);
 			fragment.items = page;
 			fragment.listAdapter = new ListAdapter(fragment.getActivity(), page);
 			fragment.listView.setAdapter(fragment.listAdapter);
-			fragment.loadTime = TimeUtil.getCurrentTime();
+			fragment.loadTime = reply.getString("loadtime");
 			fragment.loadingView.setVisibility(View.GONE);
 			if (page.isEmpty()) {
 				fragment.listView.setVisibility(View.GONE);
@@ -247,10 +249,11 @@ public class HotDayFragment extends Fragment implements IOnLoadMoreListener, IOn
 		}
 
 		@Override
-		void show(List<HotAskInfoVO> page) {
+		void show(JSONObject reply) {
+			List<HotAskInfoVO> page = reply.getJSONArray("datas").toJavaList(HotAskInfoVO.class);
 			if (fragment.loadMode == 0) {
 				fragment.items.clear();
-				fragment.loadTime = TimeUtil.getCurrentTime();
+				fragment.loadTime = reply.getString("loadtime");
 			}
 			fragment.items.addAll(page);
 			fragment.listAdapter.notifyDataSetChanged();

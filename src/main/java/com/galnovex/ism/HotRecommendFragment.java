@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.galnovex.ism.adapter.ListAdapter;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
@@ -239,14 +240,15 @@ public class HotRecommendFragment extends Fragment implements IOnLoadMoreListene
         }
 
         public void onSuccess(String result) {
-            show(JSON.parseArray(result, HotAskInfoVO.class));
+            show(JSON.parseObject(result));
         }
 
-        void show(List<HotAskInfoVO> page) {
+        void show(JSONObject reply) {
+            List<HotAskInfoVO> page = reply.getJSONArray("datas").toJavaList(HotAskInfoVO.class);
             fragment.dataList = page;
             fragment.hotRecommendAdapter = new ListAdapter(fragment.getActivity(), page);
             fragment.listView.setAdapter(fragment.hotRecommendAdapter);
-            fragment.loadTime = TimeUtil.getCurrentTime();
+            fragment.loadTime = reply.getString("loadtime");
             fragment.loadingLayout.setVisibility(View.GONE);
             if (page.isEmpty()) {
                 fragment.listView.setVisibility(View.GONE);
@@ -276,10 +278,11 @@ public class HotRecommendFragment extends Fragment implements IOnLoadMoreListene
         }
 
         @Override
-        void show(List<HotAskInfoVO> page) {
+        void show(JSONObject reply) {
+            List<HotAskInfoVO> page = reply.getJSONArray("datas").toJavaList(HotAskInfoVO.class);
             if (fragment.loadType == 0) {
                 fragment.dataList.clear();
-                fragment.loadTime = TimeUtil.getCurrentTime();
+                fragment.loadTime = reply.getString("loadtime");
             }
             fragment.dataList.addAll(page);
             fragment.hotRecommendAdapter.notifyDataSetChanged();

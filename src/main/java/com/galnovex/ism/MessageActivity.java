@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
@@ -381,10 +382,11 @@ public class MessageActivity extends SherlockActivity implements RefreshListView
 		}
 
 		public void onSuccess(String result) {
-			activity.messages = JSON.parseArray(result, DynamicVO.class);
+			JSONObject reply = JSON.parseObject(result);
+			activity.messages = reply.getJSONArray("datas").toJavaList(DynamicVO.class);
 			activity.adapter = new MessageAdapter(activity, activity.messages, new MessageDeleteClickListener(activity));
 			activity.listView.setAdapter(activity.adapter);
-			activity.loadTime = TimeUtil.getCurrentTime();
+			activity.loadTime = reply.getString("loadtime");
 			activity.loadingView.setVisibility(View.GONE);
 			if (activity.messages.isEmpty()) {
 				activity.listView.setVisibility(View.GONE);
@@ -416,10 +418,11 @@ public class MessageActivity extends SherlockActivity implements RefreshListView
 		}
 
 		public void onSuccess(String result) {
-			List<DynamicVO> page = JSON.parseArray(result, DynamicVO.class);
+			JSONObject reply = JSON.parseObject(result);
+			List<DynamicVO> page = reply.getJSONArray("datas").toJavaList(DynamicVO.class);
 			if (activity.loadMode == 0) {
 				activity.messages.clear();
-				activity.loadTime = TimeUtil.getCurrentTime();
+				activity.loadTime = reply.getString("loadtime");
 			}
 			activity.messages.addAll(page);
 			activity.adapter.notifyDataSetChanged();

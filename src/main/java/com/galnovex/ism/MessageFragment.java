@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.galnovex.ism.adapter.FragmentMessageAdapter;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
@@ -306,11 +307,12 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 		}
 
 		public void onSuccess(String result) {
-			fragment.messages = JSON.parseArray(result, DynamicVO.class);
+			JSONObject reply = JSON.parseObject(result);
+			fragment.messages = reply.getJSONArray("datas").toJavaList(DynamicVO.class);
 			fragment.adapter = new FragmentMessageAdapter(fragment.getActivity(), fragment.messages,
 					new MessageDeleteClickListener(fragment));
 			fragment.listView.setAdapter(fragment.adapter);
-			fragment.loadTime = TimeUtil.getCurrentTime();
+			fragment.loadTime = reply.getString("loadtime");
 			fragment.loadingView.setVisibility(View.GONE);
 			fragment.listView.setVisibility(View.VISIBLE);
 		}
@@ -341,10 +343,11 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 		}
 
 		public void onSuccess(String result) {
-			List<DynamicVO> page = JSON.parseArray(result, DynamicVO.class);
+			JSONObject reply = JSON.parseObject(result);
+			List<DynamicVO> page = reply.getJSONArray("datas").toJavaList(DynamicVO.class);
 			if (fragment.loadMode == 0) {
 				fragment.messages.clear();
-				fragment.loadTime = TimeUtil.getCurrentTime();
+				fragment.loadTime = reply.getString("loadtime");
 			}
 			fragment.messages.addAll(page);
 			fragment.adapter.notifyDataSetChanged();

@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
@@ -295,10 +296,11 @@ public class MessageHistoryActivity extends SherlockActivity implements RefreshL
 		}
 
 		public void onSuccess(String result) {
-			activity.messages = JSON.parseArray(result, DynamicVO.class);
+			JSONObject reply = JSON.parseObject(result);
+			activity.messages = reply.getJSONArray("datas").toJavaList(DynamicVO.class);
 			activity.adapter = new MessageAdapter(activity, activity.messages, null);
 			activity.listView.setAdapter(activity.adapter);
-			activity.loadTime = TimeUtil.getCurrentTime();
+			activity.loadTime = reply.getString("loadtime");
 			activity.loadingView.setVisibility(View.GONE);
 			if (activity.messages.isEmpty()) {
 				activity.listView.setVisibility(View.GONE);
@@ -330,10 +332,11 @@ public class MessageHistoryActivity extends SherlockActivity implements RefreshL
 		}
 
 		public void onSuccess(String result) {
-			List<DynamicVO> page = JSON.parseArray(result, DynamicVO.class);
+			JSONObject reply = JSON.parseObject(result);
+			List<DynamicVO> page = reply.getJSONArray("datas").toJavaList(DynamicVO.class);
 			if (activity.loadMode == 0) {
 				activity.messages.clear();
-				activity.loadTime = TimeUtil.getCurrentTime();
+				activity.loadTime = reply.getString("loadtime");
 			}
 			activity.messages.addAll(page);
 			activity.adapter.notifyDataSetChanged();

@@ -16,6 +16,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.galnovex.ism.adapter.ProductListAdapter;
 import com.galnovex.ism.app.ISMApplication;
 import com.galnovex.ism.net.RequestTask;
@@ -301,14 +302,15 @@ public class ProductListActivity extends Activity implements
 		}
 
 		public void onSuccess(String result) {
-			show(JSON.parseArray(result, ProductVO.class));
+			show(JSON.parseObject(result));
 		}
 
-		void show(List<ProductVO> page) {
+		void show(JSONObject reply) {
+			List<ProductVO> page = reply.getJSONArray("datas").toJavaList(ProductVO.class);
 			activity.items = page;
 			activity.adapter = new ProductListAdapter(activity, page);
 			activity.listView.setAdapter(activity.adapter);
-			activity.loadTime = TimeUtil.getCurrentTime();
+			activity.loadTime = reply.getString("loadtime");
 			activity.loadingView.setVisibility(View.GONE);
 			if (page.isEmpty()) {
 				activity.listView.setVisibility(View.GONE);
@@ -336,10 +338,11 @@ public class ProductListActivity extends Activity implements
 		}
 
 		@Override
-		void show(List<ProductVO> page) {
+		void show(JSONObject reply) {
+			List<ProductVO> page = reply.getJSONArray("datas").toJavaList(ProductVO.class);
 			if (activity.refreshMode == 0) {
 				activity.items.clear();
-				activity.loadTime = TimeUtil.getCurrentTime();
+				activity.loadTime = reply.getString("loadtime");
 			}
 			activity.items.addAll(page);
 			activity.adapter.notifyDataSetChanged();

@@ -25,6 +25,7 @@ public class IsmServer {
 		new DomainsEndpoints(),
 		new QuestionEndpoints(),
 		new BillsEndpoints(),
+		new MainScreenEndpoints(),
 	};
 
 	/** An area registers its endpoints with route(). */
