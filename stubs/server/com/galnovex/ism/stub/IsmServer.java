@@ -26,6 +26,7 @@ public class IsmServer {
 		new QuestionEndpoints(),
 		new BillsEndpoints(),
 		new MainScreenEndpoints(),
+		new AccountEndpoints(),
 	};
 
 	/** An area registers its endpoints with route(). */

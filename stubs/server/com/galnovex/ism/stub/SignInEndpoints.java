@@ -30,13 +30,14 @@ public class SignInEndpoints implements IsmServer.Area {
 		server.route("/uf_vmgr_itf/vmgr/appversion", request -> appVersion(store, request.body));
 	}
 
-	/** The user whose field (or mobile phone) is the account and whose password matches, or null. */
+	/** The user whose field (or mobile phone) is the account and whose password (or its MD5, once changed) matches, or null. */
 	static JSONObject check(Store store, String field, String account, String password) {
 		JSONObject user = store.find("users", field, account);
 		if (user == null) {
 			user = store.find("users", "mobilephone", account);
 		}
-		return user != null && user.getString("password").equals(password) ? user : null;
+		return user != null && (user.getString("password").equals(password)
+				|| user.getString("password").equals(AccountEndpoints.md5(password))) ? user : null;
 	}
 
 	/** The cloud's ticket (vo.IsmCloudVO): header with code, message, expiry and tab mode, body obj = vo.Userinfo. */

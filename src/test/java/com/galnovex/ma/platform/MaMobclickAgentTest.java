@@ -1,0 +1,46 @@
+package com.galnovex.ma.platform;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.alibaba.fastjson.JSONObject;
+import com.galnovex.ism.IsmServerRule;
+import com.galnovex.ma.platform.db.DBOperator;
+import com.galnovex.ma.platform.modul.analytics.MaMobclickAgent;
+import com.galnovex.ma.platform.modul.update.MaUpdateAgent;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Analytics: a paused screen's record is stored, sent on the next resume, decoded by the stand-in and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class MaMobclickAgentTest {
+
+	@Rule
+	public IsmServerRule ism = new IsmServerRule();
+
+	@Test
+	public void recordRoundTrip() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		screen.getSharedPreferences(MaUpdateAgent.PREFS_NAME, Context.MODE_PRIVATE).edit()
+				.putString(MaMobclickAgent.KEY_ANALYTICS_HOST, ism.server.baseUrl()).commit();
+		DBOperator db = DBOperator.getInstance(screen);
+		MaMobclickAgent.onResume(screen);
+		MaMobclickAgent.onPause(screen, "首页");
+		IsmServerRule.waitFor(() -> db.queryInfoList().size() == 1);
+		assertEquals(0, ism.server.store.table("analytics").size());
+
+		MaMobclickAgent.onResume(screen);
+		IsmServerRule.waitFor(() -> db.queryInfoList().isEmpty());
+		JSONObject record = ism.server.store.table("analytics").getJSONObject(0);
+		assertEquals("首页", record.getJSONObject("viewaction").getString("view"));
+		assertEquals("Activity", record.getJSONObject("viewaction").getString("activity"));
+		assertEquals("com.galnovex.ism", record.getJSONObject("app").getString("app_key"));
+		assertEquals("galnovex", record.getJSONObject("param").getString("corp_key"));
+	}
+}
