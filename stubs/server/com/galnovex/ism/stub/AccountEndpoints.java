@@ -65,14 +65,18 @@ public class AccountEndpoints implements IsmServer.Area {
 		}
 	}
 
-	/** AccountInfoResult: status 0 and the user's real name, user name, mobile phone and e-mail. */
+	/**
+	 * AccountInfoResult: status 0 and the user's real name, user name, mobile phone and e-mail; for
+	 * the me tab (vo.Userinfo) also the user row.
+	 */
 	static Reply accountInfo(Store store, JSONObject user) {
 		JSONObject realname = store.find("realnames", "pk_user", user.getString("pk_user"));
 		JSONObject data = new JSONObject().fluentPut("username", user.getString("username"))
 				.fluentPut("realname", realname == null ? null : realname.getString("realname"))
 				.fluentPut("mobilephone", user.getString("mobilephone"))
 				.fluentPut("email", user.getString("email"));
-		return Reply.json(new JSONObject().fluentPut("status", 0).fluentPut("data", data));
+		return Reply.json(new JSONObject().fluentPut("status", 0).fluentPut("data", data)
+				.fluentPut("user", RegisterEndpoints.shown(user)));
 	}
 
 	static Reply avatar(Store store, String pkUser) {
