@@ -29,6 +29,7 @@ import com.galnovex.ism.net.RequestCallback;
 import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.net.RequestTask2;
 import com.galnovex.ism.net.UrlBuilder;
+import com.galnovex.ism.util.ActivityCollector;
 import com.galnovex.ism.util.DeviceUtil;
 import com.galnovex.ism.util.JsonUtil;
 import com.galnovex.ism.util.NetworkUtil;
@@ -410,7 +411,7 @@ public class ServiceBillListActivity extends Activity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						UserSession.clear();
-						app.finishAll();
+						ActivityCollector.finishAll();
 						Intent intent = new Intent(ServiceBillListActivity.this,
 								UnionAppLoginActivity.class);
 						startActivity(intent);

@@ -98,6 +98,13 @@ public class ISMApplication extends com.galnovex.ism.application.ISMApplication 
 	}
 	
 	/**
+	 * 登记过的活动
+	 */
+	public List getActivities() {
+		return activities;
+	}
+
+	/**
 	 * 终止应用
 	 */
 	public void finishAll() {
