@@ -407,6 +407,7 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 					if (currentFavourCount - 1 == 0) {
 						// 如果点赞数为0，则隐藏点赞控件
 						favourLayoutView.setVisibility(View.GONE);
+						favourCountTV.setText("0");
 					} else if (currentFavourCount - 1 > 0) {
 						// 更新点赞数及点赞图标
 						currentFavourCount--;
