@@ -194,12 +194,14 @@ public class QuestionEndpoints implements IsmServer.Area {
 				.fluentPut("countoffollowed", count(store, "askfollows", "pkofask", askPk, null)));
 	}
 
-	/** Body vo.AnswerVO (content, pkofask): the new answer as XML; blank content is turned down in plain text. */
+	/** Body vo.AnswerVO (content, pkofask): the new answer as XML; content with no text or picture is turned down in plain text. */
 	static Reply addAnswer(Store store, JSONObject user, JSONObject answer) {
 		if (store.find("asks", "pkofask", answer.getString("pkofask")) == null) {
 			return Reply.text("问题不存在");
 		}
-		if (answer.getString("content") == null || answer.getString("content").trim().isEmpty()) {
+		String content = answer.getString("content");
+		if (content == null || content.replaceAll("<(?!img)[^>]*>", "").replace("&nbsp;", " ")
+				.replace('\u00a0', ' ').trim().isEmpty()) {
 			return Reply.text("回答内容不能为空");
 		}
 		JSONObject row = new JSONObject().fluentPut("pkofanswer", "a" + (5001 + store.table("answers").size()))
