@@ -278,7 +278,7 @@ public class ServiceBill {
 	this.probNode = probNode;
     }
 
-    public void setProgressList(List progressList) {
+    public void setProgressList(List<Progress> progressList) {
 	this.progressList = progressList;
     }
 
