@@ -1,5 +1,5 @@
 /*
- * Stand-in ISM server, domains, dynamics and people area: a domain's details and follow, its
+ * Stand-in ISM server, domains, dynamics and people area: a domain's details, icon and follow, its
  * followers, questions, dynamics and related (parent or child) domains, the domains a person
  * follows, domain and user search, a person's details, follow, followers and followed persons, and
  * the community feed. Domains are the rows of table "domains" (seed/domains.json), follows the rows
@@ -16,6 +16,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -28,6 +29,11 @@ public class DomainsEndpoints implements IsmServer.Area {
 	public void register(IsmServer server) {
 		Store store = server.store;
 		route(server, "domain", request -> domainInfo(store, request, false));
+		route(server, "domain/icon", request -> {
+			JSONObject row = store.find("domains", "pkofdomain", request.param("domainid"));
+			return row == null || row.getString("picture") == null ? Reply.error(404, "没有图标")
+					: Reply.bytes("image/png", Base64.getDecoder().decode(row.getString("picture")));
+		});
 		route(server, "domain/follow", request -> domainInfo(store, request, true));
 		route(server, "domain/followers", request -> domainFollowers(store, request));
 		route(server, "domain/followers/more", request -> domainFollowers(store, request));
