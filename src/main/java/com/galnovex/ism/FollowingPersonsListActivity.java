@@ -335,8 +335,8 @@ public class FollowingPersonsListActivity extends Activity implements RefreshLis
 	}
 
 	/**
-	 * The first page of the persons followed. A reply is a page: datas (the persons), total (their count, shown in the title) and loadtime (sent back with the
-	 * next load-more).
+	 * The first page of the persons followed. A reply is a page: datas (the persons), total (their count,
+	 * shown in the title) and loadtime (sent back with the next load-more).
 	 */
 	static class FollowingPersonsRefreshCallback extends RequestCallback {
 

@@ -266,8 +266,8 @@ public class UserFollowersListActivity extends Activity implements
 	}
 
 	/**
-	 * The first page of the person's followers. A reply is a page: datas (the followers), total (their count, shown in the title) and loadtime (sent back with the
-	 * next load-more).
+	 * The first page of the person's followers. A reply is a page: datas (the followers), total (their count,
+	 * shown in the title) and loadtime (sent back with the next load-more).
 	 */
 	static class FollowersRefreshCallback extends RequestCallback {
 
