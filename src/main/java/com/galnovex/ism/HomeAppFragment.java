@@ -327,9 +327,12 @@ public class HomeAppFragment extends Fragment {
 			// This relies on the default toast view being a LinearLayout. The swipe image is
 			// inserted at index 0 so it sits above the text.
 			LinearLayout linearLayout = (LinearLayout) customer_toast.getView();
-			ImageView swipeImageView = new ImageView(getActivity());
-			swipeImageView.setImageResource(R.drawable.swipe_toast);
-			linearLayout.addView(swipeImageView, 0);
+			// A text toast has no view from Android 11 on (target 30 and up): the hint is then text only.
+			if (linearLayout != null) {
+				ImageView swipeImageView = new ImageView(getActivity());
+				swipeImageView.setImageResource(R.drawable.swipe_toast);
+				linearLayout.addView(swipeImageView, 0);
+			}
 			customer_toast.show();
 		}
 	}
