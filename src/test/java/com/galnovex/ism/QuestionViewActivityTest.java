@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.galnovex.ism.vo.AnswerVO;
 
 import java.util.List;
@@ -51,7 +52,7 @@ public class QuestionViewActivityTest {
 	int follows(String askPk) {
 		int n = 0;
 		for (Object row : ism.server.store.table("askfollows")) {
-			n += askPk.equals(((com.alibaba.fastjson.JSONObject) row).getString("pkofask")) ? 1 : 0;
+			n += askPk.equals(((JSONObject) row).getString("pkofask")) ? 1 : 0;
 		}
 		return n;
 	}

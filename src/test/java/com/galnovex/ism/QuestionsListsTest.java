@@ -10,6 +10,8 @@ import android.view.View;
 import com.galnovex.ism.adapter.QuestionsAskedAdapter;
 import com.galnovex.ism.util.UserSession;
 
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +71,7 @@ public class QuestionsListsTest {
 		QuestionsAnsweredListActivity answered = open(QuestionsAnsweredListActivity.class, "u1001", "张三");
 		IsmServerRule.waitFor(() -> answered.adapter != null);
 		assertEquals("我的回答", answered.getActionBar().getTitle().toString());
-		java.util.List first = answered.answers;
+		List first = answered.answers;
 		answered.OnRefresh();
 		IsmServerRule.waitFor(() -> answered.answers != first);
 		assertEquals(first.size(), answered.answers.size());
