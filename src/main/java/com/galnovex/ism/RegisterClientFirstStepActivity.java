@@ -492,7 +492,7 @@ public class RegisterClientFirstStepActivity extends Activity {
 		@Override
 		public void onTick(long millisUntilFinished) {
 			activity.sendVcodeBtn.setText(activity.getString(
-					R.string.register_vcode_countdown, millisUntilFinished / 1000));
+					R.string.register_vcode_countdown, (millisUntilFinished + 999) / 1000));
 		}
 
 		@Override

@@ -490,7 +490,7 @@ public class RegisterConsultantFirstStepActivity extends Activity {
 		@Override
 		public void onTick(long millisUntilFinished) {
 			activity.sendVcodeButton.setText(activity.getString(
-					R.string.register_vcode_countdown, millisUntilFinished / 1000));
+					R.string.register_vcode_countdown, (millisUntilFinished + 999) / 1000));
 		}
 
 		@Override

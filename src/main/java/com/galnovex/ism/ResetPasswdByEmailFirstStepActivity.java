@@ -402,7 +402,7 @@ public class ResetPasswdByEmailFirstStepActivity extends Activity {
 		@Override
 		public void onTick(long millisUntilFinished) {
 			activity.sendVcodeButton.setText(activity.getString(
-					R.string.register_vcode_countdown, millisUntilFinished / 1000));
+					R.string.register_vcode_countdown, (millisUntilFinished + 999) / 1000));
 		}
 
 		@Override

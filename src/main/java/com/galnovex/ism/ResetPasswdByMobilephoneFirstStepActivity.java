@@ -394,7 +394,7 @@ public class ResetPasswdByMobilephoneFirstStepActivity extends Activity {
 		@Override
 		public void onTick(long millisUntilFinished) {
 			activity.sendVcodeButton.setText(activity.getString(
-					R.string.register_vcode_countdown, millisUntilFinished / 1000));
+					R.string.register_vcode_countdown, (millisUntilFinished + 999) / 1000));
 		}
 
 		@Override
