@@ -6,16 +6,14 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.galnovex.ism.app.ISMApplication;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import com.galnovex.ism.vo.IsmCloudVO;
 import com.galnovex.ism.vo.IsmHeaderVO;
 import com.galnovex.ism.vo.ProductPortalVO;
 import com.galnovex.ism.vo.User;
 import com.galnovex.ism.vo.Userinfo;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
