@@ -222,7 +222,26 @@ public class RegisterTest {
 		assertEquals("分享码 abcdef12 无效", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Mismatching passwords stop the client, consultant and e-mail reset steps. */
+	/** The consultant's first step: its checks in the code's order, then a user name in use. */
+	@Test
+	public void consultantFirstStepRefusals() throws Exception {
+		Intent intent = new Intent().putExtra("register_tempuser", new com.galnovex.ism.vo.User());
+		RegisterConsultantFirstStepActivity first = Robolectric
+				.buildActivity(RegisterConsultantFirstStepActivity.class, intent).setup().get();
+		String[][] steps = { { "input_username", "", "请输入用户名" }, { "input_username", "张三", "请输入邮箱前缀" },
+				{ "input_email_prefix", "a b", "邮箱格式不正确" }, { "input_email_prefix", "zhang3", "请输入验证码" } };
+		for (String[] step : steps) {
+			type(first, first.getResources().getIdentifier(step[0], "id", first.getPackageName()), step[1]);
+			click(first, R.id.nextstep_btn);
+			assertEquals(step[2], ShadowToast.getTextOfLatestToast());
+		}
+		toastAfter(first, R.id.sendvcode_btn);
+		type(first, R.id.input_emailvcode, code("email", "zhang3@galnovex.com"));
+		assertEquals("用户名已被使用", toastAfter(first, R.id.nextstep_btn));
+		assertNull(shadowOf(first).getNextStartedActivity());
+	}
+
+	/** Empty and mismatching passwords stop the client, consultant and e-mail reset steps. */
 	@Test
 	public void passwordMismatchStops() throws Exception {
 		Intent user = new Intent().putExtra("register_tempuser", new com.galnovex.ism.vo.User())
@@ -231,7 +250,11 @@ public class RegisterTest {
 				RegisterConsultantSecondStepActivity.class, ResetPasswdByEmailSecondStepActivity.class };
 		for (Class<?> screen : screens) {
 			Activity step = (Activity) Robolectric.buildActivity((Class<Activity>) screen, user).setup().get();
+			click(step, R.id.nextstep_btn);
+			assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 			type(step, R.id.input_passwd, "pw1234");
+			click(step, R.id.nextstep_btn);
+			assertEquals("请再次输入密码", ShadowToast.getTextOfLatestToast());
 			type(step, R.id.input_repasswd, "pw12345");
 			click(step, R.id.nextstep_btn);
 			assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());

@@ -60,10 +60,17 @@ public class ResetPasswdTest {
 		signsIn("13800000001", "mail1234");
 	}
 
+	/** The first step's checks in the code's order, then an e-mail no user has and a wrong code. */
 	@Test
 	public void emailRefusals() throws Exception {
 		ResetPasswdByEmailFirstStepActivity first = Robolectric.buildActivity(
 				ResetPasswdByEmailFirstStepActivity.class).setup().get();
+		String[][] steps = { { "", "请输入邮箱" }, { "zhangsan", "邮箱格式不正确" }, { "zhangsan@example.com", "请输入验证码" } };
+		for (String[] step : steps) {
+			type(first, R.id.input_email, step[0]);
+			click(first, R.id.nextstep_btn);
+			assertEquals(step[1], ShadowToast.getTextOfLatestToast());
+		}
 		type(first, R.id.input_email, "nobody@example.com");
 		assertEquals("该邮箱未绑定账号", toastAfter(first, R.id.sendvcode_btn));
 		type(first, R.id.input_email, "zhangsan@example.com");
