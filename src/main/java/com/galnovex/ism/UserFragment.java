@@ -331,7 +331,7 @@ public class UserFragment extends Fragment {
     }
 
     /**
-     * 用户信息：昵称、分享码、服务号和计数
+     * 用户信息（和账号设置页同一个地址）：{"status":0,"data":{"username":..}}；失败时显示缓存的昵称
      */
     static class UserInfoCallback implements RequestTask2.RequestTaskListener2 {
         private final UserFragment fragment;
@@ -344,12 +344,12 @@ public class UserFragment extends Fragment {
         }
 
         public void onSuccess(String result) {
-            Userinfo userinfo = parseUserinfo(result);
-            if (userinfo.getUser() != null) {
-                fragment.usernameTv.setText(userinfo.getUser().getUsername());
-                fragment.shareCodeTv.setText(userinfo.getUser().getSharecode());
+            JSONObject info = JSON.parseObject(result);
+            if (info.getIntValue("status") == GlobalConstant.STATUS_SUCCESS) {
+                fragment.usernameTv.setText(info.getJSONObject("data").getString("username"));
+            } else {
+                fragment.showCachedUsername();
             }
-            fragment.showUserinfo(userinfo);
         }
 
         public void onSessionInvalid(String info) {
