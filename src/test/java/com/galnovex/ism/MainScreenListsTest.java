@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.vo.HotAskInfoVO;
@@ -81,9 +82,12 @@ public class MainScreenListsTest {
 		IsmServerRule.waitFor(() -> rows(recommend) == 8 && rows(month) == 3 && rows(day) == 1);
 		// the most answered and followed first
 		assertEquals("q3001", ((HotAskInfoVO) recommend.getAdapter().getItem(1)).getPkofask());
+		// load more finds nothing after the eight; a refresh gets the same eight again
 		recommend.findViewById(R.id.load_more_view).performClick();
+		IsmServerRule.waitFor(() -> recommend.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
 		explore.recommendFragment.OnRefresh();
-		IsmServerRule.waitFor(() -> ism.server.answered() >= 5);
+		TextView refreshed = recommend.findViewById(R.id.head_lastUpdatedTextView);
+		IsmServerRule.waitFor(() -> refreshed.getText().length() > 0);
 		assertEquals(8, rows(recommend));
 	}
 
