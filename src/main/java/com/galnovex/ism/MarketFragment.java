@@ -177,6 +177,9 @@ public class MarketFragment extends Fragment {
 		}
 
 		public void onSuccess(String result) {
+			if (!fragment.isAdded()) {
+				return;
+			}
 			String url = JsonUtil.parsePageUrl(result);
 			if (url.length() > 0) {
 				fragment.webView.loadUrl(url);
@@ -190,6 +193,9 @@ public class MarketFragment extends Fragment {
 		}
 
 		public void onFailure(String error) {
+			if (!fragment.isAdded()) {
+				return;
+			}
 			fragment.loadingDialog.dismiss();
 			fragment.refreshLayout.setVisibility(View.VISIBLE);
 			if (fragment.getActivity() != null) {

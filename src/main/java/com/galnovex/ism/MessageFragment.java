@@ -307,6 +307,9 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 		}
 
 		public void onSuccess(String result) {
+			if (!fragment.isAdded()) {
+				return;
+			}
 			JSONObject reply = JSON.parseObject(result);
 			fragment.messages = reply.getJSONArray("datas").toJavaList(DynamicVO.class);
 			fragment.adapter = new FragmentMessageAdapter(fragment.getActivity(), fragment.messages,
@@ -322,6 +325,9 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 		}
 
 		public void onFailure(String error) {
+			if (!fragment.isAdded()) {
+				return;
+			}
 			fragment.loadingView.setVisibility(View.GONE);
 			if (fragment.getActivity() != null) {
 				ToastUtils.show(fragment.getActivity(), error);
@@ -343,6 +349,9 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 		}
 
 		public void onSuccess(String result) {
+			if (!fragment.isAdded()) {
+				return;
+			}
 			JSONObject reply = JSON.parseObject(result);
 			List<DynamicVO> page = reply.getJSONArray("datas").toJavaList(DynamicVO.class);
 			if (fragment.loadMode == 0) {
@@ -359,6 +368,9 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 		}
 
 		public void onFailure(String error) {
+			if (!fragment.isAdded()) {
+				return;
+			}
 			fragment.finishLoading();
 			if (fragment.getActivity() != null) {
 				ToastUtils.show(fragment.getActivity(), error);
@@ -382,6 +394,9 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 		}
 
 		public void onSuccess(String result) {
+			if (!fragment.isAdded()) {
+				return;
+			}
 			fragment.progressDialog.dismiss();
 			if (action == 1) {
 				fragment.messages.clear();
@@ -397,6 +412,9 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 		}
 
 		public void onFailure(String error) {
+			if (!fragment.isAdded()) {
+				return;
+			}
 			fragment.progressDialog.dismiss();
 			if (fragment.getActivity() != null) {
 				ToastUtils.show(fragment.getActivity(), error);

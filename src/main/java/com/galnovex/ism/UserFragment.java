@@ -344,6 +344,9 @@ public class UserFragment extends Fragment {
         }
 
         public void onSuccess(String result) {
+            if (!fragment.isAdded()) {
+                return;
+            }
             JSONObject info = JSON.parseObject(result);
             if (info.getIntValue("status") == GlobalConstant.STATUS_SUCCESS) {
                 fragment.usernameTv.setText(info.getJSONObject("data").getString("username"));
@@ -357,6 +360,9 @@ public class UserFragment extends Fragment {
         }
 
         public void onFailure(String error) {
+            if (!fragment.isAdded()) {
+                return;
+            }
             fragment.showCachedUsername();
         }
     }
@@ -375,6 +381,9 @@ public class UserFragment extends Fragment {
         }
 
         public void onSuccess(String result) {
+            if (!fragment.isAdded()) {
+                return;
+            }
             fragment.showUserinfo(parseUserinfo(result));
         }
 
