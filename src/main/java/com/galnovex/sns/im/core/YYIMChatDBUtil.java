@@ -604,7 +604,7 @@ public class YYIMChatDBUtil {
 					new String[] { userId }, null);
 
 			if (cursor.moveToFirst()) {
-				count = cursor.getCount();
+				count = cursor.getInt(0);
 			}
 		} finally {
 			if (cursor != null) {

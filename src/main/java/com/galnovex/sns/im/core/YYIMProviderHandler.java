@@ -1,5 +1,6 @@
 package com.galnovex.sns.im.core;
 
+import com.galnovex.sns.im.provider.ChatGroupProvider;
 import com.galnovex.sns.im.provider.IChatGroupMemberProvider;
 import com.galnovex.sns.im.provider.IChatGroupProvider;
 import com.galnovex.sns.im.provider.ITokenProvider;
@@ -15,7 +16,7 @@ public class YYIMProviderHandler {
 
     private ITokenProvider tokenProvider;
     private IUserProvider userProvider = new UserProvider();
-    private IChatGroupProvider chatGroupProvider;
+    private IChatGroupProvider chatGroupProvider = new ChatGroupProvider();
     private IChatGroupMemberProvider chatGroupMemberProvider;
 
     private YYIMProviderHandler() {
