@@ -183,12 +183,18 @@ public class RegisterTest {
 		assertNull(shadowOf(bind).getNextStartedActivity());
 	}
 
-	/** The first step's checks in the code's order, then the server's refusals. */
+	/** The first step's checks (send, then next) in the code's order, then the server's refusals. */
 	@Test
 	public void clientFirstStepRefusals() throws Exception {
 		Intent intent = new Intent().putExtra("register_tempuser", new com.galnovex.ism.vo.User());
 		RegisterClientFirstStepActivity first = Robolectric
 				.buildActivity(RegisterClientFirstStepActivity.class, intent).setup().get();
+		click(first, R.id.sendvcode_btn);
+		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+		type(first, R.id.input_telephone, "2390000000x");
+		click(first, R.id.sendvcode_btn);
+		assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+		type(first, R.id.input_telephone, "");
 		String[][] steps = { { "input_username", "", "请输入用户名" }, { "input_username", "赵六", "请输入手机号" },
 				{ "input_telephone", "1390000", "手机号格式不正确" }, { "input_telephone", "13900000010", "请输入验证码" },
 				{ "input_telephonevcode", "123", "验证码为 6 位数字" }, { "input_telephonevcode", "123456", null },
