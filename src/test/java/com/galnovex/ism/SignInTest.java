@@ -1,7 +1,6 @@
 package com.galnovex.ism;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -193,7 +192,10 @@ public class SignInTest {
 		IsmServerRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("发现新版本 2.0", shadowOf(dialog).getTitle().toString());
-		assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE) == null);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(ism.server.baseUrl() + "/ism/update/ism.apk", download.getStringExtra("download_url"));
 	}
 
 	@Test

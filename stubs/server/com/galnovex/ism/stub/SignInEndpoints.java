@@ -27,7 +27,7 @@ public class SignInEndpoints implements IsmServer.Area {
 		server.route("domain/login", request -> domainLogin(store, request));
 		server.route("domain/ticket", request -> ticket(store, request.param("ticket")));
 		server.route("login/log", request -> loginLog(store, request));
-		server.route("/uf_vmgr_itf/vmgr/appversion", request -> appVersion(store, request.body));
+		server.route("/uf_vmgr_itf/vmgr/appversion", request -> appVersion(store, request));
 	}
 
 	/** The user whose field (or mobile phone) is the account and whose password (or its MD5, once changed) matches, or null. */
@@ -137,11 +137,12 @@ public class SignInEndpoints implements IsmServer.Area {
 
 	/**
 	 * The update check: body Base64 of {"appkey"}; reply Base64 of {"result":[code, desc], "info":
-	 * [versionName, showInfo, content, url]} from the app's row of "appversions" (code E000) or E001.
+	 * [versionName, showInfo, content, url]} from the app's row of "appversions" (code E000) or E001;
+	 * the row's url is a path on this server.
 	 */
-	static Reply appVersion(Store store, String body) {
+	static Reply appVersion(Store store, Request request) {
 		String appkey = com.alibaba.fastjson.JSON.parseObject(new String(Base64.getDecoder()
-				.decode(body.trim()), StandardCharsets.UTF_8)).getString("appkey");
+				.decode(request.body.trim()), StandardCharsets.UTF_8)).getString("appkey");
 		JSONObject version = store.find("appversions", "appkey", appkey);
 		JSONObject reply = new JSONObject();
 		if (version == null) {
@@ -150,7 +151,7 @@ public class SignInEndpoints implements IsmServer.Area {
 			reply.put("result", new String[] { "E000", "" });
 			reply.put("info", new String[] { version.getString("versionName"),
 					version.getString("showInfo"), version.getString("content"),
-					version.getString("url") });
+					"http://" + request.header("Host") + version.getString("url") });
 		}
 		return Reply.text(Base64.getEncoder().encodeToString(reply.toJSONString()
 				.getBytes(StandardCharsets.UTF_8)));
