@@ -117,6 +117,10 @@ public class SignInTest {
 		assertEquals("u1001", ism.server.store.userOfToken(UserSession.getToken()).getString("pk_user"));
 		assertEquals("pass1234", CredentialCrypto.decrypt(UserSession.getPassword(), "CHANGEME"));
 		assertEquals("张三", UserSession.getUserName());
+
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+		assertEquals(main.getString(R.string.tab_title_bar_0), ((TextView) main.findViewById(R.id.title_name)).getText());
+		assertEquals(5, ((ViewGroup) main.findViewById(R.id.main_tab)).getChildCount());
 	}
 
 	@Test
@@ -154,6 +158,11 @@ public class SignInTest {
 		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("2", UserSession.getLoginType());
 		assertEquals("u1001", ism.server.store.userOfToken(UserSession.getAccessToken()).getString("pk_user"));
+
+		// the main screen of a domain sign-in posts the login log
+		Robolectric.buildActivity(MainTabActivity.class, next).setup();
+		IsmServerRule.waitFor(() -> ism.server.store.table("loginlogs").size() == 1);
+		assertEquals("2", ism.server.store.table("loginlogs").getJSONObject(0).getString("loginType"));
 	}
 
 	@Test
