@@ -226,12 +226,12 @@ public class BillsEndpoints implements IsmServer.Area {
 		return Reply.text("ok");
 	}
 
-	/** A comment on an evaluation (vo.UserCommentVO or vo.ProductCommentVO), kept in "comments". */
+	/** A comment on an evaluation (vo.UserCommentVO or vo.ProductCommentVO), kept in "evaluatecomments". */
 	static Reply comment(Store store, String kind, JSONObject body) {
 		if (blank(body.getString("content"))) {
 			return Reply.error(400, "评论内容不能为空");
 		}
-		store.table("comments").add(body.fluentPut("kind", kind).fluentPut("time", now()));
+		store.table("evaluatecomments").add(body.fluentPut("kind", kind).fluentPut("time", now()));
 		return Reply.text("ok");
 	}
 
