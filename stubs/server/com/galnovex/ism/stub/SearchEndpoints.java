@@ -2,8 +2,9 @@
  * Stand-in ISM server, search and knowledge area: keyword suggestions (table "keywords"), the
  * global search of bills and knowledge articles by keyword and filters (SearchVO; bills as XML,
  * knowledge as JSON), the knowledge search list and the bill query list (first page, pull refresh
- * and load more by time), and each article as an HTML page. Bills are the rows of table "bills",
- * articles those of "knowledge" (seed/search.json); lists are newest first by update time.
+ * and load more by time), and each article as an HTML page. Bills are the rows of table "bills"
+ * (shared with the bills area), articles those of "knowledge" (seed/search.json); lists are newest
+ * first by update time.
  */
 package com.galnovex.ism.stub;
 
