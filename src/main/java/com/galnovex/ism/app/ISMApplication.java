@@ -97,6 +97,18 @@ public class ISMApplication extends com.galnovex.ism.application.ISMApplication 
 		}
 	}
 	
+	/** The Cordova generation's name of registerActivity: one list for both */
+	@Override
+	public void addActivity(Activity activity) {
+		registerActivity(activity);
+	}
+
+	/** The Cordova generation's name of finishAll */
+	@Override
+	public void exit() {
+		finishAll();
+	}
+
 	/**
 	 * 登记过的活动
 	 */
