@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galnovex.ism.net.UrlBuilder;
+import com.galnovex.ism.service.PollingService;
 import com.galnovex.ism.util.CredentialCrypto;
 import com.galnovex.ism.util.UserSession;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -73,6 +75,9 @@ public class SignInTest {
 	public void splashOpensSignInWithoutSessionAndMainTabWithOne() {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		assertTrue(ImageLoader.getInstance().isInited());
+		AlarmManager alarms = (AlarmManager) welcome.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(PollingService.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm()
+				.operation).getSavedIntent().getComponent().getClassName());
 		assertNotNull(((ImageView) welcome.findViewById(R.id.splsh_iv)).getDrawable());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
 		assertNull(shadowOf(welcome).getNextStartedActivity());

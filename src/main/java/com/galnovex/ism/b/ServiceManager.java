@@ -6,12 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.galnovex.ism.service.PollingService;
+
 /**
  * 应用的后台服务：轮询服务单的 PollingService 按固定间隔启动（它在没有登录时自行停止）。
  */
 public class ServiceManager {
 
-	static final String POLLING_SERVICE = "com.galnovex.ism.service.PollingService";
 	/** 轮询间隔，毫秒 */
 	static final long POLLING_INTERVAL = 5 * 60 * 1000;
 
@@ -25,7 +26,7 @@ public class ServiceManager {
 	}
 
 	public void init(Context context) {
-		Intent intent = new Intent().setClassName(context, POLLING_SERVICE);
+		Intent intent = new Intent(context, PollingService.class);
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT
 						| PendingIntent.FLAG_IMMUTABLE);
