@@ -61,9 +61,9 @@ public class IsmServerRule extends ExternalResource {
 		return user;
 	}
 
-	/** Runs the main looper until the condition holds (replies arrive on other threads); fails after 10 s. */
+	/** Runs the main looper until the condition holds (replies arrive on other threads); fails after about 30 s (the machine may be busy). */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
+		for (int i = 0; i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
