@@ -559,7 +559,7 @@ public class BillDetailWithEvaluateActivity extends Activity {
 			// 调用创建点击带链接的标签
 			if (tag_ncversion != null && tag_ncversion.trim().length() > 0) {
 				// For these tags, the shown name and the query value are the same string. The
-				// parameter name must match what BillListActivity sends to the server.
+				// parameter name must match what SearchListActivity sends to the server.
 				TextView tag = createClickableTag("param_ncversion",
 						tag_ncversion, tag_ncversion);
 				tagsLayout.addView(tag);
