@@ -212,6 +212,10 @@ public class SearchActivity extends FragmentActivity implements
 		keywordEdit.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
+				// 一次点击有按下和抬起两个事件，只在抬起时打开一次
+				if (event.getAction() != MotionEvent.ACTION_UP) {
+					return true;
+				}
 				Intent intent = new Intent();
 				intent.setClass(SearchActivity.this,
 						SearchKeywordActivity.class);

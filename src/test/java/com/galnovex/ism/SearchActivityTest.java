@@ -1,6 +1,7 @@
 package com.galnovex.ism;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -73,6 +75,12 @@ public class SearchActivityTest {
 		activity.findViewById(R.id.btn_filter_confirm).performClick();
 		IsmServerRule.waitFor(() -> text(activity, R.id.search_condition_title_for_knowledge).equals("共3条知识")
 				&& text(activity, R.id.search_condition_title_for_bill).equals("共1条单据"));
+
+		View keyword = activity.getActionBar().getCustomView().findViewById(R.id.input_keyword_et);
+		keyword.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		keyword.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(SearchKeywordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
