@@ -9,10 +9,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -52,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The Cordova shell (MainActivity, its plugins reached through the plugin manager that config.xml
@@ -258,7 +262,7 @@ public class ShellTest {
 			controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
 					.putExtra(MainActivity.INTENT_EXTRA_IM_MESSAGE, "{\"content\":\"c\",\"extend\":{\"type\":\""
 							+ type[0] + "\",\"pk\":\"" + type[1] + "\"}}"));
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(type[2] == null ? shown : "file:///android_asset/www/index.html" + type[2],
 					shadowOf(page).getLastLoadedUrl());
 		}
@@ -290,6 +294,32 @@ public class ShellTest {
 			System.setSecurityManager(running);
 		}
 		assertTrue(controller.get().isFinishing());
+	}
+
+	/** Calls an AppUpdatePlugin action and waits for the update server's answer. */
+	private String update(String action) throws Exception {
+		Callback callback = call("AppUpdatePlugin", action);
+		IsmServerRule.waitFor(() -> callback.result != null);
+		return callback.text();
+	}
+
+	@Test
+	public void updateAnswersFromTheUpdateServer() throws Exception {
+		assertEquals("0", update("latestversionname"));
+		assertEquals("0", update("checkneedupdate"));
+
+		ism.server.store.find("appversions", "appkey", "com.galnovex.ism").put("versionName", "1.1");
+		assertEquals("1.1", update("latestversionname"));
+		assertEquals("1", update("checkneedupdate"));
+		call("AppUpdatePlugin", "checkupdate");
+		IsmServerRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("修复了一些问题", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent download = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertTrue(download.getDataString().endsWith("/ism/update/ism.apk"));
 	}
 
 	// the SDK's rules that the jobs rest on
