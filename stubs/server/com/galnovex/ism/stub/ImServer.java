@@ -333,7 +333,7 @@ public class ImServer {
 	}
 
 	/** The user's messages after "version", the page of "start" and "size", and the latest version. */
-	private Reply messages(String account, Request request) {
+	private synchronized Reply messages(String account, Request request) {
 		long after = Long.parseLong(request.param("version"));
 		int start = Integer.parseInt(request.param("start"));
 		int size = Integer.parseInt(request.param("size"));
