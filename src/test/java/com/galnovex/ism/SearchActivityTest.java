@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -94,6 +95,7 @@ public class SearchActivityTest {
 		activity.findViewById(R.id.btn_filter_confirm).performClick();
 		IsmServerRule.waitFor(() -> text(activity, R.id.search_condition_title_for_knowledge).equals("共3条知识")
 				&& text(activity, R.id.search_condition_title_for_bill).equals("共0条单据"));
+		assertEquals(View.VISIBLE, activity.billResultFragment.getView().findViewById(R.id.search_bill_nodata_layout).getVisibility());
 		activity.findViewById(R.id.btn_filter_reset).performClick();
 		assertEquals(Arrays.asList("全部", "", "全部", "0000", "全部"), Arrays.asList(
 				text(activity, R.id.tv_knowledge_domain_show), text(activity, R.id.tv_knowledge_domain_val),
@@ -110,15 +112,25 @@ public class SearchActivityTest {
 		ism.server.store.closeSessions();
 		SearchActivity expired = Robolectric.buildActivity(SearchActivity.class,
 				new Intent().putExtra("keyword", "报表")).setup().get();
-		IsmServerRule.waitFor(() -> shadowOf(expired).peekNextStartedActivity() != null);
+		View billFailed = expired.billResultFragment.getView().findViewById(R.id.search_bill_error_layout);
+		View knowledgeFailed = expired.knowledgeResultFragment.getView().findViewById(R.id.search_knowledge_error_layout);
+		IsmServerRule.waitFor(() -> billFailed.getVisibility() == View.VISIBLE && knowledgeFailed.getVisibility() == View.VISIBLE);
 		assertEquals(UnionAppLoginActivity.class.getName(),
 				shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
 
-		shadowOf((ConnectivityManager) expired.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager network = (ConnectivityManager) expired.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
 		SearchActivity offline = search("报表");
 		assertEquals("网络访问错误，请检查网络", ShadowToast.getTextOfLatestToast());
-		assertEquals(View.VISIBLE, offline.billResultFragment.getView().findViewById(R.id.search_bill_error_layout).getVisibility());
+		View billError = offline.billResultFragment.getView().findViewById(R.id.search_bill_error_layout);
+		assertEquals(View.VISIBLE, billError.getVisibility());
 		assertEquals(View.VISIBLE, offline.knowledgeResultFragment.getView().findViewById(R.id.search_knowledge_error_layout).getVisibility());
+		shadowOf(network).setActiveNetworkInfo(connected);
+		billError.findViewById(R.id.reload_layout_btn).performClick();
+		View content = offline.billResultFragment.getView().findViewById(R.id.content);
+		IsmServerRule.waitFor(() -> content.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, billError.getVisibility());
 	}
 
 	/** Scrolls the list to its last row and stops there, as a user does. */
