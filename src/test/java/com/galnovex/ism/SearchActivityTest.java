@@ -88,7 +88,8 @@ public class SearchActivityTest {
 	public void filterResetSetsAll() throws Exception {
 		bills(ism, "报表", 3, "1", "3");
 		SearchActivity activity = search("报表");
-		IsmServerRule.waitFor(() -> text(activity, R.id.search_condition_title_for_bill).equals("共3条单据"));
+		IsmServerRule.waitFor(() -> text(activity, R.id.search_condition_title_for_knowledge).equals("共11条知识")
+				&& text(activity, R.id.search_condition_title_for_bill).equals("共3条单据"));
 		choose(activity, R.id.rl_knowledge_domain, 2);
 		choose(activity, R.id.rl_bill_state, 3);
 		choose(activity, R.id.rl_bill_problemnode, 1);
