@@ -18,6 +18,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Store {
 
@@ -40,11 +41,15 @@ public class Store {
 		return store;
 	}
 
-	/** The rows of a table (created empty when new); endpoints read and change them. */
+	/**
+	 * The rows of a table (created empty when new); endpoints read and change them. A test reads
+	 * them while the server's threads change them, so a table is a copy-on-write list: a reader
+	 * iterates the rows as they were when it began.
+	 */
 	public synchronized JSONArray table(String name) {
 		JSONArray table = tables.get(name);
 		if (table == null) {
-			table = new JSONArray();
+			table = new JSONArray(new CopyOnWriteArrayList<Object>());
 			tables.put(name, table);
 		}
 		return table;
