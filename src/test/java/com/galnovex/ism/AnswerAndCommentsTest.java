@@ -113,6 +113,7 @@ public class AnswerAndCommentsTest {
 		comments.inputEdit.setText("不客气");
 		comments.sendButton.performClick();
 		IsmServerRule.waitFor(() -> rows("comments", "content", "不客气", "pid", "c6001", "pkreplyuser", "u1002") == 1);
+		IsmServerRule.waitFor(() -> !comments.progressDialog.isShowing()); // the reply is in
 		assertEquals(comments.getString(R.string.input_comment_et_hint), comments.inputEdit.getHint().toString());
 	}
 

@@ -170,12 +170,14 @@ public class DomainsTest {
 	@Test
 	public void searchFindsDomainsAndUsersByKeyword() throws Exception {
 		SearchDomainsActivity domains = start(SearchDomainsActivity.class);
+		IsmServerRule.waitFor(() -> domains.domainAdapter != null); // the first page is in before the keyword's
 		((EditText) domains.findViewById(R.id.domain_keyword)).setText("管理");
 		IsmServerRule.waitFor(() -> domains.domains.size() == 3);
 		assertEquals(List.of("企业管理", "采购管理", "库存管理"), rows(domains, R.id.domains_list));
 		assertOpens(open(domains, R.id.domains_list, "采购管理"), DomainInfoActivity.class, "domain_id", "d7");
 
 		SearchUsersActivity users = start(SearchUsersActivity.class);
+		IsmServerRule.waitFor(() -> users.userAdapter != null);
 		((EditText) users.findViewById(R.id.user_keyword)).setText("五");
 		IsmServerRule.waitFor(() -> users.userList.size() == 1);
 		assertEquals(List.of("王五"), rows(users, R.id.users_list));
