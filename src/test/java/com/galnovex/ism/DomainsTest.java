@@ -170,14 +170,14 @@ public class DomainsTest {
 	@Test
 	public void searchFindsDomainsAndUsersByKeyword() throws Exception {
 		SearchDomainsActivity domains = start(SearchDomainsActivity.class);
-		IsmServerRule.waitFor(() -> domains.domainAdapter != null); // the first page is in before the keyword's
+		ism.settle(); // the first page (onCreate's and onResume's) is in before the keyword's
 		((EditText) domains.findViewById(R.id.domain_keyword)).setText("管理");
 		IsmServerRule.waitFor(() -> domains.domains.size() == 3);
 		assertEquals(List.of("企业管理", "采购管理", "库存管理"), rows(domains, R.id.domains_list));
 		assertOpens(open(domains, R.id.domains_list, "采购管理"), DomainInfoActivity.class, "domain_id", "d7");
 
 		SearchUsersActivity users = start(SearchUsersActivity.class);
-		IsmServerRule.waitFor(() -> users.userAdapter != null);
+		ism.settle();
 		((EditText) users.findViewById(R.id.user_keyword)).setText("五");
 		IsmServerRule.waitFor(() -> users.userList.size() == 1);
 		assertEquals(List.of("王五"), rows(users, R.id.users_list));
@@ -187,8 +187,7 @@ public class DomainsTest {
 	@Test
 	public void communityFeedFiltersByKeywordAndLeadsToFollow() throws Exception {
 		CommunityDynamicsActivity feed = Robolectric.buildActivity(CommunityDynamicsActivity.class).setup().get();
-		View loading = feed.findViewById(R.id.layout_data_loading);
-		IsmServerRule.waitFor(() -> loading.getVisibility() == View.GONE);
+		ism.settle(); // the first page (onCreate's and onResume's) is in before the keyword's
 		int all = feed.items.size();
 		assertTrue(all > 1);
 		((EditText) feed.findViewById(R.id.input_keyword_et)).setText("采购");

@@ -6,11 +6,18 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.galnovex.ism.net.RequestTask;
 import com.galnovex.ism.stub.IsmServer;
 import com.galnovex.ism.util.ServerConfig;
 import com.galnovex.ism.util.UserSession;
 import com.galnovex.ma.platform.modul.update.MaUpdateAgent;
+import com.loopj.android.http.AsyncHttpClient;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -18,15 +25,44 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test rule: starts the ISM stand-in on 127.0.0.1 (a free port) and points the app's server
- * setting and the update module's host setting at it; stops it after the test. signIn saves a
- * signed-in session as the sign-in does.
+ * setting and the update module's host setting at it; stops it after the test, once the replies to
+ * the app's requests still out have come back (else they land in the next test's looper). signIn
+ * saves a signed-in session as the sign-in does.
  */
 public class IsmServerRule extends ExternalResource {
 
+	/** Runs the requests of net.RequestTask's client as its own cached pool does, counting those not done. */
+	static class RequestPool extends ThreadPoolExecutor {
+		final AtomicInteger out = new AtomicInteger();
+
+		RequestPool() {
+			super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+		}
+
+		@Override
+		public void execute(Runnable request) {
+			out.incrementAndGet();
+			super.execute(request);
+		}
+
+		@Override
+		protected void afterExecute(Runnable request, Throwable failure) {
+			out.decrementAndGet();
+		}
+	}
+
 	public IsmServer server;
+	private RequestPool requests;
 
 	@Override
 	protected void before() throws Throwable {
+		Field field = RequestTask.class.getDeclaredField("client");
+		field.setAccessible(true);
+		AsyncHttpClient client = (AsyncHttpClient) field.get(null);
+		if (!(client.getThreadPool() instanceof RequestPool)) {
+			client.setThreadPool(new RequestPool());
+		}
+		requests = (RequestPool) client.getThreadPool();
 		server = IsmServer.start();
 		RuntimeEnvironment.getApplication()
 				.getSharedPreferences(ServerConfig.PREFS_NAME, Context.MODE_PRIVATE).edit()
@@ -38,6 +74,11 @@ public class IsmServerRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		try {
+			settle();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 		server.stop();
 	}
 
@@ -59,6 +100,20 @@ public class IsmServerRule extends ExternalResource {
 		UserSession.setToken(server.store.openSession(user));
 		UserSession.setExpireTime("2099-01-01 00:00:00");
 		return user;
+	}
+
+	/**
+	 * Runs the main looper until every request the app has sent (through net.RequestTask) is
+	 * answered and its reply handled, e.g. when a screen loads in onCreate and again in onResume.
+	 */
+	public void settle() throws InterruptedException {
+		waitFor(() -> {
+			if (requests.out.get() > 0) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idle(); // the last replies were posted before the count fell
+			return requests.out.get() == 0;
+		});
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive on other threads); fails after about 30 s (the machine may be busy). */

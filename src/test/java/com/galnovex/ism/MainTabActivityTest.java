@@ -259,7 +259,7 @@ public class MainTabActivityTest {
 		MainTabActivity main = start();
 		tab(main, R.id.tab_message);
 		RefreshListView list = main.findViewById(R.id.message_listview);
-		IsmServerRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		ism.settle(); // the first page, asked when the tab is made and again in onResume
 		assertEquals(10 + 2, list.getAdapter().getCount()); // ten rows, the refresh header and the load-more footer
 		list.findViewById(R.id.load_more_view).performClick();
 		IsmServerRule.waitFor(() -> list.getAdapter().getCount() == 12 + 2);

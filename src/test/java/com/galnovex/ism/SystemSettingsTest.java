@@ -65,13 +65,7 @@ public class SystemSettingsTest {
 			settings.getSharedPreferences(MaUpdateAgent.PREFS_NAME, Context.MODE_PRIVATE).edit()
 					.putString(MaUpdateAgent.KEY_UPDATE_HOST, "http://127.0.0.1:" + silent.getLocalPort()).commit();
 			settings.findViewById(R.id.setting_checkupdate).performClick();
-			long start = System.currentTimeMillis();
-			while (!toasted(R.string.common_web_type_connection_timeout_hint)
-					&& System.currentTimeMillis() - start < 9000) {
-				IsmServerRule.waitFor(() -> true);
-				Thread.sleep(50);
-			}
-			assertTrue(toasted(R.string.common_web_type_connection_timeout_hint));
+			IsmServerRule.waitFor(() -> toasted(R.string.common_web_type_connection_timeout_hint));
 		}
 	}
 

@@ -36,8 +36,7 @@ public class UserFragmentTest {
 		ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
 		MainTabActivity main = controller.get();
 		main.findViewById(R.id.tab_me).performClick();
-		IsmServerRule.waitFor(() -> text(main, R.id.questions_answered_count).length() > 0
-				&& text(main, R.id.accountinfo_username).length() > 0); // the counters' and the user info's replies
+		ism.settle(); // the user info's and the counters' replies (asked when the tab is made and again in onResume)
 		assertEquals("张三", text(main, R.id.accountinfo_username));
 		assertEquals(main.getString(R.string.unbind), text(main, R.id.accountinfo_serviceno));
 		int[] counters = { R.id.followers_count, R.id.domains_following_count, R.id.persons_following_count,
