@@ -134,8 +134,9 @@ public class MainTabActivityTest {
 		UserSession.setLoginType("2");
 		UserSession.setAccessToken("ticket-1");
 		start();
+		// the sync's thread sets the session's cookies one by one, the module last
 		IsmServerRule.waitFor(() -> ism.server.store.table("loginlogs").size() == 1
-				&& CookieManager.getInstance().getCookie(ism.server.baseUrl()) != null);
+				&& String.valueOf(CookieManager.getInstance().getCookie(ism.server.baseUrl())).contains("module="));
 		assertTrue(CookieManager.getInstance().getCookie(ism.server.baseUrl()).contains("accesstoken=ticket-1"));
 	}
 
@@ -174,7 +175,7 @@ public class MainTabActivityTest {
 		// the hint shows once
 		ShadowToast.reset();
 		Robolectric.buildActivity(MainTabActivity.class).setup();
-		IsmServerRule.waitFor(() -> ism.server.answered() >= 8);
+		ism.settle();
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
