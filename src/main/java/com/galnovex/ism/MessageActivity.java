@@ -267,7 +267,7 @@ public class MessageActivity extends SherlockActivity implements RefreshListView
 		 * The URL is built on each call from the user id, app key and the given tag.
 		 */
 		public void deleteMessage(String tag){
-			String url = UrlBuilder.deleteMessageUrl(String.valueOf(DeviceUtil.getDeviceId(this)), appKey, tag);
+			String url = UrlBuilder.deleteMessageUrl(String.valueOf(DeviceUtil.getUserId(this)), appKey, tag);
 			if (NetworkUtil.isNetworkAvailable(this)) {
 				deleteLoader.url=url;
 				deleteLoader.execute(deleteRequest, true, token);
@@ -288,7 +288,7 @@ public class MessageActivity extends SherlockActivity implements RefreshListView
 		app = (ISMApplication) this.getApplication();
 		appKey = UserSession.getToken();
 		token = UserSession.getToken();
-		userId = String.valueOf(DeviceUtil.getDeviceId(this));
+		userId = String.valueOf(DeviceUtil.getUserId(this));
 		actionBar = getSupportActionBar();
 		setupActionBar();
 		progressDialog = new ProgressDialog(this);

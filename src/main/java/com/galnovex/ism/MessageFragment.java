@@ -230,7 +230,7 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 	public void deleteMessage(String tag) {
 		// The user id is read again here instead of using the userId field.
 		String url = UrlBuilder.deleteMessageUrl(
-				String.valueOf(DeviceUtil.getDeviceId(getActivity())), appKey, tag);
+				String.valueOf(DeviceUtil.getUserId(getActivity())), appKey, tag);
 		if (NetworkUtil.isNetworkAvailable(getActivity())) {
 			deleteLoader.url = url;
 			deleteLoader.execute(deleteRequest, true, UserSession.getToken());
@@ -255,7 +255,7 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 		clearRequest = new RequestTask2(getActivity(), new MessageFragmentActionCallback(this, 1),ServerConfig.getInstance());
 		deleteRequest = new RequestTask2(getActivity(), new MessageFragmentActionCallback(this, 2),ServerConfig.getInstance());
 		appKey = UserSession.getToken();
-		userId = String.valueOf(DeviceUtil.getDeviceId(getActivity()));
+		userId = String.valueOf(DeviceUtil.getUserId(getActivity()));
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage(getString(R.string.waiting));
 		progressDialog.setCancelable(false);

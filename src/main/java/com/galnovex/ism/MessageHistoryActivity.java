@@ -213,7 +213,7 @@ public class MessageHistoryActivity extends SherlockActivity implements RefreshL
 		app = (ISMApplication) this.getApplication();
 		appKey = UserSession.getToken();
 		token = UserSession.getToken();
-		userId = String.valueOf(DeviceUtil.getDeviceId(this));
+		userId = String.valueOf(DeviceUtil.getUserId(this));
 		actionBar = getSupportActionBar();
 		setupActionBar();
 		progressDialog = new ProgressDialog(this);

@@ -109,8 +109,7 @@ public class AccountSettingsTest {
 
 	@Test
 	public void accountInfoLoadsAndOpensItsScreens() throws Exception {
-		ism.signIn("u1002");
-		UserSession.setBindStatus("1");
+		ism.signInOnScreen("13800000002", "pass5678"); // 李四 has a mobile phone
 		AccountInfoActivity info = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
 		IsmServerRule.waitFor(() -> info.findViewById(R.id.sv_maincontent).getVisibility() == View.VISIBLE);
 		assertEquals("李四", text(info, R.id.accountinfo_username));
@@ -122,7 +121,8 @@ public class AccountSettingsTest {
 				.getStringExtra("old_username"));
 		opened(info, R.id.accountinfo_mobilephone_rl, AccountMobilePhoneManageActivity.class);
 
-		UserSession.setBindStatus("0");
+		ism.server.store.find("users", "pk_user", "u1002").remove("mobilephone"); // signs in by user id now
+		ism.signInOnScreen("13800000002", "pass5678");
 		AccountInfoActivity unbound = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
 		IsmServerRule.waitFor(() -> "李四海".equals(text(unbound, R.id.accountinfo_userrealname)));
 		assertEquals(View.VISIBLE, unbound.findViewById(R.id.accountinfo_userrealname_rl).getVisibility());

@@ -49,8 +49,7 @@ public class BillDetailForMessageTest {
 
 	@Test
 	public void nonCustomerWithTheAccessTokenSeesTheBill() throws Exception {
-		ism.signIn("u1001");
-		UserSession.setAccessToken(UserSession.getToken());
+		ism.signInOnDomainPage("corp\\wanggong", "pass0011"); // 王工, type 2: the notification opens this screen
 		BillDetailWithEvaluateForMessageActivity detail = open(BillDetailWithEvaluateForMessageActivity.class, "S002");
 		ViewGroup tags = (ViewGroup) detail.findViewById(R.id.fl_billinfo_tags);
 		IsmServerRule.waitFor(() -> tags.getChildCount() == 6);

@@ -69,7 +69,7 @@ public class EvaluationCommentAndReportTest {
 
 	@Test
 	public void reportRowsOpenTheirPagesAndTheProduct() throws Exception {
-		ism.signIn("u1002");
+		ism.signInOnScreen("13800000002", "pass5678"); // one product
 		EvaluateReportListActivity reports = open(EvaluateReportListActivity.class);
 		reports.findViewById(R.id.report_item_supporter_rl).performClick();
 		Intent page = shadowOf(reports).getNextStartedActivity();
@@ -80,7 +80,7 @@ public class EvaluationCommentAndReportTest {
 
 		reports.findViewById(R.id.report_item_product_rl).performClick();
 		assertEquals("M01", shadowOf(reports).getNextStartedActivity().getStringExtra("product_moduleId"));
-		ism.signIn("u1012");
+		ism.signInOnScreen("13800000012", "pass0012"); // two products
 		reports.findViewById(R.id.report_item_product_rl).performClick();
 		assertEquals(ProductListActivity.class.getName(),
 				shadowOf(reports).getNextStartedActivity().getComponent().getClassName());

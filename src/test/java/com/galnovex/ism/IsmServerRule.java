@@ -3,10 +3,14 @@ package com.galnovex.ism;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galnovex.ism.net.RequestTask;
+import com.galnovex.ism.net.UrlBuilder;
 import com.galnovex.ism.stub.IsmServer;
 import com.galnovex.ism.util.ServerConfig;
 import com.galnovex.ism.util.UserSession;
@@ -14,6 +18,9 @@ import com.galnovex.ma.platform.modul.update.MaUpdateAgent;
 import com.loopj.android.http.AsyncHttpClient;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -21,6 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -100,6 +108,40 @@ public class IsmServerRule extends ExternalResource {
 		UserSession.setToken(server.store.openSession(user));
 		UserSession.setExpireTime("2099-01-01 00:00:00");
 		return user;
+	}
+
+	/** Signs in on the sign-in screen's mobile-platform mode as a user does; returns the screen it opens next. */
+	public Intent signInOnScreen(String account, String password) throws Exception {
+		UnionAppLoginActivity login = Robolectric.buildActivity(UnionAppLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_username)).setText(account);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		return nextScreen(login);
+	}
+
+	/**
+	 * Signs in on the sign-in screen's domain mode: the stand-in's login page posted as the WebView
+	 * would, its ticket handed to the WebView's client; returns the screen it opens next.
+	 */
+	public Intent signInOnDomainPage(String account, String password) throws Exception {
+		UnionAppLoginActivity login = Robolectric.buildActivity(UnionAppLoginActivity.class).setup().get();
+		login.findViewById(R.id.domainLogin).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		HttpURLConnection form = (HttpURLConnection) new URL(UrlBuilder.getDomainLoginUrl()).openConnection();
+		form.setInstanceFollowRedirects(false);
+		form.setDoOutput(true);
+		form.getOutputStream().write(("user=" + URLEncoder.encode(account, "UTF-8") + "&password="
+				+ URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+		WebView webView = (WebView) login.findViewById(R.id.webview);
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+				server.baseUrl() + form.getHeaderField("Location"));
+		return nextScreen(login);
+	}
+
+	private static Intent nextScreen(UnionAppLoginActivity login) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	/**

@@ -43,6 +43,11 @@ public class MainScreenListsTest {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - 2;
 	}
 
+	/** The second line of a hot list's row (the header is row 0). */
+	static String rowText(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.item_text)).getText().toString();
+	}
+
 	static void network(boolean on) {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -82,6 +87,10 @@ public class MainScreenListsTest {
 		IsmServerRule.waitFor(() -> rows(recommend) == 8 && rows(month) == 3 && rows(day) == 1);
 		// the most answered and followed first
 		assertEquals("q3001", ((HotAskInfoVO) recommend.getAdapter().getItem(1)).getPkofask());
+		// an answer shows as its text without the tags; a question without one shows nothing after the name
+		assertEquals("李四：在科目管理里启用该科目，或改用下级科目。", rowText(recommend, 1));
+		assertEquals("q3003", ((HotAskInfoVO) day.getAdapter().getItem(1)).getPkofask());
+		assertEquals("张三：", rowText(day, 1));
 		// load more finds nothing after the eight; a refresh gets the same eight again
 		recommend.findViewById(R.id.load_more_view).performClick();
 		IsmServerRule.waitFor(() -> recommend.findViewById(R.id.loading_layout).getVisibility() == View.GONE);

@@ -51,18 +51,18 @@ public class MainScreenEndpoints implements IsmServer.Area {
 		DomainsEndpoints.route(server, "trends", request -> trends(store, request));
 		DomainsEndpoints.route(server, "trend/page", request -> trendPage(store, request));
 		DomainsEndpoints.route(server, "trend/html", request -> trendHtml(store, request.param("page")));
-		DomainsEndpoints.route(server, "messages", request -> DomainsEndpoints.page(request,
-				messages(store, request.user(), false)));
-		DomainsEndpoints.route(server, "messages/more", request -> DomainsEndpoints.page(request,
-				messages(store, request.user(), false)));
-		DomainsEndpoints.route(server, "messages/history", request -> DomainsEndpoints.page(request,
-				messages(store, request.user(), true)));
-		DomainsEndpoints.route(server, "messages/history/more", request -> DomainsEndpoints.page(request,
-				messages(store, request.user(), true)));
-		DomainsEndpoints.route(server, "messages/clear", request -> deleteMessages(store, request.user(),
-				request.param("pkofmessages")));
-		DomainsEndpoints.route(server, "messages/delete", request -> deleteMessages(store, request.user(),
-				request.param("tag")));
+		DomainsEndpoints.route(server, "messages", ownMessages(request -> DomainsEndpoints.page(request,
+				messages(store, request.user(), false))));
+		DomainsEndpoints.route(server, "messages/more", ownMessages(request -> DomainsEndpoints.page(request,
+				messages(store, request.user(), false))));
+		DomainsEndpoints.route(server, "messages/history", ownMessages(request -> DomainsEndpoints.page(request,
+				messages(store, request.user(), true))));
+		DomainsEndpoints.route(server, "messages/history/more", ownMessages(request -> DomainsEndpoints.page(request,
+				messages(store, request.user(), true))));
+		DomainsEndpoints.route(server, "messages/clear", ownMessages(request -> deleteMessages(store, request.user(),
+				request.param("pkofmessages"))));
+		DomainsEndpoints.route(server, "messages/delete", ownMessages(request -> deleteMessages(store, request.user(),
+				request.param("tag"))));
 		DomainsEndpoints.route(server, "hot/recommend", request -> hot(store, request, "recommend"));
 		DomainsEndpoints.route(server, "hot/recommend/more", request -> hot(store, request, "recommend"));
 		DomainsEndpoints.route(server, "hot/month", request -> hot(store, request, "month"));
@@ -231,6 +231,12 @@ public class MainScreenEndpoints implements IsmServer.Area {
 		JSONObject trend = store.find("trends", "pk", page);
 		return trend == null ? Reply.error(404, "动态不存在") : html(trend.getString("title"), "<p>"
 				+ trend.getString("body") + "</p>");
+	}
+
+	/** The message requests name their user: anyone but the token's user is refused (400). */
+	static IsmServer.Endpoint ownMessages(IsmServer.Endpoint endpoint) {
+		return request -> request.user().getString("pk_user").equals(request.param("userid"))
+				? endpoint.handle(request) : Reply.error(400, "userid is not the signed-in user");
 	}
 
 	/** vo.DynamicVO rows of the user's messages, newest first; the history holds the deleted ones too. */

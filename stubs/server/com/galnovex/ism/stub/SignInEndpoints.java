@@ -6,6 +6,7 @@
  */
 package com.galnovex.ism.stub;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -58,7 +59,8 @@ public class SignInEndpoints implements IsmServer.Area {
 			JSONObject shown = (JSONObject) user.clone();
 			shown.remove("password");
 			userinfo.put("user", shown);
-			userinfo.put("modules", user.get("modules"));
+			// a copy: the shown user holds the same rows, and fastjson would write these as "$ref"s
+			userinfo.put("modules", JSON.parse(JSON.toJSONString(user.get("modules"))));
 			body.put("obj", userinfo);
 		}
 		JSONObject ticket = new JSONObject();

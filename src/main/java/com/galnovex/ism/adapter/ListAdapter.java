@@ -12,6 +12,8 @@ import com.galnovex.ism.vo.HotAskInfoVO;
 
 import java.util.List;
 
+import org.jsoup.Jsoup;
+
 /**
  * 热门问题列表（推荐、每月、每日）：每行是问题标题和回答人、回答摘要
  */
@@ -43,7 +45,9 @@ public class ListAdapter extends BaseAdapter {
 		}
 		HotAskInfoVO ask = asks.get(position);
 		((TextView) convertView.findViewById(R.id.item_title)).setText(ask.getAsktitle());
-		((TextView) convertView.findViewById(R.id.item_text)).setText(ask.getUsername() + "：" + ask.getShortanswer());
+		// 没有回答时名字后面不写；回答去掉 HTML 标签
+		((TextView) convertView.findViewById(R.id.item_text)).setText(ask.getUsername() + "："
+				+ (ask.getShortanswer() == null ? "" : Jsoup.parse(ask.getShortanswer()).text()));
 		return convertView;
 	}
 }

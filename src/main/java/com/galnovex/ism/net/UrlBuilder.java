@@ -475,8 +475,8 @@ public class UrlBuilder {
 		return url("messages/clear", "userid", userId, "token", token);
 	}
 
-	public static String deleteMessageUrl(String deviceId, String token, String tag) {
-		return url("messages/delete", "deviceid", deviceId, "token", token, "tag", tag);
+	public static String deleteMessageUrl(String userId, String token, String tag) {
+		return url("messages/delete", "userid", userId, "token", token, "tag", tag);
 	}
 
 	public static String historyListUrl(String userId, String token) {

@@ -21,6 +21,11 @@ public class DeviceUtil extends DeviceInfoUtil {
 				Settings.Secure.ANDROID_ID);
 	}
 
+	/** 登录用户的标识（UserSession 的 user id） */
+	public static String getUserId(Context context) {
+		return UserSession.getUserId();
+	}
+
 	public static int getDeviceType(Context context) {
 		return DEVICE_TYPE_ANDROID;
 	}

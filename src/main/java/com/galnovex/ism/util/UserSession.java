@@ -74,6 +74,7 @@ public class UserSession {
 		setUserType(user.getUsertype());
 		setRole(user.getRole());
 		setPhone(user.getMobilephone());
+		setBindStatus(TextUtils.isEmpty(user.getMobilephone()) ? "0" : "1");
 		setTenantId(user.getPkofismcustomer());
 		setOrgCode(user.getServiceagentcode());
 		setOrgName(user.getServiceagentname());
