@@ -127,18 +127,23 @@ public class IsmServerRule extends ExternalResource {
 		UnionAppLoginActivity login = Robolectric.buildActivity(UnionAppLoginActivity.class).setup().get();
 		login.findViewById(R.id.domainLogin).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		WebView webView = (WebView) login.findViewById(R.id.webview);
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, domainTicketUrl(account, password));
+		return nextScreen(login);
+	}
+
+	/** Posts the stand-in's domain login page as the WebView would; returns the ticket URL it sends the WebView on to. */
+	public String domainTicketUrl(String account, String password) throws Exception {
 		HttpURLConnection form = (HttpURLConnection) new URL(UrlBuilder.getDomainLoginUrl()).openConnection();
 		form.setInstanceFollowRedirects(false);
 		form.setDoOutput(true);
 		form.getOutputStream().write(("user=" + URLEncoder.encode(account, "UTF-8") + "&password="
 				+ URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
-		WebView webView = (WebView) login.findViewById(R.id.webview);
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-				server.baseUrl() + form.getHeaderField("Location"));
-		return nextScreen(login);
+		return server.baseUrl() + form.getHeaderField("Location");
 	}
 
-	private static Intent nextScreen(UnionAppLoginActivity login) throws InterruptedException {
+	/** Waits for the screen the sign-in screen opens next. */
+	static Intent nextScreen(UnionAppLoginActivity login) throws InterruptedException {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
 		return next[0];

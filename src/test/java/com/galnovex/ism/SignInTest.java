@@ -27,8 +27,6 @@ import com.galnovex.ism.util.CredentialCrypto;
 import com.galnovex.ism.util.UserSession;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -63,12 +61,6 @@ public class SignInTest {
 
 	private static Fragment shown(UnionAppLoginActivity activity) {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.loginFragment);
-	}
-
-	private static Intent waitForNextScreen(UnionAppLoginActivity activity) throws Exception {
-		final Intent[] next = new Intent[1];
-		IsmServerRule.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	@Test
@@ -117,7 +109,7 @@ public class SignInTest {
 
 		type(activity, R.id.login_password, "pass1234");
 		click(activity, R.id.login_btn);
-		Intent next = waitForNextScreen(activity);
+		Intent next = IsmServerRule.nextScreen(activity);
 		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("u1001", ism.server.store.userOfToken(UserSession.getToken()).getString("pk_user"));
 		assertEquals("pass1234", CredentialCrypto.decrypt(UserSession.getPassword(), "CHANGEME"));
@@ -136,7 +128,7 @@ public class SignInTest {
 		type(activity, R.id.login_username, "zhangsan");
 		type(activity, R.id.login_password, "pass1234");
 		click(activity, R.id.login_btn);
-		assertEquals(MainTabActivity.class.getName(), waitForNextScreen(activity).getComponent().getClassName());
+		assertEquals(MainTabActivity.class.getName(), IsmServerRule.nextScreen(activity).getComponent().getClassName());
 		assertEquals(Arrays.asList("3", ism.server.hostPort(), "http://" + ism.server.hostPort()),
 				Arrays.asList(UserSession.getLoginType(), UserSession.getIpPort(), UserSession.getServerUrl()));
 
@@ -153,13 +145,9 @@ public class SignInTest {
 		assertEquals(UrlBuilder.getDomainLoginUrl(), shadowOf(webView).getLastLoadedUrl());
 
 		// the page's form, as the WebView would post it; the stand-in sends it on to the ticket
-		HttpURLConnection form = (HttpURLConnection) new URL(UrlBuilder.getDomainLoginUrl()).openConnection();
-		form.setInstanceFollowRedirects(false);
-		form.setDoOutput(true);
-		form.getOutputStream().write("user=corp%5Czhangsan&password=pass1234".getBytes("UTF-8"));
-		String ticketUrl = ism.server.baseUrl() + form.getHeaderField("Location");
+		String ticketUrl = ism.domainTicketUrl("corp\\zhangsan", "pass1234");
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, ticketUrl));
-		Intent next = waitForNextScreen(activity);
+		Intent next = IsmServerRule.nextScreen(activity);
 		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("2", UserSession.getLoginType());
 		assertEquals("u1001", ism.server.store.userOfToken(UserSession.getAccessToken()).getString("pk_user"));

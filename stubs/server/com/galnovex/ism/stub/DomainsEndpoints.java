@@ -10,9 +10,7 @@
  */
 package com.galnovex.ism.stub;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -113,9 +111,7 @@ public class DomainsEndpoints implements IsmServer.Area {
 		}
 		int from = Math.min(search.getIntValue("index"), rows.size());
 		int to = Math.min(from + search.getIntValue("size"), rows.size());
-		// rows may share a row (an ask and its answers): copied, so that the JSON holds no "$ref"
-		return Reply.json(new JSONObject().fluentPut("datas", JSON.parseArray(JSON.toJSONString(rows.subList(from, to),
-				SerializerFeature.DisableCircularReferenceDetect)))
+		return Reply.json(new JSONObject().fluentPut("datas", rows.subList(from, to))
 				.fluentPut("total", rows.size()).fluentPut("loadtime", now()));
 	}
 

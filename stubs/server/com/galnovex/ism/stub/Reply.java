@@ -4,6 +4,7 @@
 package com.galnovex.ism.stub;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,8 +26,10 @@ public class Reply {
 		this.body = body;
 	}
 
+	/** A row that stands twice in the value (rows shared between tables) is written out twice, never as a "$ref". */
 	public static Reply json(Object value) {
-		return new Reply(200, "application/json", JSON.toJSONString(value));
+		return new Reply(200, "application/json", JSON.toJSONString(value,
+				SerializerFeature.DisableCircularReferenceDetect));
 	}
 
 	/**

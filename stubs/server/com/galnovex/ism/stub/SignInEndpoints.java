@@ -6,7 +6,6 @@
  */
 package com.galnovex.ism.stub;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -59,8 +58,7 @@ public class SignInEndpoints implements IsmServer.Area {
 			JSONObject shown = (JSONObject) user.clone();
 			shown.remove("password");
 			userinfo.put("user", shown);
-			// a copy: the shown user holds the same rows, and fastjson would write these as "$ref"s
-			userinfo.put("modules", JSON.parse(JSON.toJSONString(user.get("modules"))));
+			userinfo.put("modules", user.get("modules"));
 			body.put("obj", userinfo);
 		}
 		JSONObject ticket = new JSONObject();
