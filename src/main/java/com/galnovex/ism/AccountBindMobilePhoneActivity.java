@@ -251,6 +251,19 @@ public class AccountBindMobilePhoneActivity extends SherlockActivity {
 		getSupportActionBar().show();
 	}
 
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.app.Activity#onDestroy()
+	 */
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 验证码倒计时：计时中发送按钮不可用并显示剩余秒数
 	 */
