@@ -247,6 +247,16 @@ public class AccountChangeMobilePhoneActivity extends SherlockActivity {
 		getSupportActionBar().show();
 	}
 
+	/* (non-Javadoc)
+	 * @see android.app.Activity#onDestroy()
+	 */
+	@Override
+	protected void onDestroy() {
+		// 停止倒计时
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
+
 
 	/**
 	 * 验证码倒计时：计时中发送按钮不可用并显示剩余秒数
