@@ -196,7 +196,7 @@ public class AnswerCommentReplyActivity extends Activity {
 		ImageLoader.getInstance().displayImage(avatarUrl,
 				personAvatarIv,
 				displayOptions);
-		answerIdTv.setText(askAndAnswer.getPkofask());
+		answerIdTv.setText(answerPk);
 		answerTimeTv.setText(TimeUtil.formatTime(askAndAnswer
 				.getAnswertime()));
 		answerContentTv.setText(askAndAnswer.getShortcontent());
@@ -309,6 +309,9 @@ public class AnswerCommentReplyActivity extends Activity {
 						getString(R.string.common_network_error_hint));
 				sendButton.setEnabled(true);
 			}
+		} else {
+			progressDialog.dismiss();
+			sendButton.setEnabled(true);
 		}
 	}
 
