@@ -84,8 +84,9 @@ public class ChoosePicActivity extends Activity implements View.OnClickListener 
 		if (cursor != null) {
 			int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
 			// Move to first row
-			cursor.moveToFirst();
-			imagePath = cursor.getString(columnIndex);
+			if (cursor.moveToFirst()) {
+				imagePath = cursor.getString(columnIndex);
+			}
 			cursor.close();
 		}
 		Log.i(TAG, "imagePath = " + imagePath);
@@ -175,6 +176,15 @@ public class ChoosePicActivity extends Activity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.choose_pic);
 		bindViews();
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	@Override

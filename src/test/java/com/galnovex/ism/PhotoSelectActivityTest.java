@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -98,6 +99,25 @@ public class PhotoSelectActivityTest {
 		answer(activity, Activity.RESULT_OK, new Intent().setData(jpg));
 		assertTrue(shadowOf(activity).getResultIntent().getStringExtra("file_path").endsWith(".JPG"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void choosePicKeepsTheCameraPhotoAcrossRecreationAndRefusesAPickWithoutRow() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<ChoosePicActivity> controller = Robolectric.buildActivity(ChoosePicActivity.class).setup();
+		controller.get().findViewById(R.id.btn_take_photo).performClick();
+		controller.recreate();
+		ChoosePicActivity recreated = controller.get();
+		recreated.onActivityResult(1, Activity.RESULT_OK, null);
+		assertTrue(recreated.isFinishing());
+		assertTrue(shadowOf(recreated).getResultIntent().getStringExtra("file_path").endsWith(".jpg"));
+
+		ChoosePicActivity activity = Robolectric.buildActivity(ChoosePicActivity.class).setup().get();
+		activity.findViewById(R.id.btn_pick_photo).performClick();
+		answer(activity, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999999)));
+		assertEquals(text(R.string.error_hint_photo_notexist), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
 	}
 
 	/** A MediaStore row for a picture of this name. */
