@@ -126,6 +126,8 @@ public class CommentForProductEvaluateActivity extends Activity {
 					String noNetworkHint = getString(R.string.common_network_error_hint);
 					ToastUtils.show(this, noNetworkHint);
 				}
+			} else {
+				progressDialog.dismiss();
 			}
 		} else {
 			// The blank input is cleared so the field is empty for the next try.
