@@ -104,8 +104,8 @@ public class CommentForUserEvaluateActivity extends Activity {
 			ToastUtils.show(CommentForUserEvaluateActivity.this,
 					getString(R.string.verify_answercontent_null_tip));
 		} else {
-			// The dialog appears before serialization; this method dismisses it only in the
-			// no-network branch.
+			// The dialog appears before serialization; this method dismisses it itself when there
+			// is no payload or no network.
 			progressDialog.show();
 			UserCommentVO vo = new UserCommentVO();
 			// The untrimmed text is sent; trimming is used only for the emptiness test, so "  good
@@ -126,6 +126,8 @@ public class CommentForUserEvaluateActivity extends Activity {
 					ToastUtils.show(CommentForUserEvaluateActivity.this,
 							getString(R.string.common_network_error_hint));
 				}
+			} else {
+				progressDialog.dismiss();
 			}
 		}
 
