@@ -228,7 +228,7 @@ public class CommunityDynamicsActivity extends Activity
 		this.refreshMode = 0;
 		Log.e(TAG, "refreshUrl: url = " + refreshUrl);
 		requestSender.url = refreshUrl;
-		requestSender.execute(loadMoreHandler, data, true, sessionToken);
+		requestSender.execute(refreshHandler, data, true, sessionToken);
 	}
 
 	public void hideSystemKeyBoard(View view) {
@@ -359,6 +359,7 @@ public class CommunityDynamicsActivity extends Activity
 			activity.adapter.notifyDataSetChanged();
 			activity.loadingView.setVisibility(View.GONE);
 			activity.emptyView.setVisibility(activity.items.isEmpty() ? View.VISIBLE : View.GONE);
+			activity.refreshMode = replaces() ? 0 : 1;
 			activity.completeRefresh();
 		}
 
@@ -366,6 +367,7 @@ public class CommunityDynamicsActivity extends Activity
 		public void onFailure(String message) {
 			ToastUtils.show(activity, message);
 			activity.loadingView.setVisibility(View.GONE);
+			activity.refreshMode = replaces() ? 0 : 1;
 			activity.completeRefresh();
 		}
 
@@ -375,7 +377,7 @@ public class CommunityDynamicsActivity extends Activity
 		}
 	}
 
-	/** Replies of load-more and of pull-to-refresh, which replaces the rows (refreshMode 0). */
+	/** Replies of load-more, which are appended to the rows shown. */
 	static final class DynamicsLoadMoreCallback extends DynamicsRefreshCallback {
 
 		DynamicsLoadMoreCallback(CommunityDynamicsActivity activity) {
@@ -384,7 +386,7 @@ public class CommunityDynamicsActivity extends Activity
 
 		@Override
 		boolean replaces() {
-			return activity.refreshMode == 0;
+			return false;
 		}
 	}
 
