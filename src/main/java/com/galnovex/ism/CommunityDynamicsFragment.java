@@ -287,6 +287,9 @@ public class CommunityDynamicsFragment extends SherlockFragment implements IOnLo
         public void onFailure(String message) {
             ToastUtils.show(fragment.getActivity(), message);
             fragment.loadingView.setVisibility(View.GONE);
+            if (fragment.listView.getVisibility() != View.VISIBLE) {
+                fragment.noNetworkView.setVisibility(View.VISIBLE);
+            }
             fragment.finishRefresh();
         }
 

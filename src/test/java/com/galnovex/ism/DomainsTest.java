@@ -213,6 +213,17 @@ public class DomainsTest {
 	}
 
 	@Test
+	public void communityFragmentOffersReloadWhenTheFirstPageFails() throws Exception {
+		ism.server.store.closeSessions();
+		SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
+		CommunityDynamicsFragment fragment = new CommunityDynamicsFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		IsmServerRule.waitFor(() -> fragment.loadingView.getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, fragment.noNetworkView.getVisibility());
+	}
+
+	@Test
 	public void peopleListsShowFollowsAndOpenThePersons() throws Exception {
 		FollowingPersonsListActivity following = start(FollowingPersonsListActivity.class,
 				"person_id", "u1001", "person_name", "张三");
