@@ -254,6 +254,9 @@ public class EvaluateProductActivity extends Activity {
 		// 为提交做准备，获取提交地址、提交参数等
 		String json =  toXml(this.evaluates);
 		if(json == null || json.trim().length() <= 0) {
+			progressDialog.dismiss();
+			submitButton.setEnabled(true);
+			cancelButton.setEnabled(true);
 			return;
 		}
 		
@@ -550,7 +553,8 @@ public class EvaluateProductActivity extends Activity {
 
 		@Override
 		public void doTokenInvalidFailed(String tip) {
-			// The dialog is left as it is here, unlike in doFail.
+			// The dialog is dismissed here too, as in doFail.
+			progressDialog.dismiss();
 			LoginResult.doWhenLoginFailed(EvaluateProductActivity.this);
 		}
 	}
