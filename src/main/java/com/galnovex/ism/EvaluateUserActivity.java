@@ -247,6 +247,9 @@ public class EvaluateUserActivity extends Activity {
 		// 为提交做准备，获取提交地址、提交参数等
 		String json =  toXml(this.evaluates);
 		if(json == null || json.trim().length() <= 0) {
+			progressDialog.dismiss();
+			submitButton.setEnabled(true);
+			cancelButton.setEnabled(true);
 			return;
 		}
 		
@@ -545,6 +548,8 @@ public class EvaluateUserActivity extends Activity {
 
 		@Override
 		public void doTokenInvalidFailed(String tip) {
+			progressDialog.dismiss();
+			
 			LoginResult.doWhenLoginFailed(EvaluateUserActivity.this);
 			
 			// Also closes this screen after handling the login failure, unlike the product screen.
