@@ -251,11 +251,13 @@ public class EvaluteReportViewActivity extends Activity {
 
 		@Override
 		public void doFail(String errormsg) {
+			progressDialog.dismiss();
 			ToastUtils.show(EvaluteReportViewActivity.this, errormsg);
 		}
 
 		@Override
 		public void doTokenInvalidFailed(String tip) {
+			progressDialog.dismiss();
 			LoginResult.doWhenLoginFailed(EvaluteReportViewActivity.this);
 		}
 	}

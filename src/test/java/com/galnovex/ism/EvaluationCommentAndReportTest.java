@@ -87,6 +87,18 @@ public class EvaluationCommentAndReportTest {
 	}
 
 	@Test
+	public void reportPageInAnEndedSessionClosesTheLoadingDialogAndOpensSignIn() throws Exception {
+		ism.signIn("u1002");
+		ism.server.store.closeSessions();
+		EvaluteReportViewActivity view = open(EvaluteReportViewActivity.class,
+				"url", ism.server.baseUrl() + "/ism/evaluate/report/page", "actionbar_title", "报表");
+		IsmServerRule.waitFor(() -> shadowOf(view).peekNextStartedActivity() != null);
+		assertEquals(UnionAppLoginActivity.class.getName(),
+				shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(view.progressDialog.isShowing());
+	}
+
+	@Test
 	public void webPageLoadsAfterHalfASecondAndBackWalksTheHistory() {
 		CustomerServiceViewActivity screen = open(CustomerServiceViewActivity.class,
 				"url", "http://127.0.0.1/a", "actionbar_title", "服务");
