@@ -186,4 +186,10 @@ public class EvaluteReportViewBakActivity extends SherlockActivity{
 		cookieSyncManager.stopSync();
 	}
 
+	@Override
+	protected void onDestroy() {
+		webView.destroy();
+		super.onDestroy();
+	}
+
 }
