@@ -94,17 +94,21 @@ public class GestureImageActivity extends Activity {
 			File image = DiskCacheUtils.findInCache(imageUrl, ImageLoader.getInstance().getDiskCache());
 			if (image != null) {
 				FileInputStream is = new FileInputStream(image);
-				FileOutputStream fos = new FileOutputStream(imageFile);
-
-				byte[] buffer = new byte[1024];
-				int temp = -1;
-				while ((temp = is.read(buffer)) != -1) {
-					fos.write(buffer, 0, temp);
+				try {
+					FileOutputStream fos = new FileOutputStream(imageFile);
+					try {
+						byte[] buffer = new byte[1024];
+						int temp = -1;
+						while ((temp = is.read(buffer)) != -1) {
+							fos.write(buffer, 0, temp);
+						}
+					} finally {
+						// The streams are closed in finally blocks, on failure as well.
+						fos.close();
+					}
+				} finally {
+					is.close();
 				}
-
-				// The streams are closed only on success; an exception skips both close calls.
-				is.close();
-				fos.close();
 				return;
 			}
 			URL url = new URL(imageUrl);
@@ -116,17 +120,29 @@ public class GestureImageActivity extends Activity {
 			// Any status other than 200, redirects included, is treated as a failure.
 			if (conn.getResponseCode() == 200) {
 				InputStream inputStream = conn.getInputStream();
-
-				FileOutputStream fos = new FileOutputStream(imageFile);
-
-				byte[] buffer = new byte[1024];
-				int temp = -1;
-				while ((temp = inputStream.read(buffer)) != -1) {
-					fos.write(buffer, 0, temp);
+				try {
+					FileOutputStream fos = new FileOutputStream(imageFile);
+					boolean complete = false;
+					try {
+						byte[] buffer = new byte[1024];
+						int temp = -1;
+						while ((temp = inputStream.read(buffer)) != -1) {
+							fos.write(buffer, 0, temp);
+						}
+						complete = true;
+					} finally {
+						fos.close();
+						if (!complete) {
+							imageFile.delete();
+						}
+					}
+				} finally {
+					try {
+						inputStream.close();
+					} finally {
+						conn.disconnect();
+					}
 				}
-
-				inputStream.close();
-				fos.close();
 
 			} else {
 				throw new Exception("download file error: " + conn.getResponseCode());
