@@ -569,6 +569,7 @@ public class HomeAppFragment extends Fragment {
 				fragment.splitMenus(JSON.parseArray(result, UserMenuVO.class));
 			} catch (Exception e) {
 				Log.e(TAG, "menus error: " + e.getMessage());
+				onFailure("菜单加载失败");
 			}
 		}
 
