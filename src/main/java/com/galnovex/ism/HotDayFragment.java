@@ -256,6 +256,10 @@ public class HotDayFragment extends Fragment implements IOnLoadMoreListener, IOn
 				fragment.loadTime = reply.getString("loadtime");
 			}
 			fragment.items.addAll(page);
+			if (fragment.listAdapter == null) {
+				fragment.listAdapter = new ListAdapter(fragment.getActivity(), fragment.items);
+				fragment.listView.setAdapter(fragment.listAdapter);
+			}
 			fragment.listAdapter.notifyDataSetChanged();
 			fragment.finishRefreshing();
 		}
