@@ -255,6 +255,10 @@ public class HotMonthFragment extends Fragment implements IOnLoadMoreListener, I
 				fragment.loadTime = reply.getString("loadtime");
 			}
 			fragment.items.addAll(page);
+			if (fragment.listAdapter == null) {
+				fragment.listAdapter = new ListAdapter(fragment.getActivity(), fragment.items);
+				fragment.listView.setAdapter(fragment.listAdapter);
+			}
 			fragment.listAdapter.notifyDataSetChanged();
 			fragment.finishRefreshing();
 		}
