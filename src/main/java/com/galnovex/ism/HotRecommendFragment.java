@@ -285,6 +285,10 @@ public class HotRecommendFragment extends Fragment implements IOnLoadMoreListene
                 fragment.loadTime = reply.getString("loadtime");
             }
             fragment.dataList.addAll(page);
+            if (fragment.hotRecommendAdapter == null) {
+                fragment.hotRecommendAdapter = new ListAdapter(fragment.getActivity(), fragment.dataList);
+                fragment.listView.setAdapter(fragment.hotRecommendAdapter);
+            }
             fragment.hotRecommendAdapter.notifyDataSetChanged();
             fragment.finishLoading();
         }

@@ -101,6 +101,23 @@ public class MainScreenListsTest {
 	}
 
 	@Test
+	public void hotListsFillOnRefreshAfterTheFirstPageFailed() throws Exception {
+		ism.signIn("u1001");
+		JSONObject undated = new JSONObject().fluentPut("pkofask", "q9999");
+		ism.server.store.table("asks").add(undated);
+		ExploreActivity explore = start(ExploreActivity.class);
+		ism.settle();
+		ism.server.store.table("asks").remove(undated);
+		explore.recommendFragment.OnRefresh();
+		explore.monthFragment.OnRefresh();
+		explore.dayFragment.OnRefresh();
+		ListView recommend = explore.findViewById(R.id.hot_recommend_listview);
+		ListView month = explore.findViewById(R.id.hot_month_listview);
+		ListView day = explore.findViewById(R.id.hot_day_listview);
+		IsmServerRule.waitFor(() -> rows(recommend) == 8 && rows(month) == 3 && rows(day) == 1);
+	}
+
+	@Test
 	public void activitiesPageLoadsAndAnErrorClosesTheDialog() throws Exception {
 		ism.signIn("u1001");
 		ActivitiesActivity activities = start(ActivitiesActivity.class);
