@@ -119,18 +119,23 @@ public class ImagesBrowseActivity extends Activity implements OnPageChangeListen
                 Log.e(logTag, "----save picture: file from DiskCache(" + cacheFile.getAbsolutePath() + ")");
 
                 FileInputStream fis = new FileInputStream(cacheFile);
-                FileOutputStream fos = new FileOutputStream(file);
-                // Copies in 1024-byte chunks and writes only the len bytes each read returned, so
-                // the last partial chunk is not padded.
-                byte[] buf = new byte[1024];
-                int len = 0;
+                try {
+                    FileOutputStream fos = new FileOutputStream(file);
+                    try {
+                        // Copies in 1024-byte chunks and writes only the len bytes each read returned, so
+                        // the last partial chunk is not padded.
+                        byte[] buf = new byte[1024];
+                        int len = 0;
 
-                while((len = fis.read(buf)) != -1) {
-                    fos.write(buf, 0, len);
+                        while((len = fis.read(buf)) != -1) {
+                            fos.write(buf, 0, len);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    fis.close();
                 }
-
-                fis.close();
-                fos.close();
 
                 return;
             } else {
@@ -140,27 +145,36 @@ public class ImagesBrowseActivity extends Activity implements OnPageChangeListen
             // 否则从网络下载图片保存到本地
             URL url = new URL(imageUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            // 5 * 1000 ms gives a five-second limit on connecting only; no read timeout is set
-            // here.
-            conn.setConnectTimeout(5*1000);
-            conn.setRequestMethod("GET");
-            conn.setDoInput(true);
+            try {
+                // 5 * 1000 ms gives a five-second limit on connecting and on each read of the body.
+                conn.setConnectTimeout(5*1000);
+                conn.setReadTimeout(5*1000);
+                conn.setRequestMethod("GET");
+                conn.setDoInput(true);
 
-            int responseCode = conn.getResponseCode();
-            // Only status 200 counts as success. Any other code throws an exception that names it.
-            if(responseCode == 200) {
-                InputStream inputStream = conn.getInputStream();
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] buf = new byte[1024];
-                int len = 0;
-                while((len = inputStream.read(buf)) != -1) {
-                    fos.write(buf, 0, len);
+                int responseCode = conn.getResponseCode();
+                // Only status 200 counts as success. Any other code throws an exception that names it.
+                if(responseCode == 200) {
+                    InputStream inputStream = conn.getInputStream();
+                    try {
+                        FileOutputStream fos = new FileOutputStream(file);
+                        try {
+                            byte[] buf = new byte[1024];
+                            int len = 0;
+                            while((len = inputStream.read(buf)) != -1) {
+                                fos.write(buf, 0, len);
+                            }
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        inputStream.close();
+                    }
+                } else {
+                    throw new Exception("save file error: " + responseCode);
                 }
-
-                inputStream.close();
-                fos.close();
-            } else {
-                throw new Exception("save file error: " + responseCode);
+            } finally {
+                conn.disconnect();
             }
         } catch (Throwable thrown) {
             // Every failure, checked or not, leaves through rethrow unwrapped, so callers see the
