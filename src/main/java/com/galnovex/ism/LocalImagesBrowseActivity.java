@@ -114,7 +114,6 @@ public class LocalImagesBrowseActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ImageLoader.getInstance().getDiskCache().close();
 		ImageLoader.getInstance().getMemoryCache().clear();
 	}
 
