@@ -445,11 +445,13 @@ public class MAServiceBillDetailActivity extends Activity {
 	            } catch (Exception e) {
 	                // A failure while sending switches to the no-network view, which offers
 	                // reload, and shows a toast.
-	                Log.e(TAG, e.getMessage());
+	                Log.e(TAG, String.valueOf(e.getMessage()), e);
 	                showNoNetwork() ; 
 	                ToastUtils.show(this,
 	                        "\u83b7\u53d6\u670d\u52a1\u5355\u8be6\u60c5\u5931\u8d25");
 	            }
+	        } else {
+	            showNoNetwork();
 	        }
 	 }
 	 

@@ -68,4 +68,20 @@ public class MAServiceBillTest {
 		handled.findViewById(R.id.ll_history_item_content).performClick();
 		assertEquals(View.GONE, handled.findViewById(R.id.ll_yyhsry).getVisibility());
 	}
+
+	@Test
+	public void detailOfflineOffersReloadInsteadOfLoading() throws Exception {
+		ism.signIn("u1001");
+		MainScreenListsTest.network(false);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MAServiceBillDetailActivity.class)
+				.putExtra("pk_servicebill", "MA002");
+		MAServiceBillDetailActivity detail = Robolectric.buildActivity(MAServiceBillDetailActivity.class, intent)
+				.setup().get();
+		assertEquals(View.GONE, detail.findViewById(R.id.fullscreen_loading).getVisibility());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_no_network).getVisibility());
+		MainScreenListsTest.network(true);
+		detail.findViewById(R.id.reload_layout_btn).performClick();
+		ViewGroup history = (ViewGroup) detail.findViewById(R.id.servicebill_progress);
+		IsmServerRule.waitFor(() -> history.getChildCount() == 3);
+	}
 }
