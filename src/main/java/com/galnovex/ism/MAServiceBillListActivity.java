@@ -119,10 +119,11 @@ public class MAServiceBillListActivity extends Activity implements RefreshListVi
 	RequestTask requestClient = new RequestTask(1);
 	private ActivityCallback loadCallback = new ActivityCallback(this,new SearchLoadCallback(this));
 	/**
-	 * Refresh and load-more share this callback; refreshMode tells handleRefreshResult which
-	 * completion to report to the list view.
+	 * Refresh and load-more each have their own callback; each sets refreshMode on reply so
+	 * handleRefreshResult reports the matching completion to the list view.
 	 */
 	private ActivityCallback refreshCallback = new ActivityCallback(this,new RefreshLoadCallback(this));
+	private ActivityCallback loadMoreCallback = new ActivityCallback(this,new RefreshLoadCallback(this, 1));
 	ActivityCallback itsystemCallback = new ActivityCallback(this, new ItsystemLoadCallback(this));
 	ActivityCallback problemnodeCallback = new ActivityCallback(this, new ProblemnodeLoadCallback(this));
 	/**
@@ -133,8 +134,8 @@ public class MAServiceBillListActivity extends Activity implements RefreshListVi
 	int defaultPageSize = 10;
 	View dataLoadingView;
 	/**
-	 * 0 means pull-to-refresh and 1 means load-more; it must be set before the request is sent,
-	 * because the shared callback reads it on reply.
+	 * 0 means pull-to-refresh and 1 means load-more; each reply callback sets it to its own kind
+	 * before handling the reply.
 	 */
 	int refreshMode;
 	View emptyView;
@@ -170,9 +171,8 @@ public class MAServiceBillListActivity extends Activity implements RefreshListVi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// super.onCreate runs twice here; setTheme and requestWindowFeature still come before
-		// setContentView, which they must to take effect.
-		super.onCreate(savedInstanceState);
+		// setTheme and requestWindowFeature come before setContentView, which they must to take
+		// effect.
 		setTheme(themeResId);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ma_servicebill_list);
@@ -553,7 +553,7 @@ public class MAServiceBillListActivity extends Activity implements RefreshListVi
 		String url = UrlBuilder.getServiceBillListUrl(baseUrl, pk_itsystem, tenantCode, token, fromRow, toRow);
 		Log.e(MAServiceBillListActivity.logTag, "onLoadMore: url = " + url);
 		this.refreshMode = 1;
-		FileUploader.send(url, searchParams, this.refreshCallback, true, token);
+		FileUploader.send(url, searchParams, this.loadMoreCallback, true, token);
 	}
 
 	@Override
@@ -578,7 +578,7 @@ public class MAServiceBillListActivity extends Activity implements RefreshListVi
 		int toRow = 0+pageSize;				
 		String url = UrlBuilder.getServiceBillListUrl(baseUrl, pk_itsystem, tenantCode, token, 0, toRow);
 		Log.e(MAServiceBillListActivity.logTag, "OnRefresh: url = " + url);
-		// Refresh reuses the load-more callback but with mode 0 and restarts at row 0.
+		// Refresh uses mode 0 and restarts at row 0.
 		this.refreshMode = 0;
 		FileUploader.send(url, searchParams, this.refreshCallback, true, token);
 	}
@@ -643,8 +643,27 @@ public class MAServiceBillListActivity extends Activity implements RefreshListVi
 	class RefreshLoadCallback extends BillPageCallback {
 		MAServiceBillListActivity view;
 
+		int mode;
+
 		RefreshLoadCallback(MAServiceBillListActivity view) {
 			this.view = view;
+		}
+
+		RefreshLoadCallback(MAServiceBillListActivity view, int mode) {
+			this.view = view;
+			this.mode = mode;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			refreshMode = mode;
+			super.onSuccess(result);
+		}
+
+		@Override
+		public void onFailure(String error) {
+			refreshMode = mode;
+			super.onFailure(error);
 		}
 
 		@Override
