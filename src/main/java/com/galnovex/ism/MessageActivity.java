@@ -81,8 +81,8 @@ public class MessageActivity extends SherlockActivity implements RefreshListView
 	String loadTime;
 	
 	/**
-	 * Set to 0 by OnRefresh and to 1 by OnLoadMore before the request starts; finishLoading reads
-	 * it to pick which list indicator to close.
+	 * Set to 0 by OnRefresh and to 1 by OnLoadMore before the request starts, and by each reply's
+	 * callback to its own kind; finishLoading reads it to pick which list indicator to close.
 	 */
 	int loadMode ;
 	
@@ -154,10 +154,12 @@ public class MessageActivity extends SherlockActivity implements RefreshListView
 	}
 	
 	/**
-	 * Shared by refresh and load-more; the callback can tell them apart only through loadMode.
+	 * Refresh and load-more each have their own task, whose callback knows its kind.
 	 */
 	private RequestTask2 refreshRequest = new RequestTask2(this, new MessageUpdateCallback(
-			this), ServerConfig.getInstance());
+			this, 0), ServerConfig.getInstance());
+	private RequestTask2 loadMoreRequest = new RequestTask2(this, new MessageUpdateCallback(
+			this, 1), ServerConfig.getInstance());
 		/**
 		 * Requests the next page after what is already held.
 		 */
@@ -172,7 +174,7 @@ public class MessageActivity extends SherlockActivity implements RefreshListView
 			String json = JsonUtil.toJson(vo);
 			loadMode = 1;
 			loader.url = loadMoreUrl;
-			loader.execute(refreshRequest, json,true, token);
+			loader.execute(loadMoreRequest, json,true, token);
 		}
 		
 		
@@ -409,15 +411,18 @@ public class MessageActivity extends SherlockActivity implements RefreshListView
 	 */
 	static class MessageUpdateCallback implements RequestTask2.RequestTaskListener2 {
 		private final MessageActivity activity;
+		private final int mode;
 
-		MessageUpdateCallback(MessageActivity activity) {
+		MessageUpdateCallback(MessageActivity activity, int mode) {
 			this.activity = activity;
+			this.mode = mode;
 		}
 
 		public void onStart() {
 		}
 
 		public void onSuccess(String result) {
+			activity.loadMode = mode;
 			JSONObject reply = JSON.parseObject(result);
 			List<DynamicVO> page = reply.getJSONArray("datas").toJavaList(DynamicVO.class);
 			if (activity.loadMode == 0) {
@@ -425,6 +430,10 @@ public class MessageActivity extends SherlockActivity implements RefreshListView
 				activity.loadTime = reply.getString("loadtime");
 			}
 			activity.messages.addAll(page);
+			if (activity.adapter == null) {
+				activity.adapter = new MessageAdapter(activity, activity.messages, new MessageDeleteClickListener(activity));
+				activity.listView.setAdapter(activity.adapter);
+			}
 			activity.adapter.notifyDataSetChanged();
 			activity.finishLoading();
 		}
@@ -434,6 +443,7 @@ public class MessageActivity extends SherlockActivity implements RefreshListView
 		}
 
 		public void onFailure(String error) {
+			activity.loadMode = mode;
 			activity.finishLoading();
 			ToastUtils.show(activity, error);
 		}

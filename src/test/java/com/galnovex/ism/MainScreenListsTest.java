@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.vo.HotAskInfoVO;
 
@@ -152,5 +153,21 @@ public class MainScreenListsTest {
 		Intent answer = shadowOf(history).getNextStartedActivity();
 		assertEquals(AnswerDetailActivity.class.getName(), answer.getComponent().getClassName());
 		assertEquals("an3", answer.getStringExtra("answer_pk"));
+	}
+
+	@Test
+	public void aRefreshAfterAFailedFirstLoadShowsTheMessages() throws Exception {
+		JSONObject user = ism.signIn("u1001");
+		// the server refuses the first loads: their userid is not the session's user
+		user.put("pk_user", "u1001-moved");
+		MessageActivity messages = start(MessageActivity.class);
+		MessageHistoryActivity history = start(MessageHistoryActivity.class);
+		ism.settle();
+		user.put("pk_user", "u1001");
+		messages.OnRefresh();
+		history.OnRefresh();
+		ListView list = (ListView) messages.findViewById(R.id.message_listview);
+		ListView all = (ListView) history.findViewById(R.id.message_history_listview);
+		IsmServerRule.waitFor(() -> rows(list) == 10 && rows(all) == 10);
 	}
 }
