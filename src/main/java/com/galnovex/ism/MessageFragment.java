@@ -95,11 +95,12 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 	String appKey;
 	private String userId;
 	/**
-	 * All four request tasks stay null until onActivityCreated assigns them, so no load may run
+	 * All five request tasks stay null until onActivityCreated assigns them, so no load may run
 	 * earlier.
 	 */
 	private RequestTask2 loadRequest ;
 	private RequestTask2 refreshRequest;
+	private RequestTask2 loadMoreRequest;
 	private RequestTask2 clearRequest;
 	private RequestTask2 deleteRequest;
 	/**
@@ -176,7 +177,7 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 		// Set before the request starts so the callback and finishLoading see the right mode.
 		loadMode = 1;
 		loader.url = loadMoreUrl;
-		loader.execute(refreshRequest, json, true, UserSession.getToken());
+		loader.execute(loadMoreRequest, json, true, UserSession.getToken());
 	}
 
 	/**
@@ -251,7 +252,8 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 		super.onActivityCreated(savedInstanceState);
 		//init request
 		loadRequest = new RequestTask2(getActivity(), new MessageFragmentLoadCallback(this),ServerConfig.getInstance());
-		refreshRequest = new RequestTask2(getActivity(), new MessageFragmentUpdateCallback(this),ServerConfig.getInstance());
+		refreshRequest = new RequestTask2(getActivity(), new MessageFragmentUpdateCallback(this, 0),ServerConfig.getInstance());
+		loadMoreRequest = new RequestTask2(getActivity(), new MessageFragmentUpdateCallback(this, 1),ServerConfig.getInstance());
 		clearRequest = new RequestTask2(getActivity(), new MessageFragmentActionCallback(this, 1),ServerConfig.getInstance());
 		deleteRequest = new RequestTask2(getActivity(), new MessageFragmentActionCallback(this, 2),ServerConfig.getInstance());
 		appKey = UserSession.getToken();
@@ -329,6 +331,7 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 				return;
 			}
 			fragment.loadingView.setVisibility(View.GONE);
+			fragment.noNetworkView.setVisibility(View.VISIBLE);
 			if (fragment.getActivity() != null) {
 				ToastUtils.show(fragment.getActivity(), error);
 			}
@@ -340,9 +343,11 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 	 */
 	static class MessageFragmentUpdateCallback implements RequestTask2.RequestTaskListener2 {
 		private final MessageFragment fragment;
+		private final int mode;
 
-		MessageFragmentUpdateCallback(MessageFragment fragment) {
+		MessageFragmentUpdateCallback(MessageFragment fragment, int mode) {
 			this.fragment = fragment;
+			this.mode = mode;
 		}
 
 		public void onStart() {
@@ -352,6 +357,7 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 			if (!fragment.isAdded()) {
 				return;
 			}
+			fragment.loadMode = mode;
 			JSONObject reply = JSON.parseObject(result);
 			List<DynamicVO> page = reply.getJSONArray("datas").toJavaList(DynamicVO.class);
 			if (fragment.loadMode == 0) {
@@ -371,6 +377,7 @@ public class MessageFragment extends Fragment implements IOnLoadMoreListener,
 			if (!fragment.isAdded()) {
 				return;
 			}
+			fragment.loadMode = mode;
 			fragment.finishLoading();
 			if (fragment.getActivity() != null) {
 				ToastUtils.show(fragment.getActivity(), error);

@@ -284,4 +284,15 @@ public class MainTabActivityTest {
 		IsmServerRule.waitFor(() -> !sent.isEmpty());
 		assertEquals("null{\"size\":10}", sent.get(0));
 	}
+
+	@Test
+	public void aFailedMessagesTabOffersReload() throws Exception {
+		ism.signIn("u1001");
+		ism.server.route("messages", request -> Reply.error(500, "busy"));
+		MainTabActivity main = start();
+		tab(main, R.id.tab_message);
+		ism.settle();
+		MessageFragment messages = (MessageFragment) main.getSupportFragmentManager().findFragmentById(R.id.tabSwitch);
+		assertEquals(View.VISIBLE, messages.noNetworkView.getVisibility());
+	}
 }
