@@ -2,8 +2,8 @@
  * Shows the user's message history with a pull-to-refresh list, loading pages the same way as the
  * live message list but from the history URLs. onCreate caches the app key, token and user id,
  * builds the history list and load-more URLs, and starts the first load; unlike the live list,
- * onResume does not reload. Refresh and load-more share one loader and one request task, with
- * loadMode telling finishLoading which list indicator to close. Rows are clickable, and the menu
+ * onResume does not reload. Refresh and load-more share one loader, each with its own request
+ * task, with loadMode telling finishLoading which list indicator to close. Rows are clickable, and the menu
  * offers only the home button.
  */
 package com.galnovex.ism;
@@ -130,10 +130,12 @@ public class MessageHistoryActivity extends SherlockActivity implements RefreshL
 	}
 	
 	/**
-	 * Shared by refresh and load-more; loadMode is the only thing that tells them apart.
+	 * Refresh and load-more each have their own task, whose callback sets loadMode to its kind.
 	 */
 	private RequestTask2 refreshRequest = new RequestTask2(this, new MessageHistoryUpdateCallback(
-			this), ServerConfig.getInstance());
+			this, 0), ServerConfig.getInstance());
+	private RequestTask2 loadMoreRequest = new RequestTask2(this, new MessageHistoryUpdateCallback(
+			this, 1), ServerConfig.getInstance());
 	private RequestTask deleteLoader = new RequestTask(0);
 	private RequestTask2 deleteRequest = new RequestTask2(this, new MessageHistoryActionCallback(this),
 			ServerConfig.getInstance());
@@ -154,7 +156,7 @@ public class MessageHistoryActivity extends SherlockActivity implements RefreshL
 			// Set before the request starts so finishLoading closes the load-more footer.
 			loadMode = 1;
 			loader.url = this.loadMoreUrl;
-			loader.execute(refreshRequest, json,true, token);
+			loader.execute(loadMoreRequest, json,true, token);
 		}
 		
 		
@@ -323,15 +325,18 @@ public class MessageHistoryActivity extends SherlockActivity implements RefreshL
 	 */
 	static class MessageHistoryUpdateCallback implements RequestTask2.RequestTaskListener2 {
 		private final MessageHistoryActivity activity;
+		private final int mode;
 
-		MessageHistoryUpdateCallback(MessageHistoryActivity activity) {
+		MessageHistoryUpdateCallback(MessageHistoryActivity activity, int mode) {
 			this.activity = activity;
+			this.mode = mode;
 		}
 
 		public void onStart() {
 		}
 
 		public void onSuccess(String result) {
+			activity.loadMode = mode;
 			JSONObject reply = JSON.parseObject(result);
 			List<DynamicVO> page = reply.getJSONArray("datas").toJavaList(DynamicVO.class);
 			if (activity.loadMode == 0) {
@@ -339,7 +344,12 @@ public class MessageHistoryActivity extends SherlockActivity implements RefreshL
 				activity.loadTime = reply.getString("loadtime");
 			}
 			activity.messages.addAll(page);
-			activity.adapter.notifyDataSetChanged();
+			if (activity.adapter == null) {
+				activity.adapter = new MessageAdapter(activity, activity.messages, null);
+				activity.listView.setAdapter(activity.adapter);
+			} else {
+				activity.adapter.notifyDataSetChanged();
+			}
 			activity.finishLoading();
 		}
 
@@ -348,6 +358,7 @@ public class MessageHistoryActivity extends SherlockActivity implements RefreshL
 		}
 
 		public void onFailure(String error) {
+			activity.loadMode = mode;
 			activity.finishLoading();
 			ToastUtils.show(activity, error);
 		}
