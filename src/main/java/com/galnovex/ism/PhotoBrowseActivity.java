@@ -128,38 +128,55 @@ public class PhotoBrowseActivity extends Activity {
 				Log.e(className, "----save picture: file from remote(" + imageUrl + ")");
 				URL url = new URL(imageUrl);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				// Only the connect step is limited to 5 s; reading the body has no timeout here.
+				// Both the connect step and each read of the body are limited to 5 s.
 				conn.setConnectTimeout(5 * 1000);
+				conn.setReadTimeout(5 * 1000);
 				conn.setRequestMethod("GET");
 				conn.setDoInput(true);
 				// Any status other than 200 is treated as a failure. The file may already have
 				// been created by the caller and is left in place.
-				if (conn.getResponseCode() == 200) {
-					InputStream inputStream = conn.getInputStream();
-					FileOutputStream fos = new FileOutputStream(distFile);
-					byte[] buffer = new byte[1024];
-					int length = 0;
-					while ((length = inputStream.read(buffer)) != -1) {
-						fos.write(buffer, 0, length);
+				try {
+					if (conn.getResponseCode() == 200) {
+						InputStream inputStream = conn.getInputStream();
+						FileOutputStream fos = null;
+						try {
+							fos = new FileOutputStream(distFile);
+							byte[] buffer = new byte[1024];
+							int length = 0;
+							while ((length = inputStream.read(buffer)) != -1) {
+								fos.write(buffer, 0, length);
+							}
+						} finally {
+							inputStream.close();
+							if (fos != null) {
+								fos.close();
+							}
+						}
+					} else {
+						throw new Exception("save file error: " + conn.getResponseCode());
 					}
-					inputStream.close();
-					fos.close();
-				} else {
-					throw new Exception("save file error: " + conn.getResponseCode());
+				} finally {
+					conn.disconnect();
 				}
 				
 			}else {
 				Log.e(className, "----save picture: file from DiskCache(" + cacheFile.getAbsolutePath() + ")");
 				//保存到sd卡
 				FileInputStream fins = new FileInputStream(cacheFile);
-				FileOutputStream fout = new FileOutputStream(distFile);
-				byte[] buffer = new byte[1024];
-				int len = 0;
-				while((len = fins.read(buffer)) != -1){
-					fout.write(buffer,0,len);
+				FileOutputStream fout = null;
+				try {
+					fout = new FileOutputStream(distFile);
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					while((len = fins.read(buffer)) != -1){
+						fout.write(buffer,0,len);
+					}
+				} finally {
+					fins.close();
+					if (fout != null) {
+						fout.close();
+					}
 				}
-				fins.close();
-				fout.close();
 			}
 		} catch (Exception e) {
 			// Rethrows the original checked exception unwrapped, so ImageDownloadThread's catch
