@@ -277,6 +277,8 @@ public class PhotoSelectActivity extends Activity {
 		app = (ISMApplication) getApplication();
 		if(savedInstanceState!=null){
 			this.cameraImagePath = savedInstanceState.getString("ImageFilePath");
+			this.cameraImageUri = savedInstanceState.getParcelable("CameraImageUri");
+			this.cropImagePath = savedInstanceState.getString("CropImagePath");
 		}
 		Bundle extras = getIntent().getExtras();
 		// Reads a required extra; getExtras() returning null here would throw. The key spelling
@@ -308,6 +310,8 @@ public class PhotoSelectActivity extends Activity {
 		Log.e(TAG, "--------------call onSaveInstanceState method--------");
 		// String.valueOf turns a null path into the text "null".
 		outState.putString("ImageFilePath", new StringBuilder(String.valueOf(cameraImagePath)).toString());
+		outState.putParcelable("CameraImageUri", cameraImageUri);
+		outState.putString("CropImagePath", cropImagePath);
 	}
 
 	/**

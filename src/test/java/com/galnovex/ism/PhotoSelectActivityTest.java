@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +74,25 @@ public class PhotoSelectActivityTest {
 		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
 		assertTrue(activity.isFinishing());
 		assertEquals(output.getPath(), shadowOf(activity).getResultIntent().getStringExtra("file_path"));
+	}
+
+	@Test
+	public void cameraAndCropResultsReachTheScreenRecreatedMeanwhile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoSelectActivity.class);
+		intent.putExtra("need_corp", true);
+		ActivityController<PhotoSelectActivity> screen = Robolectric.buildActivity(PhotoSelectActivity.class, intent).setup();
+		screen.get().findViewById(R.id.action_camera).performClick();
+		Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+		File output = new File(((Uri) crop.getParcelableExtra("output")).getPath());
+		output.createNewFile();
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(crop, Activity.RESULT_OK, null);
+		assertEquals(output.getPath(), shadowOf(screen.get()).getResultIntent().getStringExtra("file_path"));
 	}
 
 	@Test
