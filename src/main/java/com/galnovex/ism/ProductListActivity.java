@@ -85,12 +85,14 @@ public class ProductListActivity extends Activity implements
 	String loadTime;
 	private RequestTask requestTask = new RequestTask(1);
 	/**
-	 * Both requests are created as field initializers, so they are built before onCreate runs.
+	 * All requests are created as field initializers, so they are built before onCreate runs.
 	 */
 	private RequestTask2 refreshRequest = new RequestTask2(this,
 			new ProductRefreshCallback(this), ServerConfig.getInstance());
+	private RequestTask2 pullRefreshRequest = new RequestTask2(this,
+			new ProductLoadMoreCallback(this, 0), ServerConfig.getInstance());
 	private RequestTask2 loadMoreRequest = new RequestTask2(this,
-			new ProductLoadMoreCallback(this), ServerConfig.getInstance());
+			new ProductLoadMoreCallback(this, 1), ServerConfig.getInstance());
 
 	private void setupActionBar() {
 		actionBar.setTitle("产品列表");
@@ -207,9 +209,10 @@ public class ProductListActivity extends Activity implements
 		refreshMode = 0;
 		Log.e(TAG, "refreshUrl: url = " + refreshUrl);
 		requestTask.url = refreshUrl;
-		// Pull-to-refresh sets the refresh URL and refreshMode 0, but hands the request to
-		// loadMoreRequest. Its callback is ProductLoadMoreCallback, not ProductRefreshCallback.
-		requestTask.execute(loadMoreRequest, requestData, true,
+		// Pull-to-refresh sets the refresh URL and refreshMode 0 and hands the request to
+		// pullRefreshRequest. Its callback is ProductLoadMoreCallback in mode 0, not
+		// ProductRefreshCallback.
+		requestTask.execute(pullRefreshRequest, requestData, true,
 				userId);
 	}
 
@@ -332,14 +335,22 @@ public class ProductListActivity extends Activity implements
 	 * 下拉刷新（refreshMode 0）换掉列表，加载更多（refreshMode 1）接在后面
 	 */
 	static class ProductLoadMoreCallback extends ProductRefreshCallback {
+		private final int mode;
 
-		ProductLoadMoreCallback(ProductListActivity activity) {
+		ProductLoadMoreCallback(ProductListActivity activity, int mode) {
 			super(activity);
+			this.mode = mode;
 		}
 
 		@Override
 		void show(JSONObject reply) {
+			activity.refreshMode = mode;
 			List<ProductVO> page = reply.getJSONArray("datas").toJavaList(ProductVO.class);
+			if (activity.adapter == null) {
+				super.show(reply);
+				activity.completeRefresh();
+				return;
+			}
 			if (activity.refreshMode == 0) {
 				activity.items.clear();
 				activity.loadTime = reply.getString("loadtime");
@@ -351,6 +362,7 @@ public class ProductListActivity extends Activity implements
 
 		@Override
 		public void onFailure(String error) {
+			activity.refreshMode = mode;
 			activity.completeRefresh();
 			ToastUtils.show(activity, error);
 		}

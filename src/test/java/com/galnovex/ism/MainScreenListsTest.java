@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.galnovex.ism.stub.Reply;
 import com.galnovex.ism.util.UserSession;
 import com.galnovex.ism.vo.HotAskInfoVO;
 
@@ -169,5 +170,18 @@ public class MainScreenListsTest {
 		ListView list = (ListView) messages.findViewById(R.id.message_listview);
 		ListView all = (ListView) history.findViewById(R.id.message_history_listview);
 		IsmServerRule.waitFor(() -> rows(list) == 10 && rows(all) == 10);
+	}
+
+	@Test
+	public void productsRefreshAfterAFailedFirstLoad() throws Exception {
+		ism.signIn("u1001");
+		ism.server.route("products", request -> Reply.error(500, "busy"));
+		ProductListActivity products = start(ProductListActivity.class);
+		ism.settle();
+		ism.server.route("products", request -> Reply.json(new JSONObject()
+				.fluentPut("datas", ism.server.store.table("products")).fluentPut("loadtime", "2026-01-01 00:00:00")));
+		products.OnRefresh();
+		ListView list = products.findViewById(R.id.product_listview);
+		IsmServerRule.waitFor(() -> rows(list) == ism.server.store.table("products").size());
 	}
 }
