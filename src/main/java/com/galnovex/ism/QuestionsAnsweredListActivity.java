@@ -58,7 +58,7 @@ public class QuestionsAnsweredListActivity extends Activity implements
 	int pageSize = 10;
 	/**
 	 * requestMode records which kind of request is in flight: 0 is refresh and 1 is load more.
-	 * finishRefreshing reads it.
+	 * Each reply's callback sets it to its own kind; finishRefreshing reads it.
 	 */
 	int requestMode;
 	/**
@@ -253,8 +253,8 @@ public class QuestionsAnsweredListActivity extends Activity implements
 		vo.setIndex(adapter.getCount());
 		vo.setLoadtime(loadTime);
 		String jsonString = JsonUtil.toJson(vo);
-		// The mode must be set before sending, because the shared callback path reads it through
-		// finishRefreshing when the response arrives.
+		// The reply's callback sets the mode again to its own kind before finishRefreshing reads
+		// it, so a refresh sent meanwhile does not change which indicator closes.
 		requestMode = 1;
 		requestHelper.url = loadMoreUrl;
 		requestHelper.execute(loadMoreCallback, jsonString, true,
@@ -290,6 +290,7 @@ public class QuestionsAnsweredListActivity extends Activity implements
 	 */
 	static class AnsweredListLoadCallback implements RequestTask2.RequestTaskListener2 {
 		final QuestionsAnsweredListActivity activity;
+		int mode;
 
 		AnsweredListLoadCallback(QuestionsAnsweredListActivity activity) {
 			this.activity = activity;
@@ -301,6 +302,7 @@ public class QuestionsAnsweredListActivity extends Activity implements
 
 		@Override
 		public void onSuccess(String result) {
+			activity.requestMode = mode;
 			JSONObject page = JSON.parseObject(result);
 			activity.loadTime = page.getString("loadtime");
 			activity.answers = page.getJSONArray("datas").toJavaList(UserExpAnsweredVO.class);
@@ -316,6 +318,9 @@ public class QuestionsAnsweredListActivity extends Activity implements
 		@Override
 		public void onSessionInvalid(String info) {
 			ToastUtils.show(activity, activity.getString(R.string.common_timeout_hint));
+			activity.loadingView.setVisibility(View.GONE);
+			activity.requestMode = mode;
+			activity.finishRefreshing();
 			activity.startActivity(new Intent(activity, UnionAppLoginActivity.class));
 		}
 
@@ -323,6 +328,7 @@ public class QuestionsAnsweredListActivity extends Activity implements
 		public void onFailure(String error) {
 			ToastUtils.show(activity, error);
 			activity.loadingView.setVisibility(View.GONE);
+			activity.requestMode = mode;
 			activity.finishRefreshing();
 		}
 	}
@@ -333,6 +339,7 @@ public class QuestionsAnsweredListActivity extends Activity implements
 	static class AnsweredListPageCallback extends AnsweredListLoadCallback {
 		AnsweredListPageCallback(QuestionsAnsweredListActivity activity) {
 			super(activity);
+			mode = 1;
 		}
 
 		@Override

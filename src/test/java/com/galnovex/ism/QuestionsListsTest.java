@@ -78,4 +78,15 @@ public class QuestionsListsTest {
 		answered.listView.performItemClick(null, answered.listView.getHeaderViewsCount(), 0);
 		assertEquals("q3001", shadowOf(answered).getNextStartedActivity().getStringExtra("ask_pk"));
 	}
+
+	@Test
+	public void anExpiredSessionEndsTheAnswersLoadingView() throws Exception {
+		ism.signIn("u1001");
+		ism.server.store.closeSessions();
+		QuestionsAnsweredListActivity answered = open(QuestionsAnsweredListActivity.class, "u1001", "张三");
+		IsmServerRule.waitFor(() -> shadowOf(answered).peekNextStartedActivity() != null);
+		assertEquals(UnionAppLoginActivity.class.getName(),
+				shadowOf(answered).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(View.GONE, answered.loadingView.getVisibility());
+	}
 }
