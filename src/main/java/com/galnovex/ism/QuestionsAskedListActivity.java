@@ -192,9 +192,9 @@ public class QuestionsAskedListActivity extends Activity implements
 			CommonSearchVO searchVO = new CommonSearchVO();
 			searchVO.setSize(pageSize);
 			String xml = JsonUtil.toXml(searchVO);
+			refreshMode = TASK_REFRESH;
 			requestLoader.url = refreshUrl;
-			// This request does not set refreshMode, so finishRefresh acts on whatever mode was
-			// set last (TASK_REFRESH, 0, on a fresh screen).
+			// This request sets refreshMode, so finishRefresh completes the refresh indicator.
 			requestLoader.execute(refreshRequest, xml, true, token);
 		} else {
 			ToastUtils.show(this,
@@ -290,6 +290,7 @@ public class QuestionsAskedListActivity extends Activity implements
 							R.layout.questions_asked_list_item, refreshPagination, 
 							listView.getListView(), personId);
 					listView.setAdapter(adapter);
+					listView.setIsPullLoadEnable(true);
 					refreshEmpty();
 				
 
@@ -309,6 +310,7 @@ public class QuestionsAskedListActivity extends Activity implements
 								UnionAppLoginActivity.class);
 						startActivity(intent);
 					} else {
+						refreshMode = TASK_REFRESH;
 						finishRefresh();
 					}
 				}
@@ -364,6 +366,7 @@ public class QuestionsAskedListActivity extends Activity implements
 								UnionAppLoginActivity.class);
 						startActivity(intent);
 					} else {
+						refreshMode = TASK_LOADMORE;
 						finishRefresh();
 					}
 				}
@@ -371,7 +374,7 @@ public class QuestionsAskedListActivity extends Activity implements
 				@Override
 				public void onFailure(String message) {
 					noNetworkView.setVisibility(View.GONE);
-					listView.setVisibility(View.GONE);
+					listView.onLoadMoreComplete(false);
 					Log.e(TAG, "加载出错:" + message);
 					ToastUtils.show(QuestionsAskedListActivity.this, message);
 					reloadButton.setVisibility(View.VISIBLE);

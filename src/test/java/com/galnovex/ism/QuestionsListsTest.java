@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.galnovex.ism.adapter.QuestionsAskedAdapter;
+import com.galnovex.ism.stub.Reply;
 import com.galnovex.ism.util.UserSession;
 
 import java.util.List;
@@ -48,6 +49,18 @@ public class QuestionsListsTest {
 		Intent question = shadowOf(asked).getNextStartedActivity();
 		assertEquals(QuestionViewActivity.class.getName(), question.getComponent().getClassName());
 		assertEquals("q3001", question.getStringExtra("ask_pk"));
+	}
+
+	@Test
+	public void aFailedNextPageKeepsTheAskedQuestionsShown() throws Exception {
+		ism.signIn("u1001");
+		ism.server.route("questions/asked/more", request -> Reply.error(500, "busy"));
+		QuestionsAskedListActivity asked = open(QuestionsAskedListActivity.class, "u1002", "李四");
+		IsmServerRule.waitFor(() -> asked.adapter != null);
+		asked.listView.findViewById(R.id.load_more_view).performClick();
+		ism.settle();
+		assertEquals(View.VISIBLE, asked.listView.getVisibility());
+		assertEquals(2, asked.adapter.getCount());
 	}
 
 	@Test
