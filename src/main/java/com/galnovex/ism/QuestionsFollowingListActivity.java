@@ -289,6 +289,7 @@ public class QuestionsFollowingListActivity extends Activity implements
 							R.layout.questions_following_list_item, refreshPagination, 
 							listView.getListView(), personId);
 					listView.setAdapter(adapter);
+					listView.setIsPullLoadEnable(true);
 					refreshEmpty();
 
 					// The session expiry is checked after the data is shown; an unreadable expiry
@@ -303,6 +304,7 @@ public class QuestionsFollowingListActivity extends Activity implements
 					if (isTimeout) {
 						ToastUtils.show(QuestionsFollowingListActivity.this,
 								getString(R.string.common_timeout_hint));
+						finishRefresh();
 						Intent intent = new Intent (QuestionsFollowingListActivity.this,
 								UnionAppLoginActivity.class);
 						startActivity(intent);
@@ -319,6 +321,7 @@ public class QuestionsFollowingListActivity extends Activity implements
 					ToastUtils.show(QuestionsFollowingListActivity.this, message);
 					reloadButton.setVisibility(View.VISIBLE);
 
+					listView.onRefreshComplete();
 					refreshEmpty();
 					loadingView.setVisibility(View.GONE);
 				}
@@ -357,6 +360,7 @@ public class QuestionsFollowingListActivity extends Activity implements
 					if (isTimeout) {
 						ToastUtils.show(QuestionsFollowingListActivity.this,
 								getString(R.string.common_timeout_hint));
+						finishRefresh();
 						Intent intent = new Intent(
 								QuestionsFollowingListActivity.this,
 								UnionAppLoginActivity.class);
@@ -369,11 +373,13 @@ public class QuestionsFollowingListActivity extends Activity implements
 				@Override
 				public void onFailure(String message) {
 					noNetworkView.setVisibility(View.GONE);
-					listView.setVisibility(View.GONE);
+					listView.setVisibility(adapter == null || adapter.getCount() == 0 ? View.GONE
+							: View.VISIBLE);
 					Log.e(TAG, "加载出错:" + message);
 					ToastUtils.show(QuestionsFollowingListActivity.this, message);
 					reloadButton.setVisibility(View.VISIBLE);
 
+					listView.onLoadMoreComplete(false);
 					refreshEmpty();
 					loadingView.setVisibility(View.GONE);
 				}

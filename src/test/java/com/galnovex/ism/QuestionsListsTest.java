@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** A person's asked, followed and answered questions. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,19 @@ public class QuestionsListsTest {
 		IsmServerRule.waitFor(() -> shadowOf(asked).peekNextStartedActivity() != null);
 		assertEquals(UnionAppLoginActivity.class.getName(),
 				shadowOf(asked).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailedNextPageKeepsTheFollowedQuestionsShown() throws Exception {
+		ism.signIn("u1001");
+		QuestionsFollowingListActivity following = open(QuestionsFollowingListActivity.class, "u1001", "张三");
+		IsmServerRule.waitFor(() -> following.adapter != null && following.adapter.getCount() > 0);
+		ism.server.store.closeSessions();
+		int toasts = ShadowToast.shownToastCount();
+		following.OnLoadMore();
+		IsmServerRule.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(View.VISIBLE, following.listView.getVisibility());
+		assertEquals(View.GONE, following.emptyView.getVisibility());
 	}
 
 	@Test
