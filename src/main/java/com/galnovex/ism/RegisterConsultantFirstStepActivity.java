@@ -412,6 +412,14 @@ public class RegisterConsultantFirstStepActivity extends Activity {
 		app.registerActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 用户名检查的结果：通过后带着临时用户进入第二步，否则提示服务器的信息
 	 */
