@@ -323,6 +323,14 @@ public class ResetPasswdByEmailFirstStepActivity extends Activity {
 		app.registerActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 邮箱和验证码检查的结果：通过后带着邮箱进入第二步，否则提示服务器的信息
 	 */
