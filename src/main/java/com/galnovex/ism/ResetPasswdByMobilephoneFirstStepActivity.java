@@ -379,6 +379,14 @@ public class ResetPasswdByMobilephoneFirstStepActivity extends Activity {
 		app.registerActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 重发验证码倒计时：按钮上显示剩余秒数，结束后恢复按钮
 	 */
