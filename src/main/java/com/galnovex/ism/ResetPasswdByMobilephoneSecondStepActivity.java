@@ -61,7 +61,7 @@ public class ResetPasswdByMobilephoneSecondStepActivity extends Activity {
 				}
 
 				public void onSuccess(String result) {
-					progressDialog.hide();
+					progressDialog.dismiss();
 					
 					try {
 						User user = (User) JsonUtil.fromXml(result, User.class);
@@ -168,7 +168,7 @@ public class ResetPasswdByMobilephoneSecondStepActivity extends Activity {
 				if(RegexUtil.checkUserPwd(firstInputPasswd)){
 					String secondInputPasswd = inputRepasswd.getText().toString();
 					if(RegexUtil.checkUserPwd(secondInputPasswd)){
-						if(firstInputPasswd.equalsIgnoreCase(secondInputPasswd)){
+						if(firstInputPasswd.equals(secondInputPasswd)){
 							// 提交手机+密码至服务器
 							
 							User user = new User();

@@ -114,6 +114,18 @@ public class ResetPasswdTest {
 		signsIn("13800000002", "phone123");
 	}
 
+	/** Passwords that differ only in letter case do not match: nothing is sent. */
+	@Test
+	public void passwordsDifferingInCaseAreRefused() throws Exception {
+		Intent phone = new Intent().putExtra("resetpasswd_bindedmobilephone", "13800000002");
+		ResetPasswdByMobilephoneSecondStepActivity second = Robolectric.buildActivity(
+				ResetPasswdByMobilephoneSecondStepActivity.class, phone).setup().get();
+		type(second, R.id.input_passwd, "phone123");
+		type(second, R.id.input_repasswd, "Phone123");
+		click(second, R.id.nextstep_btn);
+		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** An unknown phone and a wrong code are refused; result 0 signs in again silently, others fail. */
 	@Test
 	public void mobilephoneRefusalsAndResults() throws Exception {
