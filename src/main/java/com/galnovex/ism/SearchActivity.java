@@ -280,6 +280,7 @@ public class SearchActivity extends FragmentActivity implements
 			public void onClick(View arg0) {
 				hideSystemKeyBoard(arg0);
 				billResultFragment.loadFirstPage();
+				knowledgeResultFragment.loadKnowledge();
 			}
 		});
 

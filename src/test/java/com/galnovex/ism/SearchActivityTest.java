@@ -85,6 +85,20 @@ public class SearchActivityTest {
 	}
 
 	@Test
+	public void theSearchButtonSearchesBothTabsAgain() throws Exception {
+		bills(ism, "报表", 3, "1", "3");
+		SearchActivity activity = search("报表");
+		IsmServerRule.waitFor(() -> text(activity, R.id.search_condition_title_for_knowledge).equals("共11条知识")
+				&& text(activity, R.id.search_condition_title_for_bill).equals("共3条单据"));
+		ism.server.store.table("knowledge").add(new JSONObject().fluentPut("pk", "K019").fluentPut("title", "报表打印设置")
+				.fluentPut("domainKey", "1").fluentPut("updatetime", "2024-05-01 09:00:00").fluentPut("content", "<p>报表打印设置。</p>"));
+		bills(ism, "报表", 4, "1", "3");
+		activity.getActionBar().getCustomView().findViewById(R.id.search_btn).performClick();
+		IsmServerRule.waitFor(() -> text(activity, R.id.search_condition_title_for_knowledge).equals("共12条知识")
+				&& text(activity, R.id.search_condition_title_for_bill).equals("共4条单据"));
+	}
+
+	@Test
 	public void filterResetSetsAll() throws Exception {
 		bills(ism, "报表", 3, "1", "3");
 		SearchActivity activity = search("报表");
