@@ -84,9 +84,9 @@ public class SearchDomainsActivity extends Activity implements RefreshListView.I
     RequestTask secondaryLoader = new RequestTask(0);
     int refreshPageSize = 10;
     /**
-     * Both handlers use the same domains config; initialLoadCallback serves only loadDomains,
-     * while pageLoadCallback serves both OnRefresh and OnLoadMore, so only loadMode records which
-     * of those two was sent.
+     * Both handlers use the same domains config; initialLoadCallback serves loadDomains and
+     * OnRefresh, whose pages replace the rows, while pageLoadCallback serves OnLoadMore, whose
+     * pages are appended.
      */
     private RequestHandler initialLoadCallback = new RequestHandler(this, new SearchDomainsLoadCallback(this), ServerConfig.getInstance());
     private RequestHandler pageLoadCallback = new RequestHandler(this, new SearchDomainsPageCallback(this), ServerConfig.getInstance());
@@ -169,8 +169,8 @@ public class SearchDomainsActivity extends Activity implements RefreshListView.I
         commonSearchVO.setKeyword(this.keywordEdit.getText().toString());
         commonSearchVO.setLoadtime(this.loadTime);
         String json = JsonUtil.toJson(commonSearchVO);
-        // Set before the request goes out, so loadMode already reads 1 whenever finishLoading runs
-        // for this load.
+        // Set before the request goes out; this load's own reply closes the load-more footer, even
+        // when a refresh has set loadMode back to 0 meanwhile.
         this.loadMode = 1;
         this.primaryLoader.url = this.url;
         this.primaryLoader.execute(this.pageLoadCallback, json, true, this.accountId);
@@ -187,7 +187,7 @@ public class SearchDomainsActivity extends Activity implements RefreshListView.I
         this.loadMode = 0;
         Log.e(TAG, "refreshUrl: url = " + this.url);
         this.primaryLoader.url = this.url;
-        this.primaryLoader.execute(this.pageLoadCallback, json, true, this.accountId);
+        this.primaryLoader.execute(this.initialLoadCallback, json, true, this.accountId);
     }
 
     @Override
@@ -287,6 +287,11 @@ public class SearchDomainsActivity extends Activity implements RefreshListView.I
             return true;
         }
 
+        /** Closes the list's indicator of this request. */
+        void finish() {
+            activity.finishLoading();
+        }
+
         @Override
         public void onSuccess(Object result) {
             JSONObject page = (JSONObject) result;
@@ -302,14 +307,14 @@ public class SearchDomainsActivity extends Activity implements RefreshListView.I
             activity.domainAdapter.notifyDataSetChanged();
             activity.loadingView.setVisibility(View.GONE);
             activity.emptyView.setVisibility(activity.domains.isEmpty() ? View.VISIBLE : View.GONE);
-            activity.finishLoading();
+            finish();
         }
 
         @Override
         public void onFailure(String message) {
             ToastUtils.show(activity, message);
             activity.loadingView.setVisibility(View.GONE);
-            activity.finishLoading();
+            finish();
         }
 
         @Override
@@ -318,7 +323,7 @@ public class SearchDomainsActivity extends Activity implements RefreshListView.I
         }
     }
 
-    /** Replies of load-more and of refresh, which replaces the rows (loadMode 0). */
+    /** Replies of load-more, whose pages are appended to the rows. */
     static final class SearchDomainsPageCallback extends SearchDomainsLoadCallback {
 
         SearchDomainsPageCallback(SearchDomainsActivity activity) {
@@ -327,7 +332,12 @@ public class SearchDomainsActivity extends Activity implements RefreshListView.I
 
         @Override
         boolean replaces() {
-            return activity.loadMode == 0;
+            return false;
+        }
+
+        @Override
+        void finish() {
+            activity.domainsListView.onLoadMoreComplete(false);
         }
     }
 
