@@ -179,6 +179,8 @@ public class ServiceBillListActivity extends Activity implements
 			billAdapter = new BillListAdapter(this, bills);
 			listView.setAdapter(billAdapter);
 		}
+		listView.setVisibility(View.VISIBLE);
+		loadingView.setVisibility(View.GONE);
 		// Tells the list whether more pages may exist. For example, 15 bills means more may
 		// follow, while 7 or 0 means the end.
 		listView.onLoadMoreComplete(bills.size() < pageSize
@@ -534,6 +536,7 @@ public class ServiceBillListActivity extends Activity implements
 			switch (stateCode)
 			{
 			case -2:
+				handleRefreshResult();
 				showErrorDialog();
 				break;
 			case 200:
@@ -570,8 +573,12 @@ public class ServiceBillListActivity extends Activity implements
 				}
 				break;
 			case 500://internal server error
+				handleRefreshResult();
 				Toast.makeText(getBaseContext(), responseVO.getStateMessage(),
 						Toast.LENGTH_SHORT).show();
+				break;
+			default:
+				handleRefreshResult();
 				break;
 			}
 		}
@@ -590,7 +597,6 @@ public class ServiceBillListActivity extends Activity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		// Sets the theme and removes the title bar before setContentView, because both must be set
 		// before the content view is inflated.
 		super.onCreate(savedInstanceState);

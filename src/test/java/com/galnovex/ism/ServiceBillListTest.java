@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -42,6 +43,15 @@ public class ServiceBillListTest {
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(BillDetailWithEvaluateActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("S003", detail.getStringExtra("bill_pk"));
+	}
+
+	@Test
+	public void theFirstPageReplacesTheLoadingView() throws Exception {
+		ism.signIn("u1002");
+		ServiceBillListActivity list = Robolectric.buildActivity(ServiceBillListActivity.class).setup().get();
+		IsmServerRule.waitFor(() -> list.billAdapter != null);
+		assertEquals(View.VISIBLE, list.listView.getVisibility());
+		assertEquals(View.GONE, list.loadingView.getVisibility());
 	}
 
 	@Test
