@@ -130,11 +130,13 @@ public class TrendFragment extends Fragment {
 					}
 					break;
 				case 500:
+					if (getActivity() == null) break;
 					Toast.makeText(getActivity().getBaseContext(),
 							responseVO.getStateMessage(), Toast.LENGTH_SHORT)
 							.show();
 					break;
 				case -1:
+					if (getActivity() == null) break;
 					Toast.makeText(getActivity().getBaseContext(),
 							responseVO.getStateMessage(), Toast.LENGTH_SHORT)
 							.show();
