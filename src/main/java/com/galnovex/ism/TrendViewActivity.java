@@ -66,14 +66,18 @@ public class TrendViewActivity extends Activity {
 							 * Load the page into the webview.
 							 */
 							webView.loadUrl(pageUrl);
+						} else {
+							progressDialog.outtimeCancel();
 						}
 						break;
 					case 500:
+						progressDialog.outtimeCancel();
 						Toast.makeText(getBaseContext(),
 								responseVO.getStateMessage(),
 								Toast.LENGTH_SHORT).show();
 						break;
 					default:
+						progressDialog.outtimeCancel();
 						Toast.makeText(getBaseContext(),
 								responseVO.getStateMessage(),
 								Toast.LENGTH_SHORT).show();

@@ -255,6 +255,15 @@ public class MainTabActivityTest {
 	}
 
 	@Test
+	public void aMissingTrendClosesTheLoadingDialog() throws Exception {
+		ism.signIn("u1001");
+		TrendViewActivity trend = Robolectric.buildActivity(TrendViewActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), TrendViewActivity.class).putExtra("html_page_url", "none")).setup().get();
+		IsmServerRule.waitFor(() -> "动态不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(trend.progressDialog.isShowing());
+	}
+
+	@Test
 	public void messagesPageDeleteAndClearAll() throws Exception {
 		ism.signIn("u1001");
 		MainTabActivity main = start();
