@@ -73,7 +73,7 @@ public class UnionLoginForClientISMFragment extends Fragment {
 				}
 			}
 		} catch (Exception e) {
-			Log.e(className, e.getMessage());
+			Log.e(className, String.valueOf(e.getMessage()));
 		}
 	}
 
