@@ -84,8 +84,8 @@ public class UnionLoginForDomainAccountFragment extends Fragment {
 		this.webView.getSettings().setDefaultTextEncodingName("utf-8");
 		// save WebView DomStorage
 		this.webView.getSettings().setDomStorageEnabled(true);
-		// save WebView password
-		this.webView.getSettings().setSavePassword(true);
+		// do not save WebView password
+		this.webView.getSettings().setSavePassword(false);
 		this.webView.setWebViewClient(new DomainWebViewClient(this));
 
 		if (NetworkUtil.isNetworkAvailable(getActivity())) {
