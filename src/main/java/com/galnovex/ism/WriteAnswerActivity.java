@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.text.translate.NumericEntityUnescaper;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -77,12 +77,23 @@ public class WriteAnswerActivity extends Activity {
 		public Drawable getDrawable(String imageSrc) {
 			// 解码
 			Bitmap bitmap = WriteAnswerActivity.this
-					.decodeSampledBitmap(imageSrc);
+					.decodeSampledBitmap(toLocalPath(imageSrc));
 			// 缩放
 			Drawable drawable = toScaledDrawable(bitmap);
 			return (Drawable) drawable;
 		}
 	};
+
+	// 根据压缩图url查找上传前的本地图片路径
+	private String toLocalPath(String imageSrc) {
+		for (Object key : localImages.keySet()) {
+			UploadPicResultVO vo = (UploadPicResultVO) localImages.get(key);
+			if (vo != null && imageSrc.equals(vo.getCompressurl())) {
+				return (String) key;
+			}
+		}
+		return imageSrc;
+	}
 
 	/**
 	 * 图片压缩.尽量在内存中显示比较低分辨率图片.
@@ -137,8 +148,9 @@ public class WriteAnswerActivity extends Activity {
 		int width = drawable.getIntrinsicWidth();
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		if (width > screenWidth) {
-			// Only the width is clamped, to 25px less than the screen width. The height is kept as
-			// it is, so wide images are squashed horizontally rather than scaled evenly.
+			// The width is clamped to 25px less than the screen width, and the height is scaled by
+			// the same ratio so the image keeps its proportions.
+			height = height * (screenWidth - 25) / width;
 			width = screenWidth - 25;
 		}
 		drawable.setBounds(0, 0, width, height);
@@ -181,7 +193,7 @@ public class WriteAnswerActivity extends Activity {
 		String picCompressUrl = uploadResult.getCompressurl();
 		Editable editableText = answerEditor.getEditableText();
 		// The image is inserted at the cursor. The src is the server's compressed URL, and
-		// getDrawable decodes it as a file path through imageGetter.
+		// getDrawable decodes the local file uploaded for that URL through imageGetter.
 		int indexToInsert = answerEditor.getSelectionStart();
 		editableText.insert(indexToInsert,
 				Html.fromHtml("<br/><img src=\"" 
@@ -193,12 +205,12 @@ public class WriteAnswerActivity extends Activity {
 	private void submitAnswer() {
 		progressDialog.setMessage(getString(R.string.submitting));
 		String content = Html.toHtml(answerEditor.getEditableText());
-		// Html.toHtml escapes non-ASCII text as entities. Unescaping them keeps the submitted
-		// content readable and stops whitespace-only input from passing the empty check below.
-		content = StringEscapeUtils.unescapeHtml4(content);
+		// Html.toHtml escapes non-ASCII text as numeric entities. Unescaping only those keeps the
+		// submitted content readable while markup typed by the user stays escaped.
+		content = new NumericEntityUnescaper().translate(content);
 
 		// Whitespace-only content is rejected and the editor is cleared, so no request is sent.
-		if (content.trim().equals("")) {
+		if (answerEditor.getText().toString().trim().equals("")) {
 			answerEditor.setText("");
 			// 回答内容不能为空！
 			ToastUtils.show(WriteAnswerActivity.this,
@@ -226,8 +238,10 @@ public class WriteAnswerActivity extends Activity {
 			answer.setContent(contentDoc.body().html());
 			answer.setPkofask(askPk);
 			String xml = toXml(answer);
-			// The dialog was already shown above. If serialization fails, this branch is skipped
-			// and the dialog stays up, and because it cannot be cancelled it has no way to close.
+			// The dialog was already shown above. If serialization fails, it is dismissed here.
+			if (xml == null || xml.trim().length() == 0) {
+				progressDialog.dismiss();
+			}
 			if (xml != null && xml.trim().length() > 0) {
 				if (NetworkUtil.isNetworkAvailable(this)) {
 					// 异步请求数据，使用业务唯一标识

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.style.ImageSpan;
 import android.widget.EditText;
 
@@ -15,6 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -78,16 +82,33 @@ public class WriteAnswerActivityTest {
 	}
 
 	@Test
+	public void anUploadedPictureShowsInTheEditor() throws Exception {
+		ism.signIn("u1001");
+		WriteAnswerActivity writer = open();
+		EditText editor = writer.findViewById(R.id.answercontent_et);
+		File photo = File.createTempFile("photo", ".png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		pick(writer, photo.getPath());
+		IsmServerRule.waitFor(() -> editor.getText().getSpans(0, editor.length(), ImageSpan.class).length == 1);
+		Drawable shown = editor.getText().getSpans(0, editor.length(), ImageSpan.class)[0].getDrawable();
+		assertEquals(30, ((BitmapDrawable) shown).getBitmap().getHeight());
+	}
+
+	@Test
 	public void blankTextAndAFolderAreRefused() throws Exception {
 		ism.signIn("u1001");
 		WriteAnswerActivity writer = open();
 		int answers = ism.server.store.table("answers").size();
 		writer.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_answer));
 		assertEquals(text(R.string.verify_answercontent_null_tip), ShadowToast.getTextOfLatestToast());
-		// spaces pass the screen's check (they come as a paragraph); the server turns them down in plain text
-		((EditText) writer.findViewById(R.id.answercontent_et)).setText("   ");
+		// spaces are refused by the screen's check as well: the editor is cleared and nothing is sent
+		EditText editor = writer.findViewById(R.id.answercontent_et);
+		editor.setText("   ");
 		writer.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_answer));
-		IsmServerRule.waitFor(() -> "回答内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(text(R.string.verify_answercontent_null_tip), ShadowToast.getTextOfLatestToast());
+		assertEquals("", editor.getText().toString());
 		pick(writer, RuntimeEnvironment.getApplication().getCacheDir().getPath());
 		assertEquals(text(R.string.error_hint_photo_notexist), ShadowToast.getTextOfLatestToast());
 		assertFalse(writer.isFinishing());
