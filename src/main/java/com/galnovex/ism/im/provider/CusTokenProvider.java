@@ -45,12 +45,12 @@ public class CusTokenProvider extends ITokenProvider {
                                 if (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().contains("UnknownHostException")) {
                                     yyimCallBack.onError(4003, "网络不通，请检查您的设置");
                                 } else if (!TextUtils.isEmpty(e.getMessage()) &&
-                                        e.getMessage().equals("Unauthorized") && !TextUtils.isEmpty(e.getMessage())
+                                        e.getMessage().contains("Unauthorized") && !TextUtils.isEmpty(e.getMessage())
                                         && e.getMessage().contains("UnauthorizedException")) {
                                     //应用不存在
                                     yyimCallBack.onError(4003, "登录失败:应用不存在");
                                 } else if (!TextUtils.isEmpty(e.getMessage()) &&
-                                        e.getMessage().equals("Unauthorized") && !TextUtils.isEmpty(e.getMessage())
+                                        e.getMessage().contains("Unauthorized") && !TextUtils.isEmpty(e.getMessage())
                                         && e.getMessage().contains("user not found")) {
                                     //用户不存在
                                     yyimCallBack.onError(4003, "登录失败:用户不存在");
@@ -62,8 +62,8 @@ public class CusTokenProvider extends ITokenProvider {
 
                             @Override
                             public void onSuccess(String response) {
-                                // An empty body, or one that parses to null, calls neither
-                                // onSuccess nor onError, so the caller gets no answer.
+                                // An empty body, or one that parses to null, is reported
+                                // through onError.
                                 if (response != null && response.trim().length() > 0) {
                                     JSONObject resJSON = JSON.parseObject(response);
                                     if (resJSON != null) {
@@ -86,7 +86,11 @@ public class CusTokenProvider extends ITokenProvider {
                                             // "error:101,bad"; a missing code is shown as "null".
                                             yyimCallBack.onError(4003, "error:" + code + "," + message);
                                         }
+                                    } else {
+                                        yyimCallBack.onError(4003, "无法解析iSM服务器返回的yytoken");
                                     }
+                                } else {
+                                    yyimCallBack.onError(4003, "无法解析iSM服务器返回的yytoken");
                                 }
 
                             }
