@@ -213,6 +213,12 @@ public class ShellTest {
 	}
 
 	@Test
+	public void aMisspelledActionIsRefused() throws Exception {
+		assertFalse(page.getCordovaWebView().getPluginManager().getPlugin("AppContextPlugin")
+				.execute("versionName", "[]", new Callback(page)));
+	}
+
+	@Test
 	public void imConfigIsCheckedThenSignsIn() throws Exception {
 		assertEquals("error: JSON参数为空", call("AppContextPlugin", "initIMConfig", " ").text());
 		assertEquals("error: JSON参数解析失败", call("AppContextPlugin", "initIMConfig", "null").text());

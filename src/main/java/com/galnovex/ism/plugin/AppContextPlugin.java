@@ -41,8 +41,8 @@ public class AppContextPlugin extends CordovaPlugin {
 	
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-		// Cordova treats a false return as an invalid action; here any non-blank action returns
-		// true even when no branch matches, so unknown actions send no callback at all.
+		// Cordova treats a false return as an invalid action; here only a matched action returns
+		// true, so unknown actions are reported to the page as invalid.
 		boolean isValidAction = false;
 		
 		// 设置新变量
@@ -50,7 +50,7 @@ public class AppContextPlugin extends CordovaPlugin {
 		// 当前Activity实例
 		activity = cordova.getActivity();
 
-		// 任何非空action均视为已处理
+		// 仅匹配的action视为已处理
 		if (action != null && action.trim().length() != 0) {
 			isValidAction = true;
 			if (action.equals("upushdeviceid")) {
@@ -66,6 +66,8 @@ public class AppContextPlugin extends CordovaPlugin {
 				logout();
 			} else if (action.equals("exit")) {
 				appExit();
+			} else {
+				isValidAction = false;
 			}
 		}
 		return isValidAction;
