@@ -28,6 +28,7 @@ import com.galnovex.ism.plugin.AppContextPlugin;
 import com.galnovex.ism.plugin.AppUpdatePlugin;
 import com.galnovex.ism.plugin.WebViewPlugin;
 import com.galnovex.ism.stub.ImServer;
+import com.galnovex.ma.platform.modul.update.MaUpdateAgent;
 import com.galnovex.sns.im.config.YYIMPreferenceConfig;
 import com.galnovex.sns.im.core.YYIMCallBack;
 import com.galnovex.sns.im.core.YYIMChatDBUtil;
@@ -326,6 +327,13 @@ public class ShellTest {
 		Intent download = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertTrue(download.getDataString().endsWith("/ism/update/ism.apk"));
+	}
+
+	@Test
+	public void aFailedUpdateCheckAnswersWithTheError() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences(MaUpdateAgent.PREFS_NAME, Context.MODE_PRIVATE).edit()
+				.putString(MaUpdateAgent.KEY_UPDATE_HOST, ism.server.baseUrl() + "/gone").commit();
+		assertEquals("404,no such endpoint", update("checkneedupdate"));
 	}
 
 	// the SDK's rules that the jobs rest on

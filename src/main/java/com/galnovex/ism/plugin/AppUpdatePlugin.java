@@ -130,12 +130,13 @@ public class AppUpdatePlugin extends CordovaPlugin {
 					Log.e(TAG, "操作失败:" + statusCode + "," + content);
 				}
 				// A failure with status 200 is reported to the caller as success "0". Other codes
-				// only show a toast and never call the callback.
+				// show a toast and report an error to the callback.
 				if(statusCode == 200){
 					// 返回0
 					callbackContext.success("0"); 
 				}else{
 					ToastUtils.show(activity, "检测版本更新信息失败："+statusCode+"\n"+content);
+					callbackContext.error(statusCode + "," + content);
 				}
 				super.onFailure(statusCode, content, error);
 			}
