@@ -46,9 +46,7 @@ public class PollingService extends Service {
 	/**
 	 * 请求后台代码
 	 */
-	private RequestTask2 pollingRequest = new RequestTask2(
-			getApplication(), new PollingListener(PollingService.this),
-			ServerConfig.getInstance());
+	private RequestTask2 pollingRequest;
 
 	private void showNotifications(List list) {
 		for (int i = 0; i < list.size(); i++) {
@@ -109,10 +107,10 @@ public class PollingService extends Service {
 
 	private void pollUpdates() {
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		// Assumes at least one running task; an empty list would throw here, outside the try
-		// block.
-		ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
-		String topActivity = info.topActivity.getPackageName();
+		// An empty task list means none of the app's own tasks is on top.
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		String topActivity = tasks.isEmpty() ? null
+				: tasks.get(0).topActivity.getPackageName();
 		String packageName = getPackageName();
 		if (NetworkUtil.isNetworkAvailable(PollingService.this)) {
 			if (isConfigValid()) {
@@ -203,6 +201,9 @@ public class PollingService extends Service {
 		icon = R.drawable.ic_launcher;  
         
 		app = (ISMApplication) PollingService.this.getApplication();
+		pollingRequest = new RequestTask2(
+				getApplication(), new PollingListener(PollingService.this),
+				ServerConfig.getInstance());
 		// Stops right after creation when the session holds no valid user, before any start
 		// command polls.
 		if (!isConfigValid()) {

@@ -70,6 +70,13 @@ public class PollingServiceTest {
 	}
 
 	@Test
+	public void aPlatformThatListsNoTaskStillPolls() throws Exception {
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(List.of());
+		assertEquals("1001", poll("u1001", "1001").getStringExtra("bill_pk"));
+	}
+
+	@Test
 	public void aCustomerOrNoSessionStopsIt() {
 		ism.signIn("u1002");
 		ServiceController<PollingService> customer = Robolectric.buildService(PollingService.class).create();
