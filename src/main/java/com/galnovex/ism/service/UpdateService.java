@@ -47,9 +47,9 @@ public class UpdateService extends Service {
 		Log.e(LOG_TAG, "download_url" + "=" + downloadUrl);
 		showDownloadNotification();
 		startDownload();
-		// The default return value decides whether the system redelivers this start command after
-		// the process dies.
-		return super.onStartCommand(intent, flags, startId);
+		// Asks the system to redeliver this start command, with its intent, after the process
+		// dies.
+		return START_REDELIVER_INTENT;
 	}
 
 	private void startDownload() {
