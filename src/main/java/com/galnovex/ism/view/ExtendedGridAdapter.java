@@ -166,6 +166,12 @@ public class ExtendedGridAdapter extends BaseAdapter {
 				.findViewById(R.id.imagepath_tv);
 		View press = (View) convertView.findViewById(R.id.press);
 		ImageItem item = (ImageItem) getItem(position);
+		if (isNullItem(item)) {
+			imgView.setVisibility(View.INVISIBLE);
+			press.setVisibility(View.INVISIBLE);
+			pathView.setText(null);
+			return convertView;
+		}
 		imgView.setVisibility(View.VISIBLE);
 		press.setVisibility(View.VISIBLE);
 		// Flagged items show the add icon with no path; others decode their file on every getView
