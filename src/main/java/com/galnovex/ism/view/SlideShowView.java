@@ -58,7 +58,9 @@ public class SlideShowView extends FrameLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			viewPager.setCurrentItem(currentItem);
+			synchronized (viewPager) {
+				viewPager.setCurrentItem(currentItem);
+			}
 
 		}
 	};
@@ -119,6 +121,20 @@ public class SlideShowView extends FrameLayout {
 	 */
 	private void stopPlay() {
 		scheduledExecutorService.shutdown();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scheduledExecutorService.isShutdown()) {
+			startPlay();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopPlay();
+		super.onDetachedFromWindow();
 	}
 
 	/**
@@ -301,7 +317,9 @@ public class SlideShowView extends FrameLayout {
 		 */
 		@Override
 		public void onPageSelected(int position) {
-			currentItem = position;
+			synchronized (viewPager) {
+				currentItem = position;
+			}
 			// Exactly one dot, the selected page, gets the focus drawable.
 			for (int i = 0; i < dotViewsList.size(); i++) {
 				if (i == position) {
