@@ -213,6 +213,7 @@ public class MaUpdateAgent {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			baseResp = new BaseResp("", String.valueOf(e));
 		}
 
 		return baseResp;
