@@ -79,6 +79,7 @@ public class JUMPManager {
             }
         } catch (IOException e) {
             YYIMLogger.d(TAG, e);
+            connection.disconnect();
             if (callBack != null) {
                 callBack.onError(4001, e.getMessage());
             }
