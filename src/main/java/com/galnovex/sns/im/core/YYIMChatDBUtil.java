@@ -174,8 +174,8 @@ public class YYIMChatDBUtil {
 				// unread count (and off the @ count if it mentions the user), floored at zero,
 				// while any other received message adds one. Sent messages leave both counters
 				// unchanged.
-				if (yyMessage.getStatus() != 0 && yyMessage.getDirection() == 0 && newMesageCount > 0) {
-					newMesageCount--;
+				if (yyMessage.getStatus() != 0 && yyMessage.getDirection() == 0) {
+					newMesageCount = newMesageCount > 0 ? newMesageCount - 1 : 0;
 					if (yyMessage.isAT() && atCount > 0) {
 						atCount--;
 					}
@@ -878,10 +878,9 @@ public class YYIMChatDBUtil {
 
 					boolean isAt = yyMessageFirst.isAT();
 
-					// The decrement here tests status != 0 for a received message. This matches
-					// the branch in insertOrUpdateRecentChat that lowers the count, not the status
-					// == 0 test used elsewhere.
-					boolean isNewMessage = yyMessageFirst.getStatus() != 0 && yyMessageFirst.getDirection() == 0;
+					// The decrement here tests status == 0 for a received message, the same
+					// unread test used by the revoke path.
+					boolean isNewMessage = yyMessageFirst.getStatus() == 0 && yyMessageFirst.getDirection() == 0;
 
 					messageCur.moveToNext();
 
@@ -890,11 +889,11 @@ public class YYIMChatDBUtil {
 					ContentValues contentValues = yyMessageSecond.toRCContentValues();
 
 					if (isNewMessage) {
-						// Unlike the revoke path, these decrements have no floor at zero.
-						contentValues.put("newmsg_count", yyRecentChat.getNewmsg_count() - 1);
+						// As in the revoke path, these decrements are floored at zero.
+						contentValues.put("newmsg_count", yyRecentChat.getNewmsg_count() > 0 ? yyRecentChat.getNewmsg_count() - 1 : 0);
 					}
 					if (isAt) {
-						contentValues.put("ISAT", yyRecentChat.getAtCount() - 1);
+						contentValues.put("ISAT", yyRecentChat.getAtCount() > 0 ? yyRecentChat.getAtCount() - 1 : 0);
 					}
 					updateRecentChat(chatGroupId, contentValues);
 				} else {
@@ -2132,7 +2131,7 @@ public class YYIMChatDBUtil {
 					null);
 			// A record for this channel already exists with type create, invite or end. The
 			// existing record is updated instead of inserting a second one, and the conversation's
-			// unread count is lowered by one, with no floor.
+			// unread count is lowered by one, floored at zero.
 			if (cursor.getCount() > 0) {
 				updateNetMeetingRecrd(yyVoipPubAccountContent.getContent().getChannelId(),
 						yyVoipPubAccountContent.getContent().toContenValues());
@@ -2149,9 +2148,9 @@ public class YYIMChatDBUtil {
 
 					ContentValues contentValues = new ContentValues();
 
-					// Drops the unread count by one, without a floor at zero. For example, a
-					// stored unread count of 0 becomes -1.
-					contentValues.put("newmsg_count", unread - 1);
+					// Drops the unread count by one, floored at zero. For example, a stored
+					// unread count of 0 stays 0.
+					contentValues.put("newmsg_count", unread > 0 ? unread - 1 : 0);
 
 					updateRecentChat(yyVoipPubAccountContent.getContent().getChatGroupId(), contentValues);
 				}
