@@ -36,6 +36,7 @@ import com.galnovex.sns.im.core.YYIMChatManager;
 import com.galnovex.sns.im.core.YYIMNotifier;
 import com.galnovex.sns.im.core.YYIMSessionManager;
 import com.galnovex.sns.im.entity.YYMessage;
+import com.galnovex.sns.im.entity.YYMessageContent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -355,6 +356,35 @@ public class ShellTest {
 		YYIMChatManager.getInstance().getYmSettings().setNewmsgPreview(false);
 		YYIMNotifier.getInstance().notifyChatMsg(YYIMChatDBUtil.getMessageId(notice.getString("id")));
 		assertEquals("2个联系人发来2条消息", String.valueOf(shadowOf(notifications().get(0)).getContentText()));
+	}
+
+	@Test
+	public void aReadMessageIsNoLongerCountedAsUnread() throws Exception {
+		imSignIn("u1001");
+		String pid = im.push("u1002", "u1001", "{\"content\":\"在吗\"}").getString("id");
+		IsmServerRule.waitFor(() -> unread("u1002") == 1);
+		YYIMChatManager.getInstance().updateMessgageState(pid, YYMessage.STATE_SENT_OR_READ, true);
+		assertEquals(0, unread("u1002"));
+		YYIMChatDBUtil.insertOrUpdateRecentChat(YYIMChatDBUtil.getMessageId(pid));
+		assertEquals(0, unread("u1002"));
+		YYIMChatManager.getInstance().updateMessgageState(pid, YYMessage.STATE_SENT_OR_READ, true);
+		assertEquals(0, unread("u1002"));
+	}
+
+	private static int unread(String oppoId) {
+		return YYIMChatManager.getInstance().getRecentChat().stream()
+				.filter(chat -> oppoId.equals(chat.getOppoId())).mapToInt(chat -> chat.getNewmsg_count()).sum();
+	}
+
+	@Test
+	public void aMessageLeftSendingIsMarkedFailedAtTheNextSignIn() throws Exception {
+		imSignIn("u1001");
+		YYMessage pending = YYMessage.buildSendMessage("u1002", new YYMessageContent("在吗", 2), YYMessage.TYPE_CHAT);
+		YYIMChatDBUtil.addMessageToDB(pending);
+		call("AppContextPlugin", "logout");
+		IsmServerRule.waitFor(() -> !im.isOnline("u1001"));
+		imSignIn("u1001");
+		IsmServerRule.waitFor(() -> YYIMChatDBUtil.getMessageId(pending.getPid()).getStatus() == YYMessage.STATE_FAILD);
 	}
 
 	@Test

@@ -441,17 +441,17 @@ public class YYIMChatManager {
         if (!TextUtils.isEmpty(audioPath)) {
             YYMessageContent messageContent = new YYMessageContent(64);
             messageContent.setLocalFilePath(audioPath);
+            MediaPlayer player = null;
             try {
                 // The player is only used to read the duration, and this runs on the caller's
                 // thread.
-                MediaPlayer player = new MediaPlayer();
+                player = new MediaPlayer();
                 player.setDataSource(audioPath);
                 player.prepare();
 
-                // getDuration returns an int, so this is integer division before ceil. For
-                // example, 2500 ms becomes 2 s, and anything under 1000 ms is rejected with error
-                // 1002.
-                int duration = (int) Math.ceil(player.getDuration() / 1000);
+                // getDuration returns milliseconds, which are rounded up to whole seconds. For
+                // example, 2500 ms becomes 3 s, and a zero length is rejected with error 1002.
+                int duration = (int) Math.ceil(player.getDuration() / 1000.0);
                 if (duration <= 0) {
                     //时间太短
                     if (ymCallBack != null)
@@ -463,6 +463,9 @@ public class YYIMChatManager {
             } catch (Exception e) {
                 YYIMLogger.d(TAG, e);
                 return;
+            } finally {
+                if (player != null)
+                    player.release();
             }
             messageContent.setExtend(extend);
             sendMessage(id, chatType, messageContent, ymCallBack);
@@ -1439,8 +1442,8 @@ public class YYIMChatManager {
                     //cursor有数据
                     YYRecentChat yyChat = new YYRecentChat(cursor);
                     ContentValues contentValues = new ContentValues();
-                    // No lower bound is applied, so a count of 0 becomes -1.
-                    contentValues.put("newmsg_count", yyChat.getNewmsg_count() - 1);
+                    // Floored at zero, so a count of 0 stays 0.
+                    contentValues.put("newmsg_count", yyChat.getNewmsg_count() > 0 ? yyChat.getNewmsg_count() - 1 : 0);
                     YYIMDBHandler.getInstance().update(RecentMessageDBTable.CONTENT_URI, contentValues, "self_id =? and pid =?", new String[]{JUMPHelper.getFullId(selfId), pid});
                     if (isNotify)
                         YYIMDBNotifier.getInstance().notifyRecentChatChange();
@@ -1800,7 +1803,7 @@ public class YYIMChatManager {
         // Outgoing messages (direction 1) still pending (status 0) from the last session are
         // marked failed (status 1) before the background loads start.
         YYIMChatDBUtil.updateMessage(MessageDBTable.CONTENT_URI, values, "self_id=? and direction=? and status=?", new String[]{
-                userId, String.valueOf(1), String.valueOf(0)});
+                JUMPHelper.getFullId(userId), String.valueOf(1), String.valueOf(0)});
     }
 
     /**
@@ -2234,6 +2237,9 @@ public class YYIMChatManager {
                         jsonObject.put("etpId", getYmSettings().getEtpKey());
                         jsonObject.put("appId", getYmSettings().getAppKey());
                     } catch (JSONException e) {
+                        if (yyimCallBack != null)
+                            yyimCallBack.onError(6001, "发起会议失败");
+                        return;
                     }
 
             PostStringBuilder builder = YYHttpClient.postString()
@@ -2265,7 +2271,8 @@ public class YYIMChatManager {
 
                 @Override
                 public void onError(int errno, String errmsg) {
-                    yyimCallBack.onError(4003, errmsg);
+                    if (yyimCallBack != null)
+                        yyimCallBack.onError(4003, errmsg);
                 }
 
                 @Override
@@ -2672,14 +2679,27 @@ public class YYIMChatManager {
                 }
 
                 @Override
-                public void onSuccess(String resAttachId) {
-                    // The server-side record is created before onSuccess fires here. syncCloudFile
-                    // reports its own result through the same callback, so a caller may receive
-                    // two callbacks.
-                    YYIMChatManager.this.syncCloudFile(resAttachId, owner, parentDirId, localPath, yyimCallBack);
+                public void onSuccess(final String resAttachId) {
+                    // syncCloudFile registers the attachment and reports through a forwarding
+                    // callback, so the caller receives one result, carrying the attach id on success.
+                    YYIMChatManager.this.syncCloudFile(resAttachId, owner, parentDirId, localPath, new YYIMCallBack() {
+                        @Override
+                        public void onSuccess(Object object) {
+                            if (yyimCallBack != null)
+                                yyimCallBack.onSuccess(resAttachId);
+                        }
 
-                    if (yyimCallBack != null)
-                        yyimCallBack.onSuccess(resAttachId);
+                        @Override
+                        public void onError(int errno, String errmsg) {
+                            if (yyimCallBack != null)
+                                yyimCallBack.onError(errno, errmsg);
+                        }
+
+                        @Override
+                        public void onProgress(int progress, String status) {
+
+                        }
+                    });
                 }
 
                 @Override
@@ -3118,7 +3138,8 @@ public class YYIMChatManager {
             @Override
             public void onProgress(int bytesWritten, int totalSize) {
                 if (yyimCallBack != null)
-                    yyimCallBack.onProgress(Integer.valueOf((bytesWritten * 100 / totalSize) + ""), "");
+                    if (totalSize > 0)
+                        yyimCallBack.onProgress((int) (bytesWritten * 100L / totalSize), "");
             }
 
             @Override
@@ -3189,9 +3210,10 @@ public class YYIMChatManager {
 
             @Override
             public void onError(int errno, String errmsg) {
-                // These forwarders call the callback without a null check, unlike the rest of the
-                // method.
-                yyimCallBack.onError(errno, errmsg);
+                // The progress forwarder calls the callback without a null check, unlike the rest
+                // of the method.
+                if (yyimCallBack != null)
+                    yyimCallBack.onError(errno, errmsg);
             }
 
             @Override
@@ -3537,14 +3559,16 @@ public class YYIMChatManager {
                 h = Integer.parseInt(sDate.split(":")[0]);
                 m = Integer.parseInt(sDate.split(":")[1]);
                 sh = YYIMChatManager.getInstance().getYmSettings().getNoInterrptionStartTimeH();
-                bm = YYIMChatManager.getInstance().getYmSettings().getNoInterrptionStartTimeH();
+                bm = YYIMChatManager.getInstance().getYmSettings().getNoInterrptionStartTimeM();
                 bh = YYIMChatManager.getInstance().getYmSettings().getNoInterrptionEndTimeH();
                 em = YYIMChatManager.getInstance().getYmSettings().getNoInterrptionEndTimeM();
-                // The window counts as active only when the start hour is before the end hour, or
-                // when both hours are equal and the minute lies strictly between the two stored
-                // minutes. For example, with a 9 to 18 window, 12:30 is inside and 18:10 is
-                // outside.
-                if ((sh < bh) && ((h > sh && h < bh) || (h == sh && m > bm) || (h == bh && m < em)) || (sh == bh && (m > bm && m < em))) {
+                // The window is compared in minutes of the day. When the start is after the end,
+                // the window runs overnight. For example, with a 9 to 18 window, 12:30 is inside
+                // and 18:10 is outside.
+                int now = h * 60 + m;
+                int start = sh * 60 + bm;
+                int end = bh * 60 + em;
+                if ((start < end && now >= start && now < end) || (start > end && (now >= start || now < end))) {
                     return true;
                 } else {
                     return false;
