@@ -1013,11 +1013,10 @@ public class YYIMConfigConstants {
 	public static final String DEFAULT_GET_USER_MESSAGE_HISTORY = "/sysadmin/rest/user/%s/%s/%s/msghistory/user/%s/version/%s/%s";
 
 	/**
-	 * The second placeholder is %S, not %s. With String.format, %S upper-cases its argument, so
-	 * the second value lands in the path in upper case while the other three are inserted
+	 * Takes four arguments. With String.format, all four values are inserted into the path
 	 * unchanged.
 	 */
-	public static final String DEFAULT_CHAT_GROUP_MEMBERS_BY_TS = "/sysadmin/rest/user/%s/%S/rooms/%s/%s/version/members";
+	public static final String DEFAULT_CHAT_GROUP_MEMBERS_BY_TS = "/sysadmin/rest/user/%s/%s/rooms/%s/%s/version/members";
 	/**
 	 * Takes three arguments.
 	 */
