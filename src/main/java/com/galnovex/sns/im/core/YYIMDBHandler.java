@@ -148,6 +148,7 @@ public class YYIMDBHandler {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             YYIMLogger.d(TAG, e);
+            throw e;
         } finally {
             db.endTransaction();
         }
