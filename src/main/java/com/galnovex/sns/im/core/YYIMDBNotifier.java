@@ -83,18 +83,19 @@ public class YYIMDBNotifier {
                     // A key can be added after init, for example MESSAGE_UPDATE or
                     // NETMEETING_RECORD_UPDATE, and its stored value is always a non-null Boolean,
                     // so unboxing is safe.
-                    if (notifyMap.get(key)) {
+                    if (notifyMap.replace(key, true, false)) {
                         sendBroadcast(key);
-                        // The flag is reset after sending. A set that lands between the check and
-                        // this put is lost until the next call sets it again.
-                        notifyMap.put(key, false);
+                        // The flag is reset before sending, so a set that lands after the reset
+                        // is sent on the next tick.
                     }
                 }
                 for (String key : paramNotifyMap.keySet()) {
-                    sendBroadcast(key, paramNotifyMap.get(key));
-                    // Removes by key only, so a payload put between the get and the remove is
-                    // dropped without being broadcast.
-                    paramNotifyMap.remove(key);
+                    Serializable value = paramNotifyMap.remove(key);
+                    // The payload is taken and removed in one step, so a payload put after the
+                    // remove is sent on the next tick.
+                    if (value != null) {
+                        sendBroadcast(key, value);
+                    }
                 }
             }
         }, 0, 500);
