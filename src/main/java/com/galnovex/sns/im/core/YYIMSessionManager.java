@@ -293,9 +293,8 @@ public class YYIMSessionManager {
         if (!getAccount().equalsIgnoreCase(account))
             JUMPManager.getInstance().release();
 
-        // Compared case-sensitively although getAccount is stored lower-case, so an input with
-        // capitals always reconnects.
-        if (getAccount().equals(account) && isAuthenticated()) {
+        // Compared case-insensitively because getAccount is stored lower-case.
+        if (getAccount().equalsIgnoreCase(account) && isAuthenticated()) {
             YYIMLogger.d(TAG, "this account is authenticated!success!");
             if (ymCallBack != null)
                 ymCallBack.onSuccess(null);
@@ -304,6 +303,7 @@ public class YYIMSessionManager {
             YYIMChatManager.getInstance().doStartService();
             // The user id and account are stored before the blocking connect, so getUserId returns
             // the new account even while the connection is still being made.
+            YYIMPreferenceConfig.getInstance().remove("USER_ID");
             setUserId(account.toLowerCase(Locale.getDefault()));
             setAccount(account.toLowerCase(Locale.getDefault()));
             JUMPManager.getInstance().connectSync(active, ymCallBack);
