@@ -192,6 +192,10 @@ public class JUMPConnection {
         connectionListeners.add(listener);
     }
 
+    public void removeConnectionListener(AbstractConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     long getPacketReplyTimeout() {
         return packetReplyTimeout;
     }

@@ -43,6 +43,7 @@ public class DeliverHandler extends PacketHandler {
     private static final DeliverHandler instance=new DeliverHandler();
     private static final String TAG=DeliverHandler.class.getSimpleName();
     private DeliverPacketListener listener=new DeliverPacketListener();
+    private AbstractConnectionListener connectionListener;
 
     public static synchronized DeliverHandler getInstance(){
         return instance;
@@ -59,20 +60,23 @@ public class DeliverHandler extends PacketHandler {
         JumpPacketFilter chatFilter1=new OrJumpFilter(chatFilter,new JumpReplyFilter(UserOnlineDeliverPacket.class));
         JumpPacketFilter chatFilter2=new OrJumpFilter(chatFilter1,new JumpReplyFilter(MucOnlineDeliverPacket.class));
         // monitor and cancelMonitor must be called in pairs. The same listener instance is added
-        // and removed, but each monitor call adds another connection listener that is never
-        // removed.
+        // and removed, and the connection listener added here is removed by cancelMonitor.
         getConnect().addPacketListener(listener,chatFilter2);
-        getConnect().addConnectionListener(new AbstractConnectionListener() {
+        connectionListener = new AbstractConnectionListener() {
             @Override
             public void authenticated(JUMPConnection connection) {
 
             }
-        });
+        };
+        getConnect().addConnectionListener(connectionListener);
     }
 
     @Override
     public void cancelMonitor() {
         getConnect().removePacketListener(listener);
+        if (connectionListener != null) {
+            getConnect().removeConnectionListener(connectionListener);
+        }
     }
 
     public enum DeliverType{
