@@ -93,25 +93,26 @@ public class DeliverOffer extends PacketOffer {
 
                     @Override
                     public void onSuccess(String response) {
-                        // When the caller passes no callback, the response is never parsed. The
-                        // local silence flag then stays unchanged even if the server accepted the
-                        // change.
-                        if (yyimCallBack != null) {
-                            try {
-                                JSONObject json = new JSONObject(response);
-                                // Only a "result" field equal to "success" counts as success. Any
-                                // other value, including a missing field, goes back as the error
-                                // message with code -1.
-                                if ("success".equals(json.optString("result"))) {
-                                    // The local flag is updated only after the server confirms, so
-                                    // local state follows the server.
-                                    DeliverHandler.getInstance().setSilence(isSilence);
+                        // The response is parsed even when the caller passes no callback, so the
+                        // local silence flag follows the server in both cases.
+                        try {
+                            JSONObject json = new JSONObject(response);
+                            // Only a "result" field equal to "success" counts as success. Any
+                            // other value, including a missing field, goes back as the error
+                            // message with code -1.
+                            if ("success".equals(json.optString("result"))) {
+                                // The local flag is updated only after the server confirms, so
+                                // local state follows the server.
+                                DeliverHandler.getInstance().setSilence(isSilence);
+                                if (yyimCallBack != null) {
                                     yyimCallBack.onSuccess(null);
-                                } else {
-                                    yyimCallBack.onError(-1,json.optString("result"));
                                 }
-                            } catch (Exception e) {
-                                // This also catches a response body that is not valid JSON.
+                            } else if (yyimCallBack != null) {
+                                yyimCallBack.onError(-1,json.optString("result"));
+                            }
+                        } catch (Exception e) {
+                            // This also catches a response body that is not valid JSON.
+                            if (yyimCallBack != null) {
                                 yyimCallBack.onError(-1,e.getMessage());
                             }
                         }
@@ -287,7 +288,16 @@ public class DeliverOffer extends PacketOffer {
                                 // The response is mapped straight onto YYUserProfile and cached in
                                 // DeliverHandler before the callback runs. The cache is updated
                                 // even when no callback is given.
-                                YYUserProfile userProfile = JSON.parseObject(response, YYUserProfile.class);
+                                YYUserProfile userProfile;
+                                try {
+                                    userProfile = JSON.parseObject(response, YYUserProfile.class);
+                                } catch (Exception e) {
+                                    YYIMLogger.d(TAG, "getUserProfile", e);
+                                    if (yyimCallBack != null) {
+                                        yyimCallBack.onError(9008, TextUtils.isEmpty(e.getMessage()) ? "获取用户profile失败" : e.getMessage());
+                                    }
+                                    return;
+                                }
                                 DeliverHandler.getInstance().setUserProfile(userProfile);
                                 if (yyimCallBack != null) {
                                     yyimCallBack.onSuccess(userProfile);
@@ -358,8 +368,10 @@ public class DeliverOffer extends PacketOffer {
 
                             @Override
                             public void onSuccess(String response) {
-                                // An empty response body reaches neither callback path, so the
-                                // caller gets no reply.
+                                // An empty response body is reported to the caller as an error.
+                                if (TextUtils.isEmpty(response) && yyimCallBack != null) {
+                                    yyimCallBack.onError(-1, response);
+                                }
                                 if (!TextUtils.isEmpty(response)) {
                                     String result = "";
                                     try {
@@ -458,8 +470,11 @@ public class DeliverOffer extends PacketOffer {
 
                             @Override
                             public void onSuccess(String response) {
-                                // As in setProfileMute, an empty body leaves the callback
-                                // uncalled.
+                                // As in setProfileMute, an empty body is reported to the
+                                // caller as an error.
+                                if (TextUtils.isEmpty(response) && yyimCallBack != null) {
+                                    yyimCallBack.onError(-1, response);
+                                }
                                 if (!TextUtils.isEmpty(response)) {
                                     String result = "";
                                     try {
@@ -557,6 +572,9 @@ public class DeliverOffer extends PacketOffer {
 
                             @Override
                             public void onSuccess(String response) {
+                                if (TextUtils.isEmpty(response) && yyimCallBack != null) {
+                                    yyimCallBack.onError(-1, response);
+                                }
                                 if (!TextUtils.isEmpty(response)) {
                                     String result = "";
                                     try {
@@ -645,6 +663,9 @@ public class DeliverOffer extends PacketOffer {
 
                             @Override
                             public void onSuccess(String response) {
+                                if (TextUtils.isEmpty(response) && yyimCallBack != null) {
+                                    yyimCallBack.onError(-1, response);
+                                }
                                 if (!TextUtils.isEmpty(response)) {
                                     String result = "";
                                     try {
