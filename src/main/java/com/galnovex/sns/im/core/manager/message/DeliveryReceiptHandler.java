@@ -27,6 +27,7 @@ public class DeliveryReceiptHandler extends PacketHandler implements PacketListe
 
     @Override
     public void cancelMonitor() {
+        getConnect().removePacketListener(this);
     }
 
     @Override
