@@ -388,6 +388,34 @@ public class ShellTest {
 	}
 
 	@Test
+	public void messagesArrivingOutOfOrderMoveTheStoredVersionOnOnceTheGapCloses() throws Exception {
+		imSignIn("u1001");
+		JSONObject first = im.push("u1002", "u1001", "{\"content\":\"在吗\"}");
+		for (long version : new long[]{3, 4, 2}) {
+			JSONObject later = (JSONObject) first.clone();
+			later.put("id", first.getString("id") + version);
+			later.put("packetVersion", version);
+			im.deliver("u1001", later);
+		}
+		IsmServerRule.waitFor(() -> YYIMChatManager.getInstance().getYmSettings().getMessageVersion() == 4);
+	}
+
+	@Test
+	public void theRoamingAfterASignOutStartsFromTheLastLiveMessage() throws Exception {
+		imSignIn("u1001");
+		im.push("u1002", "u1001", "{\"content\":\"在吗\"}");
+		IsmServerRule.waitFor(() -> YYIMChatManager.getInstance().getYmSettings().getMessageVersion() == 1);
+		call("AppContextPlugin", "logout");
+		IsmServerRule.waitFor(() -> !im.isOnline("u1001"));
+		im.push("u1002", "u1001", "{\"content\":\"还在吗\"}");
+		imSignIn("u1001");
+		IsmServerRule.waitFor(() -> ism.server.store.table("imacks").size() == 2);
+		JSONObject ack = ism.server.store.table("imacks").getJSONObject(1);
+		assertEquals(1, ack.getIntValue("oldversion"));
+		assertEquals(2, ack.getIntValue("version"));
+	}
+
+	@Test
 	public void aTokenIsReusedUntilItExpires() throws Exception {
 		List<String> tokens = new ArrayList<String>();
 		YYIMCallBack<String> keep = new YYIMCallBack<String>() {

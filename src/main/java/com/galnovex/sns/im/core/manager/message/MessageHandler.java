@@ -66,6 +66,11 @@ public class MessageHandler extends PacketHandler {
      * Versions received ahead of the stored version, kept in ascending order.
      */
     private ArrayList<Long> messageVersionArray = new ArrayList<>();
+    /**
+     * The stored version when the roaming began: every page asks from it and the ack carries it,
+     * while the version tracking moves the stored version on.
+     */
+    private long offLineVersion;
     private MessageRestHandler restHandler = new MessageRestHandler();
     private final ChatListener chatListener = new ChatListener();
 
@@ -247,9 +252,12 @@ public class MessageHandler extends PacketHandler {
         String userName = YYIMSessionManager.getInstance().getUserId();
         String url = YYIMChatManager.getInstance().getYmSettings().getMessageVersionServer() + "/" + etpId + "/" + appId + "/" + userName;
         final String token = YYIMPreferenceConfig.getInstance().getString("TOKEN", "");
+        if (start == 0) {
+            offLineVersion = YYIMChatManager.getInstance().getYmSettings().getMessageVersion();
+        }
         BaseBuilder builder = YYHttpClient.get().url(url);
         builder.addParams("token", token).
-                addParams("version", String.valueOf(YYIMChatManager.getInstance().getYmSettings().getMessageVersion())).
+                addParams("version", String.valueOf(offLineVersion)).
                 addParams("resource", "android-v2.7").
                 addParams("start", String.valueOf(start)).
                 addParams("size", String.valueOf(100)).
@@ -290,9 +298,9 @@ public class MessageHandler extends PacketHandler {
                             if (list.getCount() > list.getSize() + list.getStart()) {
                                 loadOffLineMessage(list.getSize() + list.getStart());
                             } else {
-                                // The ack is sent before the version is saved, so it carries the
-                                // old stored version as oldversion.
-                                sendOffLineMessageAck(YYIMChatManager.getInstance().getYmSettings().getMessageVersion(), list.getVersion(), token);
+                                // The ack carries the version the roaming began from as
+                                // oldversion.
+                                sendOffLineMessageAck(offLineVersion, list.getVersion(), token);
                                 YYIMChatManager.getInstance().getYmSettings().setMessageVersion(list.getVersion());
                             }
                         } catch (Exception e) {
@@ -543,16 +551,15 @@ public class MessageHandler extends PacketHandler {
                     int i = 0;
                     while (i < messageVersionArray.size()) {
                         long version = messageVersionArray.get(i);
-                        // The walk stops at the first queued version more than 1 above this packet
-                        // and stores the last version removed before it. If no such gap is found,
-                        // the stored version is left unchanged.
-                        if (version - packet.getPacketVersion() > 1) {
-                            YYIMChatManager.getInstance().getYmSettings().setMessageVersion(preVersion);
+                        // The walk stops at the first queued version more than 1 above the last
+                        // consumed version, then stores the last consumed version.
+                        if (version - preVersion > 1) {
                             break;
                         }
                         messageVersionArray.remove(i);
                         preVersion = version;
                     }
+                    YYIMChatManager.getInstance().getYmSettings().setMessageVersion(preVersion);
                 } else {
                     messageVersionArray.add(packet.getPacketVersion());
                     // Keeps the queue ascending. The comparator never returns 0, so equal versions
