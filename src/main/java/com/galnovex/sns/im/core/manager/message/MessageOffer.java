@@ -51,9 +51,15 @@ public class MessageOffer extends PacketOffer {
      * @param chatType 对话类型
      */
     public void forwardMessage(String pid, String toId, String chatType, YYIMCallBack yyimCallBack) {
-        // A pid with no stored message leaves forwardMessage null and the next line throws before
-        // any callback runs.
+        // A pid with no stored message leaves forwardMessage null; the error callback runs and
+        // nothing is sent.
         YYMessage forwardMessage = YYIMChatDBUtil.queryMessageByPid(pid);
+        if (forwardMessage == null) {
+            if (yyimCallBack != null) {
+                yyimCallBack.onError(-1, "message not found");
+            }
+            return;
+        }
         forwardMessage.setToId(toId);
         forwardMessage.setFromId(YYIMSessionManager.getInstance()
                 .getUserId());
@@ -89,11 +95,18 @@ public class MessageOffer extends PacketOffer {
             // not run on the UI thread.
             MessageReceiptsPacket receiptsPacket = (MessageReceiptsPacket) JUMPManager.getInstance().getConnection()
                     .createPacketCollectorAndSend(messagePacket).nextResultOrThrow();
-            // A receipt in STATE_NOT_ARRIVAL neither succeeds nor fails: no callback runs and the
-            // stored row keeps status 0.
+            // A receipt in STATE_NOT_ARRIVAL is a failure: the stored row gets status 1 and the
+            // error callback runs.
             if (MessageReceiptsPacket.STATE_NOT_ARRIVAL != receiptsPacket.getState()) {
                 if (yyimCallBack != null) {
                     yyimCallBack.onSuccess(null);
+                }
+            } else {
+                ContentValues values = new ContentValues();
+                values.put("status", Integer.valueOf(1));
+                YYIMChatDBUtil.updateMessage(uri, values);
+                if (yyimCallBack != null) {
+                    yyimCallBack.onError(-1, "message not arrived");
                 }
             }
         } catch (Exception e) {
