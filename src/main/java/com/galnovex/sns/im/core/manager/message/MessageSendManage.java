@@ -43,19 +43,18 @@ public class MessageSendManage {
         executeThread.setDaemon(true);
     }
 
-    public static MessageSendManage getInstance() {
+    public static synchronized MessageSendManage getInstance() {
         if (instance == null) {
             instance = new MessageSendManage();
-            // Starts the worker only on the first creation. getInstance has no locking, so two
-            // threads racing here can start two workers.
+            // Starts the worker only on the first creation. getInstance is synchronized, so only
+            // one worker is started.
             instance.startUp();
         }
         return instance;
     }
 
     public void send(String chatGroupId, YYMessageContent content, String chatType, YYIMCallBack ymCallBack) {
-        // After shunDown, done stays true and this calls start again on a thread that was already
-        // started, which Thread rejects with IllegalThreadStateException.
+        // After shunDown, done stays true and startUp creates and starts a fresh worker thread.
         if (this.isShunDown()) {
             this.startUp();
         }
@@ -84,11 +83,12 @@ public class MessageSendManage {
         return result;
     }
 
-    public void shunDown() {
+    public synchronized void shunDown() {
         // Clearing instance makes the next getInstance build a new manager with its own thread. A
-        // worker waiting in take only sees done after one more job arrives.
+        // worker waiting in take is interrupted so it sees done and exits.
         done = true;
         instance = null;
+        executeThread.interrupt();
     }
 
     public boolean isShunDown() {
@@ -97,8 +97,20 @@ public class MessageSendManage {
 
     private Thread executeThread;
 
-    public void startUp() {
-        executeThread.start();
+    public synchronized void startUp() {
+        if (done) {
+            executeThread = new Thread("MessageSendManage") {
+                @Override
+                public void run() {
+                    executeUpload(this);
+                }
+            };
+            executeThread.setDaemon(true);
+            done = false;
+        }
+        if (executeThread.getState() == Thread.State.NEW) {
+            executeThread.start();
+        }
     }
 
     private void executeUpload(Thread thisThread) {
@@ -106,7 +118,11 @@ public class MessageSendManage {
         while (!done && executeThread == thisThread) {
             Runnable runnable = nextUpload();
             if (runnable != null) {
-                runnable.run();
+                try {
+                    runnable.run();
+                } catch (RuntimeException e) {
+                    YYIMLogger.d(TAG, e);
+                }
             }
         }
     }
