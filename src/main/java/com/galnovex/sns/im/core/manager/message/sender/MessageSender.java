@@ -79,6 +79,7 @@ public abstract class MessageSender {
             }
             writeToDB = true;
         } catch (Exception e) {
+            YYIMLogger.d(TAG, e);
         }
 
         return writeToDB;
