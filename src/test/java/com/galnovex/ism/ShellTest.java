@@ -416,6 +416,20 @@ public class ShellTest {
 	}
 
 	@Test
+	public void aPubAccountPushedAfterTheListLoadedIsStored() throws Exception {
+		imSignIn("u1001");
+		IsmServerRule.waitFor(() -> YYIMChatManager.getInstance().queryPubAccount("app_notify") != null);
+		JSONObject item = new JSONObject();
+		item.put("jid", "app_news.ismnotice.yyism@pubaccount." + ImServer.DOMAIN);
+		item.put("name", "新闻");
+		JSONObject result = new JSONObject();
+		result.put("packet", "IQ.items.result.PubaccountItemsResultPacket");
+		result.put("items", Collections.singletonList(item));
+		im.deliver("u1001", result);
+		IsmServerRule.waitFor(() -> YYIMChatManager.getInstance().queryPubAccount("app_news") != null);
+	}
+
+	@Test
 	public void aTokenIsReusedUntilItExpires() throws Exception {
 		List<String> tokens = new ArrayList<String>();
 		YYIMCallBack<String> keep = new YYIMCallBack<String>() {

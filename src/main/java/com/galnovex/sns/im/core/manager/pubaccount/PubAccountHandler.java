@@ -33,8 +33,7 @@ public class PubAccountHandler extends PacketHandler{
 
     @Override
     public void monitor() {
-        // Both listeners are registered when monitoring starts. cancelMonitor removes only the
-        // item listener.
+        // Both listeners are registered when monitoring starts, and cancelMonitor removes both.
         getConnect().addPacketListener(pubAccountListerner, new JumpReplyFilter<PubaccountItemsResultPacket>(PubaccountItemsResultPacket.class));
         getConnect().addPacketListener(pubAccountRemoveListener,new JumpReplyFilter<PresencePacket>(PresencePacket.class));
     }
@@ -46,6 +45,7 @@ public class PubAccountHandler extends PacketHandler{
         // the listener's own setter can change it.
         pubAccountListerner.setIsLoadListOver(false);
         getConnect().removePacketListener(pubAccountListerner);
+        getConnect().removePacketListener(pubAccountRemoveListener);
     }
 
     /**
@@ -110,6 +110,7 @@ public class PubAccountHandler extends PacketHandler{
             }
         }
 
+        pubAccountListerner.setIsLoadListOver(true);
     }
 
     private void processPubAccountRemovePacket(PresencePacket pack){
