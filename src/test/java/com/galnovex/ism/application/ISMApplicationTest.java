@@ -142,6 +142,15 @@ public class ISMApplicationTest {
         assertNotNull(recents.get(0).getDate());
     }
 
+    @Test
+    public void anImDatabaseOfAnOlderVersionIsUpgradedAtStart() {
+        BaseSqLiteOpenHelper helper = BaseSqLiteOpenHelper.getInstance(app);
+        helper.getWritableDatabase().setVersion(BaseSqLiteOpenHelper.DATABASE_VERSION_151009);
+        helper.close();
+        YYIMChat.getInstance().init(app);
+        assertEquals(BaseSqLiteOpenHelper.DATABASE_VERSION_170904, helper.getReadableDatabase().getVersion());
+    }
+
     private static YYMessage received(String fromId, String body) {
         YYMessage message = new YYMessage();
         message.setPid("pid-" + fromId + body.length());

@@ -472,6 +472,9 @@ public class BaseSqLiteOpenHelper extends SQLiteOpenHelper {
 				try {
 					try {
 						db.execSQL("ALTER TABLE " + TABLE_NAME_PUB_ACCOUNT + " ADD TYPE INTEGER");
+					} catch (Exception e) {
+					}
+					try {
 						db.execSQL("ALTER TABLE " + TABLE_NAME_CHATS + " ADD " + "ISAT" + " INTEGER");
 					} catch (Exception e) {
 					}
@@ -485,8 +488,14 @@ public class BaseSqLiteOpenHelper extends SQLiteOpenHelper {
 				try {
 					try {
 						db.execSQL("ALTER TABLE " + TABLE_NAME_CLOUND_FILE + " ADD " + YYCloudFile.UUID + " TEXT");
+					} catch (Exception e) {
+					}
+					try {
 						db.execSQL("ALTER TABLE " + TABLE_NAME_CHATS + " ADD " + "UUID" + " TEXT");
-						// If either ALTER above throws, the file_http table is never created.
+					} catch (Exception e) {
+					}
+					try {
+						// Each statement has its own catch, so a failed ALTER above does not skip this.
 						db.execSQL(TABLE_CREATE_FILE_HTTP);
 					} catch (Exception e) {
 					}
@@ -549,7 +558,7 @@ public class BaseSqLiteOpenHelper extends SQLiteOpenHelper {
 				String selection = MessageDBTable.tableColumn("self_id")
 						+ "=? and " 
 						+ MessageDBTable.tableColumn("group_chat_id") 
-						+ " not like \"%" + selfId + "%\" ) group by (tm." + "group_chat_id";
+						+ " not like \"%" + selfId + "%\" ) group by (" + MessageDBTable.tableColumn("group_chat_id");
 				// This counts incoming (direction 0) messages with status 0 in the same
 				// conversation for the current user. That count becomes newmsg_count.
 				String cquery_newmsg_count = "select count(tinner." + "_id"
@@ -568,7 +577,7 @@ public class BaseSqLiteOpenHelper extends SQLiteOpenHelper {
 				// single-chat extra table for every other chat type.
 				String cquery_is_top = "case " + MessageDBTable.tableColumn("chat_type") + " when '" + "chat" + "' then " + ChatExtraDBTable.tableColumn("chat_top")
 						+ " when '" + "groupchat" + "' then " + ChatGroupExtraDBTable.tableColumn("chat_top") + " when '" + "pubaccountchat" + "' then " + ChatExtraDBTable.tableColumn("chat_top")
-						+ " when '" + "systemchat" + "' then " + ChatExtraDBTable.tableColumn("chat_top") + " onNetMeetingEnd";
+						+ " when '" + "systemchat" + "' then " + ChatExtraDBTable.tableColumn("chat_top") + " end";
 
 				// This counts incoming, unread messages that mention the user (ISAT=1). The result
 				// is stored in the ISAT column of the recent chat row.
@@ -749,6 +758,9 @@ public class BaseSqLiteOpenHelper extends SQLiteOpenHelper {
 					try {
 						/** 音视频会议记录表增加云会议 **/
 						db.execSQL("ALTER TABLE " + TABLE_NAME_NETMEETING_RECORD + " ADD " + "reservation" + " TEXT");
+					} catch (Exception e) {
+					}
+					try {
 						// Dropping the unique index lets a channel and user pair appear more than
 						// once. Fresh installs also never create this index.
 						db.execSQL("DROP INDEX idx_netmeeting_record_unique");
