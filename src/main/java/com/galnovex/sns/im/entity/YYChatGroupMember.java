@@ -125,7 +125,8 @@ public class YYChatGroupMember extends BaseEntity implements BaseColumns, IUser 
 		if(getUser() != null && !TextUtils.isEmpty(getUser().getAvatar())){
 			return getUser().getAvatar();
 		}
-		return "";
+		String photo = (String) getFieldValue(MEMBER_PHOTO);
+		return TextUtils.isEmpty(photo) ? "" : photo;
 	}
 
 	public void setMemberPhoto(String photo) {
@@ -164,8 +165,8 @@ public class YYChatGroupMember extends BaseEntity implements BaseColumns, IUser 
 	 * @return
 	 */
 	public ContentValues toContentValues() {
-		// The photo column is filled from the user's avatar, so a photo set directly is not
-		// written. The ids are written in full form.
+		// The photo column is filled from the user's avatar, and from the stored photo when the
+		// user has no avatar. The ids are written in full form.
 		ContentValues contentValues = new ContentValues();
 		contentValues.put(MEMBER_ID, JUMPHelper.getFullId(getMemberId()));
 		contentValues.put(MEMBER_NAME, getName());
