@@ -75,11 +75,18 @@ public class YYIMLogger {
         }
         if (toFile && YYIMChat.getInstance().getAppContext() != null) {
             File file = new File(YYIMChat.getInstance().getAppContext().getFilesDir(), "yyim.log");
+            FileWriter writer = null;
             try {
-                FileWriter writer = new FileWriter(file, true);
+                writer = new FileWriter(file, true);
                 writer.write(System.currentTimeMillis() + " " + tag + ": " + text + "\n");
-                writer.close();
             } catch (IOException ignore) {
+            } finally {
+                if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (IOException ignore) {
+                    }
+                }
             }
         }
     }
