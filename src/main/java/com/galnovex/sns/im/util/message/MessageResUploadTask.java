@@ -115,9 +115,9 @@ public class MessageResUploadTask {
 				// saved.
 				String md5 = com.galnovex.sns.im.util.common.FileUtils.getFileMD5(file);
 				if (md5.equals(entity.getMd5())) { // 修改状态为正在上传
-					// A state of 2 or more ends here with an empty attach id, so upload() with a
+					// A state of 3 or more ends here with an empty attach id, so upload() with a
 					// uuid can report false for a state already recorded as finished.
-					if (entity.getState() >= 2) { // 达到最终状态，回调给消息管理类
+					if (entity.getState() >= 3) { // 达到最终状态，回调给消息管理类
 						if (uploadCallBack != null) {
 							uploadCallBack.onSuccess("");
 						}
@@ -258,8 +258,9 @@ public class MessageResUploadTask {
 		// Uses the stored token directly, skipping the session token request used by the async
 		// upload.
 		String token = YYIMPreferenceConfig.getInstance().getString("TOKEN", "");
+		attachId = null;
 		doUpload(file, chatGroupJid, uuid, type, isThrumb, isMuc, token);
-		// Success means a non-empty attach id was parsed; a previously set attachId is not cleared
+		// Success means a non-empty attach id was parsed; a previously set attachId is cleared
 		// first.
 		return !TextUtils.isEmpty(attachId);
 	}
