@@ -163,7 +163,7 @@ public class UserFollowersListActivity extends Activity implements
 		requestType = 0;
 		Log.e(className, "refreshUrl: url = " + refreshUrl);
 		listLoader.url = refreshUrl;
-		listLoader.execute(loadMoreRequest, request, true, accessToken);
+		listLoader.execute(refreshRequest, request, true, accessToken);
 	}
 
 	@Override
@@ -299,6 +299,7 @@ public class UserFollowersListActivity extends Activity implements
 			activity.followersAdapter.notifyDataSetChanged();
 			activity.loadingView.setVisibility(View.GONE);
 			activity.emptyView.setVisibility(activity.items.isEmpty() ? View.VISIBLE : View.GONE);
+			activity.requestType = replaces() ? 0 : 1;
 			activity.finishLoading();
 		}
 
@@ -306,6 +307,7 @@ public class UserFollowersListActivity extends Activity implements
 		public void onFailure(String message) {
 			ToastUtils.show(activity, message);
 			activity.loadingView.setVisibility(View.GONE);
+			activity.requestType = replaces() ? 0 : 1;
 			activity.finishLoading();
 		}
 
@@ -315,7 +317,7 @@ public class UserFollowersListActivity extends Activity implements
 		}
 	}
 
-	/** Replies of load-more and of pull-to-refresh, which replaces the rows (requestType 0). */
+	/** Replies of load-more, which are appended to the rows shown. */
 	static final class FollowersLoadCallback extends FollowersRefreshCallback {
 
 		FollowersLoadCallback(UserFollowersListActivity activity) {
@@ -324,7 +326,7 @@ public class UserFollowersListActivity extends Activity implements
 
 		@Override
 		boolean replaces() {
-			return activity.requestType == 0;
+			return false;
 		}
 	}
 
