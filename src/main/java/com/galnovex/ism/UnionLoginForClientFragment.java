@@ -72,7 +72,7 @@ public class UnionLoginForClientFragment extends Fragment {
 				}
 			}
 		} catch (Exception e) {
-			Log.e(className, e.getMessage());
+			Log.e(className, String.valueOf(e.getMessage()));
 		}
 	}
 
