@@ -309,6 +309,7 @@ public class SearchBillResultFragment extends Fragment implements
 						billListView.removeFooterView(footerView);
 
 						showErrorLayout();
+						if (getActivity() == null) return;
 						ToastUtils.show(getActivity(),
 								getString(R.string.common_session_invalid));
 						ActivityUtil.goToLoginActivity(getActivity());
@@ -321,6 +322,7 @@ public class SearchBillResultFragment extends Fragment implements
 
 						showErrorLayout();
 
+						if (getActivity() == null) return;
 						ToastUtils.show(getActivity(),
 								getString(R.string.common_network_error_hint));
 					}
@@ -359,6 +361,7 @@ public class SearchBillResultFragment extends Fragment implements
 
 						billListView.removeFooterView(footerView);
 
+						if (getActivity() == null) return;
 						ToastUtils.show(getActivity(),
 								getString(R.string.common_session_invalid));
 						ActivityUtil.goToLoginActivity(getActivity());
@@ -369,6 +372,7 @@ public class SearchBillResultFragment extends Fragment implements
 
 						billListView.removeFooterView(footerView);
 
+						if (getActivity() == null) return;
 						ToastUtils.show(getActivity(),
 								getString(R.string.common_network_error_hint));
 					}
