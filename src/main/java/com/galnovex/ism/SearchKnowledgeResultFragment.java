@@ -324,6 +324,7 @@ public class SearchKnowledgeResultFragment extends Fragment implements AbsListVi
         public void onSessionInvalid(String info) {
             fragment.knowledgeList.removeFooterView(fragment.footerView);
             fragment.showError();
+            if (fragment.getActivity() == null) return;
             ToastUtils.show(fragment.getActivity(), fragment.getString(R.string.common_session_invalid));
             ActivityUtil.goToLoginActivity(fragment.getActivity());
         }
@@ -331,6 +332,7 @@ public class SearchKnowledgeResultFragment extends Fragment implements AbsListVi
         public void onFailure(String error) {
             fragment.knowledgeList.removeFooterView(fragment.footerView);
             fragment.showError();
+            if (fragment.getActivity() == null) return;
             ToastUtils.show(fragment.getActivity(), fragment.getString(R.string.common_network_error_hint));
         }
     }
@@ -362,6 +364,7 @@ public class SearchKnowledgeResultFragment extends Fragment implements AbsListVi
         public void onSessionInvalid(String info) {
             fragment.loadingMore = false;
             fragment.knowledgeList.removeFooterView(fragment.footerView);
+            if (fragment.getActivity() == null) return;
             ToastUtils.show(fragment.getActivity(), fragment.getString(R.string.common_session_invalid));
             ActivityUtil.goToLoginActivity(fragment.getActivity());
         }
@@ -369,6 +372,7 @@ public class SearchKnowledgeResultFragment extends Fragment implements AbsListVi
         public void onFailure(String error) {
             fragment.loadingMore = false;
             fragment.knowledgeList.removeFooterView(fragment.footerView);
+            if (fragment.getActivity() == null) return;
             ToastUtils.show(fragment.getActivity(), fragment.getString(R.string.common_network_error_hint));
         }
     }
