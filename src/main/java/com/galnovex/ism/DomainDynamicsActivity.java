@@ -190,8 +190,8 @@ public class DomainDynamicsActivity extends Activity implements IOnLoadMoreListe
         // get page with json format by POST method
         String jsonStr = JsonUtil.toJson(searchVO);
 
-        // Must be set before execute, because the response callback relies on finishRefresh to
-        // close the right indicator.
+        // The reply's callback sets it again before finishRefresh, so a refresh sent meanwhile
+        // does not change which indicator closes.
         refreshMode = 1;
 
         loader.url = loadMoreUrl;
@@ -214,7 +214,7 @@ public class DomainDynamicsActivity extends Activity implements IOnLoadMoreListe
         Log.e(TAG, "refreshUrl: url = " + refreshUrl);
 
         loader.url = refreshUrl;
-        loader.execute(loadMoreFetcher, jsonStr, true, this.userKey);
+        loader.execute(refreshFetcher, jsonStr, true, this.userKey);
     }
 
     @Override
@@ -358,6 +358,7 @@ public class DomainDynamicsActivity extends Activity implements IOnLoadMoreListe
             activity.adapter.notifyDataSetChanged();
             activity.loadingView.setVisibility(View.GONE);
             activity.emptyView.setVisibility(activity.items.isEmpty() ? View.VISIBLE : View.GONE);
+            activity.refreshMode = replaces() ? 0 : 1;
             activity.finishRefresh();
         }
 
@@ -365,6 +366,7 @@ public class DomainDynamicsActivity extends Activity implements IOnLoadMoreListe
         public void onFailure(String message) {
             ToastUtils.show(activity, message);
             activity.loadingView.setVisibility(View.GONE);
+            activity.refreshMode = replaces() ? 0 : 1;
             activity.finishRefresh();
         }
 
@@ -374,7 +376,7 @@ public class DomainDynamicsActivity extends Activity implements IOnLoadMoreListe
         }
     }
 
-    /** Replies of load-more and of pull-to-refresh, which replaces the rows (refreshMode 0). */
+    /** Replies of load-more, which are appended to the rows shown. */
     static final class DomainDynamicsLoadMoreCallback extends DomainDynamicsFetchCallback {
 
         DomainDynamicsLoadMoreCallback(DomainDynamicsActivity activity) {
@@ -383,7 +385,7 @@ public class DomainDynamicsActivity extends Activity implements IOnLoadMoreListe
 
         @Override
         boolean replaces() {
-            return activity.refreshMode == 0;
+            return false;
         }
     }
 
