@@ -230,7 +230,7 @@ public class DomainFollowersListActivity extends Activity implements IOnLoadMore
         Log.e(TAG, "refreshUrl: url = " + refreshUrl);
 
         loader.url = refreshUrl;
-        loader.execute(loadMoreFetcher, jsonStr, true, this.userKey);
+        loader.execute(refreshFetcher, jsonStr, true, this.userKey);
     }
 
     @Override
@@ -377,6 +377,7 @@ public class DomainFollowersListActivity extends Activity implements IOnLoadMore
             activity.adapter.notifyDataSetChanged();
             activity.loadingView.setVisibility(View.GONE);
             activity.emptyView.setVisibility(activity.items.isEmpty() ? View.VISIBLE : View.GONE);
+            activity.refreshMode = replaces() ? 0 : 1;
             activity.finishRefresh();
         }
 
@@ -384,6 +385,7 @@ public class DomainFollowersListActivity extends Activity implements IOnLoadMore
         public void onFailure(String message) {
             ToastUtils.show(activity, message);
             activity.loadingView.setVisibility(View.GONE);
+            activity.refreshMode = replaces() ? 0 : 1;
             activity.finishRefresh();
         }
 
@@ -393,7 +395,7 @@ public class DomainFollowersListActivity extends Activity implements IOnLoadMore
         }
     }
 
-    /** Replies of load-more and of pull-to-refresh, which replaces the rows (refreshMode 0). */
+    /** Replies of load-more, which are appended to the rows shown. */
     static final class DomainFollowersLoadMoreCallback extends DomainFollowersFetchCallback {
 
         DomainFollowersLoadMoreCallback(DomainFollowersListActivity activity) {
@@ -402,7 +404,7 @@ public class DomainFollowersListActivity extends Activity implements IOnLoadMore
 
         @Override
         boolean replaces() {
-            return activity.refreshMode == 0;
+            return false;
         }
     }
 
