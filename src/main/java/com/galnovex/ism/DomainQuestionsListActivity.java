@@ -314,7 +314,7 @@ public class DomainQuestionsListActivity extends Activity implements
 		loadMode = 0;
 		Log.e(TAG, "refreshUrl: url = " + this.refreshUrl);
 		requestHelper.url = refreshUrl;
-		requestHelper.execute(loadMoreHelper, params, true, sessionToken);
+		requestHelper.execute(refreshHelper, params, true, sessionToken);
 	}
 
 	@Override
@@ -357,6 +357,7 @@ public class DomainQuestionsListActivity extends Activity implements
 			activity.questionsAdapter.notifyDataSetChanged();
 			activity.loadingView.setVisibility(View.GONE);
 			activity.emptyLayout.setVisibility(activity.questions.isEmpty() ? View.VISIBLE : View.GONE);
+			activity.loadMode = replaces() ? 0 : 1;
 			activity.completeLoad();
 		}
 
@@ -364,6 +365,7 @@ public class DomainQuestionsListActivity extends Activity implements
 		public void onFailure(String message) {
 			ToastUtils.show(activity, message);
 			activity.loadingView.setVisibility(View.GONE);
+			activity.loadMode = replaces() ? 0 : 1;
 			activity.completeLoad();
 		}
 
@@ -373,7 +375,7 @@ public class DomainQuestionsListActivity extends Activity implements
 		}
 	}
 
-	/** Replies of load-more and of pull-to-refresh, which replaces the rows (loadMode 0). */
+	/** Replies of load-more, which are appended to the rows shown. */
 	static final class QuestionsLoadMoreCallback extends QuestionsRefreshCallback {
 
 		QuestionsLoadMoreCallback(DomainQuestionsListActivity activity) {
@@ -382,7 +384,7 @@ public class DomainQuestionsListActivity extends Activity implements
 
 		@Override
 		boolean replaces() {
-			return activity.loadMode == 0;
+			return false;
 		}
 	}
 }
