@@ -311,7 +311,7 @@ public class DomainsFollowingListActivity extends Activity implements
 		loadMode = 0;
 		Log.e(TAG, "refreshUrl: url = " + this.refreshUrl);
 		requestHelper.url = refreshUrl;
-		requestHelper.execute(loadMoreHelper, params, true, sessionToken);
+		requestHelper.execute(refreshHelper, params, true, sessionToken);
 	}
 
 	/**
@@ -363,6 +363,7 @@ public class DomainsFollowingListActivity extends Activity implements
 			activity.domainsAdapter.notifyDataSetChanged();
 			activity.loadingView.setVisibility(View.GONE);
 			activity.emptyLayout.setVisibility(activity.domains.isEmpty() ? View.VISIBLE : View.GONE);
+			activity.loadMode = replaces() ? 0 : 1;
 			activity.completeLoad();
 		}
 
@@ -370,6 +371,7 @@ public class DomainsFollowingListActivity extends Activity implements
 		public void onFailure(String message) {
 			ToastUtils.show(activity, message);
 			activity.loadingView.setVisibility(View.GONE);
+			activity.loadMode = replaces() ? 0 : 1;
 			activity.completeLoad();
 		}
 
@@ -379,7 +381,7 @@ public class DomainsFollowingListActivity extends Activity implements
 		}
 	}
 
-	/** Replies of load-more and of pull-to-refresh, which replaces the rows (loadMode 0). */
+	/** Replies of load-more, which are appended to the rows shown. */
 	static final class DomainsLoadMoreCallback extends DomainsRefreshCallback {
 
 		DomainsLoadMoreCallback(DomainsFollowingListActivity activity) {
@@ -388,7 +390,7 @@ public class DomainsFollowingListActivity extends Activity implements
 
 		@Override
 		boolean replaces() {
-			return activity.loadMode == 0;
+			return false;
 		}
 	}
 }
