@@ -216,9 +216,7 @@ public class FollowingPersonsListActivity extends Activity implements RefreshLis
 		loadMode = 0;
 		Log.e(TAG, "refreshUrl: url = " + refreshUrl);
 		request.url = refreshUrl;
-		// The pull-to-refresh request is sent through loadMoreTask, not refreshTask, so its result
-		// goes to the load-more callback.
-		request.execute(loadMoreTask, searchXml, true, token);
+		request.execute(refreshTask, searchXml, true, token);
 	}
 
 	@Override
@@ -368,6 +366,7 @@ public class FollowingPersonsListActivity extends Activity implements RefreshLis
 			activity.adapter.notifyDataSetChanged();
 			activity.loadingView.setVisibility(View.GONE);
 			activity.emptyView.setVisibility(activity.items.isEmpty() ? View.VISIBLE : View.GONE);
+			activity.loadMode = replaces() ? 0 : 1;
 			activity.onLoadComplete();
 		}
 
@@ -375,6 +374,7 @@ public class FollowingPersonsListActivity extends Activity implements RefreshLis
 		public void onFailure(String message) {
 			ToastUtils.show(activity, message);
 			activity.loadingView.setVisibility(View.GONE);
+			activity.loadMode = replaces() ? 0 : 1;
 			activity.onLoadComplete();
 		}
 
@@ -384,7 +384,7 @@ public class FollowingPersonsListActivity extends Activity implements RefreshLis
 		}
 	}
 
-	/** Replies of load-more and of pull-to-refresh, which replaces the rows (loadMode 0). */
+	/** Replies of load-more, which are appended to the rows shown. */
 	static final class FollowingPersonsLoadMoreCallback extends FollowingPersonsRefreshCallback {
 
 		FollowingPersonsLoadMoreCallback(FollowingPersonsListActivity activity) {
@@ -393,7 +393,7 @@ public class FollowingPersonsListActivity extends Activity implements RefreshLis
 
 		@Override
 		boolean replaces() {
-			return activity.loadMode == 0;
+			return false;
 		}
 	}
 
