@@ -251,7 +251,7 @@ public class RelativeDomainsActivity extends Activity implements IOnLoadMoreList
         refreshTask.url = refreshUrl;
         // 发送请求
         refreshTask
-                .execute(loadMoreListener, commonSearchJson, true, userId);
+                .execute(refreshListener, commonSearchJson, true, userId);
     }
 
     @Override
@@ -427,6 +427,7 @@ public class RelativeDomainsActivity extends Activity implements IOnLoadMoreList
             activity.domainsAdapter.notifyDataSetChanged();
             activity.loadingView.setVisibility(View.GONE);
             activity.emptyView.setVisibility(activity.domains.isEmpty() ? View.VISIBLE : View.GONE);
+            activity.loadMode = replaces() ? 0 : 1;
             activity.finishLoading();
         }
 
@@ -434,6 +435,7 @@ public class RelativeDomainsActivity extends Activity implements IOnLoadMoreList
         public void onFailure(String message) {
             ToastUtils.show(activity, message);
             activity.loadingView.setVisibility(View.GONE);
+            activity.loadMode = replaces() ? 0 : 1;
             activity.finishLoading();
         }
 
@@ -443,7 +445,7 @@ public class RelativeDomainsActivity extends Activity implements IOnLoadMoreList
         }
     }
 
-    /** Replies of load-more and of pull-to-refresh, which replaces the rows (loadMode 0). */
+    /** Replies of load-more, which are appended to the rows shown. */
     static final class RelativeDomainsPageCallback extends RelativeDomainsFirstLoadCallback {
 
         RelativeDomainsPageCallback(RelativeDomainsActivity activity) {
@@ -452,7 +454,7 @@ public class RelativeDomainsActivity extends Activity implements IOnLoadMoreList
 
         @Override
         boolean replaces() {
-            return activity.loadMode == 0;
+            return false;
         }
     }
 }
