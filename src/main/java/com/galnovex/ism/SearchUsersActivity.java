@@ -91,11 +91,11 @@ public class SearchUsersActivity extends Activity implements RefreshListView.IOn
 	public SearchUsersActivity() {
 		this.listTask = new RequestTask(1);
 	}
-	// Callback for the first list load.
+	// Callback for the first list load and for pull-to-refresh.
 	private com.galnovex.ism.net.ResponseHandler refreshCallback = new com.galnovex.ism.net.ResponseHandler(this,
 			new SearchUsersLoadCallback(this), ParserFactory.userListParser());
 
-	// Callback shared by pull-to-refresh and load-more.
+	// Callback for load-more.
 	private com.galnovex.ism.net.ResponseHandler loadMoreCallback = new com.galnovex.ism.net.ResponseHandler(this,
 			new SearchUsersUpdateCallback(this), ParserFactory.userListParser());
 
@@ -197,7 +197,7 @@ public class SearchUsersActivity extends Activity implements RefreshListView.IOn
 		Log.e(TAG, new StringBuilder().append("refreshUrl: url = ").append(url).toString());
 		// Start task
 		this.listTask.url = url;
-		this.listTask.execute(loadMoreCallback, conditionJson, true, token);
+		this.listTask.execute(refreshCallback, conditionJson, true, token);
 	}
 
 	/** Called when the activity is first created. */
@@ -319,6 +319,7 @@ public class SearchUsersActivity extends Activity implements RefreshListView.IOn
 			activity.userAdapter.notifyDataSetChanged();
 			activity.loadingView.setVisibility(View.GONE);
 			activity.emptyView.setVisibility(activity.userList.isEmpty() ? View.VISIBLE : View.GONE);
+			activity.loadMode = replaces() ? 0 : 1;
 			activity.onLoadComplete();
 		}
 
@@ -326,6 +327,7 @@ public class SearchUsersActivity extends Activity implements RefreshListView.IOn
 		public void onFailure(String message) {
 			ToastUtils.show(activity, message);
 			activity.loadingView.setVisibility(View.GONE);
+			activity.loadMode = replaces() ? 0 : 1;
 			activity.onLoadComplete();
 		}
 
@@ -335,7 +337,7 @@ public class SearchUsersActivity extends Activity implements RefreshListView.IOn
 		}
 	}
 
-	/** Replies of load-more and of refresh, which replaces the rows (loadMode 0). */
+	/** Replies of load-more, which are appended to the rows shown. */
 	static final class SearchUsersUpdateCallback extends SearchUsersLoadCallback {
 
 		SearchUsersUpdateCallback(SearchUsersActivity activity) {
@@ -344,7 +346,7 @@ public class SearchUsersActivity extends Activity implements RefreshListView.IOn
 
 		@Override
 		boolean replaces() {
-			return activity.loadMode == 0;
+			return false;
 		}
 	}
 
