@@ -77,9 +77,11 @@ public class SearchListActivity extends Activity implements
 	private com.galnovex.ism.net.ResponseHandler refreshCallback = new com.galnovex.ism.net.ResponseHandler(
 			this, new SearchListLoadCallback(this), ParserFactory.billListParser());
 
-	// Callback shared by pull-to-refresh and load-more.
+	// Callbacks of pull-to-refresh and of load-more.
+	private com.galnovex.ism.net.ResponseHandler pullRefreshCallback = new com.galnovex.ism.net.ResponseHandler(
+			this, new SearchListUpdateCallback(this, 0), ParserFactory.billListParser());
 	private com.galnovex.ism.net.ResponseHandler loadMoreCallback = new com.galnovex.ism.net.ResponseHandler(
-			this, new SearchListUpdateCallback(this), ParserFactory.billListParser());
+			this, new SearchListUpdateCallback(this, 1), ParserFactory.billListParser());
 
 	private String queryTip = "";
 	/**
@@ -205,7 +207,7 @@ public class SearchListActivity extends Activity implements
 			this.listView.setVisibility(View.VISIBLE);
 			this.requestTask.url = url;
 			// The first page goes through refreshCallback. Refresh and load-more go through
-			// loadMoreCallback.
+			// pullRefreshCallback and loadMoreCallback.
 			this.requestTask.execute(this.refreshCallback, true, this.token);
 		} else {
 			ToastUtils.show(this, getString(R.string.common_network_error_hint));
@@ -229,8 +231,8 @@ public class SearchListActivity extends Activity implements
 	 * 加载更多完成后更新UI. When onLoadMore & onRefresh complete.
 	 */
 	final void onLoadComplete() {
-		// loadMode is set by OnRefresh (0) or OnLoadMore (1) before the request starts, so the
-		// matching footer or header is reset.
+		// loadMode is set by OnRefresh (0) or OnLoadMore (1) before the request starts, and again
+		// by its reply's callback, so the matching footer or header is reset.
 		switch (this.loadMode) {
 		case 0:
 			// 下拉刷新. 仅在：首次加载和手动下拉刷新时执行该动作.
@@ -273,7 +275,7 @@ public class SearchListActivity extends Activity implements
 		this.loadMode = 0;
 		// Start task
 		this.requestTask.url = url;
-		this.requestTask.execute(this.loadMoreCallback, true, this.token);
+		this.requestTask.execute(this.pullRefreshCallback, true, this.token);
 	}
 
 	public String trimToEmpty(final String value) {
@@ -421,13 +423,16 @@ public class SearchListActivity extends Activity implements
 	 */
 	static class SearchListUpdateCallback extends RequestCallback {
 		private final SearchListActivity activity;
+		private final int mode;
 
-		SearchListUpdateCallback(SearchListActivity activity) {
+		SearchListUpdateCallback(SearchListActivity activity, int mode) {
 			this.activity = activity;
+			this.mode = mode;
 		}
 
 		@Override
 		public void onSuccess(Object result) {
+			activity.loadMode = mode;
 			List bills = replyBills(result);
 			// 适配器持有自己的一份列表：刷新时换一个，加载更多时追加
 			if (activity.loadMode == 0) {
@@ -457,6 +462,7 @@ public class SearchListActivity extends Activity implements
 
 		@Override
 		public void onFailure(String message) {
+			activity.loadMode = mode;
 			activity.onLoadComplete();
 			ToastUtils.show(activity, activity.getString(R.string.common_network_error_hint));
 		}
