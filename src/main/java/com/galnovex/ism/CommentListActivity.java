@@ -259,8 +259,8 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 		// The text is trimmed before sending, and this method does not reject an empty value.
 		String value = inputEdit.getText().toString().trim();
 		progressDialog.show();
-		// Sending is disabled while the post is in flight; this method re-enables it only in the
-		// offline branch.
+		// Sending is disabled while the post is in flight; this method re-enables it only when
+		// offline or when there is nothing to send.
 		sendButton.setEnabled(false);
 		CommentVO vo = new CommentVO();
 		vo.setContent(value);
@@ -300,6 +300,9 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 						getString(R.string.common_network_error_hint));
 				sendButton.setEnabled(true);
 			}
+		} else {
+			progressDialog.dismiss();
+			sendButton.setEnabled(true);
 		}
 	}
 	
@@ -614,6 +617,7 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 			activity.emptyView.setVisibility(activity.comments.isEmpty() ? View.VISIBLE
 					: View.GONE);
 			activity.updateTitle();
+			activity.refreshMode = 0;
 			activity.finishRefresh();
 		}
 
@@ -626,6 +630,7 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 		public void onFailure(String error) {
 			ToastUtils.show(activity, error);
 			activity.loadingView.setVisibility(View.GONE);
+			activity.refreshMode = 0;
 			activity.finishRefresh();
 		}
 	}
@@ -648,6 +653,11 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 		public void onSuccess(String result) {
 			List page = JSON.parseObject(result).getJSONArray("datas").toJavaList(CommentVO.class);
 			activity.comments.addAll(page);
+			if (activity.adapter == null) {
+				activity.adapter = new CommentAdapter2(activity, activity.comments,
+						activity.imageLoader, new ReplyThreadClickListener(activity));
+				activity.listView.setAdapter(activity.adapter);
+			}
 			activity.adapter.notifyDataSetChanged();
 			activity.listView.onLoadMoreComplete(page.isEmpty());
 		}
@@ -660,6 +670,7 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 		@Override
 		public void onFailure(String error) {
 			ToastUtils.show(activity, error);
+			activity.refreshMode = 1;
 			activity.finishRefresh();
 		}
 	}

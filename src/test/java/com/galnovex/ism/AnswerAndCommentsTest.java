@@ -81,6 +81,18 @@ public class AnswerAndCommentsTest {
 		assertEquals("评论(3)", comments.getSupportActionBar().getTitle().toString());
 	}
 
+	@Test
+	public void loadMoreFillsTheCommentsAfterTheFirstPageFailed() throws Exception {
+		ism.signIn("u1001");
+		JSONObject undated = new JSONObject().fluentPut("pkcomment", "c6999").fluentPut("pkanswer", "a5001");
+		ism.server.store.table("comments").add(undated);
+		CommentListActivity comments = start(CommentListActivity.class, "answer_pk", "a5001");
+		ism.settle();
+		ism.server.store.table("comments").remove(undated);
+		comments.listView.findViewById(R.id.load_more_view).performClick();
+		IsmServerRule.waitFor(() -> comments.adapter != null && comments.adapter.getCount() == 2);
+	}
+
 	/** Picks a comment row, chooses a popup item and hands its result back to the list. */
 	static void act(CommentListActivity comments, View row, int position, int item) {
 		comments.listView.performItemClick(row, position + comments.listView.getHeaderViewsCount(), 0);
