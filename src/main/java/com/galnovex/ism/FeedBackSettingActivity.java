@@ -55,7 +55,7 @@ public class FeedBackSettingActivity extends Activity{
 
 	/** 将反馈内容转换成请求字符串 */
 	private String toXml(FeedBack fb) {
-		// Returns null when serialisation fails; the caller then does nothing further.
+		// Returns null when serialisation fails; the caller then sends nothing.
 		String xmlFb = null;
 		try {
 			xmlFb = JsonUtil.toJson(fb);
@@ -102,8 +102,8 @@ public class FeedBackSettingActivity extends Activity{
 			}
 			feedBack.setDescription(content);
 			String feedBackXml = toXml(feedBack);
-			// If serialisation yields null or blank, the dialog stays open and the button stays
-			// disabled.
+			// If serialisation yields null or blank, the dialog is closed and the button enabled
+			// again.
 			if (feedBackXml != null && feedBackXml.trim().length() > 0) {
 				if (NetworkUtil.isNetworkAvailable(FeedBackSettingActivity.this)) {
 					// The field named userToken holds the feedback submission URL built in
@@ -115,6 +115,9 @@ public class FeedBackSettingActivity extends Activity{
 					ToastUtils.show(FeedBackSettingActivity.this, getString(R.string.common_network_error_hint));
 					submitButton.setEnabled(true);
 				}
+			} else {
+				progressDialog.dismiss();
+				submitButton.setEnabled(true);
 			}
 		}
 	}
