@@ -240,4 +240,10 @@ public class ActivitiesActivity extends SherlockActivity {
 		return result;
 	}
 
+	@Override
+	protected void onDestroy() {
+		webView.destroy();
+		super.onDestroy();
+	}
+
 }
