@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
-import com.galnovex.ism.b.ServiceManager;
+import com.galnovex.ism.service.ServiceManager;
 
 import java.io.File;
 import java.util.Iterator;

@@ -1,12 +1,10 @@
-package com.galnovex.ism.b;
+package com.galnovex.ism.service;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-
-import com.galnovex.ism.service.PollingService;
 
 /**
  * 应用的后台服务：轮询服务单的 PollingService 按固定间隔启动（它在没有登录时自行停止）。
