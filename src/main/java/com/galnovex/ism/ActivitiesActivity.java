@@ -57,7 +57,7 @@ public class ActivitiesActivity extends SherlockActivity {
 							.fromJson(response, ActivitiesResult.class);
 					if (GlobalConstant.STATUS_SUCCESS == result.getStatus()) {
 						// A null data field throws here and ends in the catch.
-						url = ((ActivitiesData) result.getData()).getUrl();
+						url = result.getData().getUrl();
 						webView.loadUrl(url);
 					} else {
 						Log.e(TAG,

@@ -84,8 +84,8 @@ public class BillDetailForMessageActivity extends Activity {
 		loadingView = findViewById(R.id.fullscreen_loading);
 		submitterInfoLayout = (LinearLayout) findViewById(R.id.l_layout_submiterinfo);
 		tagsLayout = (FlowLayout) findViewById(R.id.fl_billinfo_tags);
-		contentLayout = (View) findViewById(R.id.rl_billinfo_content);
-		submitterUpDownButton = (View) findViewById(R.id.btn_submiterinfo_updown);
+		contentLayout = findViewById(R.id.rl_billinfo_content);
+		submitterUpDownButton = findViewById(R.id.btn_submiterinfo_updown);
 		solutionLayout = (RelativeLayout) findViewById(R.id.rl_billinfo_solution);
 		mainContentView = findViewById(R.id.sv_maincontent);
 		noNetworkView = findViewById(R.id.ll_no_network);
@@ -293,7 +293,7 @@ public class BillDetailForMessageActivity extends Activity {
 			((TextView) findViewById(R.id.detail_billdesc_val)).setText(bill
 					.getDesc());
 
-			View fileLayout = (View) findViewById(R.id.ll_detail_file);
+			View fileLayout = findViewById(R.id.ll_detail_file);
 			String hasFile = bill.getHasfile();
 			// A file hint appears only for the exact value "1". Null, "0" or any other value hides
 			// the layout.
@@ -347,7 +347,7 @@ public class BillDetailForMessageActivity extends Activity {
 
 				SpannableStringBuilder style = new SpannableStringBuilder(
 						solutionValue);
-				ColorStateList csl = (ColorStateList) getResources()
+				ColorStateList csl = getResources()
 						.getColorStateList(
 								R.color.bill_billdetail_flow_textcurrent);
 				// Only the label prefix gets the color. For example, a 4-character label colors

@@ -425,11 +425,11 @@ public class BillDetailWithEvaluateActivity extends Activity {
 	 */
 	private void bindTimespans(ServiceBill bill) {
 		// 处理时间跨度显示
-		View timespan_frame = (View) findViewById(R.id.timespan_ll);
-		View responseactualworktimespan_line = (View) findViewById(R.id.responseactualworktimespan_line);
-		View solveactualworktimespan_line = (View) findViewById(R.id.solveactualworktimespan_line);
-		View sdpstageactualworktimespan_line = (View) findViewById(R.id.sdpstageactualworktimespan_line);
-		View ysstageactualworktimespan_line = (View) findViewById(R.id.ysstageactualworktimespan_line);
+		View timespan_frame = findViewById(R.id.timespan_ll);
+		View responseactualworktimespan_line = findViewById(R.id.responseactualworktimespan_line);
+		View solveactualworktimespan_line = findViewById(R.id.solveactualworktimespan_line);
+		View sdpstageactualworktimespan_line = findViewById(R.id.sdpstageactualworktimespan_line);
+		View ysstageactualworktimespan_line = findViewById(R.id.ysstageactualworktimespan_line);
 
 		LinearLayout responseactualworktimespan_ll = (LinearLayout) findViewById(R.id.responseactualworktimespan_ll);
 		LinearLayout solveactualworktimespan_ll = (LinearLayout) findViewById(R.id.solveactualworktimespan_ll);
@@ -656,7 +656,7 @@ public class BillDetailWithEvaluateActivity extends Activity {
 		submitterInfoLayout = (LinearLayout) findViewById(R.id.l_layout_submiterinfo);
 		tagsLayout = (FlowLayout) findViewById(R.id.fl_billinfo_tags);
 		billInfoContent = findViewById(R.id.rl_billinfo_content);
-		submitterToggle = (View) findViewById(R.id.btn_submiterinfo_updown);
+		submitterToggle = findViewById(R.id.btn_submiterinfo_updown);
 		solutionLayout = (RelativeLayout) findViewById(R.id.rl_billinfo_solution);
 
 		// 各种控制

@@ -102,8 +102,8 @@ public class DomainInfoActivity extends Activity {
 		setContentView(R.layout.domain_info);
 
 		Bundle extras = getIntent().getExtras();
-		domainId = (String) extras.getString("domain_id");
-		domainName = (String) extras.getString("domain_name");
+		domainId = extras.getString("domain_id");
+		domainName = extras.getString("domain_name");
 
 		app = (ISMApplication) this.getApplication();
 		currentUserId = UserSession.getUserId();
@@ -140,10 +140,10 @@ public class DomainInfoActivity extends Activity {
 		followBtnText = (TextView) findViewById(R.id.follow_btn_text);
 		followBtnIcon = (ImageView) findViewById(R.id.follow_btn_icon);
 
-		parentLayout = (View) findViewById(R.id.domain_parent_rl);
-		childrenLayout = (View) findViewById(R.id.domain_children_rl);
-		dynamicsLayout = (View) findViewById(R.id.domain_dynamics_rl);
-		questionsLayout = (View) findViewById(R.id.domain_questions_rl);
+		parentLayout = findViewById(R.id.domain_parent_rl);
+		childrenLayout = findViewById(R.id.domain_children_rl);
+		dynamicsLayout = findViewById(R.id.domain_dynamics_rl);
+		questionsLayout = findViewById(R.id.domain_questions_rl);
 
 		// Both URLs use the device id, the signed-in user and the domain. A change to any of them
 		// after onCreate is not reflected.

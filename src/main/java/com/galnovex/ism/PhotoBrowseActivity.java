@@ -71,8 +71,8 @@ public class PhotoBrowseActivity extends Activity {
 	private ImageButton saveButton;
 
 	private void initImageState() {
-		final View progressbarlayout = (View) findViewById(R.id.progressbar_layout);
-		final View errorview = (View) findViewById(R.id.error_imageview);
+		final View progressbarlayout = findViewById(R.id.progressbar_layout);
+		final View errorview = findViewById(R.id.error_imageview);
 		final ImageView imageview = (ImageView) findViewById(R.id.imageview);
 
 		// 视图就绪后加载图片，并切换加载中/错误视图

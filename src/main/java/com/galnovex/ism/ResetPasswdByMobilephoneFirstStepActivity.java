@@ -69,7 +69,7 @@ public class ResetPasswdByMobilephoneFirstStepActivity extends Activity {
 					progressDialog.hide();
 
 					try {
-						VerificationCode verifyCode = (VerificationCode) JsonUtil
+						VerificationCode verifyCode = JsonUtil
 								.fromXml(result, VerificationCode.class);
 
 						// code为空
@@ -129,7 +129,7 @@ public class ResetPasswdByMobilephoneFirstStepActivity extends Activity {
 
 				public void onSuccess(String result) {
 					try {
-						VerificationCode verifyCode = (VerificationCode) JsonUtil
+						VerificationCode verifyCode = JsonUtil
 								.fromXml(result, VerificationCode.class);
 
 						// code为空

@@ -64,7 +64,7 @@ public class ResetPasswdByMobilephoneSecondStepActivity extends Activity {
 					progressDialog.dismiss();
 					
 					try {
-						User user = (User) JsonUtil.fromXml(result, User.class);
+						User user = JsonUtil.fromXml(result, User.class);
 						
 						// 如果密码重置是成功的，提示密码重置成功并跳转到登录页面
 						if (user.getResult() == 1 || user.getResult() == 0) {

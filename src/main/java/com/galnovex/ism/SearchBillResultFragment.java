@@ -251,7 +251,7 @@ public class SearchBillResultFragment extends Fragment implements
 
 					public void onSuccess(String result) {
 						if (result != null && result.length() > 0) {
-							BillResultInfo billInfo = (BillResultInfo) JsonUtil
+							BillResultInfo billInfo = JsonUtil
 									.fromXml(result, BillResultInfo.class);
 							if (listener != null) {
 								listener.onAfterBillDataLoad(billInfo);
@@ -340,7 +340,7 @@ public class SearchBillResultFragment extends Fragment implements
 						billListView.removeFooterView(footerView);
 
 						if (result != null && result.length() > 0) {
-							BillResultInfo knowledgeResultInfo = (BillResultInfo) JsonUtil
+							BillResultInfo knowledgeResultInfo = JsonUtil
 									.fromXml(result, BillResultInfo.class);
 
 							if (knowledgeResultInfo.getBillList() == null

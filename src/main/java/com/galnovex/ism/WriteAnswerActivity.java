@@ -79,8 +79,7 @@ public class WriteAnswerActivity extends Activity {
 			Bitmap bitmap = WriteAnswerActivity.this
 					.decodeSampledBitmap(toLocalPath(imageSrc));
 			// 缩放
-			Drawable drawable = toScaledDrawable(bitmap);
-			return (Drawable) drawable;
+			return toScaledDrawable(bitmap);
 		}
 	};
 
@@ -465,7 +464,7 @@ public class WriteAnswerActivity extends Activity {
 				ToastUtils.show(WriteAnswerActivity.this, result.toJPlainText()
 						.getText());
 			} else {
-				UploadPicResultVO uploadResult = (UploadPicResultVO) JsonUtil.fromXml(
+				UploadPicResultVO uploadResult = JsonUtil.fromXml(
 						result.toJObject(),
 						UploadPicResultVO.class);
 

@@ -164,7 +164,7 @@ public class ExtendedGridAdapter extends BaseAdapter {
 				.findViewById(R.id.image_iv);
 		TextView pathView = (TextView) convertView
 				.findViewById(R.id.imagepath_tv);
-		View press = (View) convertView.findViewById(R.id.press);
+		View press = convertView.findViewById(R.id.press);
 		ImageItem item = (ImageItem) getItem(position);
 		if (isNullItem(item)) {
 			imgView.setVisibility(View.INVISIBLE);

@@ -71,7 +71,7 @@ public class ProgressLayoutForNonCustomer extends LinearLayout{
 				
 			final TextView replycontent = (TextView) noncustomerrow.findViewById(R.id.reply_content_tv);
 			final  ImageButton updownview=(ImageButton)noncustomerrow.findViewById(R.id.updown_btn);
-			View buttomline = (View) noncustomerrow.findViewById(R.id.buttom_line);
+			View buttomline = noncustomerrow.findViewById(R.id.buttom_line);
 			ImageView imageview = (ImageView) noncustomerrow.findViewById(R.id.nodeImage);
 		
 			time.setText(item.getTime());
