@@ -364,7 +364,7 @@ public class BaseSqLiteOpenHelper extends SQLiteOpenHelper {
 			// An install at version 24 starts at the 24 step and runs every step after it up to
 			// 40. Adding a break anywhere would leave later columns and tables missing for users
 			// who upgrade across that point.
-			case 20:
+			case DATABASE_VERSION_150416:
 				/** 花名册增加状态字段，扩展表删除后重建 **/
 				db.beginTransaction();
 				try {
@@ -405,7 +405,7 @@ public class BaseSqLiteOpenHelper extends SQLiteOpenHelper {
 				} finally {
 					db.endTransaction();
 				}
-			case 21:
+			case DATABASE_VERSION_150514:
 				// The roster table is dropped and rebuilt with the current full schema, so rows
 				// are lost. The column adds in later steps then fail with a duplicate column
 				// error, and their catch blocks absorb it.
@@ -418,7 +418,7 @@ public class BaseSqLiteOpenHelper extends SQLiteOpenHelper {
 				} finally {
 					db.endTransaction();
 				}
-			case 22:
+			case DATABASE_VERSION_150602:
 				db.beginTransaction();
 				try {
 					/** 消息更新，添加结构化字段**/
