@@ -200,7 +200,7 @@ public class YYIMChatManager {
         YYIMLogger.v(TAG, "sendTextMessage");
         // Empty text is dropped without any callback.
         if (!TextUtils.isEmpty(text)) {
-            YYMessageContent messageContent = new YYMessageContent(text, 2);
+            YYMessageContent messageContent = new YYMessageContent(text, YYMessage.CONTENT_TEXT);
             sendMessage(id, chatType, messageContent, ymCallBack);
         }
     }
@@ -217,7 +217,7 @@ public class YYIMChatManager {
     public void sendTextMessage(String id, String text, String chatType, List<String> atUser, YYIMCallBack ymCallBack) {
         YYIMLogger.v(TAG, "sendTextMessage");
         if (!TextUtils.isEmpty(text)) {
-            YYMessageContent messageContent = new YYMessageContent(text, 2);
+            YYMessageContent messageContent = new YYMessageContent(text, YYMessage.CONTENT_TEXT);
             // The @ list is attached only when it is non-empty.
             if (atUser != null && atUser.size() > 0) {
                 messageContent.setAtUser(atUser);
@@ -238,7 +238,7 @@ public class YYIMChatManager {
     public void sendTextMessage(String id, String text, String chatType, String extend, YYIMCallBack ymCallBack) {
         YYIMLogger.v(TAG, "sendTextMessage");
         if (!TextUtils.isEmpty(text)) {
-            YYMessageContent messageContent = new YYMessageContent(text, 2);
+            YYMessageContent messageContent = new YYMessageContent(text, YYMessage.CONTENT_TEXT);
             if (!TextUtils.isEmpty(extend)) {
                 messageContent.setExtend(extend);
             }
@@ -308,7 +308,7 @@ public class YYIMChatManager {
                         String imagePath = imagePaths[i];
 
                         if (!TextUtils.isEmpty(imagePath)) {
-                            YYMessageContent messageContent = new YYMessageContent(8);
+                            YYMessageContent messageContent = new YYMessageContent(YYMessage.CONTENT_IMAGE);
                             // Each image in one call gets its dateline shifted by its index. Three
                             // images sharing a base dateline T get T, T+1 and T+2, which keeps
                             // their relative order when sorted by time.
@@ -383,8 +383,8 @@ public class YYIMChatManager {
         if (!TextUtils.isEmpty(videoPath)) {
             new Thread() {
                 public void run() {
-                    YYMessageContent messageContent = new YYMessageContent(10);
-                    messageContent.setType(10);
+                    YYMessageContent messageContent = new YYMessageContent(YYMessage.CONTENT_MICROVIDEO);
+                    messageContent.setType(YYMessage.CONTENT_MICROVIDEO);
                     messageContent.setLocalFilePath(videoPath);
                     messageContent.setThumbFilePath(yyVideo.getThumbPath());
 
@@ -439,7 +439,7 @@ public class YYIMChatManager {
     public void sendAudioMessage(String id, String audioPath, String chatType, String extend, YYIMCallBack ymCallBack) {
         YYIMLogger.v(TAG, "sendAudioMessage");
         if (!TextUtils.isEmpty(audioPath)) {
-            YYMessageContent messageContent = new YYMessageContent(64);
+            YYMessageContent messageContent = new YYMessageContent(YYMessage.CONTENT_AUDIO);
             messageContent.setLocalFilePath(audioPath);
             MediaPlayer player = null;
             try {
@@ -501,7 +501,7 @@ public class YYIMChatManager {
         YYIMLogger.v(TAG, "sendLocationMessage");
         // An empty thumbnail path drops the message, even when coordinates are given.
         if (!StringUtils.isEmpty(locationPath)) {
-            YYMessageContent messageContent = new YYMessageContent(128);
+            YYMessageContent messageContent = new YYMessageContent(YYMessage.CONTENT_LOCATION);
             messageContent.setLocalFilePath(locationPath);
             messageContent.setAddress(address);
             messageContent.setLatitude(latitude);
@@ -546,7 +546,7 @@ public class YYIMChatManager {
     public void sendFileMessage(String id, String filePath, String chatType, String extend, YYIMCallBack ymCallBack) {
         YYIMLogger.v(TAG, "sendFileMessage");
         if (!TextUtils.isEmpty(filePath)) {
-            YYMessageContent messageContent = new YYMessageContent(4);
+            YYMessageContent messageContent = new YYMessageContent(YYMessage.CONTENT_FILE);
             messageContent.setLocalFilePath(filePath);
             messageContent.setExtend(extend);
             sendMessage(id, chatType, messageContent, ymCallBack);
@@ -590,7 +590,7 @@ public class YYIMChatManager {
             if (yyimCallBack != null)
                 yyimCallBack.onError(-1, "分享的链接不能为空");
         } else {
-            YYMessageContent messageContent = new YYMessageContent(256);
+            YYMessageContent messageContent = new YYMessageContent(YYMessage.CONTENT_SHARE);
 
             messageContent.setShareDesc(shareDesc);
             messageContent.setExtend(extend);
@@ -624,7 +624,7 @@ public class YYIMChatManager {
             if (yyimCallBack != null)
                 yyimCallBack.onError(-1, "会议id不能为空");
         } else {
-            YYMessageContent messageContent = new YYMessageContent(2048);
+            YYMessageContent messageContent = new YYMessageContent(YYMessage.CONTENT_VOIP);
 
             //组装网络会议消息
             YYVoipShareContent yyVoipShareContent = new YYVoipShareContent();
@@ -655,7 +655,7 @@ public class YYIMChatManager {
     public void sendCustomMessage(String id, String chatType, Map<?, ?> values, int cusType) {
         // values must be non-null. An empty map sends nothing and gives no callback.
         if (values.size() > 0) {
-            YYMessageContent messageContent = new YYMessageContent(512);
+            YYMessageContent messageContent = new YYMessageContent(YYMessage.CONTENT_CUSTOM);
             messageContent.setCustomMap(values);
             messageContent.setCustomType(cusType);
             sendMessage(id, chatType, messageContent);
@@ -673,7 +673,7 @@ public class YYIMChatManager {
      */
     public void sendCustomMessage(String id, String chatType, Map<?, ?> values, int cusType, YYIMCallBack yyimCallBack) {
         if (values.size() > 0) {
-            YYMessageContent messageContent = new YYMessageContent(512);
+            YYMessageContent messageContent = new YYMessageContent(YYMessage.CONTENT_CUSTOM);
             messageContent.setCustomMap(values);
             messageContent.setCustomType(cusType);
             sendMessage(id, chatType, messageContent, yyimCallBack);
@@ -725,8 +725,8 @@ public class YYIMChatManager {
     public void sendReceiptReaded(YYMessage yyMessage) {
         // Only a single chat, received message with status 0 triggers a read receipt.
         if ("chat".equals(yyMessage.getChat_type())//单聊
-                && yyMessage.getDirection() == 0//接收
-                && yyMessage.getStatus() == 0
+                && yyMessage.getDirection() == YYMessage.DIRECTION_RECEIVE//接收
+                && yyMessage.getStatus() == YYMessage.STATE_NEW
                 ) {
             //发送已读回执
             getInstance().sendReceiptReaded(yyMessage.getPid(), yyMessage.getOppoId());
@@ -1123,9 +1123,9 @@ public class YYIMChatManager {
                 // send receipts.
                 for (int i = yyMessageList.size() - 1; i >= 0; i--) {
                     YYMessage yyMessage = yyMessageList.get(i);
-                    if (yyMessage.getDirection() == 0 &&
-                            (1 != yyMessage.getStatus()) &&
-                            (yyMessage.getStatus() == 0)) {
+                    if (yyMessage.getDirection() == YYMessage.DIRECTION_RECEIVE &&
+                            (YYMessage.STATE_FAILD != yyMessage.getStatus()) &&
+                            (yyMessage.getStatus() == YYMessage.STATE_NEW)) {
                         sendReceiptReaded(yyMessage.getPid(), yyMessage.getOppoId());
                         break;
                     }
@@ -1157,9 +1157,9 @@ public class YYIMChatManager {
                 for (int i = yyMessageList.size() - 1; i >= 0; i--) {
 
                     YYMessage yyMessage = yyMessageList.get(i);
-                    if (yyMessage.getDirection() == 0 &&
-                            (1 != yyMessage.getStatus()) &&
-                            (yyMessage.getStatus() == 0)
+                    if (yyMessage.getDirection() == YYMessage.DIRECTION_RECEIVE &&
+                            (YYMessage.STATE_FAILD != yyMessage.getStatus()) &&
+                            (yyMessage.getStatus() == YYMessage.STATE_NEW)
                             ) {
                         sendReceiptReaded(yyMessage.getPid(), yyMessage.getOppoId());
                         break;
@@ -1222,9 +1222,9 @@ public class YYIMChatManager {
                 for (int i = yyMessageList.size() - 1; i >= 0; i--) {
 
                     YYMessage yyMessage = yyMessageList.get(i);
-                    if (yyMessage.getDirection() == 0 &&
-                            (1 != yyMessage.getStatus()) &&
-                            (yyMessage.getStatus() == 0)
+                    if (yyMessage.getDirection() == YYMessage.DIRECTION_RECEIVE &&
+                            (YYMessage.STATE_FAILD != yyMessage.getStatus()) &&
+                            (yyMessage.getStatus() == YYMessage.STATE_NEW)
                             ) {
                         sendReceiptReaded(yyMessage.getPid(), yyMessage.getOppoId());
                         break;
@@ -1388,7 +1388,7 @@ public class YYIMChatManager {
     public int updateAudioReaded(int _id) {
         ContentValues values = new ContentValues();
         // Status 10 on specific_status marks the audio message as played.
-        values.put("specific_status", 10);
+        values.put("specific_status", YYMessage.SPECIFIC_AUDIO_READ);
         return YYIMChatDBUtil.updateMessage(MessageDBTable.getContentURI(_id), values);
     }
 
@@ -1434,7 +1434,7 @@ public class YYIMChatManager {
         }
 
         //更新recentchat未读消息
-        if (msgType == 2) {
+        if (msgType == YYMessage.STATE_SENT_OR_READ) {
             Cursor cursor = null;
             try {
                 cursor = YYIMDBHandler.getInstance().query(RecentMessageDBTable.CONTENT_URI, RecentMessageDBTable.ALL_COLUMNS, "self_id =? and pid =?", new String[]{JUMPHelper.getFullId(selfId), pid}, null);
@@ -1472,9 +1472,9 @@ public class YYIMChatManager {
         // sent or already-updated messages keep their state.
         int cout = YYIMChatDBUtil.updateMessage(MessageDBTable.CONTENT_URI, values, "group_chat_id =? and status=? and "
                         + "self_id = ? and direction =?",
-                new String[]{JUMPHelper.getFullId(chatId), String.valueOf(0), userId, String.valueOf(0)});
+                new String[]{JUMPHelper.getFullId(chatId), String.valueOf(YYMessage.STATE_NEW), userId, String.valueOf(YYMessage.DIRECTION_RECEIVE)});
         //更新recentchat未读消息
-        if (msgType == 2) {
+        if (msgType == YYMessage.STATE_SENT_OR_READ) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("newmsg_count", 0);
             contentValues.put("ISAT", 0);
@@ -1663,7 +1663,7 @@ public class YYIMChatManager {
         new Thread() {
             @Override
             public void run() {
-                YYMessageContent messageContext = new YYMessageContent(4);
+                YYMessageContent messageContext = new YYMessageContent(YYMessage.CONTENT_FILE);
                 messageContext.setFileExtension(FileUtils.getExt(file.getName()));
                 messageContext.setFileName(file.getName());
                 messageContext.setFileSize(file.length());
@@ -1674,12 +1674,12 @@ public class YYIMChatManager {
                 yyMessage.setToId(toId);
                 yyMessage.setFromId(YYIMSessionManager.getInstance().getUserId());
                 yyMessage.setMessage(YYMessageContent.parseContent(messageContext));
-                yyMessage.setStatus(0);
-                yyMessage.setRes_status(1);
+                yyMessage.setStatus(YYMessage.STATE_NEW);
+                yyMessage.setRes_status(YYMessage.RESSTATE_SUCCESS);
                 yyMessage.setPid(IDMaker.makeId());
                 yyMessage.setChat_type(chatType);
-                yyMessage.setDirection(1);
-                yyMessage.setType(4);
+                yyMessage.setDirection(YYMessage.DIRECTION_SEND);
+                yyMessage.setType(YYMessage.CONTENT_FILE);
                 yyMessage.setRes_local(file.getPath());
                 yyMessage.setDate(System.currentTimeMillis());
                 // This fixed resource tag is stored with the forwarded message.
@@ -1694,7 +1694,7 @@ public class YYIMChatManager {
                 //记录到数据库
                 Uri messageuri = YYIMChatDBUtil.addMessageToDB(yyMessage);
                 //生成的是文件类型的消息
-                if (yyMessage.getChatContent().getType() == 4) {
+                if (yyMessage.getChatContent().getType() == YYMessage.CONTENT_FILE) {
                     //添加数据库
                     YYFile yyFile = new YYFile(yyMessage);
                     YYIMChatDBUtil.insertFile(yyFile);
@@ -1703,7 +1703,7 @@ public class YYIMChatManager {
                     JUMPManager.getInstance().getConnection().sendPacket(JUMPHelper.combineToMessagePacket(yyMessage));
                 } catch (Exception e) {
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("status", 1);
+                    contentValues.put("status", YYMessage.STATE_FAILD);
                     YYIMChatDBUtil.updateMessage(messageuri, contentValues);
                 }
 
@@ -1799,11 +1799,11 @@ public class YYIMChatManager {
     private void updateFaildMessages() {
         String userId = YYIMSessionManager.getInstance().getUserId();
         ContentValues values = new ContentValues();
-        values.put("status", 1);
+        values.put("status", YYMessage.STATE_FAILD);
         // Outgoing messages (direction 1) still pending (status 0) from the last session are
         // marked failed (status 1) before the background loads start.
         YYIMChatDBUtil.updateMessage(MessageDBTable.CONTENT_URI, values, "self_id=? and direction=? and status=?", new String[]{
-                JUMPHelper.getFullId(userId), String.valueOf(1), String.valueOf(0)});
+                JUMPHelper.getFullId(userId), String.valueOf(YYMessage.DIRECTION_SEND), String.valueOf(YYMessage.STATE_NEW)});
     }
 
     /**
