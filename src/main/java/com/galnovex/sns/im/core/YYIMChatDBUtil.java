@@ -87,14 +87,14 @@ public class YYIMChatDBUtil {
 		// Direction 1 is treated as sent by the current user, so the conversation key is the
 		// recipient; otherwise it is the sender. The key is normalised with getFullId so it
 		// matches rows keyed the same way.
-		if (yyMessage.getDirection() == 1)
+		if (yyMessage.getDirection() == YYMessage.DIRECTION_SEND)
 			groupChatId = JUMPHelper.getFullId(yyMessage.getToId());
 		else
 			groupChatId = JUMPHelper.getFullId(yyMessage.getFromId());
 
 		// 过滤当前用户与当前用户发的消息 , 或者草稿的消息暂时不做处理
 		if ((groupChatId.equals(userId) && yyMessage.getChat_type().equals("chat"))
-				|| (yyMessage.getDirection() == 1 && yyMessage.getStatus() == 0)) {
+				|| (yyMessage.getDirection() == YYMessage.DIRECTION_SEND && yyMessage.getStatus() == YYMessage.STATE_NEW)) {
 			// 同时发送通知
 			if (notify) {
 				YYIMDBNotifier.getInstance().notifyRecentChatChange();
@@ -154,7 +154,7 @@ public class YYIMChatDBUtil {
 			// only for a received message with status 0 and at 0 otherwise. For example, a first
 			// received unread message gives newmsg_count 1, and a first sent message gives 0.
 			if (!cursor.moveToNext()) {
-				if (yyMessage.getStatus() != null && yyMessage.getStatus() == 0 && yyMessage.getDirection() == 0)
+				if (yyMessage.getStatus() != null && yyMessage.getStatus() == YYMessage.STATE_NEW && yyMessage.getDirection() == YYMessage.DIRECTION_RECEIVE)
 					// 新消息
 					contentValues.put("newmsg_count", 1);
 				else
@@ -174,12 +174,12 @@ public class YYIMChatDBUtil {
 				// unread count (and off the @ count if it mentions the user), floored at zero,
 				// while any other received message adds one. Sent messages leave both counters
 				// unchanged.
-				if (yyMessage.getStatus() != 0 && yyMessage.getDirection() == 0) {
+				if (yyMessage.getStatus() != YYMessage.STATE_NEW && yyMessage.getDirection() == YYMessage.DIRECTION_RECEIVE) {
 					newMesageCount = newMesageCount > 0 ? newMesageCount - 1 : 0;
 					if (yyMessage.isAT() && atCount > 0) {
 						atCount--;
 					}
-				} else if (yyMessage.getDirection() == 0) {
+				} else if (yyMessage.getDirection() == YYMessage.DIRECTION_RECEIVE) {
 					newMesageCount++;
 					if (yyMessage.isAT()) {
 						atCount++;
@@ -335,7 +335,7 @@ public class YYIMChatDBUtil {
 		try {
 			cursor = YYIMDBHandler.getInstance().query(MessageDBTable.CONTENT_URI, MessageDBTable.ALL_COLUMNS,
 					"self_id=? and group_chat_id=? and type=?",
-					new String[] { userId, JUMPHelper.getFullId(groupChatId), String.valueOf(8) },
+					new String[] { userId, JUMPHelper.getFullId(groupChatId), String.valueOf(YYMessage.CONTENT_IMAGE) },
 					MessageDBTable.tableColumn("date"));
 			while (cursor.moveToNext()) {
 				YYMessage yyMessage = new YYMessage(cursor, false);
@@ -880,7 +880,7 @@ public class YYIMChatDBUtil {
 
 					// The decrement here tests status == 0 for a received message, the same
 					// unread test used by the revoke path.
-					boolean isNewMessage = yyMessageFirst.getStatus() == 0 && yyMessageFirst.getDirection() == 0;
+					boolean isNewMessage = yyMessageFirst.getStatus() == YYMessage.STATE_NEW && yyMessageFirst.getDirection() == YYMessage.DIRECTION_RECEIVE;
 
 					messageCur.moveToNext();
 
@@ -1225,7 +1225,7 @@ public class YYIMChatDBUtil {
 					ContentValues contentValues = new ContentValues();
 					// Type 13 with an empty body is what marks a message as revoked. The same pair
 					// is copied to the recent-chat row only when that row's pid is this message.
-					contentValues.put("type", 13);
+					contentValues.put("type", YYMessage.CONTENT_REVOKE);
 					contentValues.put("message", "");
 
 					cMessage = YYIMDBHandler.getInstance().query(MessageDBTable.CONTENT_URI,
@@ -1235,7 +1235,7 @@ public class YYIMChatDBUtil {
 					if (cMessage.moveToNext()) {
 						String chatGroupId;
 						YYMessage yyMessage = new YYMessage(cMessage, false);
-						if (yyMessage.getDirection() == 1)
+						if (yyMessage.getDirection() == YYMessage.DIRECTION_SEND)
 							chatGroupId = yyMessage.getToId();
 						else
 							chatGroupId = yyMessage.getFromId();
@@ -1250,7 +1250,7 @@ public class YYIMChatDBUtil {
 
 							boolean isAt = yyMessage.isAT();
 
-							boolean isNewMessage = (yyMessage.getStatus() == 0 && yyMessage.getDirection() == 0);
+							boolean isNewMessage = (yyMessage.getStatus() == YYMessage.STATE_NEW && yyMessage.getDirection() == YYMessage.DIRECTION_RECEIVE);
 
 							ContentValues values = new ContentValues();
 
