@@ -354,15 +354,15 @@ public class MessageHandler extends PacketHandler {
         String userId = YYIMSessionManager.getInstance().getUserId();
         userId = JUMPHelper.getFullId(userId);
         ContentValues values = new ContentValues();
-        values.put("status", Integer.valueOf(4));
-        return YYIMChatDBUtil.updateMessage(MessageDBTable.CONTENT_URI, values, "group_chat_id =? and status>=? and self_id = ? and date <= ? and direction =?", new String[]{JUMPHelper.getFullId(chatId), String.valueOf(2), userId, String.valueOf(date), String.valueOf(1)});
+        values.put("status", Integer.valueOf(YYMessage.STATE_DELIVERED));
+        return YYIMChatDBUtil.updateMessage(MessageDBTable.CONTENT_URI, values, "group_chat_id =? and status>=? and self_id = ? and date <= ? and direction =?", new String[]{JUMPHelper.getFullId(chatId), String.valueOf(YYMessage.STATE_SENT_OR_READ), userId, String.valueOf(date), String.valueOf(YYMessage.DIRECTION_SEND)});
     }
 
 
     private void processVoipPubAccontMessage(YYMessage yyMessage) {
         String chatGroupId;
         // Direction 1 means the peer is the recipient, otherwise the sender.
-        if (yyMessage.getDirection().equals(1)) {
+        if (yyMessage.getDirection().equals(YYMessage.DIRECTION_SEND)) {
             chatGroupId = JUMPHelper.getBareId(yyMessage.getToId());
         } else {
             chatGroupId = JUMPHelper.getBareId(yyMessage.getFromId());
@@ -415,9 +415,9 @@ public class MessageHandler extends PacketHandler {
             message.setType(chatContent.getType());
             message.setRes(res);
             message.setDate(packet.getDateline());
-            message.setStatus(0);
+            message.setStatus(YYMessage.STATE_NEW);
             message.setToId(YYIMSessionManager.getInstance().getUserId());
-            message.setDirection(0);
+            message.setDirection(YYMessage.DIRECTION_RECEIVE);
             message.setOppoId(JUMPHelper.getBareId(fromJid));
             if (chatContent.getAtUser() != null) {
                 for (String userJid : chatContent.getAtUser()) {
@@ -448,8 +448,8 @@ public class MessageHandler extends PacketHandler {
                 // A group message sent by this user is stored as an outgoing synced copy: status
                 // 2, with from and to swapped.
                 if (YYIMSessionManager.getInstance().getAccount().equals(rosterStr) || YYIMSessionManager.getInstance().getFullAccount().equals(rosterStr) || YYIMSessionManager.getInstance().getUserId().equals(rosterStr)) {
-                    message.setStatus(2);
-                    message.setDirection(1);
+                    message.setStatus(YYMessage.STATE_SENT_OR_READ);
+                    message.setDirection(YYMessage.DIRECTION_SEND);
                     String temp = message.getFromId();
                     message.setFromId(message.getToId());
                     message.setToId(temp);
@@ -471,35 +471,35 @@ public class MessageHandler extends PacketHandler {
                     message.setChat_type("pubaccountchat");
                 }
                 message.setToId(JUMPHelper.getBareId(((MessageCarbonPacket) packet).getReceiver()));
-                message.setStatus(2);
-                message.setDirection(1);
+                message.setStatus(YYMessage.STATE_SENT_OR_READ);
+                message.setDirection(YYMessage.DIRECTION_SEND);
                 message.setOppoId(message.getToId());
                 isSyncMessage = true;
             }
             Uri dataUri;
             switch (chatContent.getType()) {
-                case 4:
-                    message.setRes_status(0);
+                case YYMessage.CONTENT_FILE:
+                    message.setRes_status(YYMessage.RESSTATE_NEW);
                     YYIMChatDBUtil.addMessageToDB(message, isNotify);
                     break;
                 // Type 64 also resets specific_status, then falls through to the resource types,
                 // which are stored as status 3 and downloaded.
-                case 64:
-                    message.setSpecific_status(0);
-                case 8:
-                case 10:
-                case 128:
-                    message.setRes_status(3);
+                case YYMessage.CONTENT_AUDIO:
+                    message.setSpecific_status(YYMessage.SPECIFIC_INITIAL);
+                case YYMessage.CONTENT_IMAGE:
+                case YYMessage.CONTENT_MICROVIDEO:
+                case YYMessage.CONTENT_LOCATION:
+                    message.setRes_status(YYMessage.RESSTATE_PROGRESSING);
                     dataUri = YYIMChatDBUtil.addMessageToDB(message, isNotify);
                     ResourceDownloadTask downloadTask = new ResourceDownloadTask();
                     downloadTask.execute(message, dataUri);
                     break;
-                case 2048:
+                case YYMessage.CONTENT_VOIP:
                     // A voip notify whose type is "end" is stored with specific_status 300.
                     if (chatContent.getYyVoipNotifyContent() != null && chatContent.getYyVoipNotifyContent().getContent().getType().equals("end")) {
-                        message.setSpecific_status(300);
+                        message.setSpecific_status(YYMessage.SPECIFIC_VOIP_DONE);
                     } else {
-                        message.setSpecific_status(0);
+                        message.setSpecific_status(YYMessage.SPECIFIC_INITIAL);
                     }
                     YYIMChatDBUtil.addMessageToDB(message, isNotify);
                     break;
@@ -511,7 +511,7 @@ public class MessageHandler extends PacketHandler {
             processMessageVersion(packet);
             // An incoming message from the peer marks this user's earlier outgoing messages in
             // that chat as read.
-            if (!isSyncMessage && message.getDirection().intValue() == 0) {
+            if (!isSyncMessage && message.getDirection().intValue() == YYMessage.DIRECTION_RECEIVE) {
                 batchUpdateMessageToReaded(message.getFromId(), message.getDate());
             }
             // Synced copies never raise a chat notification.
