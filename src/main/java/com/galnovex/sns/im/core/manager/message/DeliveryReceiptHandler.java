@@ -67,7 +67,7 @@ public class DeliveryReceiptHandler extends PacketHandler implements PacketListe
             String chatGroupId;
             // Direction 1 is an outgoing message, so the peer is the recipient; otherwise the peer
             // is the sender.
-            if (message.getDirection() == 1) {
+            if (message.getDirection() == YYMessage.DIRECTION_SEND) {
                 chatGroupId = message.getToId();
             } else {
                 chatGroupId = message.getFromId();
@@ -85,14 +85,14 @@ public class DeliveryReceiptHandler extends PacketHandler implements PacketListe
             MessageReceiptsPacket messageReceiptsPacket = (MessageReceiptsPacket) packet;
             // Status 2 is used for arrival and 4 for read.
             if (MessageReceiptsPacket.STATE_ARRIVAL.equals(messageReceiptsPacket.getState())) {
-                updateMessageState(messageReceiptsPacket.getId(), Integer.valueOf(2), messageReceiptsPacket.getDateline());
+                updateMessageState(messageReceiptsPacket.getId(), Integer.valueOf(YYMessage.STATE_SENT_OR_READ), messageReceiptsPacket.getDateline());
             }
 
             // Any state other than read is recorded as arrival, together with the server dateline.
             if (MessageReceiptsPacket.STATE_READED.equals(messageReceiptsPacket.getState())) {
-                updateMessageState(messageReceiptsPacket.getId(), Integer.valueOf(4));
+                updateMessageState(messageReceiptsPacket.getId(), Integer.valueOf(YYMessage.STATE_DELIVERED));
             } else {
-                updateMessageState(messageReceiptsPacket.getId(), Integer.valueOf(2), messageReceiptsPacket.getDateline());
+                updateMessageState(messageReceiptsPacket.getId(), Integer.valueOf(YYMessage.STATE_SENT_OR_READ), messageReceiptsPacket.getDateline());
             }
         }
 

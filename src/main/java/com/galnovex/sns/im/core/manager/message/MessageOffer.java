@@ -66,7 +66,7 @@ public class MessageOffer extends PacketOffer {
         // The copy is reset to a fresh outgoing message: new pid, sender set to the current user,
         // status 0, direction 1, current time. Only the pid makes it a separate row from the
         // original.
-        forwardMessage.setStatus(0);
+        forwardMessage.setStatus(YYMessage.STATE_NEW);
         forwardMessage.setPid(IDMaker.makeId());
         forwardMessage.setChat_type(chatType);
 
@@ -78,14 +78,14 @@ public class MessageOffer extends PacketOffer {
             forwardMessage.setOppoId(toId);
         }
 
-        forwardMessage.setDirection(1);
+        forwardMessage.setDirection(YYMessage.DIRECTION_SEND);
         forwardMessage.setDate(System.currentTimeMillis());
         forwardMessage.setRes("android-v2.7");
-        forwardMessage.setRes_status(1);
+        forwardMessage.setRes_status(YYMessage.RESSTATE_SUCCESS);
         Uri uri = YYIMChatDBUtil.addMessageToDB(forwardMessage);
 
         // 文件消息需同时记录文件
-        if (forwardMessage.getChatContent().getType() == 4) {
+        if (forwardMessage.getChatContent().getType() == YYMessage.CONTENT_FILE) {
             YYIMChatDBUtil.insertFile(new YYFile(forwardMessage));
         }
 
@@ -103,7 +103,7 @@ public class MessageOffer extends PacketOffer {
                 }
             } else {
                 ContentValues values = new ContentValues();
-                values.put("status", Integer.valueOf(1));
+                values.put("status", Integer.valueOf(YYMessage.STATE_FAILD));
                 YYIMChatDBUtil.updateMessage(uri, values);
                 if (yyimCallBack != null) {
                     yyimCallBack.onError(-1, "message not arrived");
@@ -114,7 +114,7 @@ public class MessageOffer extends PacketOffer {
             // Any failure, including a null connection or a failed packet build, sets the stored
             // row's status to 1 through the uri returned at insert.
             ContentValues values = new ContentValues();
-            values.put("status", Integer.valueOf(1));
+            values.put("status", Integer.valueOf(YYMessage.STATE_FAILD));
             YYIMChatDBUtil.updateMessage(uri, values);
 
             if (yyimCallBack != null) {

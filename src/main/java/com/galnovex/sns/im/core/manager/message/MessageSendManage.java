@@ -154,31 +154,31 @@ public class MessageSendManage {
         // Maps content type codes to senders; unknown codes fall back to CommMessageSender.
         MessageSender sender;
         switch (MessageContentType) {
-            case 2:
+            case YYMessage.CONTENT_TEXT:
                 sender = new TextMessageSender();
                 break;
-            case 128:
+            case YYMessage.CONTENT_LOCATION:
                 sender = new LocationMessageSender();
                 break;
-            case 8:
+            case YYMessage.CONTENT_IMAGE:
                 sender = new ImageMessageSender();
                 break;
-            case 10:
+            case YYMessage.CONTENT_MICROVIDEO:
                 sender = new VideoMessageSender();
                 break;
-            case 4:
+            case YYMessage.CONTENT_FILE:
                 sender = new FileMessageSender();
                 break;
-            case 64:
+            case YYMessage.CONTENT_AUDIO:
                 sender = new AudioMessageSender();
                 break;
-            case 512:
+            case YYMessage.CONTENT_CUSTOM:
                 sender = new CustomMessageSender();
                 break;
-            case 256:
+            case YYMessage.CONTENT_SHARE:
                 sender = new ShareMessageSender();
                 break;
-            case 2048:
+            case YYMessage.CONTENT_VOIP:
                 sender = new VoipMessageSender();
                 break;
             default:

@@ -57,19 +57,19 @@ public abstract class MessageSender {
 
         try {
             switch (message.getType()) {
-                case 2:
-                case 512:
-                case 256:
-                case 2048:
+                case YYMessage.CONTENT_TEXT:
+                case YYMessage.CONTENT_CUSTOM:
+                case YYMessage.CONTENT_SHARE:
+                case YYMessage.CONTENT_VOIP:
                     if (TextUtils.isEmpty(message.getMessage())) {
                         throw new YYIMMessageException("消息为空");
                     }
                     break;
-                case 128:
-                case 8:
-                case 10:
-                case 4:
-                case 64:
+                case YYMessage.CONTENT_LOCATION:
+                case YYMessage.CONTENT_IMAGE:
+                case YYMessage.CONTENT_MICROVIDEO:
+                case YYMessage.CONTENT_FILE:
+                case YYMessage.CONTENT_AUDIO:
                     if (TextUtils.isEmpty(message.getRes_local())) {
                         throw new YYIMMessageException("文件路径为空");
                     }
@@ -122,7 +122,7 @@ public abstract class MessageSender {
             }
         } catch (Exception e) {
             YYIMLogger.d(TAG, e);
-            YYIMChatDBUtil.updateMessageState(message.getPid(), 1);
+            YYIMChatDBUtil.updateMessageState(message.getPid(), YYMessage.STATE_FAILD);
             if (yyimCallBack != null) {
                 yyimCallBack.onError(1001, e.getMessage());
             }
