@@ -258,13 +258,13 @@ public class DeliverHandler extends PacketHandler {
                             // offset of 250 gives 1250.
                             long timeStamp = System.currentTimeMillis()
                                     + YYIMSettings.getInstance().getServerDiffLoacalTime();
-                            YYMessageContent content = new YYMessageContent("", 1001);
+                            YYMessageContent content = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
                             content.setOppId(oppId);
                             content.setOperHand(operHand);
                             // 202: admin revoked notice
                             message.initChatGroupMemberAddedMessage(
                                     YYMessageContent.parseContent(content), JUMPHelper.getBareId(deliverPacket.getFrom()), oppId,
-                                    202,
+                                    YYMessage.SPECIFIC_DEL_ADMIN_CHAT_GROUP,
                                     timeStamp);
                             YYIMChatDBUtil.addMessageToDB(message, true);
                         }
@@ -302,13 +302,13 @@ public class DeliverHandler extends PacketHandler {
                             String oppId = JUMPHelper.getBareId(StringUtils.parseResource(deliverPacket.getFrom()));
                             long timeStamp = System.currentTimeMillis()
                                     + YYIMSettings.getInstance().getServerDiffLoacalTime();
-                            YYMessageContent content = new YYMessageContent("", 1001);
+                            YYMessageContent content = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
                             content.setOppId(oppId);
                             content.setOperHand(operHand);
                             // 201: admin assigned notice
                             message.initChatGroupMemberAddedMessage(
                                     YYMessageContent.parseContent(content), JUMPHelper.getBareId(deliverPacket.getFrom()), oppId,
-                                    201,
+                                    YYMessage.SPECIFIC_ASSIGN_ADMIN_CHAT_GROUP,
                                     timeStamp);
                             YYIMChatDBUtil.addMessageToDB(message, true);
                         }

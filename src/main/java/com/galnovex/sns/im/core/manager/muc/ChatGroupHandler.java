@@ -148,12 +148,12 @@ public class ChatGroupHandler extends PacketHandler {
 				YYMessage message = new YYMessage();
 				// Every group notice is content type 1001. The number passed to
 				// initChatGroupMemberAddedMessage (100 to 104) picks which event is shown.
-				YYMessageContent messageContent = new YYMessageContent("", 1001);
+				YYMessageContent messageContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
 				messageContent.setDateline(infoResultPacket.getCreationdate().getTime());
 				messageContent.setOppId(oppid);
 				messageContent.setOperHand(operHand);
 				message.initChatGroupMemberAddedMessage(YYMessageContent.parseContent(messageContent),
-						JUMPHelper.getBareId(infoResultPacket.getFrom()), oppid, 102,
+						JUMPHelper.getBareId(infoResultPacket.getFrom()), oppid, YYMessage.SPECIFIC_INVITE_CHAT_GROUP,
 						infoResultPacket.getCreationdate().getTime());
 				YYIMChatDBUtil.addMessageToDB(message);
 			}
@@ -189,13 +189,13 @@ public class ChatGroupHandler extends PacketHandler {
 				}
 			}
 			YYMessage message = new YYMessage();
-			YYMessageContent messageContent = new YYMessageContent("", 1001);
+			YYMessageContent messageContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
 			String oppId = JUMPHelper.getBareId(infoResultPacket.getOperator());
 			messageContent.setDateline(infoResultPacket.getCreationdate().getTime());
 			messageContent.setOppId(oppId);
 			messageContent.setOperHand(operhand);
 			message.initChatGroupMemberAddedMessage(YYMessageContent.parseContent(messageContent),
-					JUMPHelper.getBareId(infoResultPacket.getFrom()), oppId, 102,
+					JUMPHelper.getBareId(infoResultPacket.getFrom()), oppId, YYMessage.SPECIFIC_INVITE_CHAT_GROUP,
 					infoResultPacket.getCreationdate().getTime());
 			YYIMChatDBUtil.addMessageToDB(message);
 		}
@@ -225,12 +225,12 @@ public class ChatGroupHandler extends PacketHandler {
 		YYIMChatDBUtil.deleteMember(memberId, chatGroupId, true);
 		// 添加退出群组信息
 		YYMessage message = new YYMessage();
-		YYMessageContent messageContent = new YYMessageContent("", 1001);
+		YYMessageContent messageContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
 		messageContent.setDateline(infoResultPacket.getCreationdate().getTime());
 		messageContent.setOppId(JUMPHelper.getBareId(infoResultPacket.getOperator()));
 		// Code 101 marks an exit. The subject is the member who left, and no operHand list is set.
 		message.initChatGroupMemberAddedMessage(YYMessageContent.parseContent(messageContent), chatGroupId, memberId,
-				101, infoResultPacket.getCreationdate().getTime());
+				YYMessage.SPECIFIC_EXIT_CHAT_GROUP, infoResultPacket.getCreationdate().getTime());
 		YYIMChatDBUtil.addMessageToDB(message);
 	}
 
@@ -246,13 +246,13 @@ public class ChatGroupHandler extends PacketHandler {
 		String memberId = JUMPHelper.getBareId(infoResultPacket.getOperator());
 		// 添加群名称信息
 		YYMessage message = new YYMessage();
-		YYMessageContent messageContent = new YYMessageContent("", 1001);
+		YYMessageContent messageContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
 		messageContent.setDateline(infoResultPacket.getCreationdate().getTime());
 		messageContent.setOppId(JUMPHelper.getBareId(infoResultPacket.getOperator()));
 		// The new group name travels in oppContent. Code 104 marks a rename.
 		messageContent.setOppContent(infoResultPacket.getNaturalLanguageName());
 		message.initChatGroupMemberAddedMessage(YYMessageContent.parseContent(messageContent), chatGroupId, memberId,
-				104, infoResultPacket.getCreationdate().getTime());
+				YYMessage.SPECIFIC_MODIFY_CHAT_GROUP, infoResultPacket.getCreationdate().getTime());
 		YYIMChatDBUtil.addMessageToDB(message);
 	}
 
@@ -274,12 +274,12 @@ public class ChatGroupHandler extends PacketHandler {
 			// an empty member list updates the group and adds no message.
 			YYIMDBNotifier.getInstance().notifyMember();
 			YYMessage message = new YYMessage();
-			YYMessageContent messageContent = new YYMessageContent("", 1001);
+			YYMessageContent messageContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
 			messageContent.setDateline(infoResultPacket.getCreationdate().getTime());
 			messageContent.setOppId(JUMPHelper.getBareId(infoResultPacket.getOperator()));
 			message.initChatGroupMemberAddedMessage(YYMessageContent.parseContent(messageContent),
 					JUMPHelper.getBareId(infoResultPacket.getFrom()),
-					JUMPHelper.getBareId(infoResultPacket.getOperator()), 100,
+					JUMPHelper.getBareId(infoResultPacket.getOperator()), YYMessage.SPECIFIC_JOIN_CHAT_GROUP,
 					infoResultPacket.getCreationdate().getTime());
 			YYIMChatDBUtil.addMessageToDB(message);
 		}
@@ -309,7 +309,7 @@ public class ChatGroupHandler extends PacketHandler {
 			// 群主主动删除操作
 			if (!TextUtils.isEmpty(operHand)) {
 				YYMessage message = new YYMessage();
-				YYMessageContent messageContent = new YYMessageContent("", 1001);
+				YYMessageContent messageContent = new YYMessageContent("", YYMessage.CONTENT_PROMPT);
 				String oppId = JUMPHelper.getBareId(infoResultPacket.getOperator());
 				messageContent.setDateline(infoResultPacket.getCreationdate().getTime());
 				messageContent.setOppId(oppId);
@@ -317,7 +317,7 @@ public class ChatGroupHandler extends PacketHandler {
 				// Code 103 marks a kick. The operator is oppId and the removed members are the
 				// operHand list.
 				message.initChatGroupMemberAddedMessage(YYMessageContent.parseContent(messageContent), chatGroupId,
-						oppId, 103, infoResultPacket.getCreationdate().getTime());
+						oppId, YYMessage.SPECIFIC_KICK_CHAT_GROUP, infoResultPacket.getCreationdate().getTime());
 				YYIMChatDBUtil.addMessageToDB(message);
 			}
 
