@@ -134,7 +134,7 @@ public class YYIMDBNotifier {
         Intent intent = new Intent(MESSAGE_ADD);
         // The extra key is the other party's bare id: the receiver when direction is 1, otherwise
         // the sender. Listeners look up the message by that id.
-        if(msg.getDirection()==1){//发出的消息key用接收方
+        if(msg.getDirection()==YYMessage.DIRECTION_SEND){//发出的消息key用接收方
             intent.putExtra(JUMPHelper.getBareId(msg.getToId()), msg);//格式为key是对方的jumpid和消息实体
         }else{
             intent.putExtra(JUMPHelper.getBareId(msg.getFromId()), msg);//格式为key是对方的jumpid和消息实体

@@ -151,37 +151,37 @@ public class YYIMNotifier {
                 if (TextUtils.isEmpty(notifiContent)) {
                     notifiContent = oppo_name;
                     switch (message.getType()) {
-                        case 2:
+                        case YYMessage.CONTENT_TEXT:
                             notifiContent += message.getChatContent().getMessage();
                             break;
-                        case 4:
+                        case YYMessage.CONTENT_FILE:
                             notifiContent += NOTIFY_MESSAGE[3];
                             break;
-                        case 8:
+                        case YYMessage.CONTENT_IMAGE:
                             notifiContent += NOTIFY_MESSAGE[1];
                             break;
-                        case 10:
+                        case YYMessage.CONTENT_MICROVIDEO:
                             notifiContent += NOTIFY_MESSAGE[11];
                             break;
-                        case 16:
+                        case YYMessage.CONTENT_SINGLE_MIXED:
                             notifiContent += NOTIFY_MESSAGE[7];
                             break;
-                        case 32:
+                        case YYMessage.CONTENT_BATCH_MIXED:
                             notifiContent += NOTIFY_MESSAGE[6];
                             break;
-                        case 64:
+                        case YYMessage.CONTENT_AUDIO:
                             notifiContent += NOTIFY_MESSAGE[2];
                             break;
-                        case 128:
+                        case YYMessage.CONTENT_LOCATION:
                             notifiContent += NOTIFY_MESSAGE[4];
                             break;
-                        case 256:
+                        case YYMessage.CONTENT_SHARE:
                             notifiContent += NOTIFY_MESSAGE[8];
                             break;
-                        case 512:
+                        case YYMessage.CONTENT_CUSTOM:
                             notifiContent += NOTIFY_MESSAGE[10];
                             break;
-                        case 2048:
+                        case YYMessage.CONTENT_VOIP:
                             notifiContent += NOTIFY_MESSAGE[9];
                             break;
                     }
