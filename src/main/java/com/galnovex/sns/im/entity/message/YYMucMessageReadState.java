@@ -3,6 +3,7 @@ package com.galnovex.sns.im.entity.message;
 import android.content.ContentValues;
 
 import com.galnovex.sns.im.core.YYIMChatDBUtil;
+import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.uap.sns.protocol.packet.support.MucOnlineDeliverPacket;
 
 /**
@@ -13,7 +14,7 @@ public class YYMucMessageReadState {
     public YYMucMessageReadState(MucOnlineDeliverPacket packet) {
         String packetId = String.valueOf(packet.getAttributes().get("packetId"));
         ContentValues values = new ContentValues();
-        values.put("status", 4);
+        values.put("status", YYMessage.STATE_DELIVERED);
         YYIMChatDBUtil.updateMessage(packetId, values);
     }
 }

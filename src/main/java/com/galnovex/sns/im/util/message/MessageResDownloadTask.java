@@ -184,8 +184,8 @@ public class MessageResDownloadTask {
 	 */
 	private void doDownLoad(final Context context, final YYMessage entity, int downMark, String token) {
 		// 语音消息先标记为下载中
-		if (entity.getType() == 4) {
-			entity.setRes_status(3);
+		if (entity.getType() == YYMessage.CONTENT_FILE) {
+			entity.setRes_status(YYMessage.RESSTATE_PROGRESSING);
 			YYIMChatDBUtil.updateMessage(MessageDBTable.getContentURI(entity.get_id()), entity.toContentValues());
 		}
 		String url = JUMPHelper.getFullFilePath(entity.getChatContent().getAttachId());
@@ -220,7 +220,7 @@ public class MessageResDownloadTask {
 			public void onError(Request request, Throwable e) {
 				isSuccess = false;
 				YYIMLogger.d(TAG, e);
-				entity.setRes_status(2);
+				entity.setRes_status(YYMessage.RESSTATE_FAILD);
 				YYIMChatDBUtil.updateMessage(MessageDBTable.getContentURI(entity.get_id()), entity.toContentValues());
 				if (callBack != null) {
 					callBack.onFailure(request, e);
@@ -242,7 +242,7 @@ public class MessageResDownloadTask {
 				} else {
 					values.put("res_original_local", localPath);
 				}
-				values.put("res_status", Integer.valueOf(1));
+				values.put("res_status", Integer.valueOf(YYMessage.RESSTATE_SUCCESS));
 				values.put("type", entity.getType());
 				YYIMChatDBUtil.updateMessage(MessageDBTable.getContentURI(entity.get_id()), values);
 				// Only res_local on the in-memory entity is updated, even when the database column
