@@ -366,7 +366,7 @@ public class YYMessage extends BaseEntity implements BaseColumns {
      * mentioned.
      */
     public boolean isAT() {
-        return isAt == 1;
+        return isAt == ATED;
     }
 
     public void setAt(int mark) {

@@ -423,7 +423,7 @@ public class MessageHandler extends PacketHandler {
                 for (String userJid : chatContent.getAtUser()) {
                     // Sets the at flag when the message mentions everyone or the current user.
                     if (userJid.equalsIgnoreCase("im_atall") || userJid.contains(YYIMSessionManager.getInstance().getUserId())) {
-                        message.setAt(1);
+                        message.setAt(YYMessage.ATED);
                         break;
                     }
                 }
