@@ -2070,7 +2070,7 @@ public class YYIMChatDBUtil {
 			cursor = YYIMDBHandler.getInstance().query(ChatGroupDBTable.CONTENT_URI,
 					ChatGroupDBTable.QUERY_CHATGOURP_INFO_PROJECTION,
 					"chat_group_id=? and jid=? and chat_group_type =?",
-					new String[] { JUMPHelper.getFullId(accountId), userId, String.valueOf(1) },
+					new String[] { JUMPHelper.getFullId(accountId), userId, String.valueOf(YYChatGroup.COLLECT_TYPE) },
 					"_id");
 			if (cursor.moveToNext()) {
 				list = new YYChatGroup(cursor);
@@ -2095,7 +2095,7 @@ public class YYIMChatDBUtil {
 			cursor = YYIMDBHandler.getInstance().query(ChatGroupDBTable.CONTENT_URI,
 					ChatGroupDBTable.QUERY_CHATGOURP_INFO_PROJECTION,
 					"jid=? and chat_group_type =?",
-					new String[] { JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId()), String.valueOf(1) },
+					new String[] { JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId()), String.valueOf(YYChatGroup.COLLECT_TYPE) },
 					"chat_group_name");
 			while (cursor.moveToNext()) {
 				YYChatGroup chatgroup = new YYChatGroup(cursor);

@@ -3296,7 +3296,7 @@ public class YYIMChatManager {
                     ContentValues contentValues = new ContentValues();
                     // chat_group_type 1 marks a collected group and 0 an uncollected one. The
                     // local row changes only after the server accepts the request.
-                    contentValues.put("chat_group_type", 1);
+                    contentValues.put("chat_group_type", YYChatGroup.COLLECT_TYPE);
                     YYIMChatDBUtil.updateChatGroup(chatgroupId, contentValues);
 
                     if (yyimCallBack != null)
@@ -3329,7 +3329,7 @@ public class YYIMChatManager {
 
                     //更新本地数据库
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("chat_group_type", 0);
+                    contentValues.put("chat_group_type", YYChatGroup.COMMON_TYPE);
                     YYIMChatDBUtil.updateChatGroup(chatgroupId, contentValues);
 
                     if (yyimCallBack != null)

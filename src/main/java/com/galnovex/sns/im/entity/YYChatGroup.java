@@ -80,7 +80,7 @@ public class YYChatGroup extends BaseEntity implements BaseColumns, IUser {
 		this.chatGroupName = groupInfo.getNaturalLanguageName();
 		boolean isCollect = YYIMChatManager.getInstance()
 				.isCollectedChatGroup(this.chatGroupId);
-		this.setType(isCollect ? 1 : 0);
+		this.setType(isCollect ? COLLECT_TYPE : COMMON_TYPE);
 		this.setState(YYChatGroup.STATE_JOIN);
 		tags=groupInfo.getTag();
 		isSupperChatGroup = groupInfo.isSuperLarge();
@@ -97,7 +97,7 @@ public class YYChatGroup extends BaseEntity implements BaseColumns, IUser {
 		this.chatGroupName = faceToFaceChatGroup.getChatGroupName();
 		this.userId =  YYIMSessionManager.getInstance().getUserId();
 		this.chatGroupId = JUMPHelper.getBareId(faceToFaceChatGroup.getMucid());
-		this.setType(0);
+		this.setType(COMMON_TYPE);
 		this.setState(STATE_JOIN);
 		isSupperChatGroup = false;
 		// A null member list counts as zero members.
@@ -118,7 +118,7 @@ public class YYChatGroup extends BaseEntity implements BaseColumns, IUser {
 		tags=group.getTag();
 		// Joined is inferred from whether the group already exists locally, so this depends on the
 		// local group store being loaded first.
-		this.setState(YYIMChatManager.getInstance().getChatGroupById(chatGroupId)==null?0:1);
+		this.setState(YYIMChatManager.getInstance().getChatGroupById(chatGroupId)==null?STATE_UNJOIN:STATE_JOIN);
 		isSupperChatGroup = group.isSuperLarge();
 		memberCount = group.getNumberOfMembers();
 		if(group.getAnnouncement()!=null){
