@@ -113,8 +113,9 @@ public class GestureImageActivity extends Activity {
 			}
 			URL url = new URL(imageUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			// Sets only a 5 second connect timeout; reads have no timeout set.
+			// Both the connect step and each read of the body are limited to 5 s.
 			conn.setConnectTimeout(5 * 1000);
+			conn.setReadTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
 			// Any status other than 200, redirects included, is treated as a failure.
