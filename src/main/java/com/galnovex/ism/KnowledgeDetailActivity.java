@@ -151,6 +151,12 @@ public class KnowledgeDetailActivity extends SherlockActivity implements Refresh
         this.getSupportActionBar().show();
     }
 
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
+    }
+
     /**
      * 网页载入完成：去掉载入中的提示和刷新按钮的进度
      */
