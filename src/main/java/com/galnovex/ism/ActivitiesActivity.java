@@ -67,9 +67,8 @@ public class ActivitiesActivity extends SherlockActivity {
 								getString(R.string.result_get_help_fail));
 					}
 				} catch (Exception ex) {
-					// Log.e rejects a null message, so an exception without one throws again from
-					// this catch.
-					Log.e(TAG, ex.getMessage());
+					// Log.e rejects a null message, which an exception may carry.
+					Log.e(TAG, String.valueOf(ex.getMessage()));
 					ToastUtils.show(ActivitiesActivity.this,
 							getString(R.string.result_get_help_fail));
 				}
