@@ -268,9 +268,7 @@ public class SearchBillResultFragment extends Fragment implements
 								showNoDataLayout();
 								reachedEnd = true;
 							} else {
-								ListView list = (ListView) getView()
-										.findViewById(R.id.bill_listView);
-								list.setVisibility(View.VISIBLE);
+								billListView.setVisibility(View.VISIBLE);
 
 								billList.clear();
 								billList.addAll(billInfo.getBillList());

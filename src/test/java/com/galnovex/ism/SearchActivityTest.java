@@ -148,6 +148,17 @@ public class SearchActivityTest {
 		assertEquals(View.GONE, billError.getVisibility());
 	}
 
+	@Test
+	public void resultsAnsweredAfterTheScreenClosedAreDropped() throws Exception {
+		bills(ism, "报表", 3, "1");
+		ism.signIn("u1001");
+		synchronized (ism.server.store) { // the stand-in answers only once the screen is gone
+			Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("keyword", "报表"))
+					.setup().pause().stop().destroy();
+		}
+		ism.settle();
+	}
+
 	/** Scrolls the list to its last row and stops there, as a user does. */
 	static void scrollToEnd(ListView list, AbsListView.OnScrollListener listener) {
 		list.setSelection(list.getCount() - 1);
