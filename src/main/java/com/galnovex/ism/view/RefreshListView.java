@@ -376,9 +376,9 @@ public class RefreshListView extends ListView implements View.OnClickListener,
 	}
 
 	// 加载更多完成
-	public void onLoadMoreComplete(boolean hasMorePages) {
+	public void onLoadMoreComplete(boolean noMorePages) {
 		// true shows the no-more-data text and blocks clicks; false restores the clickable footer.
-		if (hasMorePages) {
+		if (noMorePages) {
 			updateLoadMoreViewState(2);
 		} else {
 			updateLoadMoreViewState(0);
