@@ -1,6 +1,7 @@
 package com.galnovex.ma.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -42,5 +43,25 @@ public class MaMobclickAgentTest {
 		assertEquals("Activity", record.getJSONObject("viewaction").getString("activity"));
 		assertEquals("com.galnovex.ism", record.getJSONObject("app").getString("app_key"));
 		assertEquals("galnovex", record.getJSONObject("param").getString("corp_key"));
+	}
+
+	@Test
+	public void aRecordStoredWhileAnUploadRunsStaysForTheNext() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		screen.getSharedPreferences(MaUpdateAgent.PREFS_NAME, Context.MODE_PRIVATE).edit()
+				.putString(MaMobclickAgent.KEY_ANALYTICS_HOST, ism.server.baseUrl()).commit();
+		DBOperator db = DBOperator.getInstance(screen);
+		MaMobclickAgent.onResume(screen);
+		MaMobclickAgent.onPause(screen, "首页");
+		IsmServerRule.waitFor(() -> db.queryInfoList().size() == 1);
+
+		MaMobclickAgent.onResume(screen); // uploads 首页; its reply waits on the main looper
+		MaMobclickAgent.onPause(screen, "列表");
+		while (db.queryInfoList().size() < 2 || ism.server.store.table("analytics").isEmpty()) {
+			Thread.sleep(10);
+		}
+		IsmServerRule.waitFor(() -> db.queryInfoList().size() == 1);
+		assertEquals(1, ism.server.store.table("analytics").size());
+		assertTrue(db.queryInfoList().get(0).viewActionJson.contains("列表"));
 	}
 }

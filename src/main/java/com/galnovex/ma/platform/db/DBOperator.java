@@ -26,6 +26,9 @@ public class DBOperator extends SQLiteOpenHelper {
 
 	private final Context context;
 
+	/** 最近一次读出的最大 _id：发送成功后只删到这里，其后存入的留到下次发送 */
+	public long queriedUpTo;
+
 	private DBOperator(Context context) {
 		super(context, "galnovex_ma.db", null, 1);
 		this.context = context;
@@ -73,6 +76,7 @@ public class DBOperator extends SQLiteOpenHelper {
 				info.corpJson = cursor.getString(cursor.getColumnIndexOrThrow("corp"));
 				info.viewActionJson = cursor.getString(cursor.getColumnIndexOrThrow("viewaction"));
 				list.add(info);
+				queriedUpTo = info.id;
 			}
 		} finally {
 			cursor.close();
@@ -80,7 +84,7 @@ public class DBOperator extends SQLiteOpenHelper {
 		return list;
 	}
 
-	public synchronized void deleteInfoList() {
-		getWritableDatabase().delete(TABLE, null, null);
+	public synchronized void deleteInfoList(long upToId) {
+		getWritableDatabase().delete(TABLE, "_id <= ?", new String[] { String.valueOf(upToId) });
 	}
 }

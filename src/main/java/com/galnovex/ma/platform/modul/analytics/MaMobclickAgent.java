@@ -112,6 +112,7 @@ public class MaMobclickAgent {
 		 String url=mContext.getSharedPreferences(MaUpdateAgent.PREFS_NAME, Context.MODE_PRIVATE)
 				.getString(KEY_ANALYTICS_HOST, "http://mcloud.analytics.example") + "/feedback/submitInfo";
 		 String json = infoJSON(mContext);
+		 final long sentUpTo = DBOperator.getInstance(mContext).queriedUpTo;
 		 
 		if (json != null) {
 			Log.i("map", url);
@@ -132,7 +133,7 @@ public class MaMobclickAgent {
 
 					Log.i("map", "suc:" + statusCode + "\n" + content);
 					DBOperator dbOper = DBOperator.getInstance(mContext);
-					dbOper.deleteInfoList();
+					dbOper.deleteInfoList(sentUpTo);
 				}
 
 				
