@@ -21,6 +21,7 @@ import com.galnovex.ism.crash.CrashHandler;
 import com.galnovex.ism.im.provider.CusTokenProvider;
 import com.galnovex.ism.im.utils.IMHelper;
 import com.galnovex.sns.im.config.YYIMPreferenceConfig;
+import com.galnovex.sns.im.core.YYIMCallBack;
 import com.galnovex.sns.im.core.YYIMChat;
 import com.galnovex.sns.im.core.YYIMChatDBUtil;
 import com.galnovex.sns.im.core.YYIMChatManager;
@@ -28,14 +29,17 @@ import com.galnovex.sns.im.core.YYIMNotifier;
 import com.galnovex.sns.im.core.YYIMProviderHandler;
 import com.galnovex.sns.im.core.YYIMSessionManager;
 import com.galnovex.sns.im.core.YYIMSettings;
+import com.galnovex.sns.im.core.manager.message.MessageSendManage;
 import com.galnovex.sns.im.db.BaseSqLiteOpenHelper;
 import com.galnovex.sns.im.entity.YYMessage;
+import com.galnovex.sns.im.entity.YYMessageContent;
 import com.galnovex.sns.im.entity.YYRecentChat;
 import com.galnovex.sns.im.util.message.YYMessageNotifyListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,6 +153,39 @@ public class ISMApplicationTest {
         helper.close();
         YYIMChat.getInstance().init(app);
         assertEquals(BaseSqLiteOpenHelper.DATABASE_VERSION_170904, helper.getReadableDatabase().getVersion());
+    }
+
+    @Test
+    public void aMessageSentWhileTheSendQueueIsFullReportsAnError() throws Exception {
+        CountDownLatch sending = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        MessageSendManage manage = MessageSendManage.getInstance();
+        manage.addRunnable(() -> { // the job on the way out holds the queue
+            sending.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        sending.await();
+        for (int i = 0; i < MessageSendManage.MAX_UPLOAD_SIZE; i++) {
+            manage.addRunnable(() -> { });
+        }
+        String[] error = new String[1];
+        YYIMChatManager.getInstance().sendMessage("Jack", "chat", new YYMessageContent("你好", YYMessage.CONTENT_TEXT),
+                new YYIMCallBack<Object>() {
+                    public void onSuccess(Object object) {
+                    }
+
+                    public void onError(int errno, String errmsg) {
+                        error[0] = errmsg;
+                    }
+
+                    public void onProgress(int progress, String status) {
+                    }
+                });
+        release.countDown();
+        assertEquals("消息到达最大限制数量100", error[0]);
     }
 
     private static YYMessage received(String fromId, String body) {

@@ -59,7 +59,9 @@ public class MessageSendManage {
             this.startUp();
         }
 
-        this.addRunnable(new SendMessage(chatGroupId, content, chatType, ymCallBack));
+        if (!this.addRunnable(new SendMessage(chatGroupId, content, chatType, ymCallBack)) && ymCallBack != null) {
+            ymCallBack.onError(-1, "消息到达最大限制数量" + MAX_UPLOAD_SIZE);
+        }
     }
 
     public void resend(YYMessage yyMessage) {
@@ -71,8 +73,8 @@ public class MessageSendManage {
     }
 
     /**
-     * Returns false and logs when the queue is full; send and resend ignore the result, so the job
-     * is lost without a callback.
+     * Returns false and logs when the queue is full; send then reports the error to its callback,
+     * while resend leaves the message as it was.
      */
     public boolean addRunnable(Runnable runnable) {
         boolean result = true;
