@@ -817,7 +817,8 @@ public class CommentListActivity extends SherlockActivity implements IOnLoadMore
 	}
 
 	/**
-	 * The "reply to" of a reply opens its thread: the comment it answers, replying to its author.
+	 * The "reply to" of a reply opens its thread: the comment it answers, replying to the reply's
+	 * author, as the list's own reply answers the picked row's author.
 	 */
 	static class ReplyThreadClickListener implements View.OnClickListener {
 		private final CommentListActivity activity;
