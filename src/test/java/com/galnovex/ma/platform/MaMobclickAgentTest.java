@@ -12,6 +12,7 @@ import com.galnovex.ma.platform.db.DBOperator;
 import com.galnovex.ma.platform.modul.analytics.MaMobclickAgent;
 import com.galnovex.ma.platform.modul.update.MaUpdateAgent;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,15 +26,23 @@ public class MaMobclickAgentTest {
 	@Rule
 	public IsmServerRule ism = new IsmServerRule();
 
-	@Test
-	public void recordRoundTrip() throws Exception {
-		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+	Activity screen;
+	DBOperator db;
+
+	/** A screen shown and paused: its record is stored, not yet sent. */
+	@Before
+	public void storeARecord() throws Exception {
+		screen = Robolectric.buildActivity(Activity.class).setup().get();
 		screen.getSharedPreferences(MaUpdateAgent.PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putString(MaMobclickAgent.KEY_ANALYTICS_HOST, ism.server.baseUrl()).commit();
-		DBOperator db = DBOperator.getInstance(screen);
+		db = DBOperator.getInstance(screen);
 		MaMobclickAgent.onResume(screen);
 		MaMobclickAgent.onPause(screen, "首页");
 		IsmServerRule.waitFor(() -> db.queryInfoList().size() == 1);
+	}
+
+	@Test
+	public void recordRoundTrip() throws Exception {
 		assertEquals(0, ism.server.store.table("analytics").size());
 
 		MaMobclickAgent.onResume(screen);
@@ -47,14 +56,6 @@ public class MaMobclickAgentTest {
 
 	@Test
 	public void aRecordStoredWhileAnUploadRunsStaysForTheNext() throws Exception {
-		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-		screen.getSharedPreferences(MaUpdateAgent.PREFS_NAME, Context.MODE_PRIVATE).edit()
-				.putString(MaMobclickAgent.KEY_ANALYTICS_HOST, ism.server.baseUrl()).commit();
-		DBOperator db = DBOperator.getInstance(screen);
-		MaMobclickAgent.onResume(screen);
-		MaMobclickAgent.onPause(screen, "首页");
-		IsmServerRule.waitFor(() -> db.queryInfoList().size() == 1);
-
 		MaMobclickAgent.onResume(screen); // uploads 首页; its reply waits on the main looper
 		MaMobclickAgent.onPause(screen, "列表");
 		while (db.queryInfoList().size() < 2 || ism.server.store.table("analytics").isEmpty()) {
